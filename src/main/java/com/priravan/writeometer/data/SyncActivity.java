@@ -1,0 +1,9 @@
+package com.priravan.writeometer.data;
+
+import com.priravan.writeometer.TrackedActivity;
+
+/**
+ * Declares no members of its own; all behaviour is inherited from TrackedActivity.
+ */
+public class SyncActivity extends TrackedActivity {
+}

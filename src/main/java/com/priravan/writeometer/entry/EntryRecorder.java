@@ -1,0 +1,95 @@
+package com.priravan.writeometer.entry;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.annotation.Nullable;
+
+import com.priravan.writeometer.novel.CountUnit;
+import com.priravan.writeometer.settings.GuavaSettings;
+
+public class EntryRecorder {
+    private final EntryRepository entryRepo;
+    private final SharedPreferences prefs;
+    private final GuavaSettings calculator;
+
+    /**
+     * Reads and writes the "Userdata" preferences.
+     */
+    public EntryRecorder(Context context) {
+        this(new EntryRepository(context),
+                context.getSharedPreferences("Userdata", Context.MODE_PRIVATE));
+    }
+
+    public EntryRecorder(EntryRepository entryRepository, SharedPreferences prefs) {
+        entryRepo = entryRepository;
+        this.prefs = prefs;
+        calculator = new GuavaSettings(this.prefs);
+    }
+
+    /**
+     * Computes the reward from unit, units and ms, saves it with the entry, credits it and returns
+     * it.
+     */
+    public int recordEntry(long novelId, CountUnit unit, int units, int ms, String notes) {
+        int guavas = calculator.calculateGoal(unit, units, ms);
+        saveEntry(new org.a.a.b_2(), guavas, novelId, units, ms, notes);
+        awardGuavas(guavas);
+        return guavas;
+    }
+
+
+    /**
+     * Stores guavas on the entry but credits only prevGuavas. A negative prevGuavas throws after
+     * the entry is already saved.
+     */
+    public void recordEntryWithId(long id, long novelId, int units, Integer ms, String notes, int guavas, int prevGuavas) {
+        saveEntryById(id, guavas, novelId, units, ms, notes);
+        awardGuavas(prevGuavas);
+    }
+
+    /**
+     * Same split as recordEntryWithId: guavas is stored and prevGuavas is credited, after the
+     * save.
+     */
+    public void recordEntryAt(org.a.a.b_2 date, long novelId, int units, Integer ms, String notes, int guavas, int prevGuavas) {
+        saveEntry(date, guavas, novelId, units, ms, notes);
+        awardGuavas(prevGuavas);
+    }
+
+    private void saveEntry(org.a.a.b_2 date, int guavas, long novelId, int units, @Nullable Integer ms, String notes) {
+        EntryRepository.NewEntry newEntry = new EntryRepository.NewEntry(date, units, guavas, ms, notes, novelId);
+
+        entryRepo.addEntry(newEntry);
+    }
+
+    private void saveEntryById(long id, int guavas, long novelId, int units, @Nullable Integer ms, String notes) {
+        EntryRepository.NewEntry newEntry = new EntryRepository.NewEntry(null, units, guavas, ms, notes, novelId);
+
+        entryRepo.updateEntry(id, newEntry);
+    }
+
+    /**
+     * Zero does nothing and a negative amount throws, so this never lowers the balances. Both
+     * counters rise by the same amount. Example: available 3 and done 10, plus 2, give 5 and 12.
+     * apply() writes asynchronously.
+     */
+    private void awardGuavas(int guavas) {
+        if (guavas == 0) {
+            return;
+        } else if (guavas < 0) {
+            throw new IllegalArgumentException("Putting user into guava debt with earnedGuavas: " + guavas);
+        }
+
+        int available = prefs.getInt("numPomodorosAvailable", 0);
+        int total = prefs.getInt("numPomodorosDone", 0);
+
+        available += guavas;
+        total += guavas;
+
+        prefs
+                .edit()
+                .putInt("numPomodorosDone", total)
+                .putInt("numPomodorosAvailable", available)
+                .apply();
+    }
+}

@@ -1,0 +1,234 @@
+package com.priravan.writeometer.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.priravan.writeometer.R;
+import com.priravan.writeometer.alarm.Alarm;
+import com.priravan.writeometer.novel.CountUnit;
+import com.priravan.writeometer.novel.NovelDao;
+import com.priravan.writeometer.novel.NovelSettings;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Screen for adding a novel, with an option to mark it as an
+ * already-started project.
+ */
+public class AddNovelFragment extends AbstractNovelFragment {
+
+    @Bind(R.id.add_novel_started_wc) EditText mStartedWcButton;
+    @Bind(R.id.add_novel_started_wc_label) TextView mStartedWcLabel;
+    @Bind(R.id.add_novel_started_frame) View startedDetailV;
+    @Bind(R.id.add_novel_radio_group) RadioGroup startedRadio;
+    @Bind(R.id.add_novel_count_type_label) TextView mCountTypeLabel;
+    @Bind(R.id.add_novel_count_type_unit) TextView mCountTypeText;
+    @Bind(R.id.add_novel_alarms_on) View mEnableRemindersCheckmark;
+
+    /**
+     * started3 and countType are written in onSaveInstanceState and read back from the saved
+     * Bundle below, so they survive recreation.
+     */
+    private boolean started3 = false;
+    private CountUnit countType = CountUnit.defaultUnit();
+
+    @Override public void a(Bundle state) {
+        super.a(state);
+        // Null on first creation. Keys must match those written in onSaveInstanceState.
+        if (state != null) {
+            started3 = state.getBoolean("started");
+            countType = (CountUnit) state.getSerializable("countType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("started", started3);
+        outState.putSerializable("countType", countType);
+    }
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.home_novel_add, container, false);
+        ButterKnife.bind(this, rootView);
+
+        mCountTypeLabel.setText(a(R.string.add_n_progress_type_message, ""));
+        mEnableRemindersCheckmark.setVisibility(View.GONE);
+
+        /* No accidentally exceeding the max value: */
+        mStartedWcButton.addTextChangedListener(new TextWatcher() {
+            @Override public void afterTextChanged(Editable s) {
+                // Cap the maximum word count
+                if (s.length() > 0) {
+                    try {
+                        // Values above 2,500,000 are rewritten to 2500000 as the user types. The
+                        // replace fires this watcher again, but the capped value passes unchanged.
+                        // Text too long for an int, e.g. "3000000000", throws and is left as
+                        // typed.
+                        if (Integer.parseInt(mStartedWcButton.getText().toString()) > 2500000) {
+                            s.replace(0, s.length(), Integer.toString(2500000));
+                        }
+                    } catch (NumberFormatException nfe) {
+                    }
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+        });
+
+        startedRadio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // Only the "started project" radio shows the word count frame; any other choice
+                // hides it.
+                started3 = (checkedId == R.id.add_novel_started_project_radio);
+                startedDetailV.setVisibility(started3 ? View.VISIBLE : View.GONE);
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs once the views exist, so a restored countType also updates the unit text, label and
+        // hint.
+        updateCountType(countType);
+
+        /* Correct collapsing tool bar */
+        super.setCollapsibleTitle(b(R.string.add_n_title));
+    }
+
+    @OnClick({R.id.add_novel_count_type_unit, R.id.add_novel_count_type_panel})
+    public void showCountTypeDialogue() {
+        CountTypeDialog dialog = new CountTypeDialog();
+        dialog.a(this, 0);
+        dialog.a(r(), null);
+    }
+
+    private void updateCountType(CountUnit newCountType) {
+        countType = newCountType;
+        mCountTypeText.setText(b((countType).getTitleRes()).toLowerCase());
+        setWordCountHints(countType);
+        //Set 'already written' field's label and hint, for word/char selection.
+        final String countName = b((countType).getShortTitleRes()).toLowerCase(
+                Locale.getDefault());
+        mStartedWcLabel.setText(a(R.string.add_n_startedWcLabel, countName));
+        // Example hint: 95000 for characters, otherwise 15000, formatted by numberFormat and
+        // followed by the lowercase short unit name.
+        int defaultVal = countType == CountUnit.CHARACTERS ? 95000 : 15000;
+        mStartedWcButton.setHint(numberFormat.format(defaultVal) + " " + countName);
+    }
+
+    @Override
+    protected int getStartedWordCount() {
+        // Returns 0 when the project is not marked as started, and when the field is empty or
+        // unparsable.
+        if (started3) {
+            try {
+                return Integer.parseInt(mStartedWcButton.getText().toString());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * A started project needs at least 1. Anything above 5,000,000 is rejected either way. Because
+     * unstarted novels report 0, the first branch only fires when started.
+     */
+    @Override protected boolean validateStartedWords(int words) {
+        // Check validity of word values.
+        if (started3 && words < 1) {
+            mStartedWcButton.setError(a(R.string.add_n_noStartedWc));
+            mStartedWcButton.requestFocus();
+            return false;
+        } else if (words > 5000000) {
+            mStartedWcButton.setError(a(R.string.add_n_total_too_big));
+            mStartedWcButton.requestFocus();
+            return false;
+        } else {
+            mStartedWcButton.setError(null);
+        }
+        return true;
+    }
+
+    @Override
+    protected void onNovelReady(NovelSettings novel, int target, List<Alarm> alarms) {
+        //Actually save the novel and finish.
+        NovelDao novelStore = new NovelDao(p());
+        long id = novelStore.insertNovel(novel, target, alarms, countType);
+        // A negative id means the insert failed, and the toast reports it.
+        if (id < 0) {
+            Toast.makeText(p(), R.string.add_n_error_db, Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(p(), R.string.add_n_added, Toast.LENGTH_SHORT).show();
+        }
+
+        // RESULT_OK and the id are sent in both cases. The extra key matches EXTRA_NOVEL_ID in
+        // AddNovelActivity.
+        Intent rv = new Intent();
+        rv.putExtra("com.valrotix.writeometer.novelId", id);
+        p().setResult(Activity.RESULT_OK, rv);
+        p().finish();
+    }
+
+    @Override protected String getAnalyticsPrefix() {
+        return "add";
+    }
+
+    @Override protected String getScreenName() {
+        return "Add novel";
+    }
+
+    /** Dialog allowing user to select whether their new goal is in word or chars. */
+    public static class CountTypeDialog extends DialogFragment {
+
+        @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Choices follow CountUnit.values() order, so "which" indexes straight back into that
+            // same order.
+            final CountUnit[] units = CountUnit.values();
+            final String[] choices = new String[units.length];
+            for (int i=0; i<units.length; i++) {
+                choices[i] = b(units[i].getTitleRes());
+            }
+            return new AlertDialog.Builder(p())
+                    .a(choices, new DialogInterface.OnClickListener() {
+                        @Override public void onClick(DialogInterface dialog, int which) {
+                            final CountUnit newType = CountUnit.values()[which];
+                            // Only an AddNovelFragment receives the new unit; other targets ignore
+                            // the choice.
+                            if (m() instanceof AddNovelFragment) {
+                                ((AddNovelFragment) m()).updateCountType(newType);
+                            }
+                        }
+                    })
+                    .b();
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.priravan.writeometer.novel;
+
+import android.os.Parcelable;
+
+import com.google.auto.value.AutoValue;
+
+/**
+ * Contains information on a particular novel not related to the entries. This
+ * should correspond to one row in the Novel table.
+ */
+@AutoValue
+abstract public class Novel implements Parcelable {
+
+  /** Create a novel object from parameters. */
+  public static Novel create(
+      NovelSettings novelSettings,
+      long id,
+      int startCount,
+      int endCount,
+      org.a.a.b_2 created,
+      int wordsAdded,
+      int entryCount,
+      boolean archived,
+      int sortOrder) {
+
+    // AutoValue takes properties in the order the abstract getters are declared, so these
+    // arguments must follow that order. It rejects null for reference properties not marked
+    // @Nullable.
+    return new AutoValue_Novel(
+        novelSettings,
+        id,
+        startCount,
+        endCount,
+        created,
+        wordsAdded,
+        entryCount,
+        archived,
+        sortOrder);
+  }
+
+  /**
+   * The editable fields live in the settings object. The getters below read through it so each
+   * value is held in one place.
+   */
+  abstract public NovelSettings getSettings();
+
+  /** The database identifier for this novel. */
+  abstract public long getId();
+
+  abstract public int getStartCount();
+
+  abstract public int getEndCount();
+
+  /** The time this novel was created in the database. */
+  abstract public org.a.a.b_2 getCreated();
+
+  abstract public int getWordsAdded();
+
+  /** The total number of entries in this novel. */
+  abstract public int getEntryCount();
+
+  /** True if the novel is archived. */
+  abstract public boolean isArchived();
+
+  /**
+   * The position of this novel when sorting by position. Might not
+   * match the order when sorting differently.
+   */
+  abstract public int getSortOrder();
+
+  // The following methods delegate to the novel settings.
+
+  /** The display title. */
+  public String getTitle() {
+    return getSettings().getTitle();
+  }
+
+  /** The target word count to complete the novel. */
+  public int getWordGoal() {
+    return getSettings().getWordGoal();
+  }
+
+  /** The target number of writing days to complete the novel. */
+  public int getDayGoal() {
+    return getSettings().getDayGoal();
+  }
+
+  /** The date this novel started. */
+  public org.a.a.o getStartDate() {
+    return getSettings().getStartDate();
+  }
+
+  /** The unit of space for words counted in this novel. */
+  public CountUnit getCountUnit() {
+    return getSettings().getCountUnit();
+  }
+
+  /** Whether to show the novel at the top of lists. */
+  public boolean isPinned() {
+    return getSettings().isPinned();
+  }
+
+  /** The theme for this novel to show a themed cover. */
+  public JacketTheme getCover() {
+    return getSettings().getCover();
+  }
+
+}

@@ -1,0 +1,87 @@
+package com.priravan.writeometer.novel;
+
+import android.database.Cursor;
+import android.database.CursorWrapper;
+
+import com.priravan.writeometer.data.NovelDatabaseHelper;
+import com.priravan.writeometer.data.RowCursor;
+
+/**
+ * A thin, custom wrapper to interpret the cursor we got from the database
+ * and create a Novel object.
+ */
+public class NovelCursor extends CursorWrapper implements RowCursor<Novel> {
+
+  public NovelCursor(Cursor c) {
+    super(c);
+  }
+
+  /** Return the Novel for the row that the cursor is on. */
+  public Novel readNovel() {
+    // Returns null instead of throwing when the cursor is not on a row, such as before the first
+    // move.
+    if (isBeforeFirst() || isAfterLast()) {
+      return null;
+    }
+    // Columns 0 to 14 are read by fixed position, so the query feeding this cursor must select
+    // them in this order.
+    long id = getLong(0);
+    String title = getString(1);
+    int wordGoal = getInt(2);
+    int dayGoal = getInt(3);
+    String startdateString =
+      getString(4);
+    org.a.a.o startDate = NovelDatabaseHelper.DateConverter
+        .parseDate(startdateString);
+    // Only exactly 1 means pinned, whereas archived below accepts any non-zero value.
+    boolean pinned = getInt(5) == 1;
+
+    int startCount = getInt(6);
+    int endCount = getInt(7);
+    String createdString = getString(8);
+    // Try the first date format, then fall back to the second.
+    org.a.a.b_2 created;
+    // The created value may be stored in either of two formats. If neither parses, created is left
+    // null.
+    try {
+      created = NovelDatabaseHelper.DateFormatter.parseDateTime(createdString);
+    } catch (IllegalArgumentException iae) {
+      try {
+        created = NovelDatabaseHelper.DateConverter.parseDateTime(createdString);
+      } catch (IllegalArgumentException iae2) {
+        created = null;
+      }
+    }
+    int wordsAdded = getInt(9);
+    int entryCount = getInt(10);
+    boolean isArchived =
+        getInt(11) != 0;
+    // Unknown unit or theme indexes fall back to defaults rather than failing the row.
+    CountUnit unit = CountUnit.fromIndex(
+        getInt(12));
+    JacketTheme theme = JacketTheme.fromIndex(
+        getInt(13));
+    int sortOrder = getInt(14);
+
+    // build() validates, so a row with a blank title or a non-positive goal throws
+    // IllegalArgumentException here.
+    return Novel.create(
+        NovelSettings.defaultBuilder()
+            .setTitle(title)
+            .setWordGoal(wordGoal)
+            .setDayGoal(dayGoal)
+            .setStartDate(startDate)
+            .setCountUnit(unit)
+            .setPinned(pinned)
+            .setCover(theme)
+            .build(),
+        id,
+        startCount,
+        endCount,
+        created,
+        wordsAdded,
+        entryCount,
+        isArchived,
+        sortOrder);
+  }
+}

@@ -1,0 +1,363 @@
+package com.priravan.writeometer.novel;
+
+import android.database.Cursor;
+
+import com.priravan.writeometer.data.NovelDatabaseHelper;
+import com.priravan.writeometer.entry.EntryRepository;
+import com.priravan.writeometer.novel.NovelStats.DailyCount;
+import com.priravan.writeometer.novel.NovelStats.DateRange;
+import com.priravan.writeometer.novel.NovelStats.WeeklyCount;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Derived figures for one novel. Cached values are never cleared, so make a new instance after
+ * entries change.
+ */
+public class NovelProgress {
+
+  private Novel novel;
+  private EntryRepository dataSource;
+  /**
+   * Holds the novel id; every repository query keys on it.
+   */
+  private long entryId;
+
+  /**
+   * Caches for values that need to be calculated from the source.
+   *
+   * All values are lazily rendered, that is, instances lazily
+   * calculate the value when it's first accessed and then save that
+   * value.
+   */
+  private Double cachedProgress;
+  private org.a.a.o cachedFinishDate;
+  private Integer cachedTotalDays;
+  private Integer cachedDaysLeft;
+
+  private org.a.a.o cachedStartDate;
+  private Boolean cachedIsEmpty;
+
+  /**
+   * NovelProgress that represents the status of single object.
+   */
+  public NovelProgress(EntryRepository dataSource, Novel novel) {
+    this.dataSource = dataSource;
+    this.entryId = novel.getId();
+    this.novel = novel;
+  }
+
+  /** Get today's wordcount. */
+  public int getWordsToday() {
+    return isEmpty() ? 0 : dataSource.getTodayWordCount(novel.getId());
+  }
+
+  /**
+   * Calculates and returns the number of days from the start of the
+   * novel to today.
+   *
+   * @return The number of days from the start of this novel to now.
+   */
+  public int getDaysFromStart() {
+    org.a.a.o startDate = novel.getStartDate();
+    return org.a.a.g.a(new org.a.a.o(), startDate).c();
+  }
+
+
+  /** True if fewer days remain than the novel's start count. */
+  public boolean isBehind() {
+    return getDaysRemaining() < 0;
+  }
+
+  /** Returns true if this novel has no start count or no entries. */
+  public boolean isEmpty() {
+    if (cachedIsEmpty == null) {
+      // A start count below 1 short-circuits and skips the entry count query. The result is kept
+      // for the life of this object.
+      cachedIsEmpty = novel.getStartCount() < 1 || dataSource.countEntries(entryId) == 0;
+    }
+    return cachedIsEmpty;
+  }
+
+  /** The day goal minus the start count; negative if behind. */
+  public int getDaysRemaining() {
+    // Example: day goal 30 with start count 12 gives 18. A start count of 35 gives -5, which
+    // isBehind reports as true.
+    return novel.getDayGoal() - novel.getStartCount();
+  }
+
+  /** Get total wordcount. */
+  public int getWordsTotal() {
+    return isEmpty() ? 0 : dataSource.getTotalGuavas(novel.getId());
+  }
+
+  /**
+   * Return the current status of this novel. Is it in the past?
+   * Running? Finished? Archived?
+   */
+  public Status getStatus() {
+    // Archived takes precedence over every other status.
+    if (novel.isArchived()) {
+      return Status.ARCHIVED;
+    }
+    Status status;
+    // Zero or negative days remaining means FINISHED, whatever the date.
+    if (getDaysRemaining() <= 0) {
+      status = Status.FINISHED;
+    } else {
+      int daysFromStart = getDaysFromStart();
+      if (daysFromStart == 0) {
+        status = Status.TODAY;
+      } else if (daysFromStart < 0) {
+        status = Status.PAST;
+      } else {
+        status = Status.FUTURE;
+      }
+    }
+    return status;
+  }
+
+  /**
+   * Get the novel's total word count divided by the total days.
+   */
+  public double getProgress() {
+    if (isEmpty()) {
+      return 0;
+    }
+    // Checked after isEmpty, so an empty novel returns 0 without filling the cache.
+    if (cachedProgress != null) {
+      return cachedProgress;
+    }
+    // With no earliest entry date, progress is cached as 0, which also keeps getFinishDate from
+    // estimating.
+    if (getTotalDays() == null) {
+      cachedProgress = 0d;
+      return cachedProgress;
+    }
+    int totalCount = dataSource.getTotalWordCount(entryId);
+    if (isBehind()) {
+      cachedProgress = (double) totalCount / getTotalDays();
+    } else {
+      cachedProgress = (double) totalCount / getTotalDays();
+      // Only on this path, a zero ratio becomes 0.1. Example: 1,200 over 4 days gives 300.0, while
+      // 0 over 4 days gives 0.1.
+      if (cachedProgress == 0.0d) {
+        cachedProgress = 0.1d;
+      }
+    }
+    return cachedProgress;
+  }
+
+  /**
+   * Estimates the finish date for a novel as a date, according to the
+   * amount written so far.
+   */
+  public org.a.a.o getFinishDate() {
+    // Progress below 1 yields no estimate, which also keeps the division below away from zero.
+    if (isEmpty() || getProgress() < 1) {
+      return null;
+    }
+    if (cachedFinishDate == null) {
+      int daysRemaining = getDaysRemaining();
+      if (daysRemaining <= 0) {
+        return null;
+      }
+      // Rounds partial days up. Example: 18 days remaining at progress 4.0 gives ceil(4.5) = 5.
+      int daysToFinish = (int) Math.ceil(daysRemaining / getProgress());
+
+      // One day fewer unless the start date is today.
+      boolean hasBeenWritingToday = !new org.a.a.o().equals(getStartDate());
+      if (hasBeenWritingToday) {
+        daysToFinish -= 1;
+      }
+      cachedFinishDate = new org.a.a.o().c(daysToFinish);
+    }
+    return cachedFinishDate;
+  }
+
+  /** Looks up and caches the latest entry date. */
+  public org.a.a.o getStartDate() {
+    if (cachedStartDate == null) {
+      // A null result is not cached, so the query repeats on every call while there are no
+      // entries.
+      cachedStartDate = dataSource.getLatestDate(entryId);
+    }
+    return cachedStartDate;
+  }
+
+  /** Get the guess of total days the novel will last. */
+  public Integer getTotalDays() {
+    if (isEmpty()) {
+      return null;
+    }
+    if (cachedTotalDays != null) {
+      return cachedTotalDays;
+    }
+    org.a.a.o firstDate = dataSource.getEarliestDate(entryId);
+    if (firstDate == null) {
+      return null;
+    }
+    org.a.a.o today = new org.a.a.o();
+    org.a.a.o startDate = getStartDate();
+    // This branch returns without caching and ends the range at the latest entry date, or at today
+    // if there is none.
+    if (isBehind()) {
+      if (startDate == null) {
+        startDate = today;
+      }
+      return org.a.a.g.a(firstDate, startDate).c() + 1;
+    }
+
+    cachedTotalDays = org.a.a.g.a(firstDate, today).c();
+    if (today.equals(startDate)) {
+      cachedTotalDays += 1;
+    }
+    // Kept at least 1 on this path so getProgress never divides by zero.
+    if (cachedTotalDays == 0) {
+      cachedTotalDays += 1;
+    }
+    return cachedTotalDays;
+  }
+
+  /** Report the number of days left to add new lines to this novel. */
+  public int getDaysLeft() {
+    if (isEmpty()) {
+      return 0;
+    }
+    if (cachedDaysLeft != null) {
+      return cachedDaysLeft;
+    }
+    Integer totalDays = getTotalDays();
+    if (totalDays == null || totalDays == 0) {
+      cachedDaysLeft = 0;
+      return cachedDaysLeft;
+    }
+    int daysWithWorkDone = dataSource.countWritingDays(entryId);
+    cachedDaysLeft = totalDays - daysWithWorkDone;
+    // Clamped at 0 when more writing days are recorded than the total.
+    if (cachedDaysLeft < 0) {
+      cachedDaysLeft = 0;
+    }
+    return cachedDaysLeft;
+  }
+
+  /**
+   * Get up to 5 recent entries for the novel, with the days
+   * returned as WeeklyCounts. The count in these WeeklyCounts does
+   * not represent a count of a week, but rather the count happened on
+   * that day.
+   *
+   * @return list of at most 5 weekly counts. The list will have fewer
+   *   than 5 entries if there are fewer entries in the novel.
+   */
+  public List<WeeklyCount> getRecentEntries() {
+    final List<WeeklyCount> counts = new ArrayList<>();
+    if (isEmpty()) {
+      return counts;
+    }
+    // The loop bound keeps the list at 5 even if the query returns more rows. Column 0 holds a
+    // date-time string and column 1 the count.
+    Cursor c = dataSource.getGuavasByDay(entryId, 5);
+    int i = 0;
+    while (c.moveToNext() && i < 5) {
+      int count = c.getInt(1);
+      org.a.a.o day = NovelDatabaseHelper.DateConverter
+          .parseDateTime(c.getString(0))
+          .u_();
+      counts.add(WeeklyCount.of(day, count));
+      i++;
+    }
+    c.close();
+    return counts;
+  }
+
+  /**
+   * Get up to 5 recent entries for the novel
+   * @return list of at most 5 DailyCounts.
+   *   The list will have less than 5 entries if there are fewer entries in
+   *   the novel.
+   */
+  public List<DailyCount> getRecentScenes() {
+    final List<DailyCount> counts = new ArrayList<>();
+    if (isEmpty()) {
+      return counts;
+    }
+    Cursor c = dataSource.getWordCountsByDay(entryId, 5);
+    while (c.moveToNext() && counts.size() < 5) {
+      int count = c.getInt(1);
+      org.a.a.o day = NovelDatabaseHelper.DateConverter
+          .parseDateTime(c.getString(0))
+          .u_();
+      counts.add(DailyCount.of(day, count));
+    }
+    c.close();
+    return counts;
+  }
+
+  /**
+   * Gets the list of continuous writing sessions recorded for the novel.
+   * The counts are a total of all the added counts.
+   *
+   * @return list of the session totals, sorted by count, largest first.
+   */
+  public List<DateRange> getDailyTotals() {
+    List<DateRange> totals = new ArrayList<>();
+
+    if (isEmpty()) {
+      return totals;
+    }
+
+    Cursor dayCounts = dataSource.getAllWordCountsByDay(novel.getId());
+
+    // An empty cursor yields an empty list. Consecutive rows merge into one range while each date
+    // equals p.c(1) of the row before; any other date closes the range and opens a new one.
+    if (dayCounts.moveToFirst()) {
+      org.a.a.o p = NovelDatabaseHelper.DateConverter.parseDate(dayCounts.getString(0));
+      int sum = dayCounts.getInt(1);
+      int n = 1;
+      org.a.a.o startDate = p;
+      while(dayCounts.moveToNext()) {
+        org.a.a.o str = NovelDatabaseHelper.DateConverter.parseDate(dayCounts.getString(0));
+        if (p.c(1).equals(str)) {
+          n++;
+          sum += dayCounts.getInt(1);
+        } else {
+          totals.add(DateRange.of(startDate, p, n, sum));
+          sum = dayCounts.getInt(1);
+          n = 1;
+          startDate = str;
+        }
+        p = str;
+      }
+      // The loop closes a range only at a break, so the last open range is added here. A single
+      // row gives one range with n = 1.
+      totals.add(DateRange.of(startDate, p, n, sum));
+    }
+
+    dayCounts.close();
+
+    // Returns 1 when lhs is smaller, so larger startCount values come first. Ties keep their order
+    // because Collections.sort is stable.
+    Collections.sort(totals, new Comparator() {
+      @Override
+      public int compare(Object lhs, Object rhs) {
+        int lhsCount = ((DateRange) lhs).startCount();
+        int rhsCount = ((DateRange) rhs).startCount();
+        return lhsCount < rhsCount ? 1 : lhsCount == rhsCount ? 0 : -1;
+      }
+    });
+    return totals;
+  }
+
+  public enum Status {
+    PAST,
+    FUTURE,
+    TODAY,
+    FINISHED,
+    ARCHIVED,
+  }
+
+}

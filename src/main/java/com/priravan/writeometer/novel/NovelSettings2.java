@@ -1,0 +1,92 @@
+package com.priravan.writeometer.novel;
+
+import android.os.Parcelable;
+
+/**
+ * Values for one novel's overview or progress screen, built from defaults(). Numbers start at
+ * zero, count type at words, time status at FUTURE and pace at NONE.
+ */
+public abstract class NovelSettings2 implements Parcelable {
+    /**
+     * novel, deadline, startDate and dailyQuota get no default here. The overview build sets
+     * neither startDate nor dailyQuota.
+     */
+    public static Builder defaults() {
+        return new AutoValue_NovelSettings2Value.Builder()
+                .setCountType(CountUnit.WORDS)
+                .setProgress(0)
+                .setDailyGoal(0)
+                .setTotalGoal(0)
+                .setDailyProgress(0)
+                .setDaysPassed(0)
+                .setDaysLeft(0)
+                .setTimeStatus(NovelProgress.Status.FUTURE)
+                .setPaceStatus(PaceStatus.NONE);
+    }
+
+    public abstract Novel novel();
+
+    public abstract CountUnit countType();
+
+    public abstract int progress();
+
+    public abstract int dailyGoal();
+
+    public abstract int totalGoal();
+
+    public abstract int dailyProgress();
+
+    public abstract org.a.a.o deadline();
+
+    public abstract org.a.a.o startDate();
+
+    public abstract NovelProgress.Status timeStatus();
+
+    public abstract int daysPassed();
+
+    public abstract int daysLeft();
+
+    public abstract PaceStatus paceStatus();
+
+    /**
+     * Boxed. NovelSettingsLoader sets it only when the time status is FUTURE or TODAY.
+     */
+    public abstract Integer dailyQuota();
+
+    public enum PaceStatus {NONE, ON_TIME, DELAYED}
+
+    public abstract static class Builder {
+        public abstract Builder setNovel(Novel novel);
+
+        public abstract Builder setCountType(CountUnit unit);
+
+        public abstract Builder setProgress(int progress);
+
+        public abstract Builder setDailyGoal(int goal);
+
+        public abstract Builder setTotalGoal(int goal);
+
+        public abstract Builder setDailyProgress(int progress);
+
+        public abstract Builder setDeadline(org.a.a.o deadline);
+
+        public abstract Builder setStartDate(org.a.a.o date);
+
+        public abstract Builder setTimeStatus(NovelProgress.Status status);
+
+        public abstract Builder setDaysPassed(int days);
+
+        public abstract Builder setDaysLeft(int days);
+
+        public abstract Builder setPaceStatus(PaceStatus paceStatus);
+
+        public abstract Builder setDailyQuota(Integer quota);
+
+        public NovelSettings2 build() {
+            NovelSettings2 settings = autoBuild();
+            return settings;
+        }
+
+        abstract NovelSettings2 autoBuild();
+    }
+}

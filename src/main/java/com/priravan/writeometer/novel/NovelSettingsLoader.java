@@ -1,0 +1,104 @@
+package com.priravan.writeometer.novel;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import com.priravan.writeometer.entry.EntryRepository;
+import com.priravan.writeometer.typography.EventBusLoader;
+
+/**
+ * Builds NovelSettings2 for one novel. mode selects the overview or the progress fields.
+ */
+public class NovelSettingsLoader extends EventBusLoader {
+    private final NovelDao dao;
+    private final long novelId;
+    private final LoadMode mode;
+    private NovelProgress progress;
+
+    public NovelSettingsLoader(NovelDao dao, long novelId, LoadMode mode) {
+        super(dao.getContext());
+        this.novelId = novelId;
+        this.dao = dao;
+        this.mode = mode;
+    }
+
+    /**
+     * Only events for this novel, or broadcasts with a negative id, lead to y().
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNovelsUpdate(NovelDao.NovelUpdateEvent event) {
+        if (event.matches(novelId)) {
+            y();
+        }
+    }
+
+    @Override
+    public Object loadData() {
+        return buildSettings();
+    }
+
+    public NovelSettings2 buildSettings() {
+        if (mode == LoadMode.FOR_OVERVIEW) {
+            return buildOverviewSettings();
+        } else {
+            return buildProgressSettings();
+        }
+    }
+
+    /**
+     * Sets only the total, novel, deadline, status and days left. Count type keeps the words
+     * default and the daily fields stay zero.
+     */
+    private NovelSettings2 buildOverviewSettings() {
+        NovelSettings2.Builder builder = NovelSettings2.defaults();
+        Novel novel = dao.getNovel(novelId);
+        progress = new NovelProgress(new EntryRepository(h()), novel);
+        builder.setProgress(progress.getWordsTotal())
+                .setNovel(novel)
+                .setDeadline(novel.getStartDate())
+                .setTimeStatus(progress.getStatus())
+                .setDaysLeft(progress.getDaysFromStart());
+        return builder.build();
+    }
+
+    private NovelSettings2 buildProgressSettings() {
+        NovelSettings2.Builder builder = NovelSettings2.defaults();
+        Novel novel = dao.getNovel(novelId);
+        progress = new NovelProgress(new EntryRepository(h()), novel);
+        NovelProgress.Status status = progress.getStatus();
+        int daysFromStart = progress.getDaysFromStart();
+
+        builder.setNovel(novel)
+                .setCountType(dao.getCountType(novelId))
+                .setDailyProgress(progress.getWordsToday())
+                .setDailyGoal(novel.getWordGoal())
+                .setDaysPassed(novel.getStartCount())
+                .setTotalGoal(novel.getDayGoal())
+                .setDeadline(novel.getStartDate())
+                .setTimeStatus(status)
+                .setDaysLeft(daysFromStart);
+        // PAST sets only the finish date, so pace stays NONE and dailyQuota stays unset.
+        switch (status) {
+            case PAST:
+                builder.setStartDate(progress.getFinishDate());
+                break;
+            case FUTURE:
+            case TODAY:
+                // Counts today as a day still available.
+                daysFromStart = daysFromStart + 1;
+                // Pace uses the floor while the shown quota rounds up. With 1000 remaining over 3
+                // days, quota is 333 and dailyQuota is (1000 + 2) / 3 = 334.
+                int quota = progress.getDaysRemaining() / daysFromStart;
+                NovelSettings2.PaceStatus paceStatus = quota > novel.getWordGoal() ?
+                        NovelSettings2.PaceStatus.DELAYED : NovelSettings2.PaceStatus.ON_TIME;
+                // rounded up
+                builder.setDailyQuota((progress.getDaysRemaining() + daysFromStart - 1) / daysFromStart)
+                        .setPaceStatus(paceStatus)
+                        .setStartDate(progress.getFinishDate());
+                break;
+        }
+        return builder.build();
+    }
+
+    public enum LoadMode {FOR_OVERVIEW, FOR_PROGRESS}
+}

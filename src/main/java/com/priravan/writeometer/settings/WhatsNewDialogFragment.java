@@ -1,0 +1,45 @@
+package com.priravan.writeometer.settings;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.view.ContextThemeWrapper;
+
+import com.priravan.writeometer.DrawerActivity;
+import com.priravan.writeometer.R;
+import com.priravan.writeometer.WriteOMeter;
+import com.priravan.writeometer.typography.Utils;
+
+/**
+ * Shows the release notes, titled with the running version name.
+ */
+public class WhatsNewDialogFragment extends i {
+  @Override
+  public Dialog c(Bundle savedInstanceState) {
+    String versionName = Utils.getVersionName(p());
+
+    // The dialog is styled with Theme_Wom, whatever the theme of the host activity.
+    ContextThemeWrapper cw = new ContextThemeWrapper(p(), R.style.Theme_Wom);
+    String title = a(R.string.mainWhatsNew, versionName);
+
+    return new AlertDialog.Builder(cw)
+        .setTitle(title)
+        .setMessage(R.string.mainWhatsNew1)
+        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int whichButton) {
+            // Only when the host is WriteOMeter does OK open DrawerActivity and finish the host.
+            // Anywhere else, OK just closes the dialog.
+            if (p() instanceof WriteOMeter) {
+              // Open the drawer activity and close this one
+              Intent intent = new Intent(p(), DrawerActivity.class);
+              a(intent);
+              p().finish();
+            }
+          }
+        }).create();
+  }
+}

@@ -1,0 +1,505 @@
+package com.priravan.writeometer.toolbox;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.CardView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.gms.analytics.e;
+import com.priravan.writeometer.R;
+import com.priravan.writeometer.typography.Logger;
+import com.priravan.writeometer.typography.NetworkUtils;
+import com.wordnik.client.common.ApiException;
+import com.wordnik.client.common.JsonUtil;
+import com.wordnik.client.model.SimpleDefinition;
+import com.wordnik.client.model.SimpleExample;
+import com.wordnik.client.model.WordOfTheDay;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.a.a.o;
+import org.a.a.d.a_2;
+import org.a.a.d.b_2;
+
+/**
+ * Shows one word of the day with its definitions and examples, and steps back or forward one date
+ * at a time. Only the word fetched for new o() is written to the "ToolboxData" preferences.
+ */
+public class WordOfTheDayFragment extends BaseFragment {
+    private static final String TAG = "WordOfTheDayFragment";
+
+    // earliest date that can be navigated to
+    private static final o FIRST_WOD_DATE =
+            o.a("2009-08-10");
+
+    /**
+     * The saved state, the preference cache and the API request all format dates with this one
+     * pattern, so they have to keep agreeing on it.
+     */
+    private static final b_2 isoDateFormatter =
+            a_2.a("yyyy-MM-dd");
+
+    private static final b_2 displayDateFormatter =
+            a_2.c();
+
+    @Bind(R.id.progress_bar) View mProgressBar;
+    @Bind(R.id.slide_in_content) View mSlideInContent;
+    @Bind(R.id.navigation_next) TextView mTvNext;
+    @Bind(R.id.navigation_date) TextView mTvDate;
+    @Bind(R.id.wod_definition_linear_layout) LinearLayout mDefinitionsLayout;
+    @Bind(R.id.wod_examples_linear_layout) LinearLayout mExamplesLayout;
+    @Bind(R.id.wod_definitions_card) CardView mDefinitionsCard;
+    @Bind(R.id.wod_examples_card) CardView mExamplesCard;
+
+    private final ObjectMapper jsonMapper;
+
+    /**
+     * Starts true so that a new fragment fetches, unless a saved or cached word clears it.
+     */
+    private boolean needsRefresh = true;
+    private ResultsRenderer viewBuilder;
+    private SharedPreferences prefs;
+    private WordOfTheDay wordOfTheDay;
+    private o currentDate;
+
+    public WordOfTheDayFragment() {
+        jsonMapper = JsonUtil.getJsonMapper();
+    }
+
+    @Override public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        final LayoutInflater inflater = p().getLayoutInflater();
+        viewBuilder = new ResultsRenderer(inflater);
+
+        prefs = p().getSharedPreferences("ToolboxData", Context.MODE_PRIVATE);
+        // Only the date is restored here. The word itself is read back from the same bundle in d.
+        if (savedInstanceState != null) {
+            String savedDate = savedInstanceState.getString("wod_date");
+            if (savedDate != null) {
+                currentDate = isoDateFormatter.b(savedDate);
+            }
+        }
+    }
+
+    /**
+     * Stores the date, the word as JSON and two visibilities so the screen can be rebuilt without
+     * another fetch. The view fields can be null here because ButterKnife.unbind in h clears them.
+     */
+    @Override public void e(Bundle outState) {
+        super.e(outState);
+
+        if (currentDate != null) {
+            outState.putString("wod_date", isoDateFormatter.a(currentDate));
+        }
+
+        if (wordOfTheDay != null) {
+            outState.putString("word_of_the_day", toJson(wordOfTheDay));
+        }
+
+        if (mTvNext != null) {
+            outState.putInt("nextVisibility", mTvNext.getVisibility());
+        }
+
+        if (mSlideInContent != null) {
+            outState.putInt("contentVisibility", mSlideInContent.getVisibility());
+        }
+    }
+
+    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.toolbox_word_of_the_day, container, false);
+        ButterKnife.bind(this, view);
+        // With no saved state, the visibilities from the layout stay. A missing key falls back to
+        // INVISIBLE or GONE.
+        if (savedInstanceState != null) {
+            mTvNext.setVisibility(savedInstanceState.getInt("nextVisibility", View.INVISIBLE));
+            mSlideInContent.setVisibility(savedInstanceState.getInt("contentVisibility", View.GONE));
+        }
+        return view;
+    }
+
+    @Override public void h() {
+        super.h();
+        ButterKnife.unbind(this);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            String wodJson = savedInstanceState.getString("word_of_the_day", null);
+            // A saved word that is missing or fails to parse comes back null, and that forces a
+            // refetch.
+            wordOfTheDay = fromJson(wodJson);
+            // only refresh if the savedInstanceState doesn't have the word set
+            needsRefresh = wordOfTheDay == null;
+
+            // showWord runs even with nulls, so currentDate and wordOfTheDay are set to exactly
+            // what was saved.
+            o publishDate = parsePublishDate(wordOfTheDay);
+            showWord(wordOfTheDay, publishDate);
+        } else {
+            loadCachedWord();
+        }
+    }
+
+    /**
+     * Shows the cached word only when both its date and its JSON are stored. Otherwise it always
+     * refetches.
+     */
+    private void loadCachedWord() {
+        String savedDate = prefs.getString("wod_date", null);
+        o publishDate = null;
+        if (savedDate != null) {
+            publishDate = isoDateFormatter.b(savedDate);
+        }
+
+        String savedWord = prefs.getString("wod_text", null);
+        if (publishDate != null && savedWord != null) {
+            WordOfTheDay wod = fromJson(savedWord);
+            showWord(wod, publishDate);
+
+            // showWord has just set currentDate to the cached date. So this refetches unless the
+            // JSON parsed and that date equals new o().
+            needsRefresh = wod == null ||
+                    !new o().equals(currentDate);
+        } else {
+            needsRefresh = true;
+        }
+    }
+
+    @Override
+    public void f() {
+        super.f();
+
+        // The bar is hidden first. WordLoadTask shows it again in onPreExecute if a fetch starts.
+        mProgressBar.setVisibility(View.GONE);
+
+        if (needsRefresh) {
+            fetchToday();
+        }
+    }
+
+    void fetchToday() {
+        fetchWordForDate(new o());
+    }
+
+    @OnClick(R.id.navigation_previous)
+    void getPreviousDay() {
+        // With no word shown yet, the step back starts from new o().
+        final o nowDate = (currentDate != null) ? currentDate : new o();
+
+        // there is no word of the day before that day
+        boolean shouldFetch = nowDate.b(FIRST_WOD_DATE);
+        if (shouldFetch) {
+            fetchWordForDate(nowDate.e(1));
+        }
+
+        trackEvent(new e.a_2("toolbox", "previous wod"));
+    }
+
+    @OnClick(R.id.navigation_next)
+    void getNextDay() {
+        // there is no word of the day after today
+        boolean shouldFetch = currentDate != null &&
+                currentDate.c(new o());
+        if (shouldFetch) {
+            fetchWordForDate(currentDate.c(1));
+        }
+
+        trackEvent(new e.a_2("toolbox", "next wod"));
+    }
+
+    /**
+     * Without a connection no task starts. The snackbar offers a retry for the same date, and that
+     * retry checks the connection again.
+     */
+    private void fetchWordForDate(o targetDate) {
+        boolean hasConnection = NetworkUtils.isConnected(p());
+        if (hasConnection) {
+            new WordLoadTask(targetDate).execute();
+        } else {
+            showRetrySnackbar(R.string.error_network, targetDate);
+        }
+    }
+
+    private void showRetrySnackbar(int message, final o targetDate) {
+        Snackbar.a(mSlideInContent, message, Snackbar.LENGTH_LONG)
+                .a(R.string.retry, new View.OnClickListener() {
+                    @Override public void onClick(View v) {
+                        fetchWordForDate(targetDate);
+                    }})
+                .b();
+    }
+
+    /**
+     * Both fields are overwritten before the null check, so a null word or date clears the
+     * previous state. The old date is captured first to pick the slide direction.
+     */
+    private void showWord(WordOfTheDay wordOfTheDay, o publishDate) {
+        final o previousDate = this.currentDate;
+        this.currentDate = publishDate;
+        this.wordOfTheDay = wordOfTheDay;
+
+        if (wordOfTheDay == null ||
+                publishDate == null) {
+            return;
+        }
+
+        // lets animate!
+        EntryAnimation entryAnimation;
+        // A first word, or the same date again, fades in. A change of date slides in from one
+        // side.
+        if (previousDate == null || previousDate.equals(publishDate)) {
+            entryAnimation = EntryAnimation.FADE_IN;
+        } else if (previousDate.c(publishDate)) {
+            entryAnimation = EntryAnimation.FROM_RIGHT;
+        } else {
+            entryAnimation = EntryAnimation.FROM_LEFT;
+        }
+
+        updateNextButton(publishDate);
+
+        String dateString = displayDateFormatter.a(this.currentDate);
+        mTvDate.setText(dateString);
+
+        showDefinitions(wordOfTheDay);
+        showExamples(wordOfTheDay);
+
+        mSlideInContent.setVisibility(View.VISIBLE);
+        mSlideInContent.startAnimation(entryAnimation.getAnimation());
+    }
+
+    private void updateNextButton(o targetDate) {
+        boolean isBeforeToday = targetDate.c(new o());
+
+        // INVISIBLE, not GONE, so the hidden button still keeps its space in the layout.
+        mTvNext.setVisibility(isBeforeToday ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private void showDefinitions(WordOfTheDay wordOfTheDay) {
+        boolean hasDefinitions = wordOfTheDay != null
+                && wordOfTheDay.getDefinitions() != null
+                && wordOfTheDay.getDefinitions().size() != 0;
+        if (hasDefinitions) {
+            mDefinitionsCard.setVisibility(View.VISIBLE);
+        } else {
+            mDefinitionsCard.setVisibility(View.GONE);
+            return;
+        }
+
+        // Cleared before rebuilding, so repeated calls don't stack duplicate views.
+        mDefinitionsLayout.removeAllViews();
+        List<SimpleDefinition> definitions = wordOfTheDay.getDefinitions();
+
+        viewBuilder.addTitle(wordOfTheDay.getWord(), mDefinitionsLayout);
+        // Numbering runs on across all groups and skips null texts. For example, two nouns and
+        // then one verb are numbered 1, 2 and 3.
+        int numbering = 1;
+
+        Map<String, List<SimpleDefinition>> sortedDefinitions = groupByPartOfSpeech(definitions);
+        for (Map.Entry<String, List<SimpleDefinition>> entry : sortedDefinitions.entrySet()) {
+            String key = entry.getKey();
+            viewBuilder.addPartOfSpeech(key, mDefinitionsLayout);
+
+            for (SimpleDefinition current : entry.getValue()) {
+                String definition = current.getText();
+                if (definition != null) {
+                    viewBuilder.addDefinition(definition, numbering++, mDefinitionsLayout);
+                }
+            }
+        }
+
+        String note = wordOfTheDay.getNote();
+        viewBuilder.addNote(note, mDefinitionsLayout);
+    }
+
+    /**
+     * Group order follows HashMap iteration, so the part-of-speech order is not fixed. Within a
+     * group the list order is kept. A null part of speech gets its own group.
+     */
+    private Map<String, List<SimpleDefinition>> groupByPartOfSpeech(List<SimpleDefinition> definitions) {
+        Map<String, List<SimpleDefinition>> sorted = new HashMap<>();
+        for (SimpleDefinition d : definitions) {
+            String partOfSpeech = d.getPartOfSpeech();
+            List<SimpleDefinition> definitionList = sorted.get(partOfSpeech);
+            if (definitionList == null) {
+                definitionList = new ArrayList<>();
+                sorted.put(partOfSpeech, definitionList);
+            }
+
+            definitionList.add(d);
+        }
+
+        return sorted;
+    }
+
+    private void showExamples(WordOfTheDay wordOfTheDay) {
+        boolean hasExamples = wordOfTheDay != null
+                && wordOfTheDay.getExamples() != null
+                && wordOfTheDay.getExamples().size() >= 1;
+        if (hasExamples) {
+            mExamplesCard.setVisibility(View.VISIBLE);
+        } else {
+            mExamplesCard.setVisibility(View.GONE);
+            return;
+        }
+
+        // Cleared before rebuilding, so repeated calls don't stack duplicate views.
+        mExamplesLayout.removeAllViews();
+
+        viewBuilder.addExamplesHeader(mExamplesLayout);
+
+        final List<SimpleExample> examples = wordOfTheDay.getExamples();
+        final int numExamples = examples.size();
+        for (int i = 0; i < numExamples; ++i) {
+            SimpleExample currentExample = examples.get(i);
+            viewBuilder.addExample(wordOfTheDay.getWord(),
+                    currentExample.getText(),
+                    currentExample.getTitle(),
+                    mExamplesLayout,
+                    this);
+        }
+
+        viewBuilder.addExamplesFooter(mExamplesLayout);
+    }
+
+    //****************************************************
+    // Utility Methods
+    //****************************************************
+    @Nullable private String toJson(WordOfTheDay wordOfTheDay) {
+        if (wordOfTheDay == null) {
+            return null;
+        }
+
+        String wodJson = null;
+        try {
+            wodJson = jsonMapper.writeValueAsString(wordOfTheDay);
+        } catch (JsonProcessingException e) {
+            Logger.error(TAG, "wod json", e);
+        }
+
+        return wodJson;
+    }
+
+    /**
+     * Returns null for null input or a parse failure. It never throws.
+     */
+    @Nullable private WordOfTheDay fromJson(@Nullable String wordOfTheDayJson) {
+        if (wordOfTheDayJson == null) {
+            return null;
+        }
+
+        WordOfTheDay wordOfTheDay = null;
+        try {
+            wordOfTheDay = jsonMapper.readValue(wordOfTheDayJson, WordOfTheDay.class);
+        } catch (IOException e) {
+            e.printStackTrace();
+            Logger.error(TAG, "wod from json", e);
+        }
+
+        return wordOfTheDay;
+    }
+
+    @Nullable private o parsePublishDate(@Nullable WordOfTheDay wordOfTheDay) {
+        if (wordOfTheDay == null) {
+            return null;
+        }
+
+        return o.a(wordOfTheDay.getPublishDate());
+    }
+
+    @OnClick(R.id.wordnik_badge) void onWordnikBadgeClicked() {
+        openWordnikPage(wordOfTheDay != null ? wordOfTheDay.getWord() : null);
+    }
+
+    //****************************************************
+    // AsyncTask
+    //****************************************************
+    private class WordLoadTask extends AsyncTask<Void, Void, WordOfTheDay> {
+        private final o date;
+
+        private WordLoadTask(o date) {
+            this.date = date;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            mProgressBar.setVisibility(View.VISIBLE);
+        }
+
+        /**
+         * An ApiException is logged and becomes a null result. Other exceptions are not caught.
+         */
+        @Override protected WordOfTheDay doInBackground(Void... voids) {
+            Logger.debug(TAG, "Retrieving Wod for: " + date);
+
+            final String dateString = isoDateFormatter.a(date);
+            WordOfTheDay wordOfTheDay = null;
+            try {
+                wordOfTheDay = getWordsApi().getWordOfTheDay(dateString);
+            } catch (ApiException e) {
+                Logger.error(TAG, "WoD task", e);
+            }
+            return wordOfTheDay;
+        }
+
+        @Override protected void onPostExecute(WordOfTheDay wordOfTheDay) {
+            // Every later step touches views or preferences, so none of it runs unless this check
+            // passes.
+            if (!o_()) {
+                return;
+            }
+
+            mProgressBar.setVisibility(View.GONE);
+            // A null result and an empty word each get their own message, and both retry the same
+            // date.
+            if (wordOfTheDay == null) {
+                showRetrySnackbar(R.string.toolbox_error_connectivity, date);
+            } else if (TextUtils.isEmpty(wordOfTheDay.getWord())) {
+                showRetrySnackbar(R.string.toolbox_error_null_word, date);
+            } else {
+                // Only the word for new o() is cached. loadCachedWord checks for this same date
+                // before skipping a refetch.
+                if (date.equals(new o())) {
+                    cacheWord(wordOfTheDay);
+                }
+                showWord(wordOfTheDay, date);
+            }
+        }
+
+        private void cacheWord(WordOfTheDay wordOfTheDay) {
+            String jsonText = toJson(wordOfTheDay);
+            if (jsonText != null) {
+                // Date and text go into one edit so the cached pair stays together. If
+                // serialisation failed, nothing is written.
+                prefs.edit()
+                        .putString("wod_date", isoDateFormatter.a(date))
+                        .putString("wod_text", jsonText)
+                        .apply();
+            }
+        }
+
+
+    }
+}

@@ -1,0 +1,100 @@
+package com.priravan.writeometer.typography;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.widget.TimePicker;
+
+/**
+ * Picks a duration with a 24-hour time picker: the hour field means hours of duration, capped at
+ * maxHours.
+ */
+public class DurationDialogFragment extends i implements TimePickerDialog.OnTimeSetListener {
+    private DurationListener listener;
+
+    public static DurationDialogFragment newInstance(int minutes, int maxHours, String title) {
+        // Splits minutes into the picker's fields; for example, 135 gives hour 2 and minute 15.
+        int hours = minutes / 60;
+        minutes = minutes % 60;
+
+        final DurationDialogFragment fragment = new DurationDialogFragment();
+        final Bundle args = new Bundle();
+        args.putInt("hour", hours);
+        args.putInt("minute", minutes);
+        args.putInt("maxHours", maxHours);
+        args.putString("title", title);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+
+        try {
+            // The object from p() must implement DurationListener; otherwise it fails with a
+            // clearer message.
+            this.listener = (DurationListener) p();
+        } catch (ClassCastException e) {
+            throw new ClassCastException(p().toString() +
+                    " must implement DurationFragmentListener");
+        }
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // Dropping the listener means no reference to it is kept after e().
+        this.listener = null;
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        Bundle args = k();
+        int hour = args.getInt("hour");
+        int minute = args.getInt("minute");
+        int maxHours = args.getInt("maxHours");
+        Dialog d = new ClampedTimePickerDialog(p(), this, hour, minute, maxHours);
+        String title = args.getString("title");
+        if (title != null) {
+            d.setTitle(title);
+        }
+        return d;
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        // Joins the fields back into minutes: 2 and 15 give 135.
+        this.listener.onDurationSet(hourOfDay * 60 + minute, this.j());
+    }
+
+    public interface DurationListener {
+        void onDurationSet(int minutes, String title);
+    }
+
+    public static class ClampedTimePickerDialog extends com.valrotix.a.d {
+        private final int maxHours;
+
+        public ClampedTimePickerDialog(Context context, TimePickerDialog.OnTimeSetListener callBack,
+                                       int hourOfDay, int minute, int maxHours) {
+            super(context, callBack, hourOfDay, minute, true);
+            this.maxHours = maxHours;
+        }
+
+        @Override
+        public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+            // Hour 23 is taken as a wrap below 0 and snaps to 0:00. It is checked before the cap,
+            // so it is not clamped to maxHours.
+            if (hourOfDay == 23) {
+                view.setCurrentHour(0);
+                view.setCurrentMinute(0);
+            } else if (hourOfDay >= maxHours) {
+                view.setCurrentHour(maxHours);
+                view.setCurrentMinute(0);
+            }
+        }
+    }
+}
