@@ -16,7 +16,7 @@ public abstract class CursorLoaderBase<E extends Cursor> extends android.support
 {
     private E cursor;
 
-    @Override @SuppressWarnings("unchecked") public void b(Object data)
+    @Override @SuppressWarnings("unchecked") public void deliverResult(Object data)
     {
         swapCursor((E)data);
     }
@@ -26,7 +26,7 @@ public abstract class CursorLoaderBase<E extends Cursor> extends android.support
      */
     @Subscribe(threadMode = ThreadMode.MAIN) public void onDbUpdate(NovelDatabaseHelper.Empty empty)
     {
-        y();
+        onContentChanged();
     }
 
     /**
@@ -35,7 +35,7 @@ public abstract class CursorLoaderBase<E extends Cursor> extends android.support
     public void swapCursor(E data)
     {
         // A cursor that arrives after reset is closed at once and never stored.
-        if(k()) // The loader has been reset
+        if(isReset()) // The loader has been reset
         {
             if(data != null) data.close();
             return;
@@ -44,28 +44,28 @@ public abstract class CursorLoaderBase<E extends Cursor> extends android.support
         final Cursor oldCursor = cursor;
         cursor = data;
 
-        if(i()) super.b(data);
+        if(isStarted()) super.deliverResult(data);
 
         // Left open when it is the same cursor as the new one; skipped when already closed.
         if(oldCursor != null && oldCursor != data && !oldCursor.isClosed()) oldCursor.close();
     }
 
-    @Override protected void m()
+    @Override protected void onStartLoading()
     {
         if(cursor != null) swapCursor(cursor);
-        if(v() || cursor == null) o();
+        if(takeContentChanged() || cursor == null) forceLoad();
     }
 
-    @Override protected void q()
+    @Override protected void onStopLoading()
     {
-        n();
+        cancelLoad();
     }
 
-    @Override protected void u()
+    @Override protected void onReset()
     {
-        super.u();
-        EventBus.a().b(this);
-        q();
+        super.onReset();
+        EventBus.getDefault().unregister(this);
+        onStopLoading();
         // The cursor is closed and cleared last, so a later start loads from scratch.
         if(cursor != null && !cursor.isClosed()) cursor.close();
         cursor = null;

@@ -75,7 +75,7 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
     ButterKnife.bind(this);
 
     // Drawer Widgets:
-    View header = mNavigationView.b(R.layout.drawer_header);
+    View header = mNavigationView.inflateHeaderView(R.layout.drawer_header);
     // These views belong to the navigation header inflated above, not to the activity layout, so
     // they are looked up from that header view.
     nameText = ButterKnife.findById(header, R.id.drawer_name);
@@ -117,10 +117,10 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
   @Override public void setSupportActionBar(Toolbar toolbar) {
     super.setSupportActionBar(toolbar);
 
-    final ActionBar ab = h();
+    final ActionBar ab = getSupportActionBar();
     assert ab != null;
-    ab.a(R.drawable.ic_menu_white_24dp);
-    ab.a(true);
+    ab.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
+    ab.setDisplayHomeAsUpEnabled(true);
   }
 
   @Override protected void onNewIntent(Intent intent) {
@@ -182,14 +182,14 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
 
   @Override protected void onStart() {
     super.onStart();
-    g().a(0, null, this);
+    getSupportLoaderManager().initLoader(0, null, this);
     onGiftsChanged(false);
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override protected void onStop() {
     super.onStop();
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override public boolean onPrepareOptionsMenu(Menu menu) {
@@ -207,7 +207,7 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
   @Override public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case android.R.id.home:
-        mDrawerLayout.e(Gravity.START);
+        mDrawerLayout.openDrawer(Gravity.START);
         return true;
       default:
         return super.onOptionsItemSelected(item);
@@ -218,12 +218,12 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
     super.onActivityResult(requestCode, resultCode, data);
 
     if (requestCode == 30) {
-      d();
+      supportInvalidateOptionsMenu();
     }
     else if (requestCode == 31) {
       if (resultCode == RESULT_OK) {
-        g().b(0, null, this);
-        d();
+        getSupportLoaderManager().restartLoader(0, null, this);
+        supportInvalidateOptionsMenu();
       } else {
         finish();
       }
@@ -232,7 +232,7 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
 
   @Override public void onBackPressed() {
     // Back leaves the activity only from HOME; from any other screen it returns to HOME first.
-    if (f().a(R.id.drawer_content) instanceof HomeFragment) {
+    if (getSupportFragmentManager().findFragmentById(R.id.drawer_content) instanceof HomeFragment) {
       super.onBackPressed();
     } else {
       navigate(DrawerScreen.HOME);
@@ -240,6 +240,10 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
   }
 
   @Override public void setNovel(DrawerScreen drawerScreen) {
+    navigate(drawerScreen, null);
+  }
+
+  public void navigate(DrawerScreen drawerScreen) {
     navigate(drawerScreen, null);
   }
 
@@ -303,15 +307,15 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
     }
 
     if (args != null) {
-      fragment.g(args);
+      fragment.setArguments(args);
     }
 
-    f().a()
-        .b(R.id.drawer_content, fragment)
-        .d();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.drawer_content, fragment)
+        .commitAllowingStateLoss();
 
     menuItem.setChecked(true);
-    mDrawerLayout.b();
+    mDrawerLayout.closeDrawers();
 
     // The GIFTS screen uses gifts_dark; every other screen uses primary_dark.
     setGoal(ContextCompat.getColor(this, menuItemId == R.id.drawer_gifts ? R.color.gifts_dark : R.color.primary_dark));
@@ -338,6 +342,10 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
     return novelId;
   }
 
+  public long getSelectedNovelId() {
+    return novelId;
+  }
+
   @Override public Loader<Novel> onCreateLoader(int id, Bundle args) {
     // The loader is built with the current novelId, so a new id takes effect only when the loader
     // is restarted, as in selectNovel.
@@ -357,10 +365,10 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
         int resource = theme == JacketTheme.NOJACKET ? R.drawable.messy_desk_green : theme.getDrawableRes();
         Picasso.with(this)
             .load(resource)
-            .a()
-            .c()
+            .fit()
+            .centerCrop()
             .into(headerImage);
-        EventBus.a().c(new NovelSelectedEvent(novel));
+        EventBus.getDefault().post(new NovelSelectedEvent(novel));
       }
     } else {
       // A null result means no novel exists yet; the result for code 31 is handled in
@@ -388,7 +396,7 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
     // Choosing the current novel again does not reload.
     if (novelId == this.novelId) return;
     this.novelId = novelId;
-    g().b(0, null, this);
+    getSupportLoaderManager().restartLoader(0, null, this);
   }
 
   /**
@@ -430,7 +438,7 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
     onGiftsChanged(true);
 
     // Only an open GiftsFragment is told about the new count.
-    Fragment fragment = f().a(R.id.drawer_content);
+    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.drawer_content);
     if (fragment instanceof GiftsFragment) {
       ((GiftsFragment) fragment).updateGuavas(true);
     }

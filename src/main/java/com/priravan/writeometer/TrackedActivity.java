@@ -2,6 +2,7 @@ package com.priravan.writeometer;
 
 import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -64,6 +65,10 @@ public class TrackedActivity extends AppCompatActivity {
 
     public final boolean isActivityResumed() {
       return resumed;
+    }
+
+    public void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
     }
 
     protected void trackScreen(String screenName) {

@@ -34,18 +34,18 @@ public class WomApp extends Application {
   @Override public void onCreate() {
     super.onCreate();
 
-    c.a.a.a.a_2.a(this);
+    net.danlew.android.joda.JodaTimeAndroid.init(this);
 
     // The generated subscriber index is added in Application.onCreate, which runs before any
     // activity is created.
-    EventBus.b()
+    EventBus.builder()
         .addIndex(new WomEventBusIndex())
-        .a(false)
-        .b(false)
-        .c(false)
-        .d(false)
-        .e(false)
-        .d();
+        .logSubscriberExceptions(false)
+        .logNoSubscriberMessages(false)
+        .sendSubscriberExceptionEvent(false)
+        .sendNoSubscriberEvent(false)
+        .throwSubscriberException(false)
+        .installDefaultEventBus();
 
     CalligraphyConfig.initDefault(
         new CalligraphyConfig.Builder()
@@ -56,7 +56,7 @@ public class WomApp extends Application {
 
     Crashlytics kit = new Crashlytics();
     Fabric.with(this, kit);
-    Crashlytics.e().c.a("lang", Utils.getLocaleTag());
+    Crashlytics.getInstance().core.setString("lang", Utils.getLocaleTag());
   }
 
   /**
@@ -66,8 +66,8 @@ public class WomApp extends Application {
   public Tracker getTracker() {
     if (tracker == null) {
       GoogleAnalytics instance = GoogleAnalytics.getInstance(this);
-      instance.a(false);
-      tracker = instance.a(R.xml.app_tracker);
+      instance.setDryRun(false);
+      tracker = instance.newTracker(R.xml.app_tracker);
     }
     return tracker;
   }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.crashlytics.android.Crashlytics;
 import com.priravan.writeometer.data.NovelDatabaseHelper;
 import com.priravan.writeometer.home.TutorialActivity;
+import com.priravan.writeometer.settings.WhatsNewDialogFragment;
 import com.priravan.writeometer.typography.Logger;
 import com.priravan.writeometer.typography.Utils;
 
@@ -45,7 +46,7 @@ public class WriteOMeter extends TrackedActivity {
       // A stored session is reused; otherwise a random UUID is used. That UUID is not saved here,
       // so every run without "session" gets a different one.
       String session = prefs.contains("session") ? prefs.getString("session", null) : UUID.randomUUID().toString();
-      Crashlytics.b(session);
+      Crashlytics.setUserIdentifier(session);
 
       return null;
     }
@@ -94,8 +95,12 @@ public class WriteOMeter extends TrackedActivity {
     Logger.log(TAG, oldVersion);
     // Written only when it differs from the stored "lastVersion".
     if (!prefs.getString("lastVersion", "").equals(oldVersion)) {
-      prefs.contains("lastVersion");
+      boolean upgraded = prefs.contains("lastVersion");
       prefs.edit().putString("lastVersion", oldVersion).apply();
+      if (upgraded) {
+        new WhatsNewDialogFragment().show(getSupportFragmentManager(), null);
+        return true;
+      }
     }
     return false;
   }

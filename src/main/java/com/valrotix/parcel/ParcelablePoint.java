@@ -3,7 +3,7 @@ package com.valrotix.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 public class ParcelablePoint implements Parcelable
 {
@@ -12,9 +12,9 @@ public class ParcelablePoint implements Parcelable
     * Parcelable requires a public static field named CREATOR to rebuild instances.
     */
    public static final Parcelable.Creator<ParcelablePoint> CREATOR = new PointCreator();
-   private final o point;
+   private final LocalDate point;
 
-   public ParcelablePoint(final o point)
+   public ParcelablePoint(final LocalDate point)
    {
       // Rejecting null here lets equals, hashCode and toString use point without checks.
       if (point == null) {
@@ -22,7 +22,7 @@ public class ParcelablePoint implements Parcelable
       }
       this.point = point;
    }
-   public o getPoint()
+   public LocalDate getPoint()
    {
       return point;
    }
@@ -64,7 +64,7 @@ public class ParcelablePoint implements Parcelable
       int x = in.readInt();
       int y = in.readInt();
       int event = in.readInt();
-      point = new o(x, y, event);
+      point = new LocalDate(x, y, event);
    }
 
    @Override
@@ -77,9 +77,9 @@ public class ParcelablePoint implements Parcelable
    @Override
    public void writeToParcel(Parcel parcel, int i)
    {
-      parcel.writeInt(point.f());
-      parcel.writeInt(point.g());
-      parcel.writeInt(point.h());
+      parcel.writeInt(point.getYear());
+      parcel.writeInt(point.getMonthOfYear());
+      parcel.writeInt(point.getDayOfMonth());
    }
 
    static class PointCreator implements Creator<ParcelablePoint>

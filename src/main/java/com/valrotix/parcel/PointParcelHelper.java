@@ -2,25 +2,25 @@ package com.valrotix.parcel;
 
 import android.os.Parcel;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 public class PointParcelHelper
 {
 
-   public o readPoint(Parcel in)
+   public LocalDate readPoint(Parcel in)
    {
       // Read order must match writePoint: x, y, then event. A parcel has no field names, so both
       // sides must change together.
       final int x = in.readInt();
       final int y = in.readInt();
       final int event = in.readInt();
-      return new o(x, y, event);
+      return new LocalDate(x, y, event);
    }
 
-   public void writePoint(final o point, final Parcel parcel)
+   public void writePoint(final LocalDate point, final Parcel parcel)
    {
-      parcel.writeInt(point.f());
-      parcel.writeInt(point.g());
-      parcel.writeInt(point.h());
+      parcel.writeInt(point.getYear());
+      parcel.writeInt(point.getMonthOfYear());
+      parcel.writeInt(point.getDayOfMonth());
    }
 }

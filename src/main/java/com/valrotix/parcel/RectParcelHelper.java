@@ -2,12 +2,12 @@ package com.valrotix.parcel;
 
 import android.os.Parcel;
 
-import org.a.a.q;
+import org.joda.time.LocalTime;
 
 public class RectParcelHelper
 {
 
-   public q readRect(Parcel in)
+   public LocalTime readRect(Parcel in)
    {
       // Read order must match the four writes in writeRect. Parcel values are positional, so both
       // methods must change together.
@@ -15,14 +15,14 @@ public class RectParcelHelper
       final int top = in.readInt();
       final int right = in.readInt();
       final int bottom = in.readInt();
-      return new q(left, top, right, bottom);
+      return new LocalTime(left, top, right, bottom);
    }
 
-   public void writeRect(final q rect, final Parcel parcel)
+   public void writeRect(final LocalTime rect, final Parcel parcel)
    {
-      parcel.writeInt(rect.d());
-      parcel.writeInt(rect.e());
-      parcel.writeInt(rect.f());
-      parcel.writeInt(rect.g());
+      parcel.writeInt(rect.getHourOfDay());
+      parcel.writeInt(rect.getMinuteOfHour());
+      parcel.writeInt(rect.getSecondOfMinute());
+      parcel.writeInt(rect.getMillisOfSecond());
    }
 }

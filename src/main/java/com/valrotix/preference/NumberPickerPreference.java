@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v7.preference.DialogPreference;
-import android.support.v7.preference.e;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -32,10 +32,10 @@ public class NumberPickerPreference extends
             a.getInteger(R.styleable.NumberPickerPreference_pickerStartRange, 0);
       endRange =
             a.getInteger(R.styleable.NumberPickerPreference_pickerEndRange, 200);
-      summaryFormat = android.support.v4.content.a.c_2.b(a, R.styleable.Preference_summary,
-            R.styleable.Preference_android_summary);
+      summaryFormat = android.support.v4.content.res.TypedArrayUtils.getString(a, R.styleable.NumberPickerPreference_summary,
+            R.styleable.NumberPickerPreference_android_summary);
       a.recycle();
-      a(R.layout.pref_number_picker);
+      setDialogLayoutResource(R.layout.pref_number_picker);
    }
 
    public NumberPickerPreference(Context context, AttributeSet attrs)
@@ -44,24 +44,24 @@ public class NumberPickerPreference extends
    }
 
    @Override
-   protected Object a(TypedArray a, int index)
+   protected Object onGetDefaultValue(TypedArray a, int index)
    {
       // The default value from XML is read as an int and falls back to 0.
       return a.getInt(index, 0);
    }
 
    @Override
-   protected void a(boolean restoreValue, Object defaultValue)
+   protected void onSetInitialValue(boolean restoreValue, Object defaultValue)
    {
-      setValue(restoreValue ? f(value) : (Integer) defaultValue);
+      setValue(restoreValue ? getPersistedInt(value) : (Integer) defaultValue);
    }
 
    public void setValue(int value)
    {
       this.value = value;
-      e(this.value);
+      persistInt(this.value);
       // Refresh the summary so it shows the new value.
-      a(n());
+      setSummary(getSummary());
    }
 
    public int getValue()
@@ -80,19 +80,19 @@ public class NumberPickerPreference extends
    }
 
    @Override
-   public CharSequence n()
+   public CharSequence getSummary()
    {
       // With a format set, the summary is that format filled with the current value. Otherwise it
       // is the plain superclass summary.
-      return summaryFormat == null ? super.n() : String.format(summaryFormat,
+      return summaryFormat == null ? super.getSummary() : String.format(summaryFormat,
             getValue());
    }
 
    @Override
-   public void a(CharSequence newSummary)
+   public void setSummary(CharSequence newSummary)
    {
-      super.a(newSummary);
-      // A null summary clears the format, so n() falls back to the superclass. Any other text
+      super.setSummary(newSummary);
+      // A null summary clears the format, so getSummary() falls back to the superclass. Any other text
       // becomes the new format.
       if (newSummary == null && summaryFormat != null) {
          summaryFormat = null;
@@ -103,7 +103,7 @@ public class NumberPickerPreference extends
    }
 
    public static class NumberPickerDialogFragment extends
-         e
+         PreferenceDialogFragmentCompat
    {
       private NumberPicker picker;
 
@@ -113,17 +113,17 @@ public class NumberPickerPreference extends
                new NumberPickerDialogFragment();
          final Bundle b = new Bundle(1);
          b.putString("key", key);
-         fragment.g(b);
+         fragment.setArguments(b);
 
          return fragment;
       }
 
       @Override
-      protected void b(View view)
+      protected void onBindDialogView(View view)
       {
-         super.b(view);
+         super.onBindDialogView(view);
          NumberPickerPreference pref =
-               (NumberPickerPreference) ak();
+               (NumberPickerPreference) getPreference();
 
          picker = (NumberPicker) view.findViewById(R.id.pref_number_picker);
          // The range is set before the value because NumberPicker clamps the value to its current
@@ -134,17 +134,17 @@ public class NumberPickerPreference extends
       }
 
       @Override
-      public void m(boolean positiveResult)
+      public void onDialogClosed(boolean positiveResult)
       {
          if (positiveResult) {
             NumberPickerPreference pref =
-                  (NumberPickerPreference) ak();
+                  (NumberPickerPreference) getPreference();
             int oldValue = pref.getValue();
             int newValue = picker.getValue();
-            // Only a confirmed, changed value is passed on. setValue runs only if the a call
+            // Only a confirmed, changed value is passed on. setValue runs only if the callChangeListener call
             // accepts it.
             if (newValue != oldValue) {
-               if (pref.a(Integer.valueOf(newValue))) {
+               if (pref.callChangeListener(Integer.valueOf(newValue))) {
                   pref.setValue(newValue);
                }
             }

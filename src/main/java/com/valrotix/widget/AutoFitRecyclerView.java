@@ -58,7 +58,7 @@ public class AutoFitRecyclerView extends RecyclerView
       if (columnWidth > 0) {
          int spanCount =
                Math.max(1, getMeasuredWidth() / columnWidth);
-         layoutManager.a(spanCount);
+         layoutManager.setSpanCount(spanCount);
       }
    }
 }

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class SpacingItemDecoration extends RecyclerView.g
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration
 {
 
    private final int spacing;
@@ -15,13 +15,13 @@ public class SpacingItemDecoration extends RecyclerView.g
    }
 
    @Override
-   public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state)
+   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
    {
       // Every item gets spacing above, and only the item at lastPos also gets it below. This
       // closes the list without doubling the gaps between items.
       outRect.top = spacing;
-      int lastPos = parent.getAdapter().a() - 1;
-      if (parent.f(view) == lastPos) {
+      int lastPos = parent.getAdapter().getItemCount() - 1;
+      if (parent.getChildAdapterPosition(view) == lastPos) {
          outRect.bottom = spacing;
       }
    }

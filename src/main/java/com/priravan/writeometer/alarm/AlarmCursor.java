@@ -5,7 +5,7 @@ import android.database.CursorWrapper;
 
 import com.priravan.writeometer.data.NovelDatabaseHelper;
 
-import org.a.a.q;
+import org.joda.time.LocalTime;
 
 public class AlarmCursor extends CursorWrapper {
 
@@ -24,7 +24,7 @@ public class AlarmCursor extends CursorWrapper {
 
         boolean isEnabled = getInt(getColumnIndex("alarm_enabled")) != 0;
         String triggerTimeString = getString(getColumnIndex("trigger_time"));
-        q triggerTime = NovelDatabaseHelper.TIME_FORMAT.parseTime(triggerTimeString);
+        LocalTime triggerTime = NovelDatabaseHelper.TIME_FORMAT.parseLocalTime(triggerTimeString);
         int weeklyAlarms = getInt(getColumnIndex("weekly_alarms"));
         long id = getLong(getColumnIndex("_id"));
         long novelId = getLong(getColumnIndex("novel_id"));

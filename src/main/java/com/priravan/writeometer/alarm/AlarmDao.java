@@ -11,9 +11,9 @@ import com.priravan.writeometer.data.NovelDatabaseHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.o;
-import org.a.a.p;
-import org.a.a.q;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
+import org.joda.time.LocalTime;
 
 /** Manages the persistent store of alarms. */
 public final class AlarmDao {
@@ -76,12 +76,12 @@ public final class AlarmDao {
 
 	/** Finds the next alarm trigger beginning from today. */
 	public NextAlarm findNextAlarm() {
-		o now = new o();
+		LocalDate now = new LocalDate();
 		NextAlarm nextAlarm = null;
 		// Checks at most seven days starting today, moving the single day bit up one place per
 		// day. The first day with a matching alarm wins, so null means no enabled alarm was found
 		// in that week.
-		int dayOfTest = 1 << (now.i() - 1);
+		int dayOfTest = 1 << (now.getDayOfWeek() - 1);
 		for (int day = 0; nextAlarm == null && day < 7; ++day) {
 			nextAlarm = findNextAlarmForDay(dayOfTest, day);
 			dayOfTest <<= 1;
@@ -120,10 +120,10 @@ public final class AlarmDao {
 
 		NextAlarm nextAlarm = null;
 		while (c.moveToNext()) {
-			org.a.a.b_2 trigger = computeNextTrigger(c.getString(1), day);
-			if (trigger.b(1L).i()) {
+			org.joda.time.DateTime trigger = computeNextTrigger(c.getString(1), day);
+			if (trigger.plus(1L).isAfterNow()) {
 				long almId = c.getLong(0);
-				long millis = trigger.a();
+				long millis = trigger.getMillis();
 
 				// When the trigger falls within 5 seconds from now and the id of the alarm hasn't
 				// changed, that means it's probably a second trigger from the same alarm.
@@ -145,27 +145,27 @@ public final class AlarmDao {
 	/**
 	 * Builds the trigger instant from the date `day` days ahead and the stored time of day.
 	 */
-	private org.a.a.b_2 computeNextTrigger(String triggerTime, int day) {
-		p dateTrigger = new p().b(day);
-		q parsedTime = NovelDatabaseHelper.TIME_FORMAT.parseTime(triggerTime);
-		dateTrigger = dateTrigger.a(
-				parsedTime.d(),
-				parsedTime.e(),
-				parsedTime.f(),
-				parsedTime.g()
+	private org.joda.time.DateTime computeNextTrigger(String triggerTime, int day) {
+		LocalDateTime dateTrigger = new LocalDateTime().plusDays(day);
+		LocalTime parsedTime = NovelDatabaseHelper.TIME_FORMAT.parseLocalTime(triggerTime);
+		dateTrigger = dateTrigger.withTime(
+				parsedTime.getHourOfDay(),
+				parsedTime.getMinuteOfHour(),
+				parsedTime.getSecondOfMinute(),
+				parsedTime.getMillisOfSecond()
 		);
-		org.a.a.f timeZone = org.a.a.f.a();
-		if (timeZone.a(dateTrigger)) {
-			dateTrigger = dateTrigger.c(1);
+		org.joda.time.DateTimeZone timeZone = org.joda.time.DateTimeZone.getDefault();
+		if (timeZone.isLocalDateTimeGap(dateTrigger)) {
+			dateTrigger = dateTrigger.plusHours(1);
 		}
-		return dateTrigger.a(timeZone);
+		return dateTrigger.toDateTime(timeZone);
 	}
 
 	/** Inserts an alarm to persistent store. */
 	public void insert(Alarm alarm, long novelId, SQLiteDatabase database) {
 		ContentValues values = new ContentValues();
 		values.put("alarm_enabled", alarm.isEnabled());
-		values.put("trigger_time", NovelDatabaseHelper.TIME_FORMAT.formatTime(alarm.getTriggerTime()));
+		values.put("trigger_time", NovelDatabaseHelper.TIME_FORMAT.print(alarm.getTriggerTime()));
 		values.put("weekly_alarms", alarm.getWeeklyAlarms());
 		values.put("novel_id", novelId);
 		database.insert("alarms", null, values);
@@ -175,7 +175,7 @@ public final class AlarmDao {
 	public int update(Alarm alarm, SQLiteDatabase database) {
 		ContentValues values = new ContentValues();
 		values.put("alarm_enabled", alarm.isEnabled());
-		values.put("trigger_time", NovelDatabaseHelper.TIME_FORMAT.formatTime(alarm.getTriggerTime()));
+		values.put("trigger_time", NovelDatabaseHelper.TIME_FORMAT.print(alarm.getTriggerTime()));
 		values.put("weekly_alarms", alarm.getWeeklyAlarms());
 		return database.update("alarms", values, "_id=?",
 				new String[]{String.valueOf(alarm.getId())});

@@ -16,7 +16,7 @@ import android.support.v4.app.NotificationCompat
 import android.support.v4.content.ContextCompat
 import com.priravan.writeometer.DrawerActivity
 import com.priravan.writeometer.R
-import com.priravan.writeometer.data.novelUri
+import com.priravan.writeometer.data.NovelUris.novelUri
 import com.priravan.writeometer.novel.Novel
 import com.priravan.writeometer.timer.TimerActivity
 import java.util.Locale

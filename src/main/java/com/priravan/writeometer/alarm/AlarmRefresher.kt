@@ -37,7 +37,7 @@ class AlarmRefresher(private val context: Context) {
     val intent = createIntent().putExtra("com.valrotix.writeometer.novelId", nextAlarm.novelId)
     val pendingIntent = createPendingIntent(intent)
 
-    AlarmManagerCompat.b(alarmManager, AlarmManager.RTC_WAKEUP, nextAlarm.triggerMillis, pendingIntent)
+    AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, nextAlarm.triggerMillis, pendingIntent)
   }
 
   private fun createIntent() = Intent(context, BotheringReceiver::class.java)

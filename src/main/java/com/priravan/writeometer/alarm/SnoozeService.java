@@ -63,7 +63,7 @@ public class SnoozeService extends IntentService {
         AlarmManager alarmManager = (AlarmManager)
                 context.getSystemService(Context.ALARM_SERVICE);
         assert alarmManager != null;
-        android.support.v4.a.b_2.b(alarmManager, AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+        android.support.v4.app.AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
     }
 
     public static long getNextSnoozeTime(Context context) {

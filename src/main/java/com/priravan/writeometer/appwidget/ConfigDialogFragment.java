@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -20,7 +20,7 @@ import com.priravan.writeometer.novel.NovelDao;
  * Dialog that previews the widget for one novel and lets the user pick daily or total display. OK
  * hands the novel and option bits to the host activity.
  */
-public class ConfigDialogFragment extends i {
+public class ConfigDialogFragment extends DialogFragment {
     interface OnOptionsSelectedListener {
         void onOptionsSelected(Novel novel, int widgetOptions);
     }
@@ -35,29 +35,29 @@ public class ConfigDialogFragment extends i {
         Bundle bundle = new Bundle();
         // The dialog reads the id back from this bundle under the same "novelId" key.
         bundle.putLong("novelId", novelId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement OnOptionsSelectedListener, or this cast throws
         // ClassCastException.
         listener = (OnOptionsSelectedListener) activity;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Bundle args = k();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         long novelId = args.getLong("novelId");
-        NovelDao novelDao = new NovelDao(p());
+        NovelDao novelDao = new NovelDao(getActivity());
         novel = novelDao.getNovel(novelId);
         // On recreation the chosen options and the word count come from saved state instead of a
         // new query. On first creation options stay 0, which is daily display.
@@ -65,27 +65,27 @@ public class ConfigDialogFragment extends i {
             widgetOptions = savedInstanceState.getInt("widgetOptions");
             todayWordCount = savedInstanceState.getInt("todayWordCount");
         } else {
-            EntryRepository er = new EntryRepository(p());
+            EntryRepository er = new EntryRepository(getActivity());
             todayWordCount = er.getTodayWordCount(novelId);
         }
 
-        LayoutInflater inflater = LayoutInflater.from(p());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = createPreviewView(inflater);
 
-        return new android.support.v7.app.b_2.a_2(p(), R.style.Theme_AppCompat_Dialog)
-                .b(view)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        return new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog)
+                .setView(view)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         listener.onOptionsSelected(novel, widgetOptions);
                     }
                 })
-                .b();
+                .create();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read back when savedInstanceState is non-null.
         outState.putInt("widgetOptions", widgetOptions);
         outState.putInt("todayWordCount", todayWordCount);

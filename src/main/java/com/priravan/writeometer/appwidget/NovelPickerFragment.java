@@ -17,23 +17,23 @@ public class NovelPickerFragment extends NovelListFragment {
     NovelSelectListener listener;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement NovelSelectListener, or this cast throws
         // ClassCastException.
         listener = (NovelSelectListener) activity;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Dropped so the fragment keeps no reference to its activity.
         listener = null;
     }
 
     @Override
     protected NovelsAdapter createAdapter() {
-        return new NovelsAdapter(p(), this, 2);
+        return new NovelsAdapter(getActivity(), this, 2);
     }
 
     @Override

@@ -37,11 +37,11 @@ public class WidgetConfigureAct extends TrackedActivity
             finish();
             return;
         }
-        if (f().a(android.R.id.content) != null) {
+        novelDao = new NovelDao(this);
+        if (savedInstanceState != null) {
             return;
         }
 
-        novelDao = new NovelDao(this);
         List<Novel> activeNovels = novelDao.getActiveNovels();
         // With no active novels the user is told and the widget is cancelled. A single novel skips
         // the picker and goes straight to the options dialog.
@@ -51,14 +51,14 @@ public class WidgetConfigureAct extends TrackedActivity
         } else if (activeNovels.size() == 1) {
             onNovelSelected(activeNovels.get(0).getId());
         } else {
-            f().a().a(R.id.fragment_container, new NovelPickerFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new NovelPickerFragment()).commit();
         }
     }
 
     @Override
     public void onNovelSelected(long novelId) {
         ConfigDialogFragment dialog = ConfigDialogFragment.newInstance(novelId);
-        dialog.a(f(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     @Override

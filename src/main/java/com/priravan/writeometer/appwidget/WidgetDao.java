@@ -86,7 +86,7 @@ public final class WidgetDao {
         ContentValues values = new ContentValues();
         // The app widget id is the primary key, so a second insert for the same widget fails.
         // SQLiteDatabase.insert then returns -1 instead of throwing.
-        values.put("_id", widgetItem.getId());
+        values.put("_id", widgetItem.getAppWidgetId());
         values.put("widget_options", widgetItem.getOptions());
         values.put("novel_id", widgetItem.getNovel().getId());
         SQLiteDatabase db = databaseHelper.getWritableDatabase();

@@ -75,7 +75,7 @@ public class WidgetUpdater {
         // When bit 0 of the flags is clear, today's words are shown against the word goal; when it
         // is set, the start count is shown against the day goal. For example, 350 words today with
         // a goal of 1000 gives "350/1000" and a bar at 35%.
-        if ((widgetItem.getFlags() & (1 << 0)) == 0) {
+        if ((widgetItem.getOptions() & (1 << 0)) == 0) {
             EntryRepository entryRepository = new EntryRepository(this.context);
             final int todayWords = entryRepository.getTodayWordCount(novel.getId());
             views.setTextViewText(R.id.widget_words, String.valueOf(todayWords)

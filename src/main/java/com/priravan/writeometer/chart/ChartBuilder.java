@@ -7,7 +7,7 @@ import com.priravan.writeometer.typography.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 /**
  * Keeps run-tracking state in fields between the steps of build(). Use one instance for only one
@@ -15,7 +15,7 @@ import org.a.a.o;
  */
 public class ChartBuilder {
 
-    private o lastDate;
+    private LocalDate lastDate;
     private RunSegment longestRun;
     private RunSegment currentRun;
 
@@ -53,13 +53,13 @@ public class ChartBuilder {
             }
 
             // Input error.
-            if (lastDate.b(entry.getDate())) {
+            if (lastDate.isAfter(entry.getDate())) {
                 throw new IllegalArgumentException("The log data is not sorted by ascending date! "
                         + lastDate.toString() + " is after " + entry.getDate().toString());
             }
 
             // In sequence
-            if (entry.getDate().e(1).equals(lastDate)) {
+            if (entry.getDate().minusDays(1).equals(lastDate)) {
                 addEntry(result, entry, previousEntry);
                 continue;
             }
@@ -88,7 +88,7 @@ public class ChartBuilder {
         // The other properties keep the newBuilder defaults. Only the novel id ties the marker to
         // this novel.
         placeMarker.add(ChartEntry.newBuilder()
-                .setDate(new o())       // today
+                .setDate(new LocalDate())       // today
                 .setFillerEntry(true)
                 .setNovelId(novel.getId())
                 .build());
@@ -211,12 +211,12 @@ public class ChartBuilder {
     }
 
     /**
-     * The reference date comes from new o() at each call, so the result depends on when the chart
+     * The reference date comes from new LocalDate() at each call, so the result depends on when the chart
      * is built.
      */
     private boolean isBeforeReferenceDate(ChartEntry entry) {
-        o referenceDate = new o().e(2);
-        return entry.getDate().b(referenceDate);
+        LocalDate referenceDate = new LocalDate().minusDays(2);
+        return entry.getDate().isAfter(referenceDate);
     }
 
     /**
@@ -225,7 +225,7 @@ public class ChartBuilder {
      */
     private void addEmptyDaysUntilEntry(ChartData result, ChartEntry nextEntry) {
         // In this case the method only logs and returns, so no filler entries are added.
-        if (lastDate.b(nextEntry.getDate().e(1))) {
+        if (lastDate.isAfter(nextEntry.getDate().minusDays(1))) {
             Logger.d("ChartData", "addEmptyDaysUntilEntry() shouldn't be called here!");
             return;
         }
@@ -234,8 +234,8 @@ public class ChartBuilder {
         // across the gap.
         int total = result.getEntry(result.size() - 1).getTotal();
 
-        while (lastDate.c(nextEntry.getDate().e(1))) {
-            lastDate = lastDate.c(1);
+        while (lastDate.isBefore(nextEntry.getDate().minusDays(1))) {
+            lastDate = lastDate.plusDays(1);
             result.addEntry(ChartEntry.newBuilder()
                     .setTotal(total)
                     .setFillerEntry(true)

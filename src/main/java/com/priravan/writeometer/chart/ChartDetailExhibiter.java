@@ -1,7 +1,7 @@
 package com.priravan.writeometer.chart;
 
 import android.content.Context;
-import android.support.b.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -15,14 +15,14 @@ import com.priravan.writeometer.novel.Novel;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 /**
  * Updates visibility and content of chart detail section ("Scrub").
  */
 public class ChartDetailExhibiter {
     private final NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.getDefault());
-    private final org.a.a.d.b_2 dateFormat = org.a.a.d.a_2.d();
+    private final org.joda.time.format.DateTimeFormatter dateFormat = org.joda.time.format.DateTimeFormat.longDate();
     private final OnLogListener listener;
     /**
      * -2 means nothing has been shown yet, so the first call to either showEntry or bindPosition
@@ -103,16 +103,16 @@ public class ChartDetailExhibiter {
      */
     private void initIcons(View container) {
         Context c = container.getContext();
-        i streakIc = i
-                .a(c.getResources(), R.drawable.ic_whatshot_white_24dp, c.getTheme());
+        VectorDrawableCompat streakIc = VectorDrawableCompat
+                .create(c.getResources(), R.drawable.ic_whatshot_white_24dp, c.getTheme());
         mStreakTv.setCompoundDrawablesWithIntrinsicBounds(null, streakIc, null, null);
 
-        i maxCountIc = i
-                .a(c.getResources(), R.drawable.ic_writing_log, c.getTheme());
+        VectorDrawableCompat maxCountIc = VectorDrawableCompat
+                .create(c.getResources(), R.drawable.ic_writing_log, c.getTheme());
         mHighestWordCountTv.setCompoundDrawablesWithIntrinsicBounds(null, maxCountIc, null, null);
 
-        i maxDurationIc = i
-                .a(c.getResources(), R.drawable.ic_timelapse_white_24dp, c.getTheme());
+        VectorDrawableCompat maxDurationIc = VectorDrawableCompat
+                .create(c.getResources(), R.drawable.ic_timelapse_white_24dp, c.getTheme());
         mBestDurationTv.setCompoundDrawablesWithIntrinsicBounds(null, maxDurationIc, null, null);
     }
 
@@ -124,7 +124,7 @@ public class ChartDetailExhibiter {
         // This path has no position and no commentary, duration, note or guavas, so all of these
         // are cleared or hidden here.
         mNthDate.setText("");
-        mDateTv.setText(dateFormat.a(entry.getDate()));
+        mDateTv.setText(dateFormat.print(entry.getDate()));
         mTotalTv.setText(numberFormat.format(entry.getTotal()));
         mWordCountTv.setText(numberFormat.format(entry.getWordCount()));
         mGoToLogButton.setEnabled(false);
@@ -143,7 +143,7 @@ public class ChartDetailExhibiter {
         final ChartEntry entry = data.getEntry(position);
         // Positions are 0-based but shown 1-based, so position 0 displays as 1.
         mNthDate.setText(mNthDate.getContext().getString(R.string.chart_nth_date, position + 1));
-        mDateTv.setText(dateFormat.a(entry.getDate()));
+        mDateTv.setText(dateFormat.print(entry.getDate()));
         mTotalTv.setText(numberFormat.format(entry.getTotal()));
         mWordCountTv.setText(numberFormat.format(entry.getWordCount()));
 
@@ -291,7 +291,7 @@ public class ChartDetailExhibiter {
 
         // The record is mentioned only when it exceeds half the goal. With a goal of 1000, a
         // maximum of 500 is hidden and 501 is shown.
-        if (!data.isMaxWordCountEntry(position) || data.getMaxWordCount() <= (novel.getGoal() * 0.5)) {
+        if (!data.isMaxWordCountEntry(position) || data.getMaxWordCount() <= (novel.getWordGoal() * 0.5)) {
             if (mHighestWordCountTv.getVisibility() == View.VISIBLE) {
                 mHighestWordCountTv.setVisibility(View.GONE);
             }
@@ -333,7 +333,7 @@ public class ChartDetailExhibiter {
     }
 
     public interface OnLogListener {
-        void openLog(o localDate);
+        void openLog(LocalDate localDate);
     }
 
 

@@ -1,6 +1,6 @@
 package com.priravan.writeometer.chart;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 /**
  * An entry on the data log that ChartBuilder uses to produce a data structure  from which
@@ -10,7 +10,7 @@ public abstract class ChartEntry {
 
     public abstract long getId();
 
-    public abstract o getDate();
+    public abstract LocalDate getDate();
 
     public abstract int getNumEntries();
 
@@ -46,7 +46,7 @@ public abstract class ChartEntry {
     public static ChartEntryBuilder newBuilder() {
         return new DateEntry.DateEntryBuilder()
                 .setId(1L)
-                .setDate(new o())
+                .setDate(new LocalDate())
                 .setNumEntries(0)
                 .setWordCount(0)
                 .setTotal(0)
@@ -60,7 +60,7 @@ public abstract class ChartEntry {
     public abstract static class ChartEntryBuilder {
         public abstract ChartEntryBuilder setId(long id);
 
-        public abstract ChartEntryBuilder setDate(o date);
+        public abstract ChartEntryBuilder setDate(LocalDate date);
 
         public abstract ChartEntryBuilder setNumEntries(int numEntries);
 

@@ -29,13 +29,13 @@ import com.priravan.writeometer.R;
 import com.priravan.writeometer.TimerHost;
 import com.priravan.writeometer.TrackedFragment;
 import com.priravan.writeometer.data.DataFactory;
-import com.priravan.writeometer.data.DateConverter;
-import com.priravan.writeometer.data.DateFormatter;
+import com.priravan.writeometer.data.NovelDatabaseHelper.DateConverter;
+import com.priravan.writeometer.data.NovelDatabaseHelper.DateFormatter;
 import com.priravan.writeometer.entry.AddEntryActivity;
 import com.priravan.writeometer.entry.EntryRepository;
 import com.priravan.writeometer.novel.Novel;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 /**
  * Hosts the daily or total chart in progress_frag_frame, loads ChartData for one novel, and keeps
@@ -92,7 +92,7 @@ public class ChartFragment extends TrackedFragment
 
         setHasOptionsMenu(true);
 
-        Context ctx = p();
+        Context ctx = getActivity();
 
         mEntryRepository = DataFactory.createEntryRepository(ctx);
 
@@ -141,7 +141,7 @@ public class ChartFragment extends TrackedFragment
 
         // Load the novel for the toolbar title and the Add Entry form
         if (novelId >= 0) {
-            mNovel = DataFactory.createNovelRepositoryFromContext(p()).getNovel(novelId);
+            mNovel = DataFactory.createNovelRepositoryFromContext(getActivity()).getNovel(novelId);
         }
 
         // A negative id or an unknown novel leaves mNovel null. The toolbar and Add Entry form
@@ -151,7 +151,7 @@ public class ChartFragment extends TrackedFragment
         }
 
         mToolbar.setTitle(mNovel.getTitle());
-        getHostActivity().a(mToolbar);
+        getHostActivity().setSupportActionBar(mToolbar);
 
         loadChartForNovel(novelId);
 
@@ -192,7 +192,7 @@ public class ChartFragment extends TrackedFragment
         if (mNovel == null)
             return;
 
-        Intent intent = new Intent(p(), AddEntryActivity.class);
+        Intent intent = new Intent(getActivity(), AddEntryActivity.class);
         // AddEntryActivity has to read the novel id under this same key.
         intent.putExtra(KEY_NOVEL_ID, mNovel.getId());
 
@@ -206,7 +206,7 @@ public class ChartFragment extends TrackedFragment
         if (requestCode == RC_ADD_ENTRY && resultCode == Activity.RESULT_OK && data != null) {
 
             String timestamp = data.getStringExtra("entry_timestamp");
-            o d = DateFormatter.parse(timestamp);
+            LocalDate d = DateFormatter.parse(timestamp);
             // Stays -1 if the chart has not loaded yet or no entry has the returned date.
             mSelectedIndex = indexOfDate(d);
         }
@@ -216,7 +216,7 @@ public class ChartFragment extends TrackedFragment
      * Linear search returning the first entry whose date equals the argument, or -1 when nothing
      * is loaded or nothing matches.
      */
-    private int indexOfDate(o date) {
+    private int indexOfDate(LocalDate date) {
         if (mChartData == null) {
             return -1;
         }
@@ -237,12 +237,12 @@ public class ChartFragment extends TrackedFragment
         // call.
         if (mNovelId != novelId) {
             mNovelId = novelId;
-            y().b(0, null, this);
-        } else y().a(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
+        } else getLoaderManager().initLoader(0, null, this);
     }
 
     private long getNovelIdArgument() {
-        Bundle args = k();
+        Bundle args = getArguments();
         return (args != null)
                 ? args.getLong(KEY_NOVEL_ID, -1)
                 : mHost.getTimeLeft();
@@ -268,9 +268,9 @@ public class ChartFragment extends TrackedFragment
         TrackedFragment f = (dailyOrTotal == T_CHART)
                 ? new TotalChartFragment()
                 : new DailyChartFragment();
-        s().a()
-                .b(R.id.progress_frag_frame, f)
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.progress_frag_frame, f)
+                .commit();
     }
 
     /**
@@ -280,11 +280,11 @@ public class ChartFragment extends TrackedFragment
     private void showDailyChart(boolean animate) {
         mChartType = D_CHART;
 
-        mDailyBtn.setTextColor(ContextCompat.getColor(o(), R.color.white));
-        mTotalBtn.setTextColor(ContextCompat.getColor(o(), R.color.primary_lighter));
+        mDailyBtn.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        mTotalBtn.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_lighter));
 
         if (animate) {
-            Animation daily = AnimationUtils.loadAnimation(o(), R.anim.chart_daily_indicator_movement);
+            Animation daily = AnimationUtils.loadAnimation(getContext(), R.anim.chart_daily_indicator_movement);
             mButtonIndicator.startAnimation(daily);
         }
     }
@@ -292,12 +292,12 @@ public class ChartFragment extends TrackedFragment
     private void showTotalChart(boolean animate) {
         mChartType = T_CHART;
 
-        mDailyBtn.setTextColor(ContextCompat.getColor(o(), R.color.primary_lighter));
-        mTotalBtn.setTextColor(ContextCompat.getColor(o(), R.color.white));
+        mDailyBtn.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_lighter));
+        mTotalBtn.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
         // Unlike the daily case, the animation always runs. With animate false it is given zero
         // duration, so the indicator is still moved, just without visible motion.
-        Animation total = AnimationUtils.loadAnimation(o(), R.anim.chart_total_indicator_movement);
+        Animation total = AnimationUtils.loadAnimation(getContext(), R.anim.chart_total_indicator_movement);
 
         if (!animate) {
             total.setDuration(0);
@@ -326,7 +326,7 @@ public class ChartFragment extends TrackedFragment
     @Override public void onLoaderReset(android.support.v4.content.Loader<ChartData> loader) { }
 
     private void pushChartData(ChartData chartData) {
-        android.support.v4.app.Fragment f = s().a(R.id.progress_frag_frame);
+        android.support.v4.app.Fragment f = getChildFragmentManager().findFragmentById(R.id.progress_frag_frame);
 
         // Children that do not implement ChartDataConsumer, or an empty frame, get nothing. The
         // data stays available through getChartData.
@@ -382,13 +382,13 @@ public class ChartFragment extends TrackedFragment
     // inner interface implementations
     // ChartDetailExhibiter.OnLogListener
 
-    @Override public void openLog(o date) {
+    @Override public void openLog(LocalDate date) {
         // Nothing to open without a date, or before chart data has loaded.
         if (date == null || mChartData == null) {
             return;
         }
 
-        Intent intent = new Intent(p(), DrawerActivity.class);
+        Intent intent = new Intent(getActivity(), DrawerActivity.class);
         intent.setAction("com.valrotix.writeometer.action.SHOW_LOG")
                 .putExtra("entry_date", DateConverter.format(date))
                 .putExtra(KEY_NOVEL_ID, mChartData.getNovelStart());

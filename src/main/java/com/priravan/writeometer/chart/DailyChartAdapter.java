@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.priravan.writeometer.R;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 /**
  * Draws one bar per ChartEntry, scaled so the word goal sits at a fixed pixel line given by
@@ -29,7 +29,7 @@ import org.a.a.o;
  */
 public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.EntryPlotViewHolder> {
 
-    private final org.a.a.d.b_2 mMonthFormatter = org.a.a.d.a_2.a("MMM");
+    private final org.joda.time.format.DateTimeFormatter mMonthFormatter = org.joda.time.format.DateTimeFormat.forPattern("MMM");
 
     private ChartData mChartData;
     /**
@@ -67,7 +67,7 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.En
             ButterKnife.bind(this, itemView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    listener.onEntryClick(g(), true);
+                    listener.onEntryClick(getAdapterPosition(), true);
                 }
             });
         }
@@ -129,7 +129,7 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.En
         // Reset bounce cache
         mBounced = new boolean[mChartData.size()];
 
-        f();
+        notifyDataSetChanged();
     }
 
 
@@ -160,24 +160,24 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.En
         vh.mBar.getLayoutParams().height = calculatedBarHeight;
 
         // Update the day of week
-        o date = item.getDate();
-        String day = date.j().h();
+        LocalDate date = item.getDate();
+        String day = date.dayOfWeek().getAsShortText();
         // Shows only the first character of the day name, uppercased. An empty name would throw
         // here.
         vh.mDayOfWeek.setText(day.substring(0, 1).toUpperCase());
 
         // Update the date label, bold the day numeral
         SpannableStringBuilder formatted = new SpannableStringBuilder();
-        formatted.append(String.valueOf(date.h()));
+        formatted.append(String.valueOf(date.getDayOfMonth()));
         // The span is set before the month is appended, and EXCLUSIVE_EXCLUSIVE keeps it from
         // growing over appended text, so only the day numeral is bold.
         formatted.setSpan(new StyleSpan(Typeface.BOLD), 0, formatted.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        String month = mMonthFormatter.a(item.getDate());
+        String month = mMonthFormatter.print(item.getDate());
         formatted.append("\n").append(month);
         vh.mDate.setText(formatted);
 
         // Update streaks icon
-        if (mChartData.isStreakEntry(position)) {
+        if (mChartData.isGuavaRunEntry(position)) {
             vh.mStreakIc.setVisibility(View.VISIBLE);
             vh.mStreakIc.setImageResource(R.drawable.ic_whatshot_white_24dp);
             vh.mStreakIc.setColorFilter(mPrimaryColor, PorterDuff.Mode.SRC_IN);
@@ -230,7 +230,7 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.En
      */
     private void startBounceAnimation(EntryPlotViewHolder vh) {
         Animation bounce = AnimationUtils.loadAnimation(
-                vh.a.getContext(), R.anim.chart_daily_bounce_bar);
+                vh.itemView.getContext(), R.anim.chart_daily_bounce_bar);
         vh.mBar.startAnimation(bounce);
     }
 
@@ -254,9 +254,9 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.En
 
         // The old row is only refreshed if one was actually selected.
         if (oldSelected >= 0) {
-            d(oldSelected);
+            notifyItemChanged(oldSelected);
         }
 
-        d(mSelectedPosition);
+        notifyItemChanged(mSelectedPosition);
     }
 }

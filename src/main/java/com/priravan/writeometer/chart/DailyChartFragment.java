@@ -45,21 +45,21 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        goalAnimation = AnimationUtils.loadAnimation(o(), R.anim.chart_daily_bounce_goal_into_view);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        goalAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.chart_daily_bounce_goal_into_view);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The value from u() must be a ChartDataView, or this cast throws ClassCastException.
-        this.host = (ChartDataView) u();
+        // The value from getParentFragment() must be a ChartDataView, or this cast throws ClassCastException.
+        this.host = (ChartDataView) getParentFragment();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // host stays null until the next onAttach.
         host = null;
     }
@@ -71,7 +71,7 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
         ButterKnife.bind(this, layout);
 
         mRecyclerV.setHasFixedSize(true);
-        adapter = new DailyChartAdapter(o(), this);
+        adapter = new DailyChartAdapter(getContext(), this);
         mRecyclerV.setAdapter(adapter);
         // Keeps this list's scrolling from being passed to an enclosing scrolling parent.
         mRecyclerV.setNestedScrollingEnabled(false);
@@ -80,16 +80,16 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this the bound fields are null; code that can run later checks mGoalContainer for
         // that.
         ButterKnife.unbind(this);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         // Before any chart has been pushed, take the host's; after that, redisplay the kept chart
         // on the current views.
         if (chart == null) showChart(host.getChartData());
@@ -100,7 +100,7 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
     @Override
     public void setChartData(ChartData data) {
         // A null chart is ignored so the current one stays, and the same instance is not redrawn.
-        // The chart is kept even when views are not yet bound, so f() can show it later.
+        // The chart is kept even when views are not yet bound, so onStart() can show it later.
         if (data == null || chart == data) return;
         chart = data;
         showChart(chart);
@@ -181,7 +181,7 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
         // Reset to ALWAYS because alignAxisLine may have turned the glow off for an earlier chart.
         mRecyclerV.setOverScrollMode(RecyclerView.OVER_SCROLL_ALWAYS);
 
-        mRecyclerV.a(new RecyclerView.OnScrollListener() {
+        mRecyclerV.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
@@ -245,14 +245,14 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
         if (chart == null) return;
 
         int position = host.getPosition();
-        int padding = o().getResources().getDimensionPixelSize(R.dimen.padding_large);
+        int padding = getContext().getResources().getDimensionPixelSize(R.dimen.padding_large);
         LinearLayoutManager layout = (LinearLayoutManager) mRecyclerV.getLayoutManager();
 
         // Negative or too-large positions fall back to the last entry. An empty chart gives -1.
         if (position < 0 || position >= chart.size()) {
             position = chart.size() - 1;    // out of bounds, set the latest day possible
         }
-        layout.b(position, padding);
+        layout.scrollToPositionWithOffset(position, padding);
         // longPress is false, so this only selects and never asks the host to refresh.
         onEntryClick(position, false);
     }

@@ -1,6 +1,6 @@
 package com.priravan.writeometer.chart;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 /**
  * Immutable log entry for one date. Instances are only created through DateEntryBuilder, whose
@@ -8,7 +8,7 @@ import org.a.a.o;
  */
 final class DateEntry extends ChartEntry {
     private final long id;
-    private final o date;
+    private final LocalDate date;
     private final int numEntries;
     private final int wordCount;
     private final int total;
@@ -19,7 +19,7 @@ final class DateEntry extends ChartEntry {
     private final boolean fillerEntry;
     private final long novelId;
 
-    private DateEntry(long id, o date, int numEntries, int wordCount, int total, int numGuavas, String note,
+    private DateEntry(long id, LocalDate date, int numEntries, int wordCount, int total, int numGuavas, String note,
             int numNotes, int duration, boolean fillerEntry, long novelId) {
         this.id = id;
         this.date = date;
@@ -40,7 +40,7 @@ final class DateEntry extends ChartEntry {
     }
 
     @Override
-    public o getDate() {
+    public LocalDate getDate() {
         return date;
     }
 
@@ -165,7 +165,7 @@ final class DateEntry extends ChartEntry {
      */
     static final class DateEntryBuilder extends ChartEntryBuilder {
         private Long id;
-        private o date;
+        private LocalDate date;
         private Integer numEntries;
         private Integer wordCount;
         private Integer total;
@@ -204,7 +204,7 @@ final class DateEntry extends ChartEntry {
         }
 
         @Override
-        public ChartEntryBuilder setDate(o date) {
+        public ChartEntryBuilder setDate(LocalDate date) {
             this.date = date;
             return this;
         }

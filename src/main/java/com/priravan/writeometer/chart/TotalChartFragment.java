@@ -25,7 +25,7 @@ import com.priravan.writeometer.TrackedFragment;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 /**
  * Shows the cumulative total as a SparkView line, with axis labels, a goal line, start and end
@@ -36,7 +36,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
   private ChartData chartData;
   private ChartSeriesAdapter adapter;
 
-  private final org.a.a.d.b_2 dateFormatter = org.a.a.d.a_2.d();
+  private final org.joda.time.format.DateTimeFormatter dateFormatter = org.joda.time.format.DateTimeFormat.longDate();
 
   /**
    * Locale is read once when the fragment is created, so a later locale change only applies to new
@@ -121,7 +121,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    host2 = (ChartDataView)u();
+    host2 = (ChartDataView)getParentFragment();
   }
 
   @Override
@@ -202,14 +202,14 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
       // layout.
       if (adapter.getCount() <= 1) {
         mEndDateTv.setVisibility(4);
-        mStartDateTv.setText(dateFormatter.a(adapter.getStartDate()));
+        mStartDateTv.setText(dateFormatter.print(adapter.getStartDate()));
       } else {
-        mStartDateTv.setText(dateFormatter.a(adapter.getStartDate()));
+        mStartDateTv.setText(dateFormatter.print(adapter.getStartDate()));
         mEndDateTv.setVisibility(0);
-        mEndDateTv.setText(dateFormatter.a(chartData.getEntry(chartData.size() - 1).getDate()));
+        mEndDateTv.setText(dateFormatter.print(chartData.getEntry(chartData.size() - 1).getDate()));
       }
     } else {
-      mStartDateTv.setText(dateFormatter.a(new o()));
+      mStartDateTv.setText(dateFormatter.print(new LocalDate()));
     }
   }
 
@@ -252,7 +252,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     // Example: height 300, peak 1234, min 0, axis 1400 gives 264 px.
     int sparkViewPixelHeight = (int)(sparkViewHeight * (chartData.getMaxTotal() - minValue) / (maxValue - minValue));
     mSparkView.getLayoutParams().height = sparkViewPixelHeight;
-    mSparkView.setLineColor(ContextCompat.getColor(o(), R.color.primary));
+    mSparkView.setLineColor(ContextCompat.getColor(getContext(), R.color.primary));
 
     // Scrubbing is only enabled with more than two data entries; with fewer, the hint is hidden as
     // well.
@@ -354,7 +354,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     // Without at least two points, only the glowing start marker is shown.
     if ((chartData == null) || (adapter == null) || (adapter.getCount() <= 1)) {
       mStartPointAnimV.setVisibility(0);
-      growAndFade = AnimationUtils.loadAnimation(o(), R.anim.chart_total_glowing_circle);
+      growAndFade = AnimationUtils.loadAnimation(getContext(), R.anim.chart_total_glowing_circle);
       mStartPointAnimV.startAnimation(growAndFade);
       return;
     }
@@ -379,7 +379,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     } else {
       mEndPointV.setVisibility(0);
       mEndPointAnimV.setVisibility(0);
-      growAndFade = AnimationUtils.loadAnimation(o(), R.anim.chart_total_glowing_circle);
+      growAndFade = AnimationUtils.loadAnimation(getContext(), R.anim.chart_total_glowing_circle);
       mEndPointAnimV.startAnimation(growAndFade);
 
       int lastValue = chartData.getEntry(chartData.size() - 1).getTotal();
@@ -441,10 +441,10 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     mScrubHintV.setVisibility(0);
 
     Animation leftFadeIn =
-            AnimationUtils.loadAnimation(o(), R.anim.chart_total_scrub_hint_left);
+            AnimationUtils.loadAnimation(getContext(), R.anim.chart_total_scrub_hint_left);
 
     Animation rightFadeOut =
-            AnimationUtils.loadAnimation(o(), R.anim.chart_total_scrub_hint_right);
+            AnimationUtils.loadAnimation(getContext(), R.anim.chart_total_scrub_hint_right);
 
     mScrubHintLeftArrowV.startAnimation(leftFadeIn);
     mScrubHintRightArrowV.startAnimation(rightFadeOut);
@@ -533,9 +533,9 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
         if ((this.chartData.getPreviousEntry() != null) && (this.chartData.getMaxStreakIndex() == 0)) {
           total = this.chartData.getPreviousEntry().getTotal();
         }
-        this.goalPoint = ChartEntry.newBuilder().setTotal(total).setStartTotal(total)
-                .setDate(this.chartData.getEntry(0).getDate().e(1))
-                .setNovelStart(this.chartData.getNovelStart()).setPlaceholder(true).build();
+        this.goalPoint = ChartEntry.newBuilder().setTotal(total)
+                .setDate(this.chartData.getEntry(0).getDate().minusDays(1))
+                .setNovelId(this.chartData.getNovelStart()).setFillerEntry(true).build();
       }
     }
 
@@ -563,7 +563,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
               chartData.getEntry(index).getTotal();
     }
 
-    public o getStartDate() {
+    public LocalDate getStartDate() {
       return (usesGoalPoint ? goalPoint : chartData.getEntry(0)).getDate();
     }
 

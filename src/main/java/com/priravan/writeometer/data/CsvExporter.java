@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class CsvExporter {
 
     private static final String TAG = "e";
-    private final org.a.a.d.b_2 mTimeFormatter = org.a.a.d.a_2.b();
-    private final org.a.a.d.b_2 mDateFormatter = org.a.a.d.a_2.a();
+    private final org.joda.time.format.DateTimeFormatter mTimeFormatter = org.joda.time.format.DateTimeFormat.shortTime();
+    private final org.joda.time.format.DateTimeFormatter mDateFormatter = org.joda.time.format.DateTimeFormat.shortDate();
     private final Context mContext;
     private final String mNovelTitle;
 
@@ -93,7 +93,7 @@ public class CsvExporter {
     }
 
     private File buildLogFileName() throws IOException {
-        final String suffix = org.a.a.d.a_2.a("yyyy-MM-dd_HHmmss").a(new org.a.a.b_2());
+        final String suffix = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd_HHmmss").print(new org.joda.time.DateTime());
         final File outdir = mContext.getExternalCacheDir();
         return new File(outdir, "wom_log_" + suffix + ".csv");
     }
@@ -159,9 +159,9 @@ public class CsvExporter {
     private JSONObject buildEntryObject(Entry entry, int total){
         final JSONObject entryJson = new JSONObject();
         try {
-            entryJson.put("date", mDateFormatter.a(entry.getDate()));
+            entryJson.put("date", mDateFormatter.print(entry.getDate()));
             // A missing time, or a duration below 1, becomes an empty cell instead of a value.
-            entryJson.put("time", entry.getTime() != null ? mTimeFormatter.a(entry.getTime()) : "");
+            entryJson.put("time", entry.getTime() != null ? mTimeFormatter.print(entry.getTime()) : "");
             entryJson.put("word count", entry.getWordCount());
             entryJson.put("total", total);
             entryJson.put("guavas", entry.getNumGuavas());

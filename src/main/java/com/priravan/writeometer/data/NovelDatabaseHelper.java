@@ -24,14 +24,16 @@ public final class NovelDatabaseHelper extends SQLiteOpenHelper {
 
     private static final String TAG = "c";
 
-    public static final org.a.a.d.b_2 DATE_TIME_FORMAT =
-            org.a.a.d.a_2.a("yyyy-MM-dd HH:mm:ss.SSS");
+    public static final org.joda.time.format.DateTimeFormatter DATE_TIME_FORMAT =
+            org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSS");
 
-    public static final org.a.a.d.b_2 DATE_FORMAT =
-            org.a.a.d.a_2.a("yyyy-MM-dd");
+    public static final org.joda.time.format.DateTimeFormatter DATE_FORMAT =
+            org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
 
-    public static final org.a.a.d.b_2 TIME_FORMAT =
-            org.a.a.d.a_2.a("HH:mm:ss.SSS");
+    public static final org.joda.time.format.DateTimeFormatter TIME_FORMAT =
+            org.joda.time.format.DateTimeFormat.forPattern("HH:mm:ss.SSS");
+
+    public static final org.joda.time.format.DateTimeFormatter dateConverter = DATE_FORMAT;
 
     /**
      * setForeignKeyConstraintsEnabled exists only from API 16.
@@ -228,6 +230,58 @@ public final class NovelDatabaseHelper extends SQLiteOpenHelper {
         // The view is recreated so that it is built against the altered novels table.
         db.execSQL("DROP VIEW IF EXISTS full_novels");
         NovelDao.createFullNovelsView(db);
+    }
+
+    public static class DateConverter {
+        public static String format(org.joda.time.LocalDate date) {
+            return DATE_FORMAT.print(date);
+        }
+
+        public static String format(org.joda.time.DateTime dateTime) {
+            return DATE_FORMAT.print(dateTime);
+        }
+
+        public static org.joda.time.LocalDate parse(String text) {
+            return DATE_FORMAT.parseLocalDate(text);
+        }
+
+        public static org.joda.time.LocalDate parseDate(String text) {
+            return DATE_FORMAT.parseLocalDate(text);
+        }
+
+        public static org.joda.time.DateTime parseDateTime(String text) {
+            return DATE_FORMAT.parseDateTime(text);
+        }
+    }
+
+    public static class DateFormatter {
+        public static String format(org.joda.time.DateTime dateTime) {
+            return DATE_TIME_FORMAT.print(dateTime);
+        }
+
+        public static String formatDate(org.joda.time.DateTime dateTime) {
+            return DATE_TIME_FORMAT.print(dateTime);
+        }
+
+        public static org.joda.time.DateTime parseDateTime(String text) {
+            return DATE_TIME_FORMAT.parseDateTime(text);
+        }
+
+        public static org.joda.time.DateTime parseDate(String text) {
+            return DATE_TIME_FORMAT.parseDateTime(text);
+        }
+
+        public static org.joda.time.LocalDate parse(String text) {
+            return DATE_TIME_FORMAT.parseLocalDate(text);
+        }
+
+        public static org.joda.time.DateTime toDateTime(String text) {
+            try {
+                return DATE_TIME_FORMAT.parseDateTime(text);
+            } catch (IllegalArgumentException e) {
+                return DATE_FORMAT.parseDateTime(text);
+            }
+        }
     }
 
     /**

@@ -5,5 +5,5 @@ import android.database.Cursor;
 /**
  * Subtype of Cursor that declares no members of its own.
  */
-public interface RowCursor extends Cursor {
+public interface RowCursor<T> extends Cursor {
 }

@@ -17,8 +17,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.valrotix.pickers.DatePickerFragment;
-import com.valrotix.pickers.DateTimePicker;
+import com.valrotix.picker.DatePickerFragment;
+import com.valrotix.picker.DateTimePicker;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.TrackedActivity;
@@ -28,8 +28,8 @@ import com.priravan.writeometer.novel.CountUnit;
 import com.priravan.writeometer.novel.NovelDao;
 import com.priravan.writeometer.typography.DurationDialogFragment;
 
-import org.a.a.b_2;
-import org.a.a.o;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -47,7 +47,7 @@ public class AddEntryActivity extends TrackedActivity
     @Bind(R.id.entry_note) EditText mNoteV;
 
     private long novelId;
-    private b_2 chosenDate;
+    private DateTime chosenDate;
     private int chosenDuration = -1;
     private int numGuavas = 0;
 
@@ -89,8 +89,8 @@ public class AddEntryActivity extends TrackedActivity
         setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
         assert ab != null;
-        ab.a(R.drawable.ic_close_white_24dp);
-        ab.a(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // Extract the novel Id from the intent
         novelId = this.getIntent().getLongExtra("com.valrotix.writeometer.novelId", -1);
@@ -119,8 +119,8 @@ public class AddEntryActivity extends TrackedActivity
         // Validate values
         if (chosenDate == null) {
             // A fresh launch, or a saved state with no date, falls back to a newly constructed
-            // b_2.
-            chosenDate = new b_2();
+            // DateTime.
+            chosenDate = new DateTime();
         }
 
         // Initialize the internal controllers
@@ -128,20 +128,20 @@ public class AddEntryActivity extends TrackedActivity
         setupFormDelegate(novelId, chosenDate, chosenDuration, numGuavas);
     }
 
-    private void setupCounter(long novelId, b_2 chosenDate) {
+    private void setupCounter(long novelId, DateTime chosenDate) {
         wordCounter = new EntryWordCountWatcher(novelId, mDailyTextV, mTotalTextV);
         wordCounter.updateTotal(chosenDate);
         wordCounter.watchWordCount();
         wordCounter.watchTotal();
     }
 
-    private void setupFormDelegate(long novelId, b_2 chosenDate,
+    private void setupFormDelegate(long novelId, DateTime chosenDate,
                                    int duration, int numGuavas) {
         // Look up the novel's count unit
         CountUnit countType = new NovelDao(this).getCountType(novelId);
 
         formDelegate = new EntryFormDelegate(findViewById(R.id.entry_coordinator_layout),
-                f(), countType);
+                getSupportFragmentManager(), countType);
         formDelegate.showDate(chosenDate);
         formDelegate.showTime(chosenDate);
         // Passing -1 here means no duration has been picked yet.
@@ -189,7 +189,7 @@ public class AddEntryActivity extends TrackedActivity
         if (numGuavas > 0) {
             // Show the guava delta dialog first
             EntryFormDelegate.GuavaDeltaDialog.newInstance(numGuavas)
-                    .a(f(), null);
+                    .show(getSupportFragmentManager(), null);
         } else {
             // Otherwise, skip the dialog!
             onGuavaDelta(0);
@@ -216,7 +216,7 @@ public class AddEntryActivity extends TrackedActivity
                 EntryFormDelegate.getTextOrNull(mNoteV), numGuavas, delta);
 
         // Post an event for the drawer
-        EventBus.getDefault().c(new DrawerActivity.GuavasUpdatedEvent());
+        EventBus.getDefault().post(new DrawerActivity.GuavasUpdatedEvent());
 
         // Return the chosen date as an intent extra and close
         Intent intent = new Intent();
@@ -251,20 +251,20 @@ public class AddEntryActivity extends TrackedActivity
 
     @OnClick({R.id.entry_day, R.id.entry_month_year})
     public void chooseDate(View v) {
-        DatePickerFragment.newInstance(chosenDate.u_(),
-                new o().d(10),
-                new o())
-                .a(f(), null);
+        DatePickerFragment.newInstance(chosenDate.toLocalDate(),
+                new LocalDate().minusYears(10),
+                new LocalDate())
+                .show(getSupportFragmentManager(), null);
     }
 
     @Override
-    public void onDateSelected(o date, String dialogTag) {
-        chosenDate = chosenDate.a(date);
+    public void onDateSelected(LocalDate date, String dialogTag) {
+        chosenDate = chosenDate.withDate(date);
 
-        // When i() reports true for the combined value, the pick is thrown away and replaced by a
-        // new b_2.
-        if (chosenDate.i()) {
-            chosenDate = new b_2();
+        // When isAfterNow() reports true for the combined value, the pick is thrown away and replaced by a
+        // new DateTime.
+        if (chosenDate.isAfterNow()) {
+            chosenDate = new DateTime();
         }
 
         // Store the new date and present it to the user
@@ -273,10 +273,10 @@ public class AddEntryActivity extends TrackedActivity
 
     @Override
     public void onDateTimeSet(int hour, int minute, String tag) {
-        chosenDate = chosenDate.b(hour).c(minute);
+        chosenDate = chosenDate.withHourOfDay(hour).withMinuteOfHour(minute);
 
-        if (chosenDate.i()) {
-            chosenDate = new b_2();
+        if (chosenDate.isAfterNow()) {
+            chosenDate = new DateTime();
         }
 
         formDelegate.showTime(chosenDate);
@@ -284,12 +284,12 @@ public class AddEntryActivity extends TrackedActivity
     }
 
     /**
-     * A null date falls back to a new b_2. The running total is recomputed because it depends on
+     * A null date falls back to a new DateTime. The running total is recomputed because it depends on
      * the chosen date.
      */
-    private void updateDate(b_2 date) {
+    private void updateDate(DateTime date) {
         if (date == null) {
-            this.chosenDate = new b_2();
+            this.chosenDate = new DateTime();
         } else {
             this.chosenDate = date;
         }

@@ -62,24 +62,24 @@ public class AddEntryGuavaDialog extends DialogFragment {
         args.putInt(countTypeKey, countType.getIndex());
         args.putInt(wordCountKey, wordCount);
         args.putInt(durationKey, totalDuration);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Guava settings are read again from the private "Userdata" preferences every time the
         // dialog is created.
-        SharedPreferences userPrefs = o().getSharedPreferences("Userdata", Context.MODE_PRIVATE);
+        SharedPreferences userPrefs = getContext().getSharedPreferences("Userdata", Context.MODE_PRIVATE);
 
         // Get the configuration settings and prepare the explanatory message
 
         this.goalSettings = new GuavaSettings(userPrefs);
         this.goalMode = this.goalSettings.getGuavaMode();
 
-        this.countType = CountUnit.fromIndex(k().getInt(countTypeKey));
+        this.countType = CountUnit.fromIndex(getArguments().getInt(countTypeKey));
     }
 
     @Override
@@ -105,14 +105,14 @@ public class AddEntryGuavaDialog extends DialogFragment {
                 showExplanation();
             }
         } else  {
-            guavaCount = k().getInt(numGuavasKey, 0);
+            guavaCount = getArguments().getInt(numGuavasKey, 0);
         }
 
         mGuavasEditText.setText(String.valueOf(guavaCount));
-        c().setTitle(b(R.string.entry_choose_guavas_dialog_title));
+        getDialog().setTitle(getString(R.string.entry_choose_guavas_dialog_title));
 
         // The word count and duration always come from the arguments, never from saved state.
-        updateMessage(k().getInt(wordCountKey), k().getInt(durationKey));
+        updateMessage(getArguments().getInt(wordCountKey), getArguments().getInt(durationKey));
     }
 
     /**
@@ -146,7 +146,7 @@ public class AddEntryGuavaDialog extends DialogFragment {
 
     private SpannableStringBuilder buildWordCountMessage(int wordCount) {
         // FIXME Do not hardcode max guavas
-        String countTerm = q().getQuantityString(countType.getSingularRes(),
+        String countTerm = getResources().getQuantityString(countType.getSingularRes(),
                 wordCount, wordCount);
         int autoGuavas = this.goalSettings.wordsGoalFor(countType, wordCount);
         // The suggestion is capped at 9, the same ceiling addGuavas enforces. A goal result of 12
@@ -154,10 +154,10 @@ public class AddEntryGuavaDialog extends DialogFragment {
         if (autoGuavas > 9) {
             autoGuavas = 9;
         }
-        String autoCountTerms = q().getQuantityString(R.plurals.guava,
+        String autoCountTerms = getResources().getQuantityString(R.plurals.guava,
                 autoGuavas, autoGuavas);
 
-        String messageTemplate = q().getString(R.string.entry_compute_deserved_guavas_from_wordcount);
+        String messageTemplate = getResources().getString(R.string.entry_compute_deserved_guavas_from_wordcount);
         // The bold span covers the last (term length + 2) characters. For a 40-char message whose
         // guava term has 8 chars, chars 30 to 40 are bold. The template must keep the term at its
         // end.
@@ -172,7 +172,7 @@ public class AddEntryGuavaDialog extends DialogFragment {
     }
 
     private SpannableStringBuilder buildDurationMessage(int durationSeconds) {
-        String durationTerm = q().getQuantityString(R.plurals.minute,
+        String durationTerm = getResources().getQuantityString(R.plurals.minute,
                 durationSeconds, durationSeconds);
 
         // FIXME Do not hardcode max guavas!
@@ -182,10 +182,10 @@ public class AddEntryGuavaDialog extends DialogFragment {
             autoGuavas = 9;
         }
 
-        String autoCountTerms = q().getQuantityString(R.plurals.guava,
+        String autoCountTerms = getResources().getQuantityString(R.plurals.guava,
                 autoGuavas, autoGuavas);
 
-        String messageTemplate = q().getString(R.string.entry_compute_deserved_guavas_from_minutes);
+        String messageTemplate = getResources().getString(R.string.entry_compute_deserved_guavas_from_minutes);
         // This bold span relies on the same trailing-term layout as the word-count message.
         SpannableStringBuilder messageBuilder = new SpannableStringBuilder(
                 String.format(messageTemplate, durationTerm, autoCountTerms));
@@ -198,8 +198,8 @@ public class AddEntryGuavaDialog extends DialogFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // The counter field is saved, not the EditText contents.
         outState.putInt(numGuavasKey, guavaCount);
@@ -244,26 +244,26 @@ public class AddEntryGuavaDialog extends DialogFragment {
             int wordsToGuava = goalSettings.getGuavaWords();
             // The words goal is also shown converted to characters through CountUnit.WORDS.
             int charsToGuava = CountUnit.WORDS.toCharacters(wordsToGuava);
-            return b(R.string.entry_deserved_explanation_by_words)
-                    + String.format(q().getString(R.string.pref_guava_words_summary),
+            return getString(R.string.entry_deserved_explanation_by_words)
+                    + String.format(getResources().getString(R.string.pref_guava_words_summary),
                     wordsToGuava,
                     charsToGuava);
 
         } else if (this.goalMode == GuavaSettings.GuavaMode.SESSION) {
             int pomodoroMinutes = this.goalSettings.getPomodoroDuration();
-            return b(R.string.entry_deserved_explanation_by_duration)
-                    + q().getQuantityString(R.plurals.minute, pomodoroMinutes, pomodoroMinutes);
+            return getString(R.string.entry_deserved_explanation_by_duration)
+                    + getResources().getQuantityString(R.plurals.minute, pomodoroMinutes, pomodoroMinutes);
         } else {
             throw new AssertionError();
         }
     }
 
     @OnClick(R.id.entry_guavas_done_btn) public void onDoneClick() {
-        // Whatever p() returns must implement GuavaListener, or this cast throws
+        // Whatever getActivity() returns must implement GuavaListener, or this cast throws
         // ClassCastException.
-        GuavaListener listener = (GuavaListener) p();
+        GuavaListener listener = (GuavaListener) getActivity();
         listener.onGuavasSelected(guavaCount);
-        b();
+        dismissAllowingStateLoss();
     }
 
     // =============================================================================================

@@ -57,11 +57,11 @@ public class EditEntryActivity extends TrackedActivity
         mDeleteBtn.setVisibility(View.VISIBLE);
 
         //Sets toolbar as actionbar
-        a(mToolbar);
-        android.support.v7.app.a_2 actionBar = h();
+        setSupportActionBar(mToolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(R.drawable.ic_close_white_24dp);
-        actionBar.a(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Without a novel id the screen closes before anything is loaded.
         long novelId = getIntent().getLongExtra("com.valrotix.writeometer.novelId", -1);
@@ -91,13 +91,13 @@ public class EditEntryActivity extends TrackedActivity
             guavas = savedInstanceState.getInt("numGuavas", 0);
         }
 
-        org.a.a.b_2 date = NovelDatabaseHelper.DateFormatter.toDateTime(entry.getTimeStamp());
+        org.joda.time.DateTime date = NovelDatabaseHelper.DateFormatter.toDateTime(entry.getTimeStamp());
 
         setUpCounter(novelId, date, savedInstanceState);
         setUpForm(novelId, date, chosenDuration, guavas);
     }
 
-    private void setUpCounter(long novelId, org.a.a.b_2 date, Bundle savedInstanceState) {
+    private void setUpCounter(long novelId, org.joda.time.DateTime date, Bundle savedInstanceState) {
         counter = new EntryWordCountWatcher(novelId, mDailyTextV, mTotalTextV);
         // Counts are seeded only on first creation. The offset and the watchers are set up after
         // the counts are in place.
@@ -110,12 +110,12 @@ public class EditEntryActivity extends TrackedActivity
         counter.watchTotal();
     }
 
-    private void setUpForm(long novelId, org.a.a.b_2 date, int currentDuration, int numGuavas) {
+    private void setUpForm(long novelId, org.joda.time.DateTime date, int currentDuration, int numGuavas) {
         NovelDao novelDao = new NovelDao(this);
         // The novel's count unit decides the label on the count field.
         CountUnit countUnit = novelDao.getCountType(novelId);
         formDelegate = new EntryFormDelegate(findViewById(R.id.entry_coordinator_layout),
-                f(), countUnit);
+                getSupportFragmentManager(), countUnit);
 
         formDelegate.showDate(date);
         formDelegate.showTime(date);
@@ -153,7 +153,7 @@ public class EditEntryActivity extends TrackedActivity
 
     @OnClick(R.id.entry_delete_button)
     void deleteEntry() {
-        new DeleteEntryDialog().a(f(), null);
+        new DeleteEntryDialog().show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -170,7 +170,7 @@ public class EditEntryActivity extends TrackedActivity
             return;
         }
         if (guavas > entry.getNumGuavas()) {
-            EntryFormDelegate.GuavaDeltaDialog.newInstance(guavas - entry.getNumGuavas()).a(f(), null);
+            EntryFormDelegate.GuavaDeltaDialog.newInstance(guavas - entry.getNumGuavas()).show(getSupportFragmentManager(), null);
         } else {
             onGuavaDelta(0);
         }
@@ -188,7 +188,7 @@ public class EditEntryActivity extends TrackedActivity
         new EntryRecorder(this)
                 .recordEntryWithId(entry.getId(), entry.getNovelId(), wordCount,
                         duration, EntryFormDelegate.getTextOrNull(mNoteV), guavas, deltaGuavas);
-        org.greenrobot.eventbus.c_2.a().c(new DrawerActivity.GuavasUpdatedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DrawerActivity.GuavasUpdatedEvent());
 
         Intent result = new Intent();
         result.putExtra("entry_timestamp", entry.getTimeStamp());
@@ -223,16 +223,16 @@ public class EditEntryActivity extends TrackedActivity
     /**
      * The host must be an EditEntryActivity, because the positive button casts to it.
      */
-    public static class DeleteEntryDialog extends android.support.v4.a.i {
+    public static class DeleteEntryDialog extends android.support.v4.app.DialogFragment {
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            return new AlertDialog.Builder(p())
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.entry_delete_confirmation_title)
                     .setMessage(R.string.entry_delete_confirmation_message)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((EditEntryActivity) p()).removeEntry();
+                            ((EditEntryActivity) getActivity()).removeEntry();
                         }
                     })
                     .setNegativeButton(R.string.no, null)

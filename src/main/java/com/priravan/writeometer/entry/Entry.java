@@ -2,8 +2,8 @@ package com.priravan.writeometer.entry;
 
 import android.os.Parcelable;
 
-import org.a.a.o;
-import org.a.a.q;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 
 /**
  * Value type for one logged row. Instances come from an EntryBuilder, and in this package the
@@ -12,8 +12,8 @@ import org.a.a.q;
 public abstract class Entry implements Parcelable {
 
     public abstract long getId();
-    public abstract o getDate();
-    public abstract q getTime();
+    public abstract LocalDate getDate();
+    public abstract LocalTime getTime();
     public abstract String getTimeStamp();
     public abstract int getWordCount();
     public abstract int getTotal();
@@ -38,8 +38,8 @@ public abstract class Entry implements Parcelable {
 
     public static abstract class EntryBuilder {
         public abstract EntryBuilder setId(long id);
-        public abstract EntryBuilder setDate(o date);
-        public abstract EntryBuilder setTime(q time);
+        public abstract EntryBuilder setDate(LocalDate date);
+        public abstract EntryBuilder setTime(LocalTime time);
         public abstract EntryBuilder setTimeStamp(String timeStamp);
         public abstract EntryBuilder setWordCount(int wordCount);
         public abstract EntryBuilder setTotal(int total);

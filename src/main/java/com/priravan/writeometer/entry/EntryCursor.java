@@ -6,7 +6,7 @@ import android.database.CursorWrapper;
 import com.priravan.writeometer.data.NovelDatabaseHelper;
 import com.priravan.writeometer.data.RowCursor;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 public class EntryCursor extends CursorWrapper implements RowCursor<Entry> {
 
@@ -36,12 +36,12 @@ public class EntryCursor extends CursorWrapper implements RowCursor<Entry> {
         // Tries the date-time format first. If that throws IllegalArgumentException, the date-only
         // format is used instead and time stays null.
         try {
-            org.a.a.b_2 dateTime = NovelDatabaseHelper.DATE_TIME_FORMAT.e(timestamp);
-            entryBuilder.setDate(dateTime.u_())
-                    .setTime(dateTime.v_());
+            org.joda.time.DateTime dateTime = NovelDatabaseHelper.DATE_TIME_FORMAT.parseDateTime(timestamp);
+            entryBuilder.setDate(dateTime.toLocalDate())
+                    .setTime(dateTime.toLocalTime());
         } catch (IllegalArgumentException e) {
             // timestamp holds only a date
-            o date = NovelDatabaseHelper.DATE_FORMAT.e(timestamp).u_();
+            LocalDate date = NovelDatabaseHelper.DATE_FORMAT.parseDateTime(timestamp).toLocalDate();
             entryBuilder.setDate(date);
         }
 

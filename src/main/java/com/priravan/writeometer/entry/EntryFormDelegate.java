@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.a.o;
+import android.support.v4.app.FragmentManager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -51,21 +51,21 @@ public class EntryFormDelegate {
     private int guavasCount = 0;
     private CountUnit countType = CountUnit.WORDS;
 
-    public static final org.a.a.d.b_2 monthYearFormatter = org.a.a.d.a_2.a("MMMM yyyy");
-    public static final org.a.a.d.b_2 timeFormatter = org.a.a.d.a_2.b();
+    public static final org.joda.time.format.DateTimeFormatter monthYearFormatter = org.joda.time.format.DateTimeFormat.forPattern("MMMM yyyy");
+    public static final org.joda.time.format.DateTimeFormatter timeFormatter = org.joda.time.format.DateTimeFormat.shortTime();
     private int primaryColor;
-    private org.a.a.b_2 date;
+    private org.joda.time.DateTime date;
     private Resources resources;
-    private final o fragmentManager;
+    private final FragmentManager fragmentManager;
 
-    public EntryFormDelegate(View container, o fragmentManager,
+    public EntryFormDelegate(View container, FragmentManager fragmentManager,
                              CountUnit countType) {
         ButterKnife.bind(this, container);
         Context context = container.getContext();
         resources = context.getResources();
         prefs = context.getSharedPreferences("Userdata", Context.MODE_PRIVATE);
         this.fragmentManager = fragmentManager;
-        primaryColor = android.support.v4.content.b_2.c(context, R.color.primary);
+        primaryColor = android.support.v4.content.ContextCompat.getColor(context, R.color.primary);
 
         this.countType = countType;
         mWordCountLabelTv.setText(context.getString(this.countType.getDescriptionRes()));
@@ -78,7 +78,7 @@ public class EntryFormDelegate {
                 // The current guava count, daily count and duration are read at click time, so the
                 // dialog always opens with the latest shown values.
                 AddEntryGuavaDialog.newInstance(guavasCount, countType, getDailyCount(), durationMinutes)
-                        .a(fragmentManager, "guavas_dialog");
+                        .show(fragmentManager, "guavas_dialog");
             }
         });
     }
@@ -89,8 +89,8 @@ public class EntryFormDelegate {
             public void onClick(View v) {
                 // The date is set only by showTime, so this needs showTime to have run before the
                 // first click.
-                DateTimePicker.newInstance(date.g(), date.h())
-                        .a(fragmentManager, "entryTimePicker");
+                DateTimePicker.newInstance(date.getHourOfDay(), date.getMinuteOfHour())
+                        .show(fragmentManager, "entryTimePicker");
             }
         });
     }
@@ -107,7 +107,7 @@ public class EntryFormDelegate {
             public void onClick(View v) {
                 DurationDialogFragment newFragment = DurationDialogFragment.newInstance(duration, 12,
                         resources.getString(R.string.entryDurationPicker));
-                newFragment.a(fragmentManager, "durationPicker");
+                newFragment.show(fragmentManager, "durationPicker");
             }
         });
     }
@@ -123,11 +123,11 @@ public class EntryFormDelegate {
         }
     }
 
-    void showDate(org.a.a.b_2 date) {
-        mDateTv.setText(String.valueOf(date.f()));
-        mMonthYearTv.setText(monthYearFormatter.a(date));
+    void showDate(org.joda.time.DateTime date) {
+        mDateTv.setText(String.valueOf(date.getDayOfMonth()));
+        mMonthYearTv.setText(monthYearFormatter.print(date));
         // The day name is spread out with two spaces between letters, so "Mon" becomes "M  o  n".
-        String dow = date.c().g();
+        String dow = date.dayOfWeek().getAsShortText();
         if (dow == null) {
             return;
         }
@@ -140,10 +140,10 @@ public class EntryFormDelegate {
         mDayOfWeekTv.setText(builder);
     }
 
-    void showTime(org.a.a.b_2 date) {
+    void showTime(org.joda.time.DateTime date) {
         this.date = date;
         String label = resources.getString(R.string.entryTimeLabel);
-        String value = timeFormatter.a(date);
+        String value = timeFormatter.print(date);
         mTimeTv.setText(formatLabeled(label, value));
     }
 
@@ -194,7 +194,7 @@ public class EntryFormDelegate {
      * Asks the user to confirm extra guavas. The host must implement GuavaDeltaListener: yes
      * passes the delta, no passes 0. Dismissing without a button sends nothing.
      */
-    public static class GuavaDeltaDialog extends android.support.v4.a.i {
+    public static class GuavaDeltaDialog extends android.support.v4.app.DialogFragment {
         public interface GuavaDeltaListener {
             void onGuavaDelta(int deltaGuavas);
         }
@@ -203,28 +203,28 @@ public class EntryFormDelegate {
             GuavaDeltaDialog dialog = new GuavaDeltaDialog();
             Bundle args = new Bundle();
             args.putInt("deltaGuavas", deltaGuavas);
-            dialog.g(args);
+            dialog.setArguments(args);
             return dialog;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The delta is read from the arguments, so it survives recreation of the dialog.
-            final int delta = k().getInt("deltaGuavas");
-            String guavaString = q().getQuantityString(R.plurals.guava, delta, delta);
-            return new AlertDialog.Builder(p())
+            final int delta = getArguments().getInt("deltaGuavas");
+            String guavaString = getResources().getQuantityString(R.plurals.guava, delta, delta);
+            return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.entry_confirm_guavas_title)
-                    .setMessage(o().getString(R.string.entry_confirm_guava_message, guavaString))
+                    .setMessage(getContext().getString(R.string.entry_confirm_guava_message, guavaString))
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((GuavaDeltaListener) p()).onGuavaDelta(delta);
+                            ((GuavaDeltaListener) getActivity()).onGuavaDelta(delta);
                         }
                     })
                     .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((GuavaDeltaListener) p()).onGuavaDelta(0);
+                            ((GuavaDeltaListener) getActivity()).onGuavaDelta(0);
                         }
                     })
                     .create();

@@ -32,7 +32,7 @@ public class EntryRecorder {
      */
     public int recordEntry(long novelId, CountUnit unit, int units, int ms, String notes) {
         int guavas = calculator.calculateGoal(unit, units, ms);
-        saveEntry(new org.a.a.b_2(), guavas, novelId, units, ms, notes);
+        saveEntry(new org.joda.time.DateTime(), guavas, novelId, units, ms, notes);
         awardGuavas(guavas);
         return guavas;
     }
@@ -51,12 +51,12 @@ public class EntryRecorder {
      * Same split as recordEntryWithId: guavas is stored and prevGuavas is credited, after the
      * save.
      */
-    public void recordEntryAt(org.a.a.b_2 date, long novelId, int units, Integer ms, String notes, int guavas, int prevGuavas) {
+    public void recordEntryAt(org.joda.time.DateTime date, long novelId, int units, Integer ms, String notes, int guavas, int prevGuavas) {
         saveEntry(date, guavas, novelId, units, ms, notes);
         awardGuavas(prevGuavas);
     }
 
-    private void saveEntry(org.a.a.b_2 date, int guavas, long novelId, int units, @Nullable Integer ms, String notes) {
+    private void saveEntry(org.joda.time.DateTime date, int guavas, long novelId, int units, @Nullable Integer ms, String notes) {
         EntryRepository.NewEntry newEntry = new EntryRepository.NewEntry(date, units, guavas, ms, notes, novelId);
 
         entryRepo.addEntry(newEntry);

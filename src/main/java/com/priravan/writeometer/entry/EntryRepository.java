@@ -17,7 +17,7 @@ import com.priravan.writeometer.novel.NovelDao;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 /**
  * Reads and writes the entries table. markDeleted sets entry_type to 2, and reads skip those rows.
@@ -151,25 +151,25 @@ public final class EntryRepository {
      * Sums non-deleted rows timestamped strictly before endDate. endDate is formatted with the
      * same DATE_TIME_FORMAT as stored timestamps, so the text comparison lines up.
      */
-    public int getWordCountBefore(org.a.a.b_2 endDate, long novelId) {
+    public int getWordCountBefore(org.joda.time.DateTime endDate, long novelId) {
         try {
             return (int) DatabaseUtils.longForQuery(helper.getReadableDatabase(),
                     "SELECT sum(word_count) FROM entries" +
                             " WHERE novel_id=? AND timestamp<? AND entry_type!=2 ORDER BY timestamp DESC, _id DESC LIMIT 1",
                     new String[] {
                             String.valueOf(novelId),
-                            NovelDatabaseHelper.DATE_TIME_FORMAT.a(endDate)
+                            NovelDatabaseHelper.DATE_TIME_FORMAT.print(endDate)
                     });
         } catch (SQLiteDoneException e) {
             return 0;
         }
     }
 
-    public o getLatestDate(long novelId) {
+    public LocalDate getLatestDate(long novelId) {
         return findDate(novelId, false);
     }
 
-    public o getEarliestDate(long novelId) {
+    public LocalDate getEarliestDate(long novelId) {
         return findDate(novelId, true);
     }
 
@@ -177,14 +177,14 @@ public final class EntryRepository {
      * Considers only entry_type 0 rows with nonzero word_count. The sort direction is one of two
      * fixed literals, never caller text. Returns null when the novel has no such rows.
      */
-    private o findDate(long novelId, boolean ascending) {
+    private LocalDate findDate(long novelId, boolean ascending) {
         String query = "SELECT date(timestamp) AS dates FROM entries" +
                 " WHERE novel_id=? AND word_count!=0 and entry_type=0" +
                 " ORDER BY dates " + (ascending ? "ASC" : "DESC") + " LIMIT 1";
         try {
             String dateString = DatabaseUtils.stringForQuery(helper.getReadableDatabase(),
                     query, new String[] { String.valueOf(novelId) });
-            return NovelDatabaseHelper.DATE_FORMAT.b(dateString);
+            return NovelDatabaseHelper.DATE_FORMAT.parseLocalDate(dateString);
         } catch (SQLiteDoneException e) {
             return null;
         }
@@ -283,7 +283,7 @@ public final class EntryRepository {
     public void addEntry(NewEntry newEntry) {
         // The stored timestamp is formatted text, and the same string is parsed back below for the
         // today check.
-        String date = NovelDatabaseHelper.DATE_TIME_FORMAT.a(newEntry.date);
+        String date = NovelDatabaseHelper.DATE_TIME_FORMAT.print(newEntry.date);
         ContentValues values = new ContentValues();
         values.put("timestamp", date);
         values.put("word_count", newEntry.wordCount);
@@ -302,9 +302,9 @@ public final class EntryRepository {
         helper.getWritableDatabase().insert("entries", null, values);
 
         // reset if today
-        o now = new o();
+        LocalDate now = new LocalDate();
         // The novel's notification count is reset to 0 only when the new entry falls on today.
-        if (now.d(NovelDatabaseHelper.DATE_TIME_FORMAT.b(date))) {
+        if (now.isEqual(NovelDatabaseHelper.DATE_TIME_FORMAT.parseLocalDate(date))) {
             NovelDao novelDao = new NovelDao(helper);
             novelDao.setNotifs(newEntry.novelId, 0);
         }
@@ -347,7 +347,7 @@ public final class EntryRepository {
     private void notifyChanged(long novelId) {
         Context context = helper.getContext();
         new WidgetUpdater(context).updateForNovel(helper, novelId);
-        org.greenrobot.eventbus.c_2.a().c(new NovelDao.NovelUpdateEvent(novelId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NovelDao.NovelUpdateEvent(novelId));
         BackupManager bm = new BackupManager(context);
         bm.dataChanged();
     }
@@ -392,14 +392,14 @@ public final class EntryRepository {
      */
     public static class NewEntry {
 
-        public org.a.a.b_2 date;
+        public org.joda.time.DateTime date;
         public int wordCount;
         public int guavas;
         public Integer duration;
         public String note;
         public long novelId;
 
-        public NewEntry(org.a.a.b_2 date, int wordCount, int guavas, Integer duration, String note,
+        public NewEntry(org.joda.time.DateTime date, int wordCount, int guavas, Integer duration, String note,
                         long novelId) {
             this.date = date;
             this.wordCount = wordCount;

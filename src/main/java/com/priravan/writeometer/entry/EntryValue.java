@@ -1,7 +1,7 @@
 package com.priravan.writeometer.entry;
 
-import org.a.a.o;
-import org.a.a.q;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 
 /**
  * Immutable holder. date and timeStamp are required, while time and note may be null. equals,
@@ -9,7 +9,7 @@ import org.a.a.q;
  */
 abstract class EntryValue extends Entry {
 
-    EntryValue(long id, o date, q time, String timeStamp,
+    EntryValue(long id, LocalDate date, LocalTime time, String timeStamp,
                int wordCount, int total, int numGuavas, String note, long novelId, int duration) {
         this.id = id;
         // Rejecting null here lets equals and hashCode dereference date and timeStamp without null
@@ -32,8 +32,8 @@ abstract class EntryValue extends Entry {
     }
 
     private final long id;
-    private final o date;
-    private final q time;
+    private final LocalDate date;
+    private final LocalTime time;
     private final String timeStamp;
     private final int wordCount;
     private final int total;
@@ -48,12 +48,12 @@ abstract class EntryValue extends Entry {
     }
 
     @Override
-    public o getDate() {
+    public LocalDate getDate() {
         return this.date;
     }
 
     @Override
-    public q getTime() {
+    public LocalTime getTime() {
         return this.time;
     }
 
@@ -168,8 +168,8 @@ abstract class EntryValue extends Entry {
      */
     static final class EntryValueBuilder extends EntryBuilder {
         private Long id;
-        private o date;
-        private q time;
+        private LocalDate date;
+        private LocalTime time;
         private String timeStamp;
         private Integer wordCount;
         private Integer total;
@@ -188,13 +188,13 @@ abstract class EntryValue extends Entry {
         }
 
         @Override
-        public EntryBuilder setDate(o date) {
+        public EntryBuilder setDate(LocalDate date) {
             this.date = date;
             return this;
         }
 
         @Override
-        public EntryBuilder setTime(q time) {
+        public EntryBuilder setTime(LocalTime time) {
             this.time = time;
             return this;
         }

@@ -32,7 +32,7 @@ public class EntryWordCountWatcher {
     /**
      * Only refreshes offset; neither field is rewritten.
      */
-    public void computeOffset(org.a.a.b_2 date) {
+    public void computeOffset(org.joda.time.DateTime date) {
         offset = this.tracker.getWordCountBefore(date, dayKey);
     }
 
@@ -40,7 +40,7 @@ public class EntryWordCountWatcher {
      * Example: offset 1200 and a word count field holding "300" give a total of 1500. An empty or
      * non-numeric count counts as 0.
      */
-    public void updateTotal(org.a.a.b_2 date) {
+    public void updateTotal(org.joda.time.DateTime date) {
         offset = this.tracker.getWordCountBefore(date, dayKey);
         int current = getWordCount();
         int total = offset + current;

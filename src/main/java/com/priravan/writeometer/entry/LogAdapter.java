@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 /**
  * One row per entry. Rows flagged first of the day use the header layout and show that day's
@@ -36,14 +36,14 @@ import org.a.a.o;
 class LogAdapter extends RecyclerView.Adapter<LogAdapter.EntryViewHolder> {
     private EntryListener listener;
     private final NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.getDefault());
-    private final org.a.a.d.b_2 dateFormatter = org.a.a.d.a_2.d();
-    private final org.a.a.d.b_2 timeFormatter = org.a.a.d.a_2.b();
+    private final org.joda.time.format.DateTimeFormatter dateFormatter = org.joda.time.format.DateTimeFormat.longDate();
+    private final org.joda.time.format.DateTimeFormatter timeFormatter = org.joda.time.format.DateTimeFormat.shortTime();
     private int highlightColor;
     private String wordLabel;
     private CountUnit novel;
     private List<EntryRow> entries = new ArrayList<>();
     // Date whose header should be highlighted once it is shown
-    private o pendingDate;
+    private LocalDate pendingDate;
     /**
      * Timestamp of an entry to flash when it is next bound; null means nothing is pending.
      */
@@ -70,7 +70,7 @@ class LogAdapter extends RecyclerView.Adapter<LogAdapter.EntryViewHolder> {
      * scroll request so the header bound by that scroll gets highlighted. If no header matches,
      * the index is -1 and pendingDate stays set until a matching header binds.
      */
-    public void setEntriesScrollingTo(List<EntryRow> entries, o date) {
+    public void setEntriesScrollingTo(List<EntryRow> entries, LocalDate date) {
         setEntries(entries);
         pendingDate = date;
         listener.onScrollRequested(indexOfDate(date));
@@ -99,7 +99,7 @@ class LogAdapter extends RecyclerView.Adapter<LogAdapter.EntryViewHolder> {
             }
         });
 
-        holder.setText(holder.mTimeTv, timeFormatter.a(entry.getTime()));
+        holder.setText(holder.mTimeTv, timeFormatter.print(entry.getTime()));
         holder.setText(holder.mHeaderWordsLabel, wordLabel);
 
         bindGuava(holder, entry.getNumGuavas());
@@ -140,11 +140,11 @@ class LogAdapter extends RecyclerView.Adapter<LogAdapter.EntryViewHolder> {
         // INVISIBLE rather than GONE, so the separator keeps its space under the header.
         holder.mSeparatingLine.setVisibility(View.INVISIBLE);
 
-        String dayName = entry.getDate().j().a(Locale.getDefault());
+        String dayName = entry.getDate().dayOfWeek().getAsText(Locale.getDefault());
         int totalWords = entries.get(position).getTotalForThisDay();
         holder.setText(holder.mHeaderWordsValue, numberFormat.format(totalWords));
         holder.setText(holder.mHeaderDateTv,
-                dateFormatter.a(entry.getDate()) + " \u2013 " + dayName);
+                dateFormatter.print(entry.getDate()) + " \u2013 " + dayName);
         holder.setText(holder.mHeaderWordsLabel, wordLabel);
         // The first matching header consumes pendingDate, so the highlight plays only once.
         if (pendingDate != null && entry.getDate().equals(pendingDate)) {
@@ -272,7 +272,7 @@ class LogAdapter extends RecyclerView.Adapter<LogAdapter.EntryViewHolder> {
      * Matches only first-of-day rows, so the scroll lands on the day header. Returns -1 when there
      * is none.
      */
-    private int indexOfDate(o date) {
+    private int indexOfDate(LocalDate date) {
         if (date == null || entries == null) return -1;
         for (int i = 0; i < entries.size(); ++i) {
             EntryRow row = entries.get(i);

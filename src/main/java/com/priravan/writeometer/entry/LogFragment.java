@@ -28,7 +28,7 @@ import com.priravan.writeometer.data.EntryExportingService;
 import com.priravan.writeometer.data.NovelDatabaseHelper;
 import com.priravan.writeometer.novel.Novel;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 /**
  * Shows the writing log of one novel through loader 0 and a LogAdapter.
@@ -67,7 +67,7 @@ public class LogFragment extends TrackedFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        dataStore = DataFactory.createEntryRepository(p());
+        dataStore = DataFactory.createEntryRepository(getActivity());
         if (savedInstanceState != null) {
             novelId = savedInstanceState.getLong("statnovel", -1);
         }
@@ -85,11 +85,11 @@ public class LogFragment extends TrackedFragment
         ButterKnife.bind(this, layout);
 
         mRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
 
         Toolbar toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
-        getHostActivity().a(toolbar);
+        getHostActivity().setSupportActionBar(toolbar);
         return layout;
     }
 
@@ -114,11 +114,11 @@ public class LogFragment extends TrackedFragment
             getLoaderManager().initLoader(0, null, this);
         }
 
-        Novel novel = DataFactory.createNovelRepositoryFromContext(p()).getNovel(novelId);
+        Novel novel = DataFactory.createNovelRepositoryFromContext(getActivity()).getNovel(novelId);
         if (novel != null) {
             setActionBarTitle(novel.getTitle());
             novelTitle = novel.getTitle();
-            entryAdapter = new LogAdapter(this, novel.getCountUnit(), o());
+            entryAdapter = new LogAdapter(this, novel.getCountUnit(), getContext());
             mRecyclerView.setAdapter(entryAdapter);
         }
     }
@@ -147,16 +147,16 @@ public class LogFragment extends TrackedFragment
     }
 
     private void exportEntries() {
-        Intent intent = new Intent(p(), EntryExportingService.class);
+        Intent intent = new Intent(getActivity(), EntryExportingService.class);
         intent.putExtra("novelTitle", novelTitle)
                 .putExtra("novelId", novelId);
-        p().startService(intent);
+        getActivity().startService(intent);
         trackEvent(new HitBuilders.EventBuilder("log", "download csv"));
     }
 
     @OnClick(R.id.add_log_entry_fab)
     public void onAddEntryClick() {
-        Intent intent = new Intent(p(), AddEntryActivity.class);
+        Intent intent = new Intent(getActivity(), AddEntryActivity.class);
         intent.putExtra("com.valrotix.writeometer.novelId", novelId);
         // 42 marks an add and 43 an edit; onActivityResult tells them apart by these codes.
         startActivityForResult(intent, 42);
@@ -197,7 +197,7 @@ public class LogFragment extends TrackedFragment
         Bundle bundle = getArguments();
         if (bundle != null && bundle.getString("entry_date") != null) {
             // Scroll to the date passed in the arguments, only the first time
-            o date = NovelDatabaseHelper.dateConverter.b(bundle.getString("entry_date"));
+            LocalDate date = NovelDatabaseHelper.dateConverter.parseLocalDate(bundle.getString("entry_date"));
             entryAdapter.setEntriesScrollingTo(data.getRows(), date);
             bundle.putString("entry_date", null);
         } else {
@@ -215,7 +215,7 @@ public class LogFragment extends TrackedFragment
     public void onScrollRequested(int position) {
         // -1 from the index lookups means not found and is ignored.
         if (position < 0) return;
-        int paddingPx = o().getResources()
+        int paddingPx = getContext().getResources()
                 .getDimensionPixelSize(R.dimen.padding_large);
         LinearLayoutManager manager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
         // The offset leaves large padding above the target row.
@@ -224,7 +224,7 @@ public class LogFragment extends TrackedFragment
 
     @Override
     public void onEntrySelected(long entryId) {
-        Intent intent = new Intent(p(), EditEntryActivity.class);
+        Intent intent = new Intent(getActivity(), EditEntryActivity.class);
         intent.putExtra("com.valrotix.writeometer.entryId", entryId);
         intent.putExtra("com.valrotix.writeometer.novelId", novelId);
         startActivityForResult(intent, 43);

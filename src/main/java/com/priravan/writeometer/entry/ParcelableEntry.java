@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.valrotix.parcel.PointParcelHelper;
 import com.valrotix.parcel.RectParcelHelper;
 
-import org.a.a.o;
-import org.a.a.q;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 
 /**
  * Parcel layout has no field names, so writeToParcel and readFromParcel must keep exactly the same
@@ -18,7 +18,7 @@ final class ParcelableEntry extends EntryValue {
     private static final PointParcelHelper dateSerializer = new PointParcelHelper();
     private static final RectParcelHelper timeSerializer = new RectParcelHelper();
 
-    ParcelableEntry(long id, o date, q time, String timeStamp,
+    ParcelableEntry(long id, LocalDate date, LocalTime time, String timeStamp,
                     int wordCount, int total, int numGuavas, String note, long novelId, int duration) {
         super(id, date, time, timeStamp, wordCount, total, numGuavas, note, novelId, duration);
     }

@@ -72,7 +72,7 @@ public final class GiftRepository {
         ContentValues gift = new ContentValues();
         // The same ContentValues is reused below, so every example row keeps this last_buy and
         // only name and cost change.
-        gift.put("last_buy", NovelDatabaseHelper.DateFormatter.format(new org.a.a.b_2().a(1)) );
+        gift.put("last_buy", NovelDatabaseHelper.DateFormatter.format(new org.joda.time.DateTime().minusDays(1)) );
         gift.put("gift_name", ctx.getString(R.string.gift_example_1));
         gift.put("cost", 1);
         db.insert("gifts", null, gift);
@@ -161,7 +161,7 @@ public final class GiftRepository {
             values.put("num_buys", numBuys + 1);
             // The read and the increment share one transaction, so num_buys can't be overwritten
             // between them.
-            values.put("last_buy", NovelDatabaseHelper.DateFormatter.format(new org.a.a.b_2()));
+            values.put("last_buy", NovelDatabaseHelper.DateFormatter.format(new org.joda.time.DateTime()));
             db.update("gifts", values, "_id=?", new String[]{String.valueOf(id)});
             db.setTransactionSuccessful();
         } finally {
@@ -180,7 +180,7 @@ public final class GiftRepository {
         ContentValues values = new ContentValues();
         // Required because last_buy is NOT NULL with no default. It is set the same way as the
         // example rows.
-        values.put("last_buy",  NovelDatabaseHelper.DateFormatter.format(new org.a.a.b_2().a(1)));
+        values.put("last_buy",  NovelDatabaseHelper.DateFormatter.format(new org.joda.time.DateTime().minusDays(1)));
         values.put("gift_name", giftName);
         values.put("cost", cost);
         dbHelper.getWritableDatabase().insert("gifts", null, values);

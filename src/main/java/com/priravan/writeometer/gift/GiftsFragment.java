@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.TrackedFragment;
-import com.priravan.writeometer.animation.AnimationUtils;
+import com.priravan.writeometer.ui.ViewAnimations;
 import com.priravan.writeometer.data.DataFactory;
 import com.priravan.writeometer.typography.EventBusLoader;
 
@@ -232,7 +232,7 @@ public class GiftsFragment extends TrackedFragment implements LoaderManager.Load
         if (mGuavasView != null) {
             mGuavasView.setText(String.valueOf(guavaCount));
             if (textViewAlreadyCreated) {
-                AnimationUtils.spring(mGuavasView);
+                ViewAnimations.animateChange(mGuavasView);
             }
         }
     }
@@ -323,7 +323,7 @@ public class GiftsFragment extends TrackedFragment implements LoaderManager.Load
     /**
      * Reloads whenever the repository posts a GiftsChangedEvent.
      */
-    public static class GiftsLoader extends EventBusLoader<Object> {
+    public static class GiftsLoader extends EventBusLoader<List<Gift>> {
 
         private final GiftRepository repository;
 
@@ -343,7 +343,7 @@ public class GiftsFragment extends TrackedFragment implements LoaderManager.Load
         }
 
         @Override
-        protected Object loadData() {
+        protected List<Gift> loadData() {
             return loadGifts();
 
         }

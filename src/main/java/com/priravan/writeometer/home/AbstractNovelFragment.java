@@ -28,8 +28,8 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.a.a.t;
-import com.google.android.gms.analytics.e;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.analytics.HitBuilders;
 import com.valrotix.picker.DatePickerFragment;
 import com.valrotix.picker.DateTimePicker;
 import com.priravan.writeometer.R;
@@ -48,10 +48,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import org.a.a.ab;
-import org.a.a.g;
-import org.a.a.o;
-import org.a.a.q;
+import org.joda.time.Years;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 
 /**
  * Shared form for a novel's title, total and daily word counts, deadline, cover and alarms.
@@ -147,26 +147,26 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
     mDailyEditText.setHint(formattedDaily);
   }
 
-  private o deadline;
+  private LocalDate deadline;
   private JacketTheme[] covers = JacketTheme.values();
   private JacketTheme cover = JacketTheme.NOJACKET;
   private ArrayList<Alarm> alarms;
-  private final o today = new o();
-  private final org.a.a.d.b_2 dateFormatter = org.a.a.d.a_2.d();
+  private final LocalDate today = new LocalDate();
+  private final org.joda.time.format.DateTimeFormatter dateFormatter = org.joda.time.format.DateTimeFormat.longDate();
 
   // For the autofill button states - Total, Daily, Deadline
   private boolean[] autoFillEnabled = {false, false, false};
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    e(true);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    setHasOptionsMenu(true);
 
-    getHostActivity().a(mToolbar);
-    android.support.v7.app.a_2 actionBar = getHostActivity().h();
+    getHostActivity().setSupportActionBar(mToolbar);
+    android.support.v7.app.ActionBar actionBar = getHostActivity().getSupportActionBar();
     assert actionBar != null;
-    actionBar.a(R.drawable.ic_close_white_24dp);
-    actionBar.a(true);
+    actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     if (savedInstanceState == null) {
       alarms = createDefaultAlarms();
@@ -176,13 +176,13 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
         deadline = initialNovel.getStartDate();
         cover = initialNovel.getCover();
 
-        mDeadlineButton.setText(dateFormatter.a(deadline));
+        mDeadlineButton.setText(dateFormatter.print(deadline));
         mTitleText.setText(initialNovel.getTitle());
         mDailyEditText.setText(String.valueOf(initialNovel.getWordGoal()));
         mTotalEditText.setText(String.valueOf(initialNovel.getDayGoal()));
       }
     } else {
-      // Keys must match those written in e(Bundle). A missing cover falls back to index 0 and a
+      // Keys must match those written in onSaveInstanceState(Bundle). A missing cover falls back to index 0 and a
       // missing date leaves deadline null.
       cover = JacketTheme.fromIndex(savedInstanceState.getInt("cover_id", 0));
       String dateString = savedInstanceState.getString("dateInString");
@@ -243,8 +243,8 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
   }
 
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Deadline and cover are written only when set. The restore side treats their absence as no
     // deadline and cover index 0.
     if (deadline != null) {
@@ -280,14 +280,14 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
   }
 
   @Override
-  public boolean a_(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
     if (id == R.id.action_save) {
       saveNovel();
       return true;
     } else if (id == android.R.id.home) {
       getActivity().finish();
-      trackEvent(new e.a_2("novels", getAnalyticsPrefix() + " cancel"));
+      trackEvent(new HitBuilders.EventBuilder("novels", getAnalyticsPrefix() + " cancel"));
       return true;
     }
     return false;
@@ -298,7 +298,7 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
     Alarm alarm = Alarm.createDefault();
     alarms.add(alarm);
     addAlarmRow(alarm);
-    trackEvent(new e.a_2("alarms", "add").c(getAnalyticsPrefix()));
+    trackEvent(new HitBuilders.EventBuilder("alarms", "add").setLabel(getAnalyticsPrefix()));
   }
 
   private View addAlarmRow(Alarm alarm) {
@@ -316,11 +316,11 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
   @Override
   public void onTimeClicked(AlarmRow alarmRow) {
     timeIndex = mRemindersTable.indexOfChild(alarmRow);
-    q localTime = alarmRow.getAlarm().getTime();
+    LocalTime localTime = alarmRow.getAlarm().getTime();
     DateTimePicker timePicker =
-        DateTimePicker.newInstance(localTime.d(), localTime.e());
-    timePicker.a(this, 0);
-    timePicker.a(r(), "timePicker");
+        DateTimePicker.newInstance(localTime.getHourOfDay(), localTime.getMinuteOfHour());
+    timePicker.setTargetFragment(this, 0);
+    timePicker.show(getFragmentManager(), "timePicker");
   }
 
   @Override
@@ -345,7 +345,7 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
       mRemindersTable.removeView(alarmRow);
       mRemindersTable.invalidate();
       mAddNewRow.setVisibility(View.VISIBLE);
-      trackEvent(new e.a_2("alarms", "remove").c(getAnalyticsPrefix()));
+      trackEvent(new HitBuilders.EventBuilder("alarms", "remove").setLabel(getAnalyticsPrefix()));
     }
   }
 
@@ -420,22 +420,22 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
         // The flags are re-checked because a click can arrive after the inputs changed.
         if (autoFillEnabled[0]) {
           calculateTotalWords();
-          trackEvent(new e.a_2("novels", getAnalyticsPrefix() + " auto-calculate")
-              .c("total words"));
+          trackEvent(new HitBuilders.EventBuilder("novels", getAnalyticsPrefix() + " auto-calculate")
+              .setLabel("total words"));
         }
         break;
       case R.id.add_novel_wc_auto:
         if (autoFillEnabled[1]) {
           calculateDailyWords();
-          trackEvent(new e.a_2("novels", getAnalyticsPrefix() + " auto-calculate")
-              .c("daily words"));
+          trackEvent(new HitBuilders.EventBuilder("novels", getAnalyticsPrefix() + " auto-calculate")
+              .setLabel("daily words"));
         }
         break;
       case R.id.add_novel_deadline_auto:
         if (autoFillEnabled[2]) {
           calculateDeadline();
-          trackEvent(new e.a_2("novels", getAnalyticsPrefix() + " auto-calculate")
-              .c("deadline"));
+          trackEvent(new HitBuilders.EventBuilder("novels", getAnalyticsPrefix() + " auto-calculate")
+              .setLabel("deadline"));
         }
         break;
     }
@@ -467,9 +467,9 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
     }
 
     if (totalWords > 0) {
-      // totalDays is one more than g.a(today, deadline).c(). A result of 0 or less leaves the
+      // totalDays is one more than Days.daysBetween(today, deadline).getDays(). A result of 0 or less leaves the
       // daily field unchanged.
-      int totalDays = g.a(today, deadline).c() + 1;
+      int totalDays = Days.daysBetween(today, deadline).getDays() + 1;
       if (totalDays > 0) {
         clearErrors();
         // Ceiling division, e.g. 50,000 words over 30 days gives (50000 + 29) / 30 = 1667.
@@ -501,7 +501,7 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
     int startedWords = getStartedWordCount();
     if (dailyWords > 0) {
       clearErrors();
-      int totalDays = g.a(today, deadline).c() + 1;
+      int totalDays = Days.daysBetween(today, deadline).getDays() + 1;
       // For example, 2,000 started plus 1,000 a day for 30 days gives 32,000. Above 5,000,000,
       // total is pinned and the deadline is recomputed from the cap.
       int totalWords = startedWords + (dailyWords * totalDays);
@@ -544,15 +544,15 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
           totalDays -= 1;
         }
         // deadline is assigned before calculateDailyWords, which reads it.
-        deadline = today.c(totalDays);
-        o maxTime = today.b(15);
-        // When maxTime.c(deadline) holds, the deadline is replaced by maxTime and daily words are
+        deadline = today.plusDays(totalDays);
+        LocalDate maxTime = today.plusYears(15);
+        // When maxTime.isBefore(deadline) holds, the deadline is replaced by maxTime and daily words are
         // recomputed for it. The 15 is the same number validateDeadline checks.
-        if (maxTime.c(deadline)) {
+        if (maxTime.isBefore(deadline)) {
           deadline = maxTime;
           calculateDailyWords();
         }
-        mDeadlineButton.setText(dateFormatter.a(deadline));
+        mDeadlineButton.setText(dateFormatter.print(deadline));
       }
     } catch (NumberFormatException e) {
     } finally {
@@ -565,23 +565,23 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
     // The picker needs a starting date. This leaves deadline set even if the picker is dismissed
     // without a choice.
     if (deadline == null) {
-      deadline = new o();
+      deadline = new LocalDate();
     }
     DatePickerFragment picker =
-        DatePickerFragment.newInstance(deadline, new o(), new o().b(10));
-    picker.a(this, 0);
-    picker.a(r(), null);
+        DatePickerFragment.newInstance(deadline, new LocalDate(), new LocalDate().plusYears(10));
+    picker.setTargetFragment(this, 0);
+    picker.show(getFragmentManager(), null);
   }
 
   @Override
-  public void onDateSet(o date, String tag) {
-    // A date for which date.c(today) holds is replaced by today.
-    if (!date.c(today)) {
+  public void onDateSet(LocalDate date, String tag) {
+    // A date for which date.isBefore(today) holds is replaced by today.
+    if (!date.isBefore(today)) {
       deadline = date;
     } else {
       deadline = today;
     }
-    mDeadlineButton.setText(dateFormatter.a(deadline));
+    mDeadlineButton.setText(dateFormatter.print(deadline));
     updateAutoFillState();
   }
 
@@ -592,7 +592,7 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
       return;
     }
     onNovelReady(result.first, result.second, alarms);
-    trackEvent(new e.a_2("novels", getAnalyticsPrefix() + " success"));
+    trackEvent(new HitBuilders.EventBuilder("novels", getAnalyticsPrefix() + " success"));
   }
 
   /**
@@ -606,7 +606,7 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
 
     String title = mTitleText.getText().toString().trim();
     if (!validateTitle(title)) {
-      trackEvent(new e.a_2("novels", getAnalyticsPrefix() + " error").c("title"));
+      trackEvent(new HitBuilders.EventBuilder("novels", getAnalyticsPrefix() + " error").setLabel("title"));
       return null;
     }
 
@@ -618,7 +618,7 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
       total = Integer.parseInt(mTotalEditText.getText().toString());
     } catch (NumberFormatException e) { }
     if (!validateTotal( total, startedWords)) {
-      trackEvent(new e.a_2("novels", getAnalyticsPrefix() + " error").c("total words"));
+      trackEvent(new HitBuilders.EventBuilder("novels", getAnalyticsPrefix() + " error").setLabel("total words"));
       return null;
     }
 
@@ -627,17 +627,17 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
       daily = Integer.parseInt(mDailyEditText.getText().toString());
     } catch (NumberFormatException e) { }
     if (!validateDaily(daily, total)) {
-      trackEvent(new e.a_2("novels", getAnalyticsPrefix() + " error").c("daily words"));
+      trackEvent(new HitBuilders.EventBuilder("novels", getAnalyticsPrefix() + " error").setLabel("daily words"));
       return null;
     }
 
     if (!validateDeadline(deadline)) {
-      trackEvent(new e.a_2("novels", getAnalyticsPrefix() + " error").c("deadline"));
+      trackEvent(new HitBuilders.EventBuilder("novels", getAnalyticsPrefix() + " error").setLabel("deadline"));
       return null;
     }
 
     if (!validateStartedWords(startedWords)) {
-      trackEvent(new e.a_2("novels", getAnalyticsPrefix() + " error").c("started words"));
+      trackEvent(new HitBuilders.EventBuilder("novels", getAnalyticsPrefix() + " error").setLabel("started words"));
       return null;
     }
 
@@ -666,7 +666,7 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
 
   private boolean validateTitle(String title) {
     if (title.length() == 0) {
-      mAppBar.a(true, false);
+      mAppBar.setExpanded(true, false);
       String error = getString(R.string.add_n_no_title);
       mTitleText.setError(Html.fromHtml("<font color='#ffffff'>" + error + "</font>"));
       mTitleText.requestFocus();
@@ -715,22 +715,22 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
   }
 
   /**
-   * Rejects a null date, a result above 15 from ab.a(today, date).c(), and any date where
-   * date.c(today) holds.
+   * Rejects a null date, a result above 15 from Years.yearsBetween(today, date).getYears(), and any date where
+   * date.isBefore(today) holds.
    */
-  protected boolean validateDeadline(o date) {
+  protected boolean validateDeadline(LocalDate date) {
     if (date == null) {
       mDeadlineButton.setError(getText(R.string.add_n_error_set_date));
       mDeadlineButton.requestFocus();
       return false;
     } else {
-      int days = ab.a(today, date).c();
+      int days = Years.yearsBetween(today, date).getYears();
       if (days > 15) {
         mDeadlineButton.setError(getString(R.string.add_n_date_too_long, days));
         mDeadlineButton.requestFocus();
         return false;
       }
-      if (date.c(today)) {
+      if (date.isBefore(today)) {
         mDeadlineButton.setError(getText(R.string.add_n_date_past));
         mDeadlineButton.requestFocus();
         return false;
@@ -756,28 +756,28 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
     // NOJACKET shows the default artwork with no overlay. Other covers get a black_overlay tint
     // drawn over their art.
     if (cover == JacketTheme.NOJACKET) {
-      t.a(getContext())
-          .a(R.drawable.cover_green_waves)
-          .a()
-          .c()
-          .d()
-          .a(mJacketArt);
+      Picasso.with(getContext())
+          .load(R.drawable.cover_green_waves)
+          .fit()
+          .centerCrop()
+          .noFade()
+          .into(mJacketArt);
       mJacketArt.clearColorFilter();
       // Window.setStatusBarColor exists only from API 21 (Lollipop).
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         getHostActivity().getWindow().setStatusBarColor(
-            android.support.v4.content.b_2.c(getContext(), R.color.primary_dark));
+            android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_dark));
       }
     } else {
       mJacketArt.setColorFilter(
-          android.support.v4.content.b_2.c(getContext(), R.color.black_overlay),
+          android.support.v4.content.ContextCompat.getColor(getContext(), R.color.black_overlay),
           PorterDuff.Mode.SRC_OVER);
-      t.a(getContext())
-          .a(cover.getDrawableRes())
-          .a()
-          .c()
-          .d()
-          .a(mJacketArt);
+      Picasso.with(getContext())
+          .load(cover.getDrawableRes())
+          .fit()
+          .centerCrop()
+          .noFade()
+          .into(mJacketArt);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         getHostActivity().getWindow().setStatusBarColor(cover.getPrimaryColor());
       }
@@ -791,12 +791,12 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
   protected void setCollapsibleTitle(String title) {
     mCollapsingToolbar.setTitle("");
     getHostActivity().setTitle("");
-    mAppBar.a(new AppBarLayout.b_2() {
+    mAppBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
       boolean collapsed = false;
       int scrollRange = -1;
 
       @Override
-      public void a(AppBarLayout appBarLayout, int verticalOffset) {
+      public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The scroll range is captured once, on the first callback.
         if (scrollRange == -1) {
           scrollRange = appBarLayout.getTotalScrollRange();

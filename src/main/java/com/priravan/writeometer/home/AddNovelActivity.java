@@ -40,7 +40,7 @@ public class AddNovelActivity extends SinglePaneActivity {
     @Override public void onBackPressed() {
         // Only an UpdateNovelFragment in the container may consume the back press, and only when
         // handleBackPressed returns true.
-        Fragment current = f().a(R.id.fragment_container);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (current instanceof UpdateNovelFragment) {
             UpdateNovelFragment frag = ((UpdateNovelFragment) current);
             if (frag.handleBackPressed()) return;

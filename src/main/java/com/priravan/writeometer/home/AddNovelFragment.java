@@ -51,8 +51,8 @@ public class AddNovelFragment extends AbstractNovelFragment {
     private boolean started3 = false;
     private CountUnit countType = CountUnit.defaultUnit();
 
-    @Override public void a(Bundle state) {
-        super.a(state);
+    @Override public void onCreate(Bundle state) {
+        super.onCreate(state);
         // Null on first creation. Keys must match those written in onSaveInstanceState.
         if (state != null) {
             started3 = state.getBoolean("started");
@@ -72,7 +72,7 @@ public class AddNovelFragment extends AbstractNovelFragment {
         View rootView = inflater.inflate(R.layout.home_novel_add, container, false);
         ButterKnife.bind(this, rootView);
 
-        mCountTypeLabel.setText(a(R.string.add_n_progress_type_message, ""));
+        mCountTypeLabel.setText(getString(R.string.add_n_progress_type_message, ""));
         mEnableRemindersCheckmark.setVisibility(View.GONE);
 
         /* No accidentally exceeding the max value: */
@@ -120,24 +120,24 @@ public class AddNovelFragment extends AbstractNovelFragment {
         updateCountType(countType);
 
         /* Correct collapsing tool bar */
-        super.setCollapsibleTitle(b(R.string.add_n_title));
+        super.setCollapsibleTitle(getString(R.string.add_n_title));
     }
 
     @OnClick({R.id.add_novel_count_type_unit, R.id.add_novel_count_type_panel})
     public void showCountTypeDialogue() {
         CountTypeDialog dialog = new CountTypeDialog();
-        dialog.a(this, 0);
-        dialog.a(r(), null);
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), null);
     }
 
     private void updateCountType(CountUnit newCountType) {
         countType = newCountType;
-        mCountTypeText.setText(b((countType).getTitleRes()).toLowerCase());
+        mCountTypeText.setText(getString((countType).getTitleRes()).toLowerCase());
         setWordCountHints(countType);
         //Set 'already written' field's label and hint, for word/char selection.
-        final String countName = b((countType).getShortTitleRes()).toLowerCase(
+        final String countName = getString((countType).getShortTitleRes()).toLowerCase(
                 Locale.getDefault());
-        mStartedWcLabel.setText(a(R.string.add_n_startedWcLabel, countName));
+        mStartedWcLabel.setText(getString(R.string.add_n_startedWcLabel, countName));
         // Example hint: 95000 for characters, otherwise 15000, formatted by numberFormat and
         // followed by the lowercase short unit name.
         int defaultVal = countType == CountUnit.CHARACTERS ? 95000 : 15000;
@@ -165,11 +165,11 @@ public class AddNovelFragment extends AbstractNovelFragment {
     @Override protected boolean validateStartedWords(int words) {
         // Check validity of word values.
         if (started3 && words < 1) {
-            mStartedWcButton.setError(a(R.string.add_n_noStartedWc));
+            mStartedWcButton.setError(getText(R.string.add_n_noStartedWc));
             mStartedWcButton.requestFocus();
             return false;
         } else if (words > 5000000) {
-            mStartedWcButton.setError(a(R.string.add_n_total_too_big));
+            mStartedWcButton.setError(getText(R.string.add_n_total_too_big));
             mStartedWcButton.requestFocus();
             return false;
         } else {
@@ -181,21 +181,21 @@ public class AddNovelFragment extends AbstractNovelFragment {
     @Override
     protected void onNovelReady(NovelSettings novel, int target, List<Alarm> alarms) {
         //Actually save the novel and finish.
-        NovelDao novelStore = new NovelDao(p());
+        NovelDao novelStore = new NovelDao(getActivity());
         long id = novelStore.insertNovel(novel, target, alarms, countType);
         // A negative id means the insert failed, and the toast reports it.
         if (id < 0) {
-            Toast.makeText(p(), R.string.add_n_error_db, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.add_n_error_db, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(p(), R.string.add_n_added, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.add_n_added, Toast.LENGTH_SHORT).show();
         }
 
         // RESULT_OK and the id are sent in both cases. The extra key matches EXTRA_NOVEL_ID in
         // AddNovelActivity.
         Intent rv = new Intent();
         rv.putExtra("com.valrotix.writeometer.novelId", id);
-        p().setResult(Activity.RESULT_OK, rv);
-        p().finish();
+        getActivity().setResult(Activity.RESULT_OK, rv);
+        getActivity().finish();
     }
 
     @Override protected String getAnalyticsPrefix() {
@@ -215,20 +215,20 @@ public class AddNovelFragment extends AbstractNovelFragment {
             final CountUnit[] units = CountUnit.values();
             final String[] choices = new String[units.length];
             for (int i=0; i<units.length; i++) {
-                choices[i] = b(units[i].getTitleRes());
+                choices[i] = getString(units[i].getTitleRes());
             }
-            return new AlertDialog.Builder(p())
-                    .a(choices, new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(getActivity())
+                    .setItems(choices, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             final CountUnit newType = CountUnit.values()[which];
                             // Only an AddNovelFragment receives the new unit; other targets ignore
                             // the choice.
-                            if (m() instanceof AddNovelFragment) {
-                                ((AddNovelFragment) m()).updateCountType(newType);
+                            if (getTargetFragment() instanceof AddNovelFragment) {
+                                ((AddNovelFragment) getTargetFragment()).updateCountType(newType);
                             }
                         }
                     })
-                    .b();
+                    .create();
         }
     }
 }

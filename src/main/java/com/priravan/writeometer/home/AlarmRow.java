@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.alarm.Alarm;
 
-import org.a.a.q;
+import org.joda.time.LocalTime;
 
 /**
  * A row showing one alarm: time, on/off icon, remove icon and seven weekday checkboxes. Every edit
@@ -29,7 +29,7 @@ public class AlarmRow extends TableRow {
     @Bind(R.id.alarmIcon) ImageView mAlarmOnIcon;
 
     private Alarm alarm;
-    protected final org.a.a.d.b_2 timeFormatter = org.a.a.d.a_2.b();
+    protected final org.joda.time.format.DateTimeFormatter timeFormatter = org.joda.time.format.DateTimeFormat.shortTime();
     /**
      * Order must match the weekday bits: index i is bit 1 << i, so Monday is 1 and Sunday is 64.
      */
@@ -60,15 +60,15 @@ public class AlarmRow extends TableRow {
         this.listener = listener;
 
         // Colors are read before updateDayColor and updateAlarmIcon use them below.
-        offColor = ContextCompat.c(getContext(), R.color.gray_lighter);
-        onColor = ContextCompat.c(getContext(), R.color.gray_dark);
+        offColor = ContextCompat.getColor(getContext(), R.color.gray_lighter);
+        onColor = ContextCompat.getColor(getContext(), R.color.gray_dark);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.home_alarm_row, this, true);
         ButterKnife.bind(this);
 
-        mAlarmTimeTv.setText(timeFormatter.a(newAlarm.getTime()));
+        mAlarmTimeTv.setText(timeFormatter.print(newAlarm.getTime()));
         mAlarmTimeTv.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 AlarmRow.this.listener.onTimeClicked(AlarmRow.this);
@@ -150,8 +150,8 @@ public class AlarmRow extends TableRow {
 
     public void setAlarmTime(int hour, int min) {
         // Seconds are fixed at 0. The label and the alarm are updated together.
-        q time = new q(hour, min, 0);
-        mAlarmTimeTv.setText(timeFormatter.a(time));
+        LocalTime time = new LocalTime(hour, min, 0);
+        mAlarmTimeTv.setText(timeFormatter.print(time));
         alarm.setTime(hour, min);
     }
 

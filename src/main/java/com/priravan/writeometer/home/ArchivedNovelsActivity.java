@@ -41,9 +41,9 @@ public class ArchivedNovelsActivity extends SinglePaneActivity implements
 
     @Override public void setupToolbar(Toolbar toolbar) {
         super.setupToolbar(toolbar);
-        ActionBar ab = h();
+        ActionBar ab = getSupportActionBar();
         assert ab != null;
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override public void onNovelSelected(long novelId) {

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.novel.NovelDao;
 import com.priravan.writeometer.novel.Novel;
@@ -26,31 +26,31 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ArchivedNovelsFragment extends NovelListFragment {
 
   /**
-   * Holds the host activity cast to the callback. It is null again once e() runs, so the menu
+   * Holds the host activity cast to the callback. It is null again once onDetach() runs, so the menu
    * handlers only work while this field is set.
    */
   private ArchivedNovelListener listener;
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     // The host activity must implement ArchivedNovelListener, or this cast throws
     // ClassCastException.
     listener = (ArchivedNovelListener) activity;
   }
 
   @Override
-  public void e() {
-    super.e();
+  public void onDetach() {
+    super.onDetach();
     // Drops the reference to the host taken when the activity was attached.
     listener = null;
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-    getHostActivity().a(toolbar);
+    getHostActivity().setupToolbar(toolbar);
   }
 
   @Override
@@ -63,16 +63,16 @@ public class ArchivedNovelsFragment extends NovelListFragment {
    */
   private void showItemMenu(View view, final long novelId) {
     // Prepare popup menu
-    final bb popupMenu = new bb(p(), view);
-    popupMenu.a(R.menu.home_archived_context);
-    popupMenu.a(new bb.b_2() {
-      @Override public boolean a(MenuItem menuItem) {
+    final PopupMenu popupMenu = new PopupMenu(getActivity(), view);
+    popupMenu.inflate(R.menu.home_archived_context);
+    popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+      @Override public boolean onMenuItemClick(MenuItem menuItem) {
         handleMenuItem(menuItem, novelId);
         // Every item counts as handled, even an id the switch does not know.
         return true;
       }
     });
-    popupMenu.c();
+    popupMenu.show();
   }
 
   /**
@@ -86,13 +86,13 @@ public class ArchivedNovelsFragment extends NovelListFragment {
         break;
       case R.id.menuRestore:
         getNovels().setArchived(novelId, false);
-        Toast.makeText(p(), R.string.archived_restored, Toast.LENGTH_SHORT).show();
-        trackEvent(new e.a_2("novels", "unarchive"));
+        Toast.makeText(getActivity(), R.string.archived_restored, Toast.LENGTH_SHORT).show();
+        trackEvent(new HitBuilders.EventBuilder("novels", "unarchive"));
         break;
       case R.id.menuNovelDelete:
         getNovels().deleteNovel(novelId);
-        Toast.makeText(p(), R.string.archived_deleted, Toast.LENGTH_SHORT).show();
-        trackEvent(new e.a_2("novels", "delete"));
+        Toast.makeText(getActivity(), R.string.archived_deleted, Toast.LENGTH_SHORT).show();
+        trackEvent(new HitBuilders.EventBuilder("novels", "delete"));
         break;
     }
   }
@@ -101,19 +101,19 @@ public class ArchivedNovelsFragment extends NovelListFragment {
   protected NovelsAdapter createAdapter() {
     // Passes 1 as an extra argument, unlike the base class, which uses the two-argument
     // constructor.
-    return new NovelsAdapter(p(), this, 1);
+    return new NovelsAdapter(getActivity(), this, 1);
   }
 
-  @Override public android.support.v4.content.c_2<List<Novel>> a(int id, Bundle args) {
+  @Override public android.support.v4.content.Loader<List<Novel>> onCreateLoader(int id, Bundle args) {
     // Replaces the base loader, so only archived novels are listed here.
-    return new ArchivedNovelsLoader(p());
+    return new ArchivedNovelsLoader(getActivity());
   }
 
-  @Override public void a(android.support.v4.content.c_2<List<Novel>> loader, List<Novel> novels) {
-    super.a(loader, novels);
+  @Override public void onLoadFinished(android.support.v4.content.Loader<List<Novel>> loader, List<Novel> novels) {
+    super.onLoadFinished(loader, novels);
     // Close the screen once no archived novels remain
     if (novels.isEmpty()) {
-      p().finish();
+      getActivity().finish();
     }
   }
 
@@ -151,8 +151,8 @@ public class ArchivedNovelsFragment extends NovelListFragment {
     /**
      * Declared with ThreadMode.MAIN, so every NovelUpdateEvent is handled on the main thread.
      */
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN) public void onNovelsUpdate(NovelDao.NovelUpdateEvent event) {
-      y();
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN) public void onNovelsUpdate(NovelDao.NovelUpdateEvent event) {
+      onContentChanged();
     }
 
     protected List<Novel> loadNovels() {

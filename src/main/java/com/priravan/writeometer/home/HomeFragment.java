@@ -82,7 +82,7 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 	private long lastQuoteRefresh;
 	/**
 	 * This is the wait before the first refresh after scheduling. It is reduced by the difference
-	 * computed in f() and reset to REFRESH_RATE once a schedule is set.
+	 * computed in onStart() and reset to REFRESH_RATE once a schedule is set.
 	 */
 	private long refreshDelay = REFRESH_RATE;
 
@@ -95,18 +95,18 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDetach() {
+		super.onDetach();
 		drawerActivity = null;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		quotes = q().getStringArray(R.array.quotesArray);
+		quotes = getResources().getStringArray(R.array.quotesArray);
 
-		// These three keys must match the ones written in e(Bundle).
+		// These three keys must match the ones written in onSaveInstanceState(Bundle).
 		if (savedInstanceState != null) {
 			lastQuoteRefresh = savedInstanceState.getLong("lastQuoteRefresh");
 			savedQuote = savedInstanceState.getStringArray("savedQuote");
@@ -133,22 +133,22 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onDestroyView() {
+		super.onDestroyView();
 		ButterKnife.unbind(this);
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putLong("lastQuoteRefresh", lastQuoteRefresh);
 		outState.putStringArray("savedQuote", savedQuote);
 		outState.putString("savedFontId", currentFont.name());
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStart() {
+		super.onStart();
 
 		// With no quote or no stored refresh value, a quote is picked now and the full
 		// REFRESH_RATE wait is kept.
@@ -159,7 +159,7 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 			// Subtract the difference between this value and the one stored at the last pick so
 			// the change keeps its schedule. For example, a difference of 12000 leaves 30000 -
 			// 12000 = 18000. An overdue change is clamped to 0.
-			refreshDelay -= (new org.a.a.b_2().a() - lastQuoteRefresh);
+			refreshDelay -= (new org.joda.time.DateTime().getMillis() - lastQuoteRefresh);
 			if (refreshDelay < 0) {
 				refreshDelay = 0;
 			}
@@ -171,7 +171,7 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 			showQuote();
 		}
 
-		// A new executor is made each time because g() shuts the previous one down, and a
+		// A new executor is made each time because onStop() shuts the previous one down, and a
 		// shut-down executor cannot take new tasks.
 		refreshExecutor = Executors.newSingleThreadScheduledExecutor();
 		scheduleQuoteRefresh(refreshDelay);
@@ -189,10 +189,10 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 			public void run() {
 				// The scheduled task runs on the executor's thread, and views may only be changed
 				// on the UI thread.
-				p().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (o_()) {
+						if (isReadyForData()) {
 							pickNewQuote();
 							animateQuoteChange();
 						}
@@ -205,10 +205,10 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onStop() {
+		super.onStop();
 		// shutdownNow stops pending runs so no refresh is posted after this. The fields are
-		// cleared for f() to rebuild.
+		// cleared for onStart() to rebuild.
 		refreshExecutor.shutdownNow();
 		refreshExecutor = null;
 		refreshTask = null;
@@ -223,7 +223,7 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 				drawerActivity.selectNovel(novelId);
 			}
 		} else if (requestCode == RC_ARCHIVE) {
-			p().invalidateOptionsMenu();
+			getActivity().invalidateOptionsMenu();
 		}
 	}
 
@@ -234,22 +234,22 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 	}
 
 	@Override
-	public boolean a_(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menuAddNovel:
 			onAddNovelClicked();
 			return true;
 		case R.id.menuArchived:
-			startActivityForResult(new Intent(p(), ArchivedNovelsActivity.class), RC_ARCHIVE);
+			startActivityForResult(new Intent(getActivity(), ArchivedNovelsActivity.class), RC_ARCHIVE);
 			return true;
 		}
-		return super.a_(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected NovelsAdapter createAdapter() {
-		final NovelsAdapter adapter = new NovelsAdapter(p(), this, 0);
-		adapter.setNovelClickListener(this);
+		final NovelsAdapter adapter = new NovelsAdapter(getActivity(), this, 0);
+		adapter.setActionListener(this);
 		return adapter;
 	}
 
@@ -265,9 +265,9 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 	}
 
 	@Override
-	public void showContextMenu(final View view, final int position, final long id) {
-		PopupMenu popupMenu = new PopupMenu(p(), view, Gravity.END);
-		popupMenu.a(R.menu.home_context);
+	public void onOverflowClick(final View view, final int position, final long id) {
+		PopupMenu popupMenu = new PopupMenu(getActivity(), view, Gravity.END);
+		popupMenu.inflate(R.menu.home_context);
 		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
@@ -275,7 +275,7 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 				return true;
 			}
 		});
-		popupMenu.c();
+		popupMenu.show();
 	}
 
 	private void handleContextAction(MenuItem item, final int position, final long novelId) {
@@ -292,26 +292,26 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 			archiveNovel(position, novelId);
 			break;
 		case R.id.menuNovelPref:
-			AddNovelActivity.start(p(), novelId);
+			AddNovelActivity.start(getActivity(), novelId);
 			break;
 		}
 	}
 
 	@Override
-	public void openTimer(long novelId) {
+	public void onTimerClick(long novelId) {
 		drawerActivity.selectNovel(novelId);
 		drawerActivity.navigate(DrawerScreen.TIMER);
 	}
 
 	@Override
-	public void openStats(long novelId) {
+	public void onLogClick(long novelId) {
 		drawerActivity.selectNovel(novelId);
 		drawerActivity.navigate(DrawerScreen.STATS);
 	}
 
 	@Override
-	public void openSettings(long novelId) {
-        Context ctx = o();
+	public void onAlarmsClick(long novelId) {
+        Context ctx = getContext();
         if (ctx instanceof DrawerActivity) {
             DrawerActivity activity = ((DrawerActivity) ctx);
             activity.selectNovel(novelId);
@@ -320,11 +320,11 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 	}
 
 	@OnClick(R.id.add_novel_fab) void onAddNovelClicked() {
-		startActivityForResult(new Intent(p(), AddNovelActivity.class), RC_ADD_NOVEL);
+		startActivityForResult(new Intent(getActivity(), AddNovelActivity.class), RC_ADD_NOVEL);
 	}
 
 	private void openAddEntry(long novelId) {
-		Intent intent = new Intent(p(), AddEntryActivity.class);
+		Intent intent = new Intent(getActivity(), AddEntryActivity.class);
 		intent.putExtra("com.valrotix.writeometer.novelId", novelId);
 		startActivity(intent);
 	}
@@ -346,23 +346,23 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 							restoreNovel(novel, position);
 							trackEvent(new HitBuilders.EventBuilder("novels", "undo archive"));
 						}
-					}).b();
+					}).show();
 		}
-		p().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 		trackEvent(new HitBuilders.EventBuilder("novels", "archive"));
 	}
 
 	public void restoreNovel(Novel novel, int position) {
 		final NovelsAdapter adapter = getAdapter();
 		// Reinsert at the old position and clear the archived flag, reversing archiveNovel.
-		adapter.insert(novel, position);
+		adapter.insertNovel(novel, position);
 		drawerActivity.selectNovel(novel.getId());
 		getNovels().setArchived(novel.getId(), false);
 
-		p().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 
 		final String message = getString(R.string.homeUndoRestored, novel.getTitle());
-		Toast.makeText(p(), message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 
 	private void pickNewQuote() {
@@ -382,8 +382,8 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 			savedQuote[1] = " ";
 		}
 
-		currentFont = FontManager.randomStyle(p());
-		lastQuoteRefresh = new org.a.a.b_2().a();
+		currentFont = FontManager.randomStyle(getActivity());
+		lastQuoteRefresh = new org.joda.time.DateTime().getMillis();
 	}
 
 	private void animateQuoteChange() {
@@ -394,7 +394,7 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 		// current contents.
 		if (previousQuote != null && previousFont != null) {
 			mQuotesContainerDuplicate.setVisibility(View.INVISIBLE);
-			mQuotesTvDuplicate.setTypeface(FontManager.typefaceFor(p(), previousFont));
+			mQuotesTvDuplicate.setTypeface(FontManager.typefaceFor(getActivity(), previousFont));
 			mQuotesTvDuplicate.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 			                               previousFont.scaleSize(quoteTextSize));
 			mQuotesTvDuplicate.setLineSpacing(0, previousFont.getLineSpacing());
@@ -404,9 +404,9 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 		}
 
 		Animation quoteLeaveAnim =
-				AnimationUtils.loadAnimation(o(), R.anim.home_quote_leave);
+				AnimationUtils.loadAnimation(getContext(), R.anim.home_quote_leave);
 		Animation quoteEnterAnim =
-				AnimationUtils.loadAnimation(o(), R.anim.home_quote_enter);
+				AnimationUtils.loadAnimation(getContext(), R.anim.home_quote_enter);
 
 		quoteEnterAnim.setAnimationListener(createQuoteShownListener());
 		quoteLeaveAnim.setAnimationListener(createQuoteHiddenListener());
@@ -467,13 +467,13 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 	}
 
 	private void showQuote() {
-		// ButterKnife.unbind in h() nulls the view fields, so a late call changes nothing.
+		// ButterKnife.unbind in onDestroyView() nulls the view fields, so a late call changes nothing.
 		if (mQuotesTv == null) {
 			return;
 		}
 
 		// Apply style.
-		mQuotesTv.setTypeface(FontManager.typefaceFor(p(), currentFont));
+		mQuotesTv.setTypeface(FontManager.typefaceFor(getActivity(), currentFont));
 		mQuotesTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentFont.scaleSize(quoteTextSize));
 		mQuotesTv.setLineSpacing(0, currentFont.getLineSpacing());
 
@@ -494,9 +494,9 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 		String text = savedQuote[0] + " " + savedQuote[1] + " #Writeometer";
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
-		startActivity(Intent.createChooser(sendIntent, a(R.string.home_share_quote)));
+		startActivity(Intent.createChooser(sendIntent, getText(R.string.home_share_quote)));
 
-		trackEvent(new HitBuilders.EventBuilder("quotes", "share").c(savedQuote[0]));
+		trackEvent(new HitBuilders.EventBuilder("quotes", "share").setLabel(savedQuote[0]));
 	}
 
 	private void setupViews() {

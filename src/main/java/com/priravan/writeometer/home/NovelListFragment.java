@@ -2,7 +2,7 @@ package com.priravan.writeometer.home;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.y;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 public abstract class NovelListFragment extends TrackedFragment implements
-    y.a_2<List<Novel>>, ItemClickListener {
+    LoaderManager.LoaderCallbacks<List<Novel>>, ItemClickListener {
 
   private NovelsAdapter adapter;
   /**
@@ -35,22 +35,22 @@ public abstract class NovelListFragment extends TrackedFragment implements
    */
   private NovelDao novels;
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    e(true);
-    novels = DataFactory.createNovelRepositoryFromContext(p());
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
+    novels = DataFactory.createNovelRepositoryFromContext(getActivity());
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     final View view = inflater.inflate(getLayoutResId(), container, false);
     RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
     // Item changes never resize the RecyclerView itself, which lets it skip a full relayout.
     recyclerView.setHasFixedSize(true);
-    recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     // 16 dp converted for the screen density. For example, it gives 32 px at a density of 2.0.
-    int spacing = DensityUtils.dpToPx(p(), 16f);
-    recyclerView.a(new SpacingItemDecoration(spacing));
+    int spacing = DensityUtils.dpToPx(getActivity(), 16f);
+    recyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
     // A new adapter is made every time the view is inflated. Subclasses pick it through
     // createAdapter.
     adapter = createAdapter();
@@ -58,29 +58,29 @@ public abstract class NovelListFragment extends TrackedFragment implements
     return view;
   }
 
-  @Override public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Initialize loader so it can send updates
-    y().a(0, null, this);
+    getLoaderManager().initLoader(0, null, this);
   }
 
   /**
    * Default adapter. Subclasses override this to configure it differently.
    */
   protected NovelsAdapter createAdapter() {
-    return new NovelsAdapter(p(), this);
+    return new NovelsAdapter(getActivity(), this);
   }
 
-  @Override public android.support.v4.content.c_2<List<Novel>> a(int id, Bundle args) {
-    return new NovelListLoader(p());
+  @Override public android.support.v4.content.Loader<List<Novel>> onCreateLoader(int id, Bundle args) {
+    return new NovelListLoader(getActivity());
   }
 
-  @Override public void a(android.support.v4.content.c_2<List<Novel>> loader, List<Novel> novels) {
+  @Override public void onLoadFinished(android.support.v4.content.Loader<List<Novel>> loader, List<Novel> novels) {
     // Subclasses that override this must call super, or the list never receives data.
     adapter.setNovels(novels);
   }
 
-  @Override public void a(android.support.v4.content.c_2<List<Novel>> loader) {
+  @Override public void onLoaderReset(android.support.v4.content.Loader<List<Novel>> loader) {
   }
 
   protected abstract int getLayoutResId();
@@ -109,8 +109,8 @@ public abstract class NovelListFragment extends TrackedFragment implements
       novels = new NovelDao(context);
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN) public void onNovelsUpdate(NovelDao.NovelUpdateEvent event) {
-      y();
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN) public void onNovelsUpdate(NovelDao.NovelUpdateEvent event) {
+      onContentChanged();
     }
 
     protected List<Novel> loadNovels() {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.novel.JacketTheme;
 import com.priravan.writeometer.novel.Novel;
@@ -28,10 +28,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.a.b_2;
-import org.a.a.g;
-import org.a.a.j;
-import org.a.a.r;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.Hours;
+import org.joda.time.Minutes;
 
 /**
  * Adapter for novel cards. Layouts differ in which views they contain, so every optional view is
@@ -91,7 +91,7 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
     public void setNovels(List<Novel> novels) {
         if (!novels.equals(this.novels)) {
             this.novels = novels;
-            f();
+            notifyDataSetChanged();
         }
     }
 
@@ -101,7 +101,7 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
      */
     public void insertNovel(Novel novel, int pos) {
         novels.add(pos, novel);
-        e(pos);
+        notifyItemInserted(pos);
 
     }
 
@@ -172,16 +172,16 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
         // A recycled holder may still show an earlier cover, so the cover-less branch clears the
         // image.
         if (novel.getCover() == JacketTheme.NOJACKET) {
-            t.a(context)
-                .a(holder.coverArt);
+            Picasso.with(context)
+                .cancelRequest(holder.coverArt);
             holder.coverArt.setImageDrawable(null);
         } else {
-               t.a(context)
-                .a(novel.getCover().getDrawableRes())
-                .a()
-                .c()
-                .d()
-                .a(holder.coverArt);
+               Picasso.with(context)
+                .load(novel.getCover().getDrawableRes())
+                .fit()
+                .centerCrop()
+                .noFade()
+                .into(holder.coverArt);
         }
     }
 
@@ -215,15 +215,15 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
 
     private void updateLastModified(NovelCardViewHolder holder, Novel novel) {
         Context ctx = holder.itemView.getContext();
-        b_2 date = novel.getCreated();
+        DateTime date = novel.getCreated();
         // Checks run from coarse to fine. A daysAgo of 1 or more wins, then hours, then minutes of
         // 2 or more, and anything smaller shows the "now" string. Each branch returns once its
         // text is set.
         if (date != null) {
             String prefix = ctx.getString(R.string.home_lastMod);
-            b_2 now = new b_2();
+            DateTime now = new DateTime();
 
-            int daysAgo = g.a(date, now).c();
+            int daysAgo = Days.daysBetween(date, now).getDays();
             if (daysAgo >= 1) {
                 String tdy = ctx.getResources()
                         .getQuantityString(R.plurals.home_day_ago, daysAgo, daysAgo);
@@ -231,7 +231,7 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
                 return;
             }
 
-            int hrsAgo = j.a(date, now).c();
+            int hrsAgo = Hours.hoursBetween(date, now).getHours();
             if (hrsAgo >= 1) {
                 String tdy = ctx.getResources()
                         .getQuantityString(R.plurals.home_hour_ago, hrsAgo, hrsAgo);
@@ -239,7 +239,7 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
                 return;
             }
 
-            int minsAgo = r.a(date, now).c();
+            int minsAgo = Minutes.minutesBetween(date, now).getMinutes();
             if (minsAgo >= 2) {
                 holder.lastModded.setText(prefix + ctx.getString(R.string.home_minutes_ago, minsAgo));
                 return;
@@ -269,7 +269,7 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
                 holder.overflowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        actionListener.onOverflowClick(holder.overflowButton, holder.g(), novel.getId());
+                        actionListener.onOverflowClick(holder.overflowButton, holder.getAdapterPosition(), novel.getId());
                     }
                 });
             } else {
@@ -378,7 +378,7 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onItemClick(v, g(), i());
+                    clickListener.onItemClick(v, getAdapterPosition(), getItemId());
                 }
             });
         }

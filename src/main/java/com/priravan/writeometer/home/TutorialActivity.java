@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -54,12 +54,12 @@ public class TutorialActivity extends com.priravan.writeometer.TrackedActivity {
 
 	private void setupPager(){
 		ViewPager vp = (ViewPager) findViewById(R.id.pager);
-		vp.setAdapter(new TutorialPagerAdapter(f()));
+		vp.setAdapter(new TutorialPagerAdapter(getSupportFragmentManager()));
 		CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.tutorial_indicator);
 		indicator.setViewPager(vp);
-		indicator.setOnPageChangeListener(new ViewPager.j() {
+		indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				// position is zero-based, so the first page is tracked as "Tutorial 0".
 				trackScreen("Tutorial " + position);
 			}
@@ -102,20 +102,20 @@ public class TutorialActivity extends com.priravan.writeometer.TrackedActivity {
 		finish();
 	}
 
-	public class TutorialPagerAdapter extends t {
+	public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
 
-		public TutorialPagerAdapter(o fm) {
+		public TutorialPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public j a(int position) {
+		public Fragment getItem(int position) {
 			return TutorialFragment.newInstance(
 					titles[position], messages[position], imageIds[position]);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// The page count follows titles.length. If messages or imageIds is shorter, building
 			// the extra page throws ArrayIndexOutOfBoundsException.
 			return titles.length;

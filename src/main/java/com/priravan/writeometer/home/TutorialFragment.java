@@ -1,7 +1,7 @@
 package com.priravan.writeometer.home;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.priravan.writeometer.R;
  * Displays one page of the tutorial.
  */
 
-public class TutorialFragment extends j {
+public class TutorialFragment extends Fragment {
 
   private String title;
   private String message;
@@ -26,7 +26,7 @@ public class TutorialFragment extends j {
   private boolean shown = false;
 
   /**
-   * The keys written here must match the ones read back in a(Bundle).
+   * The keys written here must match the ones read back in onCreate(Bundle).
    */
   static TutorialFragment newInstance(String title, String message, int imageId) {
     TutorialFragment f = new TutorialFragment();
@@ -34,18 +34,18 @@ public class TutorialFragment extends j {
     b.putString("title", title);
     b.putString("message", message);
     b.putInt("imageId", imageId);
-    f.g(b);
+    f.setArguments(b);
     return f;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    title = k().getString("title");
-    message = k().getString("message");
-    imageId = k().getInt("imageId");
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    title = getArguments().getString("title");
+    message = getArguments().getString("message");
+    imageId = getArguments().getInt("imageId");
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                      Bundle
                                          savedInstanceState) {
     View view = inflater.inflate(R.layout.tutorial_fragment, container, false);
@@ -56,17 +56,17 @@ public class TutorialFragment extends j {
     imageView = ((ImageView) view.findViewById(R.id.tutorial_image));
     imageView.setImageResource(imageId);
 
-    // Two paths can request the fade: view creation and g(boolean). Whichever comes first plays
+    // Two paths can request the fade: view creation and setUserVisibleHint(boolean). Whichever comes first plays
     // it, and shown makes the other a no-op.
-    if (x()) {
+    if (getUserVisibleHint()) {
       fadeInImage();
     }
 
     return view;
   }
 
-  @Override public void g(boolean isVisibleToUser) {
-    super.g(isVisibleToUser);
+  @Override public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     // Before the view exists imageView is null, so the fade is left to view creation.
     if (isVisibleToUser && imageView != null) {
       fadeInImage();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.alarm.Alarm;
 import com.priravan.writeometer.alarm.AlarmDao;
@@ -26,7 +26,7 @@ import com.priravan.writeometer.novel.NovelSettings;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 /**
  * Edit form for an existing novel. Its count unit is fixed, and the save prompt appears only when
@@ -61,16 +61,16 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
         Bundle b = new Bundle();
         b.putLong("novelId", novelId);
         UpdateNovelFragment frag = new UpdateNovelFragment();
-        frag.g(b);
+        frag.setArguments(b);
         return frag;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        novelStore = new NovelDao(p());
-        AlarmDao alarmStore = new AlarmDao(p());
-        long novelId = k().getLong("novelId", -1);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        novelStore = new NovelDao(getActivity());
+        AlarmDao alarmStore = new AlarmDao(getActivity());
+        long novelId = getArguments().getLong("novelId", -1);
         novel = novelStore.getNovel(novelId);
         // storedAlarms is the baseline for change detection, and it is passed to updateNovel
         // alongside the new alarms.
@@ -78,18 +78,18 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.home_novel_add, container, false);
         ButterKnife.bind(this, root);
         return root;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         //set title using the setter in the superclass
-        super.setCollapsibleTitle(b(R.string.edit_n_title));
+        super.setCollapsibleTitle(getString(R.string.edit_n_title));
 
         // These views are hidden because the count unit can't change here, and buildNovel always
         // restores the stored unit.
@@ -97,8 +97,8 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
         mCountTypeUnitTv.setVisibility(View.GONE);
 
         CountUnit unit =  novel.getCountUnit();
-        String unitTitle = b(unit.getTitleRes()).toLowerCase();
-        mCountTypeTv.setText(a(R.string.add_n_progress_type_message, unitTitle));
+        String unitTitle = getString(unit.getTitleRes()).toLowerCase();
+        mCountTypeTv.setText(getString(R.string.add_n_progress_type_message, unitTitle));
 
         setWordCountHints(unit);
 
@@ -115,7 +115,7 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
                 // tracked. Reminder visibility follows either way.
                 if(mAlarmsOnChBox.isPressed()){
                     String action = checked ? "activate" : "deactivate";
-                    trackEvent(new e.a_2("alarms", action).c(getAnalyticsPrefix()));
+                    trackEvent(new HitBuilders.EventBuilder("alarms", action).setLabel(getAnalyticsPrefix()));
                 }
             }
         });
@@ -143,7 +143,7 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
     }
 
     @Override
-    protected boolean validateDeadline(o deadline) {
+    protected boolean validateDeadline(LocalDate deadline) {
         // A deadline equal to the novel's stored start date passes without the superclass check.
         // Only a different value is validated.
         if(!novel.getStartDate().equals(deadline)){
@@ -159,7 +159,7 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
         novelStore.updateNovel(novel, storedAlarms, settings, alarms);
 
         //finish parent activity
-        p().finish();
+        getActivity().finish();
     }
 
     /**
@@ -167,12 +167,12 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
      * discardChanges before going back, so a later call finds no changes and returns false instead
      * of prompting again.
      */
-    public boolean setupJacketSpinner() {
-        if(attachTextWatchers()){
+    public boolean handleBackPressed() {
+        if(hasChanges()){
             /**
              * Something changed, so ask user if it's feasible to save it
              */
-            new AlertDialog.Builder(p())
+            new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.edit_n_save_dialog)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
@@ -184,7 +184,7 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             discardChanges = true;
-                            p().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     }).show();
         }else{
@@ -200,7 +200,7 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
     /**
      * Checks whether form values are different from original values
      */
-    private boolean attachTextWatchers(){
+    private boolean hasChanges(){
         // Once the user has chosen to discard, report no changes.
         if(discardChanges) return false;
 

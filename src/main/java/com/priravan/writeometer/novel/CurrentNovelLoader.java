@@ -26,7 +26,7 @@ public class CurrentNovelLoader extends EventBusLoader {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNovelsUpdate(NovelDao.NovelUpdateEvent event) {
         if (event.matches(novelId)) {
-            y();
+            onContentChanged();
         }
     }
 
@@ -44,7 +44,7 @@ public class CurrentNovelLoader extends EventBusLoader {
         Novel novel = null;
         if (novelId >= 0) {
             novel = dao.getNovel(novelId);
-            if (novel.isArchived()) {
+            if (novel != null && novel.isArchived()) {
                 novel = null;
             }
         }

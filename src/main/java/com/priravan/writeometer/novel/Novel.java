@@ -1,6 +1,7 @@
 package com.priravan.writeometer.novel;
 
 import android.os.Parcelable;
+import android.support.annotation.Nullable;
 
 import com.google.auto.value.AutoValue;
 
@@ -17,7 +18,7 @@ abstract public class Novel implements Parcelable {
       long id,
       int startCount,
       int endCount,
-      org.a.a.b_2 created,
+      org.joda.time.DateTime created,
       int wordsAdded,
       int entryCount,
       boolean archived,
@@ -52,7 +53,8 @@ abstract public class Novel implements Parcelable {
   abstract public int getEndCount();
 
   /** The time this novel was created in the database. */
-  abstract public org.a.a.b_2 getCreated();
+  @Nullable
+  abstract public org.joda.time.DateTime getCreated();
 
   abstract public int getWordsAdded();
 
@@ -85,14 +87,34 @@ abstract public class Novel implements Parcelable {
     return getSettings().getDayGoal();
   }
 
+  public int getGoal() {
+    return getDayGoal();
+  }
+
   /** The date this novel started. */
-  public org.a.a.o getStartDate() {
+  public org.joda.time.LocalDate getStartDate() {
     return getSettings().getStartDate();
   }
 
   /** The unit of space for words counted in this novel. */
   public CountUnit getCountUnit() {
     return getSettings().getCountUnit();
+  }
+
+  public CountUnit getGoalUnit() {
+    return getCountUnit();
+  }
+
+  public CountUnit getUnit() {
+    return getCountUnit();
+  }
+
+  public CountUnit getCountType() {
+    return getCountUnit();
+  }
+
+  public int getNotificationId() {
+    return getSortOrder();
   }
 
   /** Whether to show the novel at the top of lists. */

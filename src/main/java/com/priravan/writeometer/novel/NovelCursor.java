@@ -31,7 +31,7 @@ public class NovelCursor extends CursorWrapper implements RowCursor<Novel> {
     int dayGoal = getInt(3);
     String startdateString =
       getString(4);
-    org.a.a.o startDate = NovelDatabaseHelper.DateConverter
+    org.joda.time.LocalDate startDate = NovelDatabaseHelper.DateConverter
         .parseDate(startdateString);
     // Only exactly 1 means pinned, whereas archived below accepts any non-zero value.
     boolean pinned = getInt(5) == 1;
@@ -40,7 +40,7 @@ public class NovelCursor extends CursorWrapper implements RowCursor<Novel> {
     int endCount = getInt(7);
     String createdString = getString(8);
     // Try the first date format, then fall back to the second.
-    org.a.a.b_2 created;
+    org.joda.time.DateTime created;
     // The created value may be stored in either of two formats. If neither parses, created is left
     // null.
     try {

@@ -242,7 +242,7 @@ public class NovelDao {
      * No where clause, so archived and deleted rows change too. notifyChanged(-1) is a broadcast
      * that matches every listener.
      */
-    public void setAlarmsOnForAll(boolean enabled) {
+    public void setAlarmsEnabled(boolean enabled) {
         ContentValues values = new ContentValues(1);
         values.put("alarms_on", enabled);
 
@@ -318,7 +318,7 @@ public class NovelDao {
             values.put("deadline",
                     NovelDatabaseHelper.DateConverter.format(novelSettings.getStartDate()));
             // start_date is the moment of creation. The same value timestamps the first entry.
-            org.a.a.b_2 startDate = new org.a.a.b_2();
+            org.joda.time.DateTime startDate = new org.joda.time.DateTime();
             values.put("start_date",
                     NovelDatabaseHelper.DateConverter.format(startDate));
             values.put("count_type", countUnit.getIndex());
@@ -519,7 +519,7 @@ public class NovelDao {
     private void notifyChanged(long novelId) {
         Context context = getContext();
         RefreshService.start(context);
-        EventBus.getDefault().c(new NovelUpdateEvent(novelId));
+        EventBus.getDefault().post(new NovelUpdateEvent(novelId));
         BackupManager manager = new BackupManager(context);
         manager.dataChanged();
     }

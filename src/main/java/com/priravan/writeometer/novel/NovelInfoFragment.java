@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.y;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -38,10 +38,10 @@ import java.util.Locale;
 
 public class NovelInfoFragment extends TrackedFragment
     implements
-    y.a_2<NovelSettings2> {
+    LoaderManager.LoaderCallbacks<NovelSettings2> {
 
   /**
-   * Saved-state key. It keeps novelId across recreation so d(Bundle) can tell whether the id
+   * Saved-state key. It keeps novelId across recreation so onActivityCreated(Bundle) can tell whether the id
    * changed.
    */
   private static final String KEY_LAST_NOVEL_ID = "mLastNovelId";
@@ -67,25 +67,25 @@ public class NovelInfoFragment extends TrackedFragment
     NovelInfoFragment f = new NovelInfoFragment();
     Bundle args = new Bundle();
     args.putLong("com.valrotix.writeometer.novelId", novelId);
-    f.g(args);
+    f.setArguments(args);
     return f;
   }
 
-  @Override public void a(Activity activity) {
-    super.a(activity);
+  @Override public void onAttach(Activity activity) {
+    super.onAttach(activity);
     // The host must implement TimerHost, or this cast throws ClassCastException.
     timerHost = (TimerHost) activity;
   }
 
-  @Override public void e() {
-    super.e();
+  @Override public void onDetach() {
+    super.onDetach();
     timerHost = null;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    e(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
     if (savedInstanceState != null) {
       // Falls back to -1 when the key is absent, keeping the "no novel" state.
       novelId = savedInstanceState.getLong(KEY_LAST_NOVEL_ID, -1);
@@ -93,20 +93,20 @@ public class NovelInfoFragment extends TrackedFragment
   }
 
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putLong(KEY_LAST_NOVEL_ID, novelId);
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.novel_info_frag, container, false);
-    // Must run before any @Bind field is used below. h() unbinds them, and they are null after
+    // Must run before any @Bind field is used below. onDestroyView() unbinds them, and they are null after
     // that.
     ButterKnife.bind(this, view);
     Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-    getHostActivity().a(toolbar);
+    getHostActivity().setSupportActionBar(toolbar);
 
 
     NovelInfoPagerAdapter adapter = new NovelInfoPagerAdapter();
@@ -114,28 +114,28 @@ public class NovelInfoFragment extends TrackedFragment
 
     // Tab order must match the pager: position 0 is progress and position 1 is the report.
     mTabLayout
-        .a(mTabLayout.a().a(b(R.string.novel_info_progress_title)));
+        .addTab(mTabLayout.newTab().setText(getString(R.string.novel_info_progress_title)));
     mTabLayout
-        .a(mTabLayout.a().a(b(R.string.report_title)));
-    mViewPager.a(new TabLayout.f(mTabLayout));
-    mTabLayout.setOnTabSelectedListener(new TabLayout.h(mViewPager));
+        .addTab(mTabLayout.newTab().setText(getString(R.string.report_title)));
+    mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
+    mTabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
     return view;
   }
 
-  @Override public void h() {
-    super.h();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     ButterKnife.unbind(this);
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Check argument for novel id
     long extraNovelId;
     // Arguments are missing when the fragment was not created through newInstance. The id then
     // comes from the host.
-    Bundle args = k();
+    Bundle args = getArguments();
     if (args != null) {
       extraNovelId = args.getLong("com.valrotix.writeometer.novelId", -1);
     } else {
@@ -152,18 +152,18 @@ public class NovelInfoFragment extends TrackedFragment
     if (extraNovelId != -1) {
       // If the id has changed from the last load, reset the loader state
       if (novelId != extraNovelId) {
-        // Set before the loader call, because the loader built in a(int, Bundle) reads this field.
+        // Set before the loader call, because the loader built in onCreateLoader(int, Bundle) reads this field.
         novelId = extraNovelId;
-        y().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
       } else {
         // Otherwise just attach to the current loader
-        y().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
       }
     }
   }
 
-  @Override public void a(Menu menu, MenuInflater inflater) {
-    super.a(menu, inflater);
+  @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     // Menu items are offered only when no host is attached or its timer is not running.
     if (timerHost == null || !timerHost.isRunning()) {
       inflater.inflate(R.menu.novel_info, menu);
@@ -171,33 +171,33 @@ public class NovelInfoFragment extends TrackedFragment
   }
 
   @Override
-  public boolean a_(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.menuNovelPref:
         // Both items are ignored while no novel is loaded, but they are still consumed.
         if (novelId != -1) {
-          AddNovelActivity.start(p(), novelId);
-          trackEvent(new com.google.android.gms.analytics.e.a_2("overview", "configure"));
+          AddNovelActivity.start(getActivity(), novelId);
+          trackEvent(new com.google.android.gms.analytics.HitBuilders.EventBuilder("overview", "configure"));
         }
         return true;
       case R.id.menuTimer:
         if (novelId != -1) {
           timerHost.setNovel(DrawerScreen.TIMER);
-          trackEvent(new com.google.android.gms.analytics.e.a_2("overview", "start timer"));
+          trackEvent(new com.google.android.gms.analytics.HitBuilders.EventBuilder("overview", "start timer"));
         }
         return true;
     }
 
-    return super.a_(item);
+    return super.onOptionsItemSelected(item);
   }
 
-  @Override public android.support.v4.content.c_2<NovelSettings2> a(int id, Bundle args) {
+  @Override public android.support.v4.content.Loader<NovelSettings2> onCreateLoader(int id, Bundle args) {
     // Captures novelId at creation time, so that field must already hold the id to show.
-    return new NovelSettingsLoader(DataFactory.createNovelRepositoryFromContext(p()), novelId,
+    return new NovelSettingsLoader(DataFactory.createNovelRepositoryFromContext(getActivity()), novelId,
         NovelSettingsLoader.LoadMode.FOR_OVERVIEW);
   }
 
-  @Override public void a(android.support.v4.content.c_2<NovelSettings2> loader, NovelSettings2 settings) {
+  @Override public void onLoadFinished(android.support.v4.content.Loader<NovelSettings2> loader, NovelSettings2 settings) {
     bindOverview(settings);
     applyJacketStyle(settings.novel().getCover());
   }
@@ -210,12 +210,12 @@ public class NovelInfoFragment extends TrackedFragment
     // Basic novel details
     mTitleTv.setText(novel.getTitle());
     setToolbarTitle(novel.getTitle());
-    mGuavasValueTv.setText(formatter.format(settings.daysLeft()));
+    mGuavasValueTv.setText(formatter.format(settings.progress()));
 
     // Default display without a known number of days
     int daysLeft = 0;
     // Label and value are reset on every bind so a previous status does not linger.
-    mDaysLeftLabelTv.setText(o().getResources()
+    mDaysLeftLabelTv.setText(getContext().getResources()
         .getString(R.string.novel_info_days_left_label));
     mDaysLeftValueTv.setText("--");
 
@@ -225,7 +225,7 @@ public class NovelInfoFragment extends TrackedFragment
 
         // Days left until the deadline
         case FUTURE:
-          daysLeft = settings.daysPassed();
+          daysLeft = settings.daysLeft();
           mDeadlineCommentary.setVisibility(View.GONE);
 
           mDaysLeftValueTv.setText(formatter.format(daysLeft));
@@ -235,14 +235,14 @@ public class NovelInfoFragment extends TrackedFragment
         case PAST:
 
           // Additional notice
-          daysLeft = Math.abs(settings.daysPassed());
-          mDaysLeftLabelTv.setText(o().getResources()
+          daysLeft = Math.abs(settings.daysLeft());
+          mDaysLeftLabelTv.setText(getContext().getResources()
               .getString(R.string.novel_info_days_overdue_label));
           mDaysLeftValueTv.setText(formatter.format(daysLeft));
           String days;
           // daysLeft picks the plural form and is also the number formatted into it.
-          days = q().getQuantityString(R.plurals.day, daysLeft, daysLeft);
-          String message = o().getString(R.string.novel_info_hurry_up, days);
+          days = getResources().getQuantityString(R.plurals.day, daysLeft, daysLeft);
+          String message = getContext().getString(R.string.novel_info_hurry_up, days);
           mDeadlineCommentary.setText(message);
           mDeadlineCommentary.setVisibility(View.VISIBLE);
           break;
@@ -252,9 +252,9 @@ public class NovelInfoFragment extends TrackedFragment
 
           // Additional notice
           mDeadlineCommentary.setText(
-              o().getString(R.string.novel_info_congratulations));
+              getContext().getString(R.string.novel_info_congratulations));
           mDeadlineCommentary.setVisibility(View.VISIBLE);
-          daysLeft = settings.daysPassed();
+          daysLeft = settings.daysLeft();
 
           // Days ahead
           if (daysLeft < 1) {
@@ -274,12 +274,12 @@ public class NovelInfoFragment extends TrackedFragment
     mCollapsingToolbar.setTitle("");
 
     // Show the title only while the app bar is fully collapsed
-    mAppBar.a(new AppBarLayout.b_2() {
+    mAppBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
       boolean collapsed = false;
       int totalRange = -1;
 
-      @Override public void a(AppBarLayout appBarLayout, int verticalOffset) {
-        if (!o_()) {
+      @Override public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        if (!isReadyForData()) {
           return;
         }
 
@@ -317,46 +317,46 @@ public class NovelInfoFragment extends TrackedFragment
     // Load image
     if (theme == JacketTheme.NOJACKET) {
       // Default cover
-      com.a.a.t.a(o())
-          .a(R.drawable.cover_green_waves)
-          .a()
-          .c()
-          .d()
-          .a(mNovelJacketV);
+      com.squareup.picasso.Picasso.with(getContext())
+          .load(R.drawable.cover_green_waves)
+          .fit()
+          .centerCrop()
+          .noFade()
+          .into(mNovelJacketV);
 
       // No overlay on the default cover
       mNovelJacketV.clearColorFilter();
     } else {
       // Black overlay
       mNovelJacketV.setColorFilter(
-          android.support.v4.content.b_2.c(o(), R.color.black_overlay), PorterDuff.Mode.SRC_OVER);
+          android.support.v4.content.ContextCompat.getColor(getContext(), R.color.black_overlay), PorterDuff.Mode.SRC_OVER);
 
       // Load image
-      com.a.a.t.a(o())
-          .a(theme.getDrawableRes())
-          .a()
-          .c()
-          .d()
-          .a(mNovelJacketV);
+      com.squareup.picasso.Picasso.with(getContext())
+          .load(theme.getDrawableRes())
+          .fit()
+          .centerCrop()
+          .noFade()
+          .into(mNovelJacketV);
     }
   }
 
-  @Override public void a(android.support.v4.content.c_2<NovelSettings2> loader) {
+  @Override public void onLoaderReset(android.support.v4.content.Loader<NovelSettings2> loader) {
   }
 
   @Override protected String getScreenName() {
     return "Novel overview";
   }
 
-  private class NovelInfoPagerAdapter extends android.support.v4.a.t {
+  private class NovelInfoPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     public NovelInfoPagerAdapter() {
-      super(NovelInfoFragment.this.s());
+      super(NovelInfoFragment.this.getChildFragmentManager());
     }
 
     @Override
-    public android.support.v4.a.j a(int position) {
-      android.support.v4.a.j f;
+    public android.support.v4.app.Fragment getItem(int position) {
+      android.support.v4.app.Fragment f;
       switch (position) {
         case 1:
           f = new NovelReportFragment();
@@ -366,21 +366,21 @@ public class NovelInfoFragment extends TrackedFragment
           break;
       }
       // Both pages receive this fragment's own argument bundle, so they see the same novel id key.
-      f.g(NovelInfoFragment.this.k());
+      f.setArguments(NovelInfoFragment.this.getArguments());
       return f;
     }
 
-    @Override public CharSequence b(int position) {
+    @Override public CharSequence getPageTitle(int position) {
       switch (position) {
         case 1:
-          return NovelInfoFragment.this.b(R.string.report_title);
+          return NovelInfoFragment.this.getString(R.string.report_title);
         default:
-          return NovelInfoFragment.this.b(R.string.novel_info_progress_title);
+          return NovelInfoFragment.this.getString(R.string.novel_info_progress_title);
       }
     }
 
     @Override
-    public int b() {
+    public int getCount() {
       // Must equal the number of tabs added when the view is created.
       return 2;
     }

@@ -34,11 +34,11 @@ public class NovelProgress {
    * value.
    */
   private Double cachedProgress;
-  private org.a.a.o cachedFinishDate;
+  private org.joda.time.LocalDate cachedFinishDate;
   private Integer cachedTotalDays;
   private Integer cachedDaysLeft;
 
-  private org.a.a.o cachedStartDate;
+  private org.joda.time.LocalDate cachedStartDate;
   private Boolean cachedIsEmpty;
 
   /**
@@ -62,8 +62,8 @@ public class NovelProgress {
    * @return The number of days from the start of this novel to now.
    */
   public int getDaysFromStart() {
-    org.a.a.o startDate = novel.getStartDate();
-    return org.a.a.g.a(new org.a.a.o(), startDate).c();
+    org.joda.time.LocalDate startDate = novel.getStartDate();
+    return org.joda.time.Days.daysBetween(new org.joda.time.LocalDate(), startDate).getDays();
   }
 
 
@@ -155,7 +155,7 @@ public class NovelProgress {
    * Estimates the finish date for a novel as a date, according to the
    * amount written so far.
    */
-  public org.a.a.o getFinishDate() {
+  public org.joda.time.LocalDate getFinishDate() {
     // Progress below 1 yields no estimate, which also keeps the division below away from zero.
     if (isEmpty() || getProgress() < 1) {
       return null;
@@ -169,17 +169,17 @@ public class NovelProgress {
       int daysToFinish = (int) Math.ceil(daysRemaining / getProgress());
 
       // One day fewer unless the start date is today.
-      boolean hasBeenWritingToday = !new org.a.a.o().equals(getStartDate());
+      boolean hasBeenWritingToday = !new org.joda.time.LocalDate().equals(getStartDate());
       if (hasBeenWritingToday) {
         daysToFinish -= 1;
       }
-      cachedFinishDate = new org.a.a.o().c(daysToFinish);
+      cachedFinishDate = new org.joda.time.LocalDate().plusDays(daysToFinish);
     }
     return cachedFinishDate;
   }
 
   /** Looks up and caches the latest entry date. */
-  public org.a.a.o getStartDate() {
+  public org.joda.time.LocalDate getStartDate() {
     if (cachedStartDate == null) {
       // A null result is not cached, so the query repeats on every call while there are no
       // entries.
@@ -196,22 +196,22 @@ public class NovelProgress {
     if (cachedTotalDays != null) {
       return cachedTotalDays;
     }
-    org.a.a.o firstDate = dataSource.getEarliestDate(entryId);
+    org.joda.time.LocalDate firstDate = dataSource.getEarliestDate(entryId);
     if (firstDate == null) {
       return null;
     }
-    org.a.a.o today = new org.a.a.o();
-    org.a.a.o startDate = getStartDate();
+    org.joda.time.LocalDate today = new org.joda.time.LocalDate();
+    org.joda.time.LocalDate startDate = getStartDate();
     // This branch returns without caching and ends the range at the latest entry date, or at today
     // if there is none.
     if (isBehind()) {
       if (startDate == null) {
         startDate = today;
       }
-      return org.a.a.g.a(firstDate, startDate).c() + 1;
+      return org.joda.time.Days.daysBetween(firstDate, startDate).getDays() + 1;
     }
 
-    cachedTotalDays = org.a.a.g.a(firstDate, today).c();
+    cachedTotalDays = org.joda.time.Days.daysBetween(firstDate, today).getDays();
     if (today.equals(startDate)) {
       cachedTotalDays += 1;
     }
@@ -264,9 +264,9 @@ public class NovelProgress {
     int i = 0;
     while (c.moveToNext() && i < 5) {
       int count = c.getInt(1);
-      org.a.a.o day = NovelDatabaseHelper.DateConverter
+      org.joda.time.LocalDate day = NovelDatabaseHelper.DateConverter
           .parseDateTime(c.getString(0))
-          .u_();
+          .toLocalDate();
       counts.add(WeeklyCount.of(day, count));
       i++;
     }
@@ -288,9 +288,9 @@ public class NovelProgress {
     Cursor c = dataSource.getWordCountsByDay(entryId, 5);
     while (c.moveToNext() && counts.size() < 5) {
       int count = c.getInt(1);
-      org.a.a.o day = NovelDatabaseHelper.DateConverter
+      org.joda.time.LocalDate day = NovelDatabaseHelper.DateConverter
           .parseDateTime(c.getString(0))
-          .u_();
+          .toLocalDate();
       counts.add(DailyCount.of(day, count));
     }
     c.close();
@@ -313,15 +313,15 @@ public class NovelProgress {
     Cursor dayCounts = dataSource.getAllWordCountsByDay(novel.getId());
 
     // An empty cursor yields an empty list. Consecutive rows merge into one range while each date
-    // equals p.c(1) of the row before; any other date closes the range and opens a new one.
+    // equals p.plusDays(1) of the row before; any other date closes the range and opens a new one.
     if (dayCounts.moveToFirst()) {
-      org.a.a.o p = NovelDatabaseHelper.DateConverter.parseDate(dayCounts.getString(0));
+      org.joda.time.LocalDate p = NovelDatabaseHelper.DateConverter.parseDate(dayCounts.getString(0));
       int sum = dayCounts.getInt(1);
       int n = 1;
-      org.a.a.o startDate = p;
+      org.joda.time.LocalDate startDate = p;
       while(dayCounts.moveToNext()) {
-        org.a.a.o str = NovelDatabaseHelper.DateConverter.parseDate(dayCounts.getString(0));
-        if (p.c(1).equals(str)) {
+        org.joda.time.LocalDate str = NovelDatabaseHelper.DateConverter.parseDate(dayCounts.getString(0));
+        if (p.plusDays(1).equals(str)) {
           n++;
           sum += dayCounts.getInt(1);
         } else {

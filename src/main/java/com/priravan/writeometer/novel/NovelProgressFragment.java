@@ -59,7 +59,7 @@ public class NovelProgressFragment extends TrackedFragment
     TextView mTodayCommentaryTv;
 
     private NumberFormat mNumberFormat;
-    private org.a.a.d.b_2 mDateFormat;
+    private org.joda.time.format.DateTimeFormatter mDateFormat;
 
     /**
      * -1 means no novel has been loaded yet. It is saved in the state bundle so a recreated
@@ -77,15 +77,15 @@ public class NovelProgressFragment extends TrackedFragment
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so the fragment keeps no reference to the host past this point.
         mActivity = null;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             // The default -1 matches the field's initial value, so a bundle without the key
@@ -95,12 +95,12 @@ public class NovelProgressFragment extends TrackedFragment
         // Counts are formatted for the user's locale, e.g. 12345 shows as "12,345" in English
         // locales.
         mNumberFormat = NumberFormat.getNumberInstance(Locale.getDefault());
-        mDateFormat = org.a.a.d.a_2.d();
+        mDateFormat = org.joda.time.format.DateTimeFormat.longDate();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The key must stay identical to the one read back when state is restored.
         outState.putLong("mLastNovelId", mLastNovelId);
     }
@@ -116,17 +116,17 @@ public class NovelProgressFragment extends TrackedFragment
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         long novelId;
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             // A missing argument yields -1, which falls through to the host below.
             novelId = args.getLong("com.valrotix.writeometer.novelId", -1);
@@ -144,16 +144,16 @@ public class NovelProgressFragment extends TrackedFragment
                 // Set first, because onCreateLoader builds the loader from mLastNovelId, not from
                 // the null bundle passed here.
                 mLastNovelId = novelId;
-                y().b(0, null, this);
+                getLoaderManager().restartLoader(0, null, this);
             } else {
-                y().a(0, null, this);
+                getLoaderManager().initLoader(0, null, this);
             }
         }
     }
 
     @Override
     public Loader<NovelSettings2> onCreateLoader(int id, Bundle args) {
-        return new NovelSettingsLoader(DataFactory.createNovelRepositoryFromContext(p()), mLastNovelId,
+        return new NovelSettingsLoader(DataFactory.createNovelRepositoryFromContext(getActivity()), mLastNovelId,
                 NovelSettingsLoader.LoadMode.FOR_PROGRESS);
     }
 
@@ -172,8 +172,8 @@ public class NovelProgressFragment extends TrackedFragment
         // The plural form is chosen by the quota count. E.g. a quota of 1500 gives " / " plus the
         // plural string for 1500 containing "1,500".
         String goalText = " / " +
-                q().getQuantityString(
-                        settings.countType().pluralsRes(),
+                getResources().getQuantityString(
+                        settings.countType().getSingularRes(),
                         settings.dailyQuota(),
                         mNumberFormat.format(settings.dailyQuota()));
         mProgressTodayTotalTv.setText(goalText);
@@ -182,8 +182,8 @@ public class NovelProgressFragment extends TrackedFragment
 
         mProgressOverallTv.setText(mNumberFormat.format(settings.progress()));
 
-        goalText = " / " + q().getQuantityString(
-                settings.countType().pluralsRes(),
+        goalText = " / " + getResources().getQuantityString(
+                settings.countType().getSingularRes(),
                 settings.totalGoal(),
                 mNumberFormat.format(settings.totalGoal()));
         mProgressOverallTotalTv.setText(goalText);
@@ -210,18 +210,18 @@ public class NovelProgressFragment extends TrackedFragment
                 // The argument order must match the placeholders in the string: quota, rate,
                 // lower-cased unit label, deadline.
                 String badRate =
-                        o().getString(R.string.novel_rate_bad,
+                        getContext().getString(R.string.novel_rate_bad,
                                 mNumberFormat.format(settings.dailyQuota()),
                                 mNumberFormat.format(settings.dailyRate()),
                                 getStatusLabel(settings.novel()),
-                                mDateFormat.a(settings.deadline()));
+                                mDateFormat.print(settings.deadline()));
                 // Passed through Html.fromHtml so markup inside the string resource is rendered.
                 mTodayCommentaryTv.setText(Html.fromHtml(badRate));
                 mTodayCommentaryTv.setVisibility(View.VISIBLE);
                 break;
             case ON_TIME:
                 String goodRate =
-                        o().getString(R.string.Novel_rate_good,
+                        getContext().getString(R.string.Novel_rate_good,
                                 mNumberFormat.format(settings.dailyRate()),
                                 getStatusLabel(settings.novel()));
                 mTodayCommentaryTv.setText(Html.fromHtml(goodRate));
@@ -238,7 +238,7 @@ public class NovelProgressFragment extends TrackedFragment
             mOverallCommentaryTv.setVisibility(View.GONE);
             return;
         } else if (timeStatus == NovelProgress.Status.FINISHED) {
-            mOverallCommentaryTv.setText(b(R.string.timer_WC_act_title));
+            mOverallCommentaryTv.setText(getString(R.string.timer_WC_act_title));
             mOverallCommentaryTv.setVisibility(View.VISIBLE);
             return;
         }
@@ -253,11 +253,11 @@ public class NovelProgressFragment extends TrackedFragment
         // A delayed pace or a PAST status selects the slow-rate wording.
         if (settings.paceStatus() == NovelSettings2.PaceStatus.DELAYED
                 || timeStatus == NovelProgress.Status.PAST) {
-            finishDate += o().getString(R.string.report_finish_date_at_slow_rate);
+            finishDate += getContext().getString(R.string.report_finish_date_at_slow_rate);
         } else {
-            finishDate += o().getString(R.string.report_finish_date_at_curr_rate);
+            finishDate += getContext().getString(R.string.report_finish_date_at_curr_rate);
         }
-        finishDate += mDateFormat.a(settings.startDate());
+        finishDate += mDateFormat.print(settings.startDate());
         mOverallCommentaryTv.setText(finishDate);
     }
 
@@ -329,13 +329,13 @@ public class NovelProgressFragment extends TrackedFragment
         // This method accepts a null view, unlike setFaceVisible.
         if (view != null) {
             view.setImageResource(good ? R.drawable.ic_face_happy : R.drawable.ic_face_sad);
-            view.setContentDescription(b(good ? R.string.novel_desc_star
+            view.setContentDescription(getString(good ? R.string.novel_desc_star
                     : R.string.novel_desc_sad_face));
         }
     }
 
     private String getStatusLabel(Novel novel) {
         // Lower-cased so the unit name reads naturally mid-sentence.
-        return o().getString(novel.getCountUnit().nameRes()).toLowerCase(Locale.getDefault());
+        return getContext().getString(novel.getCountUnit().getTitleRes()).toLowerCase(Locale.getDefault());
     }
 }

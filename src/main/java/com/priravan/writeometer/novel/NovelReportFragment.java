@@ -59,19 +59,19 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
      * point.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         host = null;
         inflater = null;
     }
 
     /**
-     * Restores the last loaded id, so A() can tell whether to restart the loader or reuse it. The
+     * Restores the last loaded id, so onResume() can tell whether to restart the loader or reuse it. The
      * inflater taken here is shared by every card holder.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             novelId = savedInstanceState.getLong(KEY_NOVEL_ID, -1);
         }
@@ -82,8 +82,8 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
      * Keeps novelId across recreation, so the same novel reuses its loader instead of reloading.
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putLong(KEY_NOVEL_ID, novelId);
     }
 
@@ -105,14 +105,14 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
      * this call.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
         // The id from the arguments wins. -1 stands for absent, whether the arguments are null or
         // the key is missing.
@@ -133,9 +133,9 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
                 // novelId must be set before the loader call, because onCreateLoader reads it to
                 // build the NovelStatsLoader.
                 novelId = id;
-                getLoaderManager().b(0, null, this);
+                getLoaderManager().restartLoader(0, null, this);
             } else {
-                getLoaderManager().a(0, null, this);
+                getLoaderManager().initLoader(0, null, this);
             }
 
         }
@@ -289,7 +289,7 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
          */
         private void addRateRows(NovelStats stats) {
             // Quantity name
-            String word = mResources.getQuantityString(stats.countType().pluralsRes(), stats.dailyAverage());
+            String word = mResources.getQuantityString(stats.countType().getPluralRes(), stats.dailyAverage());
             String perDay = mResources.getString(R.string.report_avg_words_per_day);
             String perWeek = mResources.getString(R.string.report_avg_words_per_week);
             String perMonth = mResources.getString(R.string.report_avg_words_per_month);
@@ -365,7 +365,7 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
         }
 
         private void addStreakRows(NovelStats stats) {
-            org.a.a.d.b_2 D_M_Y = org.a.a.d.a_2.d();
+            org.joda.time.format.DateTimeFormatter D_M_Y = org.joda.time.format.DateTimeFormat.longDate();
             List<NovelStats.DateRange> streaks = stats.dateRanges();
             // A null list leaves the card with only its title. An empty list does the same through
             // the loop bound.
@@ -382,15 +382,15 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
                 // Date range row
                 NovelStats.DateRange streak = streaks.get(index);
                 // Start and end dates are joined by an en dash with a space on each side.
-                String dateRange = D_M_Y.a(streak.start())
+                String dateRange = D_M_Y.print(streak.start())
                         + " " + "\u2013" + " "
-                        + D_M_Y.a(streak.end());
+                        + D_M_Y.print(streak.end());
                 String startCount = mNumberFormat.format(streak.startCount());
                 String endCount = mNumberFormat.format(streak.endCount());
                 // Each plural is picked by the number it stands next to: days by startCount, the
                 // unit by endCount.
                 String days = mResources.getQuantityString(R.plurals.days, streak.startCount());
-                String word = mResources.getQuantityString(stats.countType().pluralsRes(), streak.endCount());
+                String word = mResources.getQuantityString(stats.countType().getPluralRes(), streak.endCount());
 
                 NovelReportFragment.PropertyViewHolder propertyViewHolder = new NovelReportFragment.PropertyViewHolder(
                         inflater.inflate(R.layout.novel_report_item_streak,
@@ -431,7 +431,7 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
         }
 
         private void addRecordRows(NovelStats stats) {
-            org.a.a.d.b_2 D_M_Y = org.a.a.d.a_2.d();
+            org.joda.time.format.DateTimeFormatter D_M_Y = org.joda.time.format.DateTimeFormat.longDate();
             List<NovelStats.DailyCount> records = stats.dailyCounts();
             if (records == null) {
                 // no records
@@ -443,9 +443,9 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
             for (int index = 0; index < numToShow && index < recordsSize; index++) {
                 NovelStats.DailyCount record = records.get(index);
                 int count = record.count();
-                String date = D_M_Y.a(record.date());
+                String date = D_M_Y.print(record.date());
                 String numberCount = mNumberFormat.format(count);
-                String word = mResources.getQuantityString(stats.countType().pluralsRes(), count);
+                String word = mResources.getQuantityString(stats.countType().getPluralRes(), count);
 
                 NovelReportFragment.PropertyViewHolder propertyViewHolder = new NovelReportFragment.PropertyViewHolder(inflater.inflate(R.layout.novel_report_item_regular,
                         mLinearLayout,
@@ -483,7 +483,7 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
         }
 
         private void addGuavaRows(NovelStats stats) {
-            org.a.a.d.b_2 D_M_Y = org.a.a.d.a_2.d();
+            org.joda.time.format.DateTimeFormatter D_M_Y = org.joda.time.format.DateTimeFormat.longDate();
             List<NovelStats.WeeklyCount> guavas = stats.weeklyCounts();
             if (guavas == null) {
                 // no guavas
@@ -495,7 +495,7 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
             for (int index = 0; index < numToShow && index < guavasSize; index++) {
                 NovelStats.WeeklyCount record = guavas.get(index);
                 int count = record.count();
-                String date = D_M_Y.a(record.weekStart());
+                String date = D_M_Y.print(record.weekStart());
                 String numberCount = mNumberFormat.format(count);
                 // Passing count as a format argument fills a placeholder in the plural string. The
                 // other cards pass no arguments.

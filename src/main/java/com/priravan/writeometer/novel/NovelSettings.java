@@ -26,9 +26,7 @@ public abstract class NovelSettings implements Parcelable {
   }
 
   /** Create a builder from these values to make a transformed copy. */
-  public Builder toBuilder() {
-    return new AutoValue_NovelSettings.Builder(this);
-  }
+  public abstract Builder toBuilder();
 
   /**
    * The display name for the novel. Must not be blank.
@@ -45,7 +43,7 @@ public abstract class NovelSettings implements Parcelable {
   abstract public int getDayGoal();
 
   /** The date when the novel started. */
-  abstract public org.a.a.o getStartDate();
+  abstract public org.joda.time.LocalDate getStartDate();
 
   /** The unit of space for words counted in this novel. */
   abstract public CountUnit getCountUnit();
@@ -74,7 +72,7 @@ public abstract class NovelSettings implements Parcelable {
 
     public abstract Builder setDayGoal(int dayGoal);
 
-    public abstract Builder setStartDate(org.a.a.o startDate);
+    public abstract Builder setStartDate(org.joda.time.LocalDate startDate);
 
     public abstract Builder setCountUnit(CountUnit countUnit);
 

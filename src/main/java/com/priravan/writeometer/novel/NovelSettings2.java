@@ -1,26 +1,32 @@
 package com.priravan.writeometer.novel;
 
 import android.os.Parcelable;
+import android.support.annotation.Nullable;
+
+import com.google.auto.value.AutoValue;
 
 /**
  * Values for one novel's overview or progress screen, built from defaults(). Numbers start at
  * zero, count type at words, time status at FUTURE and pace at NONE.
  */
+@AutoValue
 public abstract class NovelSettings2 implements Parcelable {
     /**
-     * novel, deadline, startDate and dailyQuota get no default here. The overview build sets
-     * neither startDate nor dailyQuota.
+     * novel, deadline and startDate get no default here. The overview build sets no
+     * startDate.
      */
     public static Builder defaults() {
-        return new AutoValue_NovelSettings2Value.Builder()
+        return new AutoValue_NovelSettings2.Builder()
                 .setCountType(CountUnit.WORDS)
                 .setProgress(0)
                 .setDailyGoal(0)
                 .setTotalGoal(0)
                 .setDailyProgress(0)
+                .setDailyRate(0)
                 .setDaysPassed(0)
                 .setDaysLeft(0)
                 .setTimeStatus(NovelProgress.Status.FUTURE)
+                .setDailyQuota(0)
                 .setPaceStatus(PaceStatus.NONE);
     }
 
@@ -36,9 +42,12 @@ public abstract class NovelSettings2 implements Parcelable {
 
     public abstract int dailyProgress();
 
-    public abstract org.a.a.o deadline();
+    public abstract int dailyRate();
 
-    public abstract org.a.a.o startDate();
+    public abstract org.joda.time.LocalDate deadline();
+
+    @Nullable
+    public abstract org.joda.time.LocalDate startDate();
 
     public abstract NovelProgress.Status timeStatus();
 
@@ -55,6 +64,7 @@ public abstract class NovelSettings2 implements Parcelable {
 
     public enum PaceStatus {NONE, ON_TIME, DELAYED}
 
+    @AutoValue.Builder
     public abstract static class Builder {
         public abstract Builder setNovel(Novel novel);
 
@@ -68,9 +78,11 @@ public abstract class NovelSettings2 implements Parcelable {
 
         public abstract Builder setDailyProgress(int progress);
 
-        public abstract Builder setDeadline(org.a.a.o deadline);
+        public abstract Builder setDailyRate(int rate);
 
-        public abstract Builder setStartDate(org.a.a.o date);
+        public abstract Builder setDeadline(org.joda.time.LocalDate deadline);
+
+        public abstract Builder setStartDate(org.joda.time.LocalDate date);
 
         public abstract Builder setTimeStatus(NovelProgress.Status status);
 

@@ -23,12 +23,12 @@ public class NovelSettingsLoader extends EventBusLoader {
     }
 
     /**
-     * Only events for this novel, or broadcasts with a negative id, lead to y().
+     * Only events for this novel, or broadcasts with a negative id, lead to onContentChanged().
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNovelsUpdate(NovelDao.NovelUpdateEvent event) {
         if (event.matches(novelId)) {
-            y();
+            onContentChanged();
         }
     }
 
@@ -52,7 +52,7 @@ public class NovelSettingsLoader extends EventBusLoader {
     private NovelSettings2 buildOverviewSettings() {
         NovelSettings2.Builder builder = NovelSettings2.defaults();
         Novel novel = dao.getNovel(novelId);
-        progress = new NovelProgress(new EntryRepository(h()), novel);
+        progress = new NovelProgress(new EntryRepository(getContext()), novel);
         builder.setProgress(progress.getWordsTotal())
                 .setNovel(novel)
                 .setDeadline(novel.getStartDate())
@@ -64,15 +64,16 @@ public class NovelSettingsLoader extends EventBusLoader {
     private NovelSettings2 buildProgressSettings() {
         NovelSettings2.Builder builder = NovelSettings2.defaults();
         Novel novel = dao.getNovel(novelId);
-        progress = new NovelProgress(new EntryRepository(h()), novel);
+        progress = new NovelProgress(new EntryRepository(getContext()), novel);
         NovelProgress.Status status = progress.getStatus();
         int daysFromStart = progress.getDaysFromStart();
 
         builder.setNovel(novel)
                 .setCountType(dao.getCountType(novelId))
                 .setDailyProgress(progress.getWordsToday())
+                .setDailyRate((int) Math.round(progress.getProgress()))
                 .setDailyGoal(novel.getWordGoal())
-                .setDaysPassed(novel.getStartCount())
+                .setProgress(novel.getStartCount())
                 .setTotalGoal(novel.getDayGoal())
                 .setDeadline(novel.getStartDate())
                 .setTimeStatus(status)

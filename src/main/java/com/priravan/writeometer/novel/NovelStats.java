@@ -1,17 +1,22 @@
 package com.priravan.writeometer.novel;
 
+import android.support.annotation.Nullable;
+
+import com.google.auto.value.AutoValue;
+
 import java.util.List;
 
 /**
  * Figures for one novel's statistics, built from defaultStats().
  */
+@AutoValue
 public abstract class NovelStats {
     /**
      * Counts and averages start at zero and count type at words. The three lists get no default
      * here, so the caller sets them.
      */
     public static Builder defaultStats() {
-        return new AutoValue_NovelStatsValue.Builder()
+        return new AutoValue_NovelStats.Builder()
                 .setTotalWords(0)
                 .setDailyGoal(0)
                 .setCountType(CountUnit.WORDS)
@@ -35,27 +40,31 @@ public abstract class NovelStats {
 
     public abstract int averagePerAlarm();
 
+    @Nullable
     public abstract List<DateRange> dateRanges();
 
+    @Nullable
     public abstract List<WeeklyCount> weeklyCounts();
 
+    @Nullable
     public abstract List<DailyCount> dailyCounts();
 
     /**
      * One span of dates with the counts at its start and end. start() and end() are
      * package-private, unlike the counts.
      */
+    @AutoValue
     static abstract class DateRange {
-        public static DateRange of(org.a.a.o start,
-                                   org.a.a.o end,
+        public static DateRange of(org.joda.time.LocalDate start,
+                                   org.joda.time.LocalDate end,
                                    int startWordCount,
                                    int endWordCount) {
-            return new AutoValue_NovelStats_DateRangeValue(start, end, startWordCount, endWordCount);
+            return new AutoValue_NovelStats_DateRange(start, end, startWordCount, endWordCount);
         }
 
-        abstract org.a.a.o start();
+        abstract org.joda.time.LocalDate start();
 
-        abstract org.a.a.o end();
+        abstract org.joda.time.LocalDate end();
 
         public abstract int startCount();
 
@@ -65,12 +74,13 @@ public abstract class NovelStats {
     /**
      * Count for the week beginning at weekStart.
      */
+    @AutoValue
     static abstract class WeeklyCount {
-        public static WeeklyCount of(org.a.a.o start, int count) {
+        public static WeeklyCount of(org.joda.time.LocalDate start, int count) {
             return new AutoValue_NovelStats_WeeklyCount(start, count);
         }
 
-        public abstract org.a.a.o weekStart();
+        public abstract org.joda.time.LocalDate weekStart();
 
         public abstract int count();
     }
@@ -78,16 +88,18 @@ public abstract class NovelStats {
     /**
      * Count for a single date.
      */
+    @AutoValue
     static abstract class DailyCount {
-        public static DailyCount of(org.a.a.o start, int count) {
+        public static DailyCount of(org.joda.time.LocalDate start, int count) {
             return new AutoValue_NovelStats_DailyCount(start, count);
         }
 
-        public abstract org.a.a.o date();
+        public abstract org.joda.time.LocalDate date();
 
         public abstract int count();
     }
 
+    @AutoValue.Builder
     public abstract static class Builder {
         public abstract Builder setTotalWords(int count);
 

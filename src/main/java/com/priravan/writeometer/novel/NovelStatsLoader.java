@@ -27,7 +27,7 @@ public class NovelStatsLoader extends EventBusLoader {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNovelsUpdate(NovelDao.NovelUpdateEvent event) {
         if (event.matches(novelId)) {
-            y();
+            onContentChanged();
         }
     }
 
@@ -64,7 +64,7 @@ public class NovelStatsLoader extends EventBusLoader {
         stats = NovelStats.defaultStats()
                 .setCountType(dao.getCountType(novelId))
                 .setTotalWords(entries.countEntries(novelId))
-                .setDailyGoal(progress.getDailyQuota())
+                .setDailyGoal(progress.getDaysLeft())
                 .setDailyAverage((int) Math.round(dailyAverage))
                 .setWeeklyAverage((int) Math.round(dailyAverage * 7))
                 .setMonthlyAverage((int) Math.round(dailyAverage * 30))

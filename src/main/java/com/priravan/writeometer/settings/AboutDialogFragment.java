@@ -3,7 +3,7 @@ package com.priravan.writeometer.settings;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.DialogFragment;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
@@ -15,14 +15,14 @@ import com.priravan.writeometer.typography.Utils;
 /**
  * Shows the about text with the version name filled in and email addresses turned into links.
  */
-public class AboutDialogFragment extends i {
+public class AboutDialogFragment extends DialogFragment {
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    String aboutText = a(R.string.mainAbout, Utils.getVersionName(p()));
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    String aboutText = getString(R.string.mainAbout, Utils.getVersionName(getActivity()));
     SpannableString link = new SpannableString(aboutText);
     Linkify.addLinks(link, Linkify.EMAIL_ADDRESSES);
 
-    return new AlertDialog.Builder(p())
+    return new AlertDialog.Builder(getActivity())
         .setTitle(R.string.mainAboutTitle)
         .setMessage(link)
         .setPositiveButton(android.R.string.ok, null)
@@ -30,11 +30,11 @@ public class AboutDialogFragment extends i {
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onStart() {
+    super.onStart();
 
     // Make the textview's links clickable
-    TextView msg = (TextView) c().findViewById(android.R.id.message);
+    TextView msg = (TextView) getDialog().findViewById(android.R.id.message);
     // Linkify only marks the spans. Without a movement method, taps on them do nothing.
     msg.setMovementMethod(LinkMovementMethod.getInstance());
   }

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.i;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.preference.Preference;
 import android.widget.Toast;
 
@@ -41,14 +41,14 @@ public class AppPreferencesFragment
   private GuavaSettings guavaSettings;
 
   @Override
-  public void a(Bundle bundle, String s) {
-    b().a("Userdata");
+  public void onCreatePreferences(Bundle bundle, String s) {
+    getPreferenceManager().setSharedPreferencesName("Userdata");
 
     // Load the preferences from an XML resource
-    f(R.xml.app_preferences);
+    addPreferencesFromResource(R.xml.app_preferences);
     // This must come before updateGuavaWordsEnabled, which reads through guavaSettings. Swapping
     // the lines would throw NullPointerException.
-    guavaSettings = new GuavaSettings(b().c());
+    guavaSettings = new GuavaSettings(getPreferenceManager().getSharedPreferences());
 
     updateGuavaWordsEnabled();
 
@@ -65,37 +65,37 @@ public class AppPreferencesFragment
   }
 
   @Override
-  public void c(Preference preference) {
+  public void onDisplayPreferenceDialog(Preference preference) {
     // Number pickers get a dialog built from their key. Every other preference goes to the default
     // handling.
     if (preference instanceof NumberPickerPreference) {
-      i f = NumberPickerPreference.NumberPickerDialogFragment.newInstance(preference.C());
-      f.a(AppPreferencesFragment.this, 0);
-      f.a(r(), null);
+      DialogFragment f = NumberPickerPreference.NumberPickerDialogFragment.newInstance(preference.getKey());
+      f.setTargetFragment(AppPreferencesFragment.this, 0);
+      f.show(getFragmentManager(), null);
 
       return;
     }
 
-    super.c(preference);
+    super.onDisplayPreferenceDialog(preference);
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    backupManager = new BackupManager(p());
+    backupManager = new BackupManager(getActivity());
 
-    dataManager = DataFactory.createNovelRepository(DataFactory.getDatabaseHelper(p()));
+    dataManager = DataFactory.createNovelRepository(DataFactory.getDatabaseHelper(getActivity()));
 
-    disableNotifPreference = c().b("disable_all_notifications");
+    disableNotifPreference = getPreferenceScreen().findPreference("disable_all_notifications");
     notificationsDisabled = dataManager.countAlarmsEnabled() > 0;
 
     if (!notificationsDisabled) {
-      disableNotifPreference.c(a(R.string.pref_enable_notif));
-      disableNotifPreference.a(a(R.string.pref_recommended));
+      disableNotifPreference.setTitle(getText(R.string.pref_enable_notif));
+      disableNotifPreference.setSummary(getText(R.string.pref_recommended));
     }
 
-    // Dialogs that were open when e() saved state are shown again after recreation.
+    // Dialogs that were open when onSaveInstanceState() saved state are shown again after recreation.
     if (savedInstanceState != null) {
       if (savedInstanceState.getBoolean("showingDurationDialog")) {
         showDurationWarning();
@@ -108,8 +108,8 @@ public class AppPreferencesFragment
   }
 
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
 
     // True only while the dialog is visible. A dialog that is dismissed or was never created saves
     // false.
@@ -121,22 +121,22 @@ public class AppPreferencesFragment
   }
 
   @Override
-  public void A() {
-    super.A();
-    // Paired with the removal in B(). Changes made while unregistered get no warning, toast or
+  public void onResume() {
+    super.onResume();
+    // Paired with the removal in onPause(). Changes made while unregistered get no warning, toast or
     // backup notification.
-    c().I().registerOnSharedPreferenceChangeListener(this);
+    getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
   }
 
   @Override
-  public void B() {
-    super.B();
-    c().I().unregisterOnSharedPreferenceChangeListener(this);
+  public void onPause() {
+    super.onPause();
+    getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
   }
 
   @Override
-  public void C() {
-    super.C();
+  public void onDestroy() {
+    super.onDestroy();
 
     // Dismiss any dialogs that are still showing.
     if (durationDialog != null && durationDialog.isShowing()) {
@@ -149,10 +149,10 @@ public class AppPreferencesFragment
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent intent) {
-    super.a(requestCode, resultCode, intent);
+  public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    super.onActivityResult(requestCode, resultCode, intent);
 
-    // These codes must match the ones used when launching the pickers in b(). resultCode is not
+    // These codes must match the ones used when launching the pickers in onPreferenceTreeClick(). resultCode is not
     // checked. A null intent leaves the stored tone unchanged.
     if (requestCode == 1002 && intent != null) {
       Uri ringtoneUri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
@@ -166,23 +166,23 @@ public class AppPreferencesFragment
   }
 
   @Override
-  public boolean b(Preference preference) {
+  public boolean onPreferenceTreeClick(Preference preference) {
     // Returning true marks the click as handled. Other keys go to super.
-    switch (preference.C()) {
+    switch (preference.getKey()) {
       case "disable_all_notifications":
         showDisableNotificationsDialog();
         return true;
 
       case "notifSoundType":
-        a(createRingtoneIntent("notifSoundType"), 1002);
+        startActivityForResult(createRingtoneIntent("notifSoundType"), 1002);
         return true;
 
       case "timerSoundType":
-        a(createRingtoneIntent("timerSoundType"), 1001);
+        startActivityForResult(createRingtoneIntent("timerSoundType"), 1001);
         return true;
     }
 
-    return super.b(preference);
+    return super.onPreferenceTreeClick(preference);
   }
 
   private Intent createRingtoneIntent(String key) {
@@ -190,7 +190,7 @@ public class AppPreferencesFragment
     int title = key.equals("notifSoundType") ? R.string.pref_dialog_title_tone_notif
         : R.string.pref_dialog_title_tone_timer;
 
-    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, b(title));
+    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(title));
     // The timer tone also picks from notification sounds. Silent is hidden, so the picker cannot
     // clear a tone.
     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
@@ -209,22 +209,22 @@ public class AppPreferencesFragment
       return;
     }
 
-    Ringtone ringtone = RingtoneManager.getRingtone(p(), uri);
+    Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), uri);
 
     // Only URIs that RingtoneManager resolves to a Ringtone are stored.
     if (ringtone == null) {
       return;
     }
 
-    String name = ringtone.getTitle(p());
+    String name = ringtone.getTitle(getActivity());
     // apply() writes asynchronously. While the listener is registered, this write also reaches
     // onSharedPreferenceChanged.
-    b().c().edit().putString(ringtoneSetting, uri.toString()).apply();
-    a(ringtoneSetting).a(name);
+    getPreferenceManager().getSharedPreferences().edit().putString(ringtoneSetting, uri.toString()).apply();
+    findPreference(ringtoneSetting).setSummary(name);
   }
 
   private Uri getRingtoneUri(String ringtoneSetting) {
-    SharedPreferences sp = b().c();
+    SharedPreferences sp = getPreferenceManager().getSharedPreferences();
 
     String uri = sp.getString(ringtoneSetting, null);
     if (uri == null) {
@@ -258,7 +258,7 @@ public class AppPreferencesFragment
         boolean soundEnabled = sharedPreferences.getBoolean(key, true);
         // A toast appears only when the option is turned off.
         if (!soundEnabled) {
-          Toast.makeText(p(), a(R.string.pref_sound_toast), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getActivity(), getText(R.string.pref_sound_toast), Toast.LENGTH_SHORT).show();
         }
 
         break;
@@ -266,7 +266,7 @@ public class AppPreferencesFragment
       case "isVibrateEnabled":
         boolean vibrationEnabled = sharedPreferences.getBoolean(key, true);
         if (!vibrationEnabled) {
-          Toast.makeText(p(), a(R.string.pref_vibration_toast), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getActivity(), getText(R.string.pref_vibration_toast), Toast.LENGTH_SHORT).show();
         }
 
         break;
@@ -277,11 +277,11 @@ public class AppPreferencesFragment
   }
 
   private void showDurationWarning() {
-    // Each call builds a new dialog and replaces the reference, so e() and C() only see the latest
+    // Each call builds a new dialog and replaces the reference, so onSaveInstanceState() and onDestroy() only see the latest
     // one.
-    durationDialog = new AlertDialog.Builder(p())
-        .setTitle(a(R.string.warning))
-        .setMessage(a(R.string.pref_duration_msg))
+    durationDialog = new AlertDialog.Builder(getActivity())
+        .setTitle(getText(R.string.warning))
+        .setMessage(getText(R.string.pref_duration_msg))
         .setPositiveButton(android.R.string.ok, null)
         .create();
 
@@ -295,16 +295,16 @@ public class AppPreferencesFragment
       notificationsDisabled = true;
       dataManager.setAlarmsEnabled(true);
 
-      disableNotifPreference.c(a(R.string.pref_disable_notif));
-      disableNotifPreference.a(a(R.string.pref_not_recommended));
+      disableNotifPreference.setTitle(getText(R.string.pref_disable_notif));
+      disableNotifPreference.setSummary(getText(R.string.pref_not_recommended));
 
       return;
     }
 
-    disableDialog = new AlertDialog.Builder(p())
-        .setTitle(a(R.string.warning))
-        .setMessage(a(R.string.pref_disable_msg))
-        .setPositiveButton(a(R.string.pref_disable_ok), new DialogInterface.OnClickListener() {
+    disableDialog = new AlertDialog.Builder(getActivity())
+        .setTitle(getText(R.string.warning))
+        .setMessage(getText(R.string.pref_disable_msg))
+        .setPositiveButton(getText(R.string.pref_disable_ok), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // Confirming clears the flag, so the next click takes the branch without a dialog
@@ -312,13 +312,13 @@ public class AppPreferencesFragment
             notificationsDisabled = false;
             dataManager.setAlarmsEnabled(false);
 
-            disableNotifPreference.c(R.string.pref_enable_notif);
-            disableNotifPreference.d(R.string.pref_recommended);
+            disableNotifPreference.setTitle(R.string.pref_enable_notif);
+            disableNotifPreference.setSummary(R.string.pref_recommended);
 
-            Toast.makeText(p(), R.string.pref_disable_toast, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.pref_disable_toast, Toast.LENGTH_SHORT).show();
           }
         })
-        .setNegativeButton(a(R.string.pref_disable_no), null)
+        .setNegativeButton(getText(R.string.pref_disable_no), null)
         .create();
 
     disableDialog.show();
@@ -327,43 +327,43 @@ public class AppPreferencesFragment
   private void updateGuavaWordsEnabled() {
     GuavaSettings.GuavaMode guavaMode = guavaSettings.getGuavaMode();
 
-    Preference guavaWords = a("guava_words");
-    guavaWords.a(guavaMode == GuavaSettings.GuavaMode.WORD_COUNT);
+    Preference guavaWords = findPreference("guava_words");
+    guavaWords.setEnabled(guavaMode == GuavaSettings.GuavaMode.WORD_COUNT);
   }
 
   private void setupOreoChannelConfig() {
-    Preference notifOreo = a("notifOreoConfig");
+    Preference notifOreo = findPreference("notifOreoConfig");
 
     // From Android 8.0 (API 26), sound and vibration belong to notification channels. Here the
     // separate toggles are hidden and a link to the channel settings is shown instead.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
       // Hide the separate sound, tone and vibration preferences
-      Preference sound = a("isSoundEnabled");
-      Preference notifTone = a("notifSoundType");
-      Preference vibrate = a("isVibrateEnabled");
+      Preference sound = findPreference("isSoundEnabled");
+      Preference notifTone = findPreference("notifSoundType");
+      Preference vibrate = findPreference("isVibrateEnabled");
 
-      sound.b(false);
-      notifTone.b(false);
-      vibrate.b(false);
+      sound.setVisible(false);
+      notifTone.setVisible(false);
+      vibrate.setVisible(false);
 
       // Show the channel config on Oreo (API 26+)
-      notifOreo.b(true);
-      notifOreo.a(new Preference.d() {
+      notifOreo.setVisible(true);
+      notifOreo.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         @Override
-        public boolean a(Preference preference) {
+        public boolean onPreferenceClick(Preference preference) {
           openChannelSettings();
           return true;
         }
       });
     } else {
       // Hide this on older versions
-      notifOreo.b(false);
+      notifOreo.setVisible(false);
     }
   }
 
   @TargetApi(26)
   private void openChannelSettings() {
-    Context context = o();
+    Context context = getContext();
     assert context != null;
 
     // The alarm channel is refreshed before its system settings page is opened.
@@ -373,7 +373,7 @@ public class AppPreferencesFragment
     // The channel id and this app's package name pick which system settings page opens.
     intent.putExtra(Settings.EXTRA_CHANNEL_ID, "wom_alarm");
     intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-    a(intent);
+    startActivity(intent);
   }
 
   private void rescheduleAlarms(Context context) {
@@ -381,7 +381,7 @@ public class AppPreferencesFragment
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     assert manager != null;
 
-    SharedPreferences preferences = b().c();
+    SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
 
     AlarmNotifier alarmNotifier = new AlarmNotifier(context, manager, preferences);
     alarmNotifier.refreshChannel();

@@ -3,7 +3,7 @@ package com.priravan.writeometer.settings;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.b.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
 
@@ -14,40 +14,40 @@ import com.priravan.writeometer.typography.Utils;
 /**
  * Support screen. Each handled click is also sent as an analytics event.
  */
-public class SupportFragment extends BaseSettingsFragment implements Preference.d {
+public class SupportFragment extends BaseSettingsFragment implements Preference.OnPreferenceClickListener {
   @Override
-  public void a(Bundle bundle, String s) {
-    f(R.xml.support);
+  public void onCreatePreferences(Bundle bundle, String s) {
+    addPreferencesFromResource(R.xml.support);
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    PreferenceScreen preferenceScreen = c();
-    for (int i = 0; i < preferenceScreen.a(); i++) {
-      preferenceScreen.a(i).a(this);
+    PreferenceScreen preferenceScreen = getPreferenceScreen();
+    for (int i = 0; i < preferenceScreen.getPreferenceCount(); i++) {
+      preferenceScreen.getPreference(i).setOnPreferenceClickListener(this);
     }
 
-    final Resources resources = q();
+    final Resources resources = getResources();
 
-    a("about").a(i.a(resources, R.drawable.ic_info_outline_black_24dp, p().getTheme()));
-    a("share").a(i.a(resources, R.drawable.ic_share_black_24dp, p().getTheme()));
-    a("feedback").a(i.a(resources, R.drawable.ic_announcement_black_24dp, p().getTheme()));
+    findPreference("about").setIcon(VectorDrawableCompat.create(resources, R.drawable.ic_info_outline_black_24dp, getActivity().getTheme()));
+    findPreference("share").setIcon(VectorDrawableCompat.create(resources, R.drawable.ic_share_black_24dp, getActivity().getTheme()));
+    findPreference("feedback").setIcon(VectorDrawableCompat.create(resources, R.drawable.ic_announcement_black_24dp, getActivity().getTheme()));
 
-    Preference whatsNew = a("whats_new");
-    whatsNew.a(i
-        .a(resources, R.drawable.ic_new_releases_black_24dp, p().getTheme()));
+    Preference whatsNew = findPreference("whats_new");
+    whatsNew.setIcon(VectorDrawableCompat
+        .create(resources, R.drawable.ic_new_releases_black_24dp, getActivity().getTheme()));
     // The title includes the app's version name.
-    whatsNew.c(a(R.string.mainWhatsNew, Utils.getVersionName(p())));
+    whatsNew.setTitle(getString(R.string.mainWhatsNew, Utils.getVersionName(getActivity())));
   }
 
   @Override
-  public boolean a(Preference preference) {
+  public boolean onPreferenceClick(Preference preference) {
     String screenHit;
 
     // The event label for "whats_new" is "what's new", which is not the key itself.
-    switch (preference.C()) {
+    switch (preference.getKey()) {
       case "about":
         showAbout();
         screenHit = "about";
@@ -74,27 +74,27 @@ public class SupportFragment extends BaseSettingsFragment implements Preference.
     }
 
     // Track click event on Google Analytics
-    ((TrackedActivity) p()).trackEvent(
-        new com.google.android.gms.analytics.e.a_2("preferences", "click support").c(screenHit));
+    ((TrackedActivity) getActivity()).trackEvent(
+        new com.google.android.gms.analytics.HitBuilders.EventBuilder("preferences", "click support").setLabel(screenHit));
 
     return true;
   }
 
   private void showAbout() {
-    new AboutDialogFragment().a(r(), null);
+    new AboutDialogFragment().show(getFragmentManager(), null);
   }
 
   private void shareApp() {
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain")
-        .putExtra(Intent.EXTRA_SUBJECT, a(R.string.mainShareSubject))
-        .putExtra(Intent.EXTRA_TEXT, a(R.string.mainShareBody));
+        .putExtra(Intent.EXTRA_SUBJECT, getText(R.string.mainShareSubject))
+        .putExtra(Intent.EXTRA_TEXT, getText(R.string.mainShareBody));
 
-    Intent chooser = Intent.createChooser(shareIntent, a(R.string.mainShareChooser));
+    Intent chooser = Intent.createChooser(shareIntent, getText(R.string.mainShareChooser));
     // The share intent itself is checked. If no app accepts plain-text sends, the chooser is never
     // started.
-    if (shareIntent.resolveActivity(p().getPackageManager()) != null) {
-      a(chooser);
+    if (shareIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+      startActivity(chooser);
     }
   }
 
@@ -102,13 +102,13 @@ public class SupportFragment extends BaseSettingsFragment implements Preference.
     Intent emailIntent = new Intent(Intent.ACTION_SEND);
     emailIntent.setType("text/email");
     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@support.example" });
-    emailIntent.putExtra(Intent.EXTRA_SUBJECT, b(R.string.support_feedback_subject));
+    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_feedback_subject));
     // Wrapped in a chooser, so the user picks the mail app each time.
-    a(Intent.createChooser(emailIntent, b(R.string.support_feedback)));
+    startActivity(Intent.createChooser(emailIntent, getString(R.string.support_feedback)));
   }
 
   private void showWhatsNew() {
-    new WhatsNewDialogFragment().a(r(), null);
+    new WhatsNewDialogFragment().show(getFragmentManager(), null);
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.DialogFragment;
 import android.view.ContextThemeWrapper;
 
 import com.priravan.writeometer.DrawerActivity;
@@ -16,14 +16,14 @@ import com.priravan.writeometer.typography.Utils;
 /**
  * Shows the release notes, titled with the running version name.
  */
-public class WhatsNewDialogFragment extends i {
+public class WhatsNewDialogFragment extends DialogFragment {
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    String versionName = Utils.getVersionName(p());
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    String versionName = Utils.getVersionName(getActivity());
 
     // The dialog is styled with Theme_Wom, whatever the theme of the host activity.
-    ContextThemeWrapper cw = new ContextThemeWrapper(p(), R.style.Theme_Wom);
-    String title = a(R.string.mainWhatsNew, versionName);
+    ContextThemeWrapper cw = new ContextThemeWrapper(getActivity(), R.style.Theme_Wom);
+    String title = getString(R.string.mainWhatsNew, versionName);
 
     return new AlertDialog.Builder(cw)
         .setTitle(title)
@@ -33,11 +33,11 @@ public class WhatsNewDialogFragment extends i {
           public void onClick(DialogInterface dialog, int whichButton) {
             // Only when the host is WriteOMeter does OK open DrawerActivity and finish the host.
             // Anywhere else, OK just closes the dialog.
-            if (p() instanceof WriteOMeter) {
+            if (getActivity() instanceof WriteOMeter) {
               // Open the drawer activity and close this one
-              Intent intent = new Intent(p(), DrawerActivity.class);
-              a(intent);
-              p().finish();
+              Intent intent = new Intent(getActivity(), DrawerActivity.class);
+              startActivity(intent);
+              getActivity().finish();
             }
           }
         }).create();

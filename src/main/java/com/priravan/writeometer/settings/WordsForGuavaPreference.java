@@ -34,17 +34,17 @@ public class WordsForGuavaPreference extends EditTextPreference {
   }
 
   @Override
-  public void a(String text) {
+  public void setText(String text) {
     // Rejected text is dropped without storing anything, so the previous value stays in place.
     if (isValidWordCount(text)) {
-      String oldText = a();
+      String oldText = getText();
 
-      super.a(text);
+      super.setText(text);
 
       // Only a changed value leads to the follow-up call, so re-entering the same number does
       // nothing more.
       if (!TextUtils.equals(text, oldText)) {
-        a_();
+        notifyChanged();
       }
     }
   }
@@ -64,11 +64,11 @@ public class WordsForGuavaPreference extends EditTextPreference {
   }
 
   @Override
-  public CharSequence n() {
+  public CharSequence getSummary() {
     int wordCount;
 
     try {
-      wordCount = Integer.parseInt(a());
+      wordCount = Integer.parseInt(getText());
 
     } catch (NumberFormatException e) {
       // Unparseable stored text shows as 400 words in the summary only. Nothing is written back.
@@ -77,6 +77,6 @@ public class WordsForGuavaPreference extends EditTextPreference {
 
     int characterCount = CountUnit.WORDS.toCharacters(wordCount);
 
-    return H().getString(R.string.pref_guava_words_summary, wordCount, characterCount);
+    return getContext().getString(R.string.pref_guava_words_summary, wordCount, characterCount);
   }
 }

@@ -60,7 +60,7 @@ public class CounterFragment extends Fragment {
                 // The listener is null between detach and re-attach. Ticks still update
                 // remainingMillis.
                 if (listener != null) {
-                    listener.onTick2(millisUntilFinished);
+                    listener.onTimerTick(millisUntilFinished);
                 }
                 remainingMillis = millisUntilFinished;
             }
@@ -68,7 +68,7 @@ public class CounterFragment extends Fragment {
             @Override
             public void onFinish() {
                 if (listener != null) {
-                    listener.onFinish2();
+                    listener.onTimerFinished();
                 }
             }
         };
@@ -94,8 +94,8 @@ public class CounterFragment extends Fragment {
 
     interface CounterCallback {
 
-        void onTick2(long millisUntilFinished);
+        void onTimerTick(long millisUntilFinished);
 
-        void onFinish2();
+        void onTimerFinished();
     }
 }

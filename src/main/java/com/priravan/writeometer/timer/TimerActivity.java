@@ -178,7 +178,7 @@ public class TimerActivity extends TrackedActivity implements CounterFragment.Co
 			// start CounterFragment
 			CounterFragment counterFragment = CounterFragment.newInstance(duration);
 			// This happens only on first creation, so the counter fragment is added once.
-			f().a().a(counterFragment, "counterFrag").c();
+			getSupportFragmentManager().beginTransaction().add(counterFragment, "counterFrag").commit();
 		}
 		// ROTATE
 		else {
@@ -203,12 +203,12 @@ public class TimerActivity extends TrackedActivity implements CounterFragment.Co
 	/** open toolbox */
 	protected void showToolbox() {
 		// avoid showing the toolbox twice
-		if (f().a("ToolboxFrag") == null) {
+		if (getSupportFragmentManager().findFragmentByTag("ToolboxFrag") == null) {
 			// The id is -1 when the intent has no novel id extra.
 			MiniToolboxFragment toolbox = MiniToolboxFragment.newInstance(getIntent().getLongExtra("com.valrotix.writeometer.novelId", -1));
-			f().a()
-					.a(R.id.toolbox_fragment_container, toolbox, "ToolboxFrag")
-					.c();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.toolbox_fragment_container, toolbox, "ToolboxFrag")
+					.commit();
 		}
 	}
 
@@ -282,7 +282,7 @@ public class TimerActivity extends TrackedActivity implements CounterFragment.Co
 			animator.toggleExpanded();
 		} else {
 			// confirmation
-			new ConfirmCancelDialog().a(f(), "pagafantasDialog");
+			new ConfirmCancelDialog().show(getSupportFragmentManager(), "pagafantasDialog");
 			// Tracked when the confirmation is shown, not when the timer is actually cancelled.
 			trackEvent(new HitBuilders.EventBuilder("timer", "cancel"));
 		}

@@ -51,7 +51,7 @@ public class TimerController extends DialogFragment {
                 .setNegativeButton(quotes[1], new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((AbortListener) getActivity()).onConfirm();
+                        ((AbortListener) getActivity()).onTimerAborted();
                         ((TrackedActivity) getActivity()).trackEvent(
                                 new HitBuilders.EventBuilder("timer", "confirm cancel 2"));
                     }
@@ -66,7 +66,7 @@ public class TimerController extends DialogFragment {
     }
 
     public interface AbortListener {
-        void onConfirm();
+        void onTimerAborted();
     }
 
 }

@@ -75,7 +75,7 @@ public class TimerFragment extends TrackedFragment implements LoaderManager.Load
         ButterKnife.bind(this, v);
 
         Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
-        getHostActivity().setToolbar(toolbar);
+        getHostActivity().setupToolbar(toolbar);
         // Arguments may be null; the snooze button shows only when "show_snooze" is true.
         if(getArguments() != null && getArguments().getBoolean("show_snooze")) {
             showSnoozeButton();
@@ -179,7 +179,7 @@ public class TimerFragment extends TrackedFragment implements LoaderManager.Load
                 long snoozeDelay = SnoozeService.getNextSnoozeTime(getActivity());
                 SnoozeService.scheduleAlarm(getActivity(), mHost.getTimeLeft(), snoozeDelay);
                 // Notify user of snooze
-                String snoozeText = org.a.a.d.a_2.b().a(snoozeDelay);
+                String snoozeText = org.joda.time.format.DateTimeFormat.shortTime().print(snoozeDelay);
                 String message = getString(R.string.timer_snooze_toast) + snoozeText;
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 // Go back to home screen

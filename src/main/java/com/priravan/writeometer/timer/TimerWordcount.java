@@ -108,7 +108,7 @@ public class TimerWordcount extends TrackedActivity implements DurationDialogFra
         // Load localized unit name
         countTypeTv.setText(getString(novel.getDescriptionRes()));
         wordCounter = new EntryWordCountWatcher(novelId, mDailyTextV, mTotalTextV);
-        wordCounter.updateTotal(new org.a.a.b_2());
+        wordCounter.updateTotal(new org.joda.time.DateTime());
         wordCounter.watchWordCount();
         wordCounter.watchTotal();
     }
@@ -138,7 +138,7 @@ public class TimerWordcount extends TrackedActivity implements DurationDialogFra
                 // The tap has already checked the box. It is unchecked at once, so it only becomes
                 // checked through updateBreakText once a break length is picked. Tapping a checked
                 // box just unchecks it, and scheduleBreaktime then skips the break.
-                if (mBreakCheck.isChecked() && TimerWordcount.this.isResumed()) {
+                if (mBreakCheck.isChecked() && TimerWordcount.this.isActivityResumed()) {
                     mBreakCheck.setChecked(false);
                     // The picker starts at the previous break length, or 10 minutes when none is
                     // set.

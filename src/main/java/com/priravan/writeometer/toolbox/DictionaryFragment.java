@@ -26,7 +26,7 @@ import butterknife.OnClick;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.android.gms.analytics.HitBuilders;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.util.LogUtils;
+import com.priravan.writeometer.typography.Logger;
 import com.priravan.writeometer.typography.NetworkUtils;
 import com.wordnik.client.common.ApiInvoker;
 import com.wordnik.client.common.JsonUtil;
@@ -315,17 +315,17 @@ public class DictionaryFragment extends BaseFragment  {
             // Both requests share one try block. If the first throws, the second never runs and
             // both stay null. If the second throws, definitions are kept and examples stay null.
             try {
-                definitions = getWordApi().a(word,
+                definitions = getWordApi().getDefinitions(word,
                         "null",
                         "null",
                         20, "null", "true", "null");
-                examples = getWordApi().a(word,
+                examples = getWordApi().getExamples(word,
                         "false",
                         "false",
                         0,
                         5);
             } catch (com.wordnik.client.common.ApiException ex) {
-                LogUtils.error(TAG, "dictionary", ex);
+                Logger.error(TAG, "dictionary", ex);
             }
             // Either part of the pair may be null; showResults sorts out which case applies.
             return new Pair<>(definitions, examples);

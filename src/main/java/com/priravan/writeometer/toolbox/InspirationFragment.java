@@ -30,7 +30,7 @@ import butterknife.OnClick;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.ui.Animations;
-import com.priravan.writeometer.util.Fonts;
+import com.priravan.writeometer.typography.FontManager;
 import com.priravan.writeometer.typography.Logger;
 import com.priravan.writeometer.typography.NetworkUtils;
 import com.wordnik.client.common.ApiException;
@@ -74,11 +74,11 @@ public class InspirationFragment extends BaseFragment {
 
     /**
      * Restores the spinner positions and typeface arrays. The keys must match the ones written in
-     * e(Bundle).
+     * onSaveInstanceState(Bundle).
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             saladTypePos = savedInstanceState.getInt("mSaladTypePos");
             saladSizePos = savedInstanceState.getInt("mSaladSizePos");
@@ -88,8 +88,8 @@ public class InspirationFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // The spinners may be null once the views are unbound. In that case the last known
         // positions are saved instead.
@@ -105,7 +105,7 @@ public class InspirationFragment extends BaseFragment {
     }
 
     @Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.toolbox_inspiration, container, false);
 		ButterKnife.bind(this, rootView);
 
@@ -113,7 +113,7 @@ public class InspirationFragment extends BaseFragment {
         mTvWords.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        final ArrayAdapter<CharSequence> typeAdapter = ArrayAdapter.createFromResource(p(),
+        final ArrayAdapter<CharSequence> typeAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.wordSaladTypes,
                 android.R.layout.simple_spinner_item);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -122,7 +122,7 @@ public class InspirationFragment extends BaseFragment {
         // points at a real entry.
         mSpinnerSaladType.setSelection(saladTypePos);
 
-        final ArrayAdapter<CharSequence> sizeAdapter = ArrayAdapter.createFromResource(p(),
+        final ArrayAdapter<CharSequence> sizeAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.wordSaladSizes,
                 android.R.layout.simple_spinner_item);
         sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -133,12 +133,12 @@ public class InspirationFragment extends BaseFragment {
 	}
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Both loadSavedWords and showWords use this field, so it has to be assigned before the
         // cache is read.
-        preferences = p().getSharedPreferences("ToolboxData", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("ToolboxData", Context.MODE_PRIVATE);
 
         // The cache is shown only on a fresh start. An empty cache leaves the text view as it is.
         if (savedInstanceState == null) {
@@ -150,8 +150,8 @@ public class InspirationFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         mProgressBar.setVisibility(View.GONE);
     }
 
@@ -181,7 +181,7 @@ public class InspirationFragment extends BaseFragment {
     void getInspirationWords() {
         // Offline, no task is started. The snackbar's retry action calls this method again, so the
         // network is checked again.
-        if (NetworkUtils.isNetworkAvailable(p())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             startWordSalad();
         } else {
             showRetrySnackbar(R.string.error_network);
@@ -274,22 +274,22 @@ public class InspirationFragment extends BaseFragment {
         WordFetchTask task = new WordFetchTask(partOfSpeech, excludePartOfSpeech, minWords, sizeLimit);
         task.execute();
 
-        com.google.android.gms.analytics.e.a_2 tracker = new com.google.android.gms.analytics.e.a_2("toolbox", "inspire");
-        trackEvent(tracker.c(name));
+        com.google.android.gms.analytics.HitBuilders.EventBuilder tracker = new com.google.android.gms.analytics.HitBuilders.EventBuilder("toolbox", "inspire");
+        trackEvent(tracker.setLabel(name));
     }
 
 
     private void showRetrySnackbar(int errorTextId) {
-        Snackbar.a(mScrollView,
+        Snackbar.make(mScrollView,
                 errorTextId,
                 Snackbar.LENGTH_LONG
-        ).a(R.string.retry, new View.OnClickListener() {
+        ).setAction(R.string.retry, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Try again.
                 getInspirationWords();
             }
-        }).b();
+        }).show();
     }
 
     /**
@@ -305,7 +305,7 @@ public class InspirationFragment extends BaseFragment {
             generateTypefaces(list.size());
 
             // Get the primary text colour from the theme.
-            final Resources.Theme theme = p().getTheme();
+            final Resources.Theme theme = getActivity().getTheme();
             int[] attrs = new int[]{android.R.attr.textColorPrimary};
             TypedArray ta = theme.obtainStyledAttributes(attrs);
             // Gray is used when the theme does not define textColorPrimary. The TypedArray must be
@@ -318,7 +318,7 @@ public class InspirationFragment extends BaseFragment {
             for (int i = 0; i < list.size(); i++) {
 
                 final String word = list.get(i);
-                final Typeface face = Fonts.typefaceById(p(), typefaceIds[i]);
+                final Typeface face = FontManager.typefaceById(getActivity(), typefaceIds[i]);
                 final int faceSize = typefaceSizes[i];
 
                 int start = text.length(); // For applying spans below.
@@ -348,13 +348,13 @@ public class InspirationFragment extends BaseFragment {
         typefaceIds = new int[count];
         typefaceSizes = new int[count];
 
-        Fonts.FontStyle latest = null, sample;
+        FontManager.FontStyle latest = null, sample;
 
         // Pick a random typeface for each word,
         // avoiding repetition.
         for (int i = 0; i < count; i++) {
             do {
-                sample = Fonts.randomStyle(p());
+                sample = FontManager.randomStyle(getActivity());
             } while (sample == latest); // Must differ from the previous one.
             latest = sample;
 
@@ -372,7 +372,7 @@ public class InspirationFragment extends BaseFragment {
 
     @OnClick(R.id.wordnik_badge)
     void onWordnikBadgeClicked() {
-        openWordnik(null);
+        openWordnikPage(null);
     }
 
     class WordFetchTask extends AsyncTask<Void, Void, List<WordObject>> {
@@ -400,7 +400,7 @@ public class InspirationFragment extends BaseFragment {
             List<WordObject> resultList = null;
             try {
                 resultList = getWordsApi()
-                        .a(includePartOfSpeech,
+                        .getRandomWords(includePartOfSpeech,
                                 excludePartOfSpeech,
                                 null,
                                 null,
@@ -428,9 +428,9 @@ public class InspirationFragment extends BaseFragment {
 
         protected void showWords(List<WordObject> result) {
 
-            // Everything below touches views and preferences, so it runs only after the o_() check
+            // Everything below touches views and preferences, so it runs only after the isReadyForData() check
             // passes.
-            if (!o_()) return;
+            if (!isReadyForData()) return;
 
             // Posting defers the scroll until after this method has set the new text.
             scrollToTop();

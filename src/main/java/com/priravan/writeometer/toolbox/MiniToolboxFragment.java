@@ -18,13 +18,13 @@ public class MiniToolboxFragment extends ToolboxFragment {
 
         Bundle args = new Bundle();
         args.putLong("com.valrotix.writeometer.novelId", novelId);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.toolbox_mini, container, false);
     }
 

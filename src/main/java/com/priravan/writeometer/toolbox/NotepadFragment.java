@@ -11,10 +11,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.i;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.PopupMenu;
 import android.text.Html;
 import android.util.TypedValue;
@@ -64,7 +64,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
     }
 
     /**
-     * Both argument keys must match the ones read back in a(Activity); a novelId of -1 there makes
+     * Both argument keys must match the ones read back in onAttach(Activity); a novelId of -1 there makes
      * it fall back to the TimerHost.
      */
     public static NotepadFragment newInstance(long novelId, String novelTitle) {
@@ -72,7 +72,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
         Bundle args = new Bundle();
         args.putLong("com.valrotix.writeometer.novelId", novelId);
         args.putString("NovelTitle", novelTitle);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -85,31 +85,31 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Locale-aware grouping for the word-count snackbar, e.g. 12345 may show as "12,345" or
         // "12.345".
         numberFormat = NumberFormat.getNumberInstance(Locale.getDefault());
-        prefs = p().getSharedPreferences("UserNotepadData", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("UserNotepadData", Context.MODE_PRIVATE);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.toolbox_notepad_frag, container, false);
         ButterKnife.bind(this, view);
 
         // Keeps the keyboard closed on entry and pans instead of resizing the layout when it
         // opens.
-        p().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // With no title the hint stays unset and the lacking-novel message is shown, but saved
         // text below still replaces it.
         if (novelTitle != null) {
-            String hint = String.format(b(R.string.toolbox_notepad_text_hint), novelTitle);
+            String hint = String.format(getString(R.string.toolbox_notepad_text_hint), novelTitle);
             mNotepadEdit.setHint(hint);
 
-            TypedArray a = p().getTheme().obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+            TypedArray a = getActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
             int textColor = a.getColor(0, Color.GRAY);
             // The TypedArray must be recycled once the colour is read; gray is used if the theme
             // lacks the attribute.
@@ -137,8 +137,8 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
 
         // Text and size are saved together under the per-novel key; apply() writes in the
         // background.
@@ -148,16 +148,16 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             // Arguments are read first; the host is only asked when no id came in or the stored id
             // was -1.
@@ -168,7 +168,9 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
             // Throws ClassCastException if the activity does not implement TimerHost.
             host3 = (TimerHost) activity;
             novelId = host3.getTimeLeft();
-            Novel novel = new NovelDao(p()).getNovel(novelId);
+        }
+        if (novelTitle == null) {
+            Novel novel = new NovelDao(getActivity()).getNovel(novelId);
             // A missing novel leaves novelTitle null, which drives the lacking-novel branch in the
             // view setup.
             if (novel != null) {
@@ -178,15 +180,15 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
 
         host3 = null;
     }
 
     @OnClick(R.id.ic_action_overflow)
     public void showOverflow() {
-        PopupMenu popupMenu = new PopupMenu(o(), mIconOverflow);
+        PopupMenu popupMenu = new PopupMenu(getContext(), mIconOverflow);
         popupMenu.setOnMenuItemClickListener(this);
         popupMenu.getMenuInflater().inflate(R.menu.toolbox_notepad_context, popupMenu.getMenu());
         popupMenu.show();
@@ -215,7 +217,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
                 return true;
             default:
                 // Unknown items fall through so they stay unhandled here.
-                return super.b(item);
+                return super.onContextItemSelected(item);
         }
     }
 
@@ -233,7 +235,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
 
     public void copyToClipboard() {
         hideKeyboard();
-        ClipboardManager clipboard = (ClipboardManager) p().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // novelTitle is the clip label and may be null.
         ClipData clip = ClipData.newPlainText(novelTitle, mNotepadEdit.getText());
         clipboard.setPrimaryClip(clip);
@@ -242,11 +244,11 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
     }
 
     public void confirmClear() {
-        ClearNotepadDialog.newInstance(this).a(r(), "clear");
+        ClearNotepadDialog.newInstance(this).show(getFragmentManager(), "clear");
     }
 
     public void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mNotepadEdit.getWindowToken(), 0);
     }
 
@@ -260,7 +262,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
         }
 
         // The chooser always lets the user pick a target for the text.
-        a(Intent.createChooser(share, q().getString(R.string.toolbox_notepad_share_intent)));
+        startActivity(Intent.createChooser(share, getResources().getString(R.string.toolbox_notepad_share_intent)));
     }
 
     public void clearText() {
@@ -275,7 +277,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
         // and 7.
         final WordCount stats = countWords(mNotepadEdit.getText().toString());
 
-        final String formatString = q().getString(R.string.toolbox_notepad_count_words_snackbar);
+        final String formatString = getResources().getString(R.string.toolbox_notepad_count_words_snackbar);
         final String formatted = String.format(formatString,
                 numberFormat.format(stats.words),
                 numberFormat.format(stats.chars),
@@ -310,8 +312,8 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
     private File createExportFile() throws IOException {
         // Timestamped name keeps exports from overwriting each other, e.g.
         // notepad_2000-01-31_235959.txt for that pattern.
-        String date = org.a.a.d.a_2.a("yyyy-MM-dd_HHmmss").a(new org.a.a.b_2());
-        File cacheDir = p().getExternalCacheDir();
+        String date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd_HHmmss").print(new org.joda.time.DateTime());
+        File cacheDir = getActivity().getExternalCacheDir();
         File file = new File(cacheDir, "notepad_" + date + ".txt");
         return file;
     }
@@ -331,17 +333,18 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
         Intent share = new Intent(Intent.ACTION_SEND);
 
         // novelTitle may be null here and is then formatted as "null".
-        String shareText = String.format(p().getString(R.string.toolbox_notepad_export_intent_text), novelTitle);
-        String shareTitle = String.format(p().getString(R.string.toolbox_notepad_export_intent_title), novelTitle);
+        String shareText = String.format(getActivity().getString(R.string.toolbox_notepad_export_intent_text), novelTitle);
+        String shareTitle = String.format(getActivity().getString(R.string.toolbox_notepad_export_intent_title), novelTitle);
         share.putExtra(Intent.EXTRA_TEXT, shareText);
         share.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
 
         share.setType("file/*");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), "com.priravan.writeometer.fileprovider", file));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        Intent chooser = Intent.createChooser(share, p().getString(R.string.toolbox_notepad_export_intent_question));
+        Intent chooser = Intent.createChooser(share, getActivity().getString(R.string.toolbox_notepad_export_intent_question));
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        a(chooser);
+        startActivity(chooser);
     }
 
     /**
@@ -406,26 +409,26 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
      * Confirmation before clearing: Yes empties the notepad through clearText, and No has no
      * listener so it only closes the dialog.
      */
-    public static class ClearNotepadDialog extends i {
+    public static class ClearNotepadDialog extends DialogFragment {
         private static ClearNotepadDialog newInstance(NotepadFragment frag) {
             ClearNotepadDialog dialog = new ClearNotepadDialog();
-            dialog.a(frag, 0);
+            dialog.setTargetFragment(frag, 0);
             return dialog;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            return new AlertDialog.Builder(p())
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(getActivity())
                     .setMessage("Are you sure you want to clear the notepad?")
-                    .setPositiveButton(b(R.string.yes),
+                    .setPositiveButton(getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
-                                // The cast fails unless m() returns a NotepadFragment.
+                                // The cast fails unless getTargetFragment() returns a NotepadFragment.
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ((NotepadFragment) m()).clearText();
+                                    ((NotepadFragment) getTargetFragment()).clearText();
                                 }
                             })
-                    .setNegativeButton(b(R.string.no), null)
+                    .setNegativeButton(getString(R.string.no), null)
                     .create();
         }
     }

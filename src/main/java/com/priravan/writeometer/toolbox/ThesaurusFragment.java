@@ -61,18 +61,18 @@ public class ThesaurusFragment extends BaseFragment {
     CardView mThesaurusCard;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        renderer = new ResultsRenderer(p().getLayoutInflater());
+        renderer = new ResultsRenderer(getActivity().getLayoutInflater());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.toolbox_thesaurus, container, false);
         ButterKnife.bind(this, v);
 
-        mTvSearch.setHint(b(R.string.toolbox_search_hint_thesaurus));
+        mTvSearch.setHint(getString(R.string.toolbox_search_hint_thesaurus));
         mTvSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -88,30 +88,30 @@ public class ThesaurusFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        prefs = p().getSharedPreferences("ToolboxData", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("ToolboxData", Context.MODE_PRIVATE);
         // Shows the last saved search again, or hides the card when nothing was saved.
         renderResults(loadSavedResults());
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         ButterKnife.unbind(this);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
-        // Registration here is paired with the unregister in g(), so events arrive only between
+        // Registration here is paired with the unregister in onStop(), so events arrive only between
         // those two calls.
         EventBus.getDefault().register(this);
-        // The cast requires the value returned by u() to be a ToolboxFragment.
-        setSearchText(((ToolboxFragment) u()).getSearchWord());
+        // The cast requires the value returned by getParentFragment() to be a ToolboxFragment.
+        setSearchText(((ToolboxFragment) getParentFragment()).getSearchWord());
 
         // Clears a spinner left showing if a search was still running when the fragment was last
         // left.
@@ -119,8 +119,8 @@ public class ThesaurusFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
 
         EventBus.getDefault().unregister(this);
     }
@@ -140,7 +140,7 @@ public class ThesaurusFragment extends BaseFragment {
 
     @OnClick(R.id.search_btn)
     void attemptThesaurusSearch() {
-        InputMethodManager imm = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mTvSearch.getWindowToken(), 0);
 
         mTvSearch.clearFocus();
@@ -155,7 +155,7 @@ public class ThesaurusFragment extends BaseFragment {
                 // this fragment receives it too and sets the field to the trimmed word.
                 EventBus.getDefault().post(new WordSelectedEvent(word, false));
 
-                if (NetworkUtils.isNetworkAvailable(p())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     // Runs of whitespace become one encoded space, e.g. "ice  cream" becomes
                     // "ice%20cream".
                     word = word.replaceAll("\\s+", "%20");
@@ -174,7 +174,7 @@ public class ThesaurusFragment extends BaseFragment {
             // Old rows are removed first so repeated renders do not pile up.
             mThesaurusLinearLayout.removeAllViews();
 
-            renderer.addWordTitle(results.getWord(), mThesaurusLinearLayout);
+            renderer.addWordHeader(results.getWord(), mThesaurusLinearLayout);
 
             if (results.getRelated() == null) return;
 
@@ -256,7 +256,7 @@ public class ThesaurusFragment extends BaseFragment {
 
         List<Related> results = null;
         try {
-            results = (List<Related>) ApiInvoker.a(value, "List", Related.class);
+            results = (List<Related>) ApiInvoker.deserialize(value, "List", Related.class);
         } catch (ApiException e) {
             e.printStackTrace();
         }
@@ -272,7 +272,7 @@ public class ThesaurusFragment extends BaseFragment {
 
     abstract static class ThesaurusResult {
         public static ThesaurusResult create(String word, List<Related> related) {
-            return new AutoValue_ThesaurusFragment_ThesaurusResult(word, related);
+            return new ThesaurusResultImpl(word, related);
         }
 
         public abstract String getWord();
@@ -325,7 +325,7 @@ public class ThesaurusFragment extends BaseFragment {
         protected List<Related> fetchRelated(Void... params) {
             try {
                 // word already carries %20 for spaces from attemptThesaurusSearch.
-                return getWordApi().a(word, "null", "true", 20);
+                return getWordApi().getRelatedWords(word, "null", "true", 20);
             } catch (ApiException e) {
                 Logger.logException(TAG, "thesaurus", e);
                 // Null means the request failed; handleResults shows it as a connectivity error.

@@ -7,9 +7,9 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.b.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -42,6 +42,9 @@ public class ToolboxFragment extends TrackedFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            novelId = getArguments().getLong("com.valrotix.writeometer.novelId", -1);
+        }
         if (savedInstanceState != null) {
             searchWord = savedInstanceState.getString("searchWord", null);
             novelTitle = savedInstanceState.getString("novelTitle", null);
@@ -80,7 +83,7 @@ public class ToolboxFragment extends TrackedFragment {
 
         // Tabs are looked up with indexOf, not fixed positions, because the WOD tab may be
         // missing.
-        final ToolboxPagerAdapter adapter = new ToolboxPagerAdapter(isWodEnabled(), -1, null);
+        final ToolboxPagerAdapter adapter = new ToolboxPagerAdapter(isWodEnabled(), novelId, novelTitle);
         trackEvent(adapter);
 
         // Hide the keyboard, update the title and track the screen whenever a page is selected
@@ -108,7 +111,7 @@ public class ToolboxFragment extends TrackedFragment {
         // Set a tinted icon for each tab
         final ArrayList<ToolboxTab> tabs = adapter.getTabs();
         for (ToolboxTab tab : tabs) {
-            Drawable icon = i.a(getResources(), tab.getIconRes(), getActivity().getTheme());
+            Drawable icon = VectorDrawableCompat.create(getResources(), tab.getIconRes(), getActivity().getTheme());
             assert icon != null;
             // SRC_IN paints the color only where the icon is opaque, so the icon's shape is kept.
             icon.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
@@ -240,18 +243,21 @@ public class ToolboxFragment extends TrackedFragment {
         return true;
     }
 
-    private class ToolboxPagerAdapter extends t {
+    private class ToolboxPagerAdapter extends FragmentStatePagerAdapter {
 
         private ArrayList<ToolboxTab> tabs = new ArrayList<>(6);
         private String novelTitle;
         private long novelId;
 
         public ToolboxPagerAdapter(boolean wodEnabled, long novelId, String novelTitle) {
-            super(ToolboxFragment.this.s());
+            super(ToolboxFragment.this.getChildFragmentManager());
 
             this.novelId = novelId;
             this.novelTitle = novelTitle;
 
+            if (novelId != -1) {
+                tabs.add(ToolboxTab.NOTEPAD);
+            }
             if (wodEnabled) {
                 tabs.add(ToolboxTab.WOD);
             }
@@ -298,7 +304,7 @@ public class ToolboxFragment extends TrackedFragment {
         @Override
         public CharSequence getPageTitle(int position) {
             ToolboxTab tab = tabs.get(position);
-            return ToolboxFragment.this.b(tab.getTitleRes());
+            return ToolboxFragment.this.getString(tab.getTitleRes());
         }
 
         public String getTabTag(int position) {

@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Link span over one word. A click posts a WordSelectedEvent carrying that word and true.
@@ -20,7 +20,7 @@ class WordLinkSpan extends ClickableSpan {
     }
 
     @Override public void onClick(View view) {
-        c_2.a().c(new BaseFragment.WordSelectedEvent(word, true));
+        EventBus.getDefault().post(new BaseFragment.WordSelectedEvent(word, true));
     }
 
     /**

@@ -20,7 +20,7 @@ import butterknife.OnClick;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.typography.Logger;
 import com.priravan.writeometer.typography.NetworkUtils;
@@ -36,30 +36,30 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.o;
-import org.a.a.d.a_2;
-import org.a.a.d.b_2;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Shows one word of the day with its definitions and examples, and steps back or forward one date
- * at a time. Only the word fetched for new o() is written to the "ToolboxData" preferences.
+ * at a time. Only the word fetched for new LocalDate() is written to the "ToolboxData" preferences.
  */
 public class WordOfTheDayFragment extends BaseFragment {
     private static final String TAG = "WordOfTheDayFragment";
 
     // earliest date that can be navigated to
-    private static final o FIRST_WOD_DATE =
-            o.a("2009-08-10");
+    private static final LocalDate FIRST_WOD_DATE =
+            LocalDate.parse("2009-08-10");
 
     /**
      * The saved state, the preference cache and the API request all format dates with this one
      * pattern, so they have to keep agreeing on it.
      */
-    private static final b_2 isoDateFormatter =
-            a_2.a("yyyy-MM-dd");
+    private static final DateTimeFormatter isoDateFormatter =
+            DateTimeFormat.forPattern("yyyy-MM-dd");
 
-    private static final b_2 displayDateFormatter =
-            a_2.c();
+    private static final DateTimeFormatter displayDateFormatter =
+            DateTimeFormat.mediumDate();
 
     @Bind(R.id.progress_bar) View mProgressBar;
     @Bind(R.id.slide_in_content) View mSlideInContent;
@@ -79,37 +79,37 @@ public class WordOfTheDayFragment extends BaseFragment {
     private ResultsRenderer viewBuilder;
     private SharedPreferences prefs;
     private WordOfTheDay wordOfTheDay;
-    private o currentDate;
+    private LocalDate currentDate;
 
     public WordOfTheDayFragment() {
         jsonMapper = JsonUtil.getJsonMapper();
     }
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final LayoutInflater inflater = p().getLayoutInflater();
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
         viewBuilder = new ResultsRenderer(inflater);
 
-        prefs = p().getSharedPreferences("ToolboxData", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("ToolboxData", Context.MODE_PRIVATE);
         // Only the date is restored here. The word itself is read back from the same bundle in d.
         if (savedInstanceState != null) {
             String savedDate = savedInstanceState.getString("wod_date");
             if (savedDate != null) {
-                currentDate = isoDateFormatter.b(savedDate);
+                currentDate = isoDateFormatter.parseLocalDate(savedDate);
             }
         }
     }
 
     /**
      * Stores the date, the word as JSON and two visibilities so the screen can be rebuilt without
-     * another fetch. The view fields can be null here because ButterKnife.unbind in h clears them.
+     * another fetch. The view fields can be null here because ButterKnife.unbind in onDestroyView clears them.
      */
-    @Override public void e(Bundle outState) {
-        super.e(outState);
+    @Override public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (currentDate != null) {
-            outState.putString("wod_date", isoDateFormatter.a(currentDate));
+            outState.putString("wod_date", isoDateFormatter.print(currentDate));
         }
 
         if (wordOfTheDay != null) {
@@ -125,7 +125,7 @@ public class WordOfTheDayFragment extends BaseFragment {
         }
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.toolbox_word_of_the_day, container, false);
         ButterKnife.bind(this, view);
         // With no saved state, the visibilities from the layout stay. A missing key falls back to
@@ -137,14 +137,14 @@ public class WordOfTheDayFragment extends BaseFragment {
         return view;
     }
 
-    @Override public void h() {
-        super.h();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             String wodJson = savedInstanceState.getString("word_of_the_day", null);
@@ -156,7 +156,7 @@ public class WordOfTheDayFragment extends BaseFragment {
 
             // showWord runs even with nulls, so currentDate and wordOfTheDay are set to exactly
             // what was saved.
-            o publishDate = parsePublishDate(wordOfTheDay);
+            LocalDate publishDate = parsePublishDate(wordOfTheDay);
             showWord(wordOfTheDay, publishDate);
         } else {
             loadCachedWord();
@@ -169,9 +169,9 @@ public class WordOfTheDayFragment extends BaseFragment {
      */
     private void loadCachedWord() {
         String savedDate = prefs.getString("wod_date", null);
-        o publishDate = null;
+        LocalDate publishDate = null;
         if (savedDate != null) {
-            publishDate = isoDateFormatter.b(savedDate);
+            publishDate = isoDateFormatter.parseLocalDate(savedDate);
         }
 
         String savedWord = prefs.getString("wod_text", null);
@@ -180,17 +180,17 @@ public class WordOfTheDayFragment extends BaseFragment {
             showWord(wod, publishDate);
 
             // showWord has just set currentDate to the cached date. So this refetches unless the
-            // JSON parsed and that date equals new o().
+            // JSON parsed and that date equals new LocalDate().
             needsRefresh = wod == null ||
-                    !new o().equals(currentDate);
+                    !new LocalDate().equals(currentDate);
         } else {
             needsRefresh = true;
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         // The bar is hidden first. WordLoadTask shows it again in onPreExecute if a fetch starts.
         mProgressBar.setVisibility(View.GONE);
@@ -201,41 +201,41 @@ public class WordOfTheDayFragment extends BaseFragment {
     }
 
     void fetchToday() {
-        fetchWordForDate(new o());
+        fetchWordForDate(new LocalDate());
     }
 
     @OnClick(R.id.navigation_previous)
     void getPreviousDay() {
-        // With no word shown yet, the step back starts from new o().
-        final o nowDate = (currentDate != null) ? currentDate : new o();
+        // With no word shown yet, the step back starts from new LocalDate().
+        final LocalDate nowDate = (currentDate != null) ? currentDate : new LocalDate();
 
         // there is no word of the day before that day
-        boolean shouldFetch = nowDate.b(FIRST_WOD_DATE);
+        boolean shouldFetch = nowDate.isAfter(FIRST_WOD_DATE);
         if (shouldFetch) {
-            fetchWordForDate(nowDate.e(1));
+            fetchWordForDate(nowDate.minusDays(1));
         }
 
-        trackEvent(new e.a_2("toolbox", "previous wod"));
+        trackEvent(new HitBuilders.EventBuilder("toolbox", "previous wod"));
     }
 
     @OnClick(R.id.navigation_next)
     void getNextDay() {
         // there is no word of the day after today
         boolean shouldFetch = currentDate != null &&
-                currentDate.c(new o());
+                currentDate.isBefore(new LocalDate());
         if (shouldFetch) {
-            fetchWordForDate(currentDate.c(1));
+            fetchWordForDate(currentDate.plusDays(1));
         }
 
-        trackEvent(new e.a_2("toolbox", "next wod"));
+        trackEvent(new HitBuilders.EventBuilder("toolbox", "next wod"));
     }
 
     /**
      * Without a connection no task starts. The snackbar offers a retry for the same date, and that
      * retry checks the connection again.
      */
-    private void fetchWordForDate(o targetDate) {
-        boolean hasConnection = NetworkUtils.isConnected(p());
+    private void fetchWordForDate(LocalDate targetDate) {
+        boolean hasConnection = NetworkUtils.isConnected(getActivity());
         if (hasConnection) {
             new WordLoadTask(targetDate).execute();
         } else {
@@ -243,21 +243,21 @@ public class WordOfTheDayFragment extends BaseFragment {
         }
     }
 
-    private void showRetrySnackbar(int message, final o targetDate) {
-        Snackbar.a(mSlideInContent, message, Snackbar.LENGTH_LONG)
-                .a(R.string.retry, new View.OnClickListener() {
+    private void showRetrySnackbar(int message, final LocalDate targetDate) {
+        Snackbar.make(mSlideInContent, message, Snackbar.LENGTH_LONG)
+                .setAction(R.string.retry, new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         fetchWordForDate(targetDate);
                     }})
-                .b();
+                .show();
     }
 
     /**
      * Both fields are overwritten before the null check, so a null word or date clears the
      * previous state. The old date is captured first to pick the slide direction.
      */
-    private void showWord(WordOfTheDay wordOfTheDay, o publishDate) {
-        final o previousDate = this.currentDate;
+    private void showWord(WordOfTheDay wordOfTheDay, LocalDate publishDate) {
+        final LocalDate previousDate = this.currentDate;
         this.currentDate = publishDate;
         this.wordOfTheDay = wordOfTheDay;
 
@@ -272,7 +272,7 @@ public class WordOfTheDayFragment extends BaseFragment {
         // side.
         if (previousDate == null || previousDate.equals(publishDate)) {
             entryAnimation = EntryAnimation.FADE_IN;
-        } else if (previousDate.c(publishDate)) {
+        } else if (previousDate.isBefore(publishDate)) {
             entryAnimation = EntryAnimation.FROM_RIGHT;
         } else {
             entryAnimation = EntryAnimation.FROM_LEFT;
@@ -280,7 +280,7 @@ public class WordOfTheDayFragment extends BaseFragment {
 
         updateNextButton(publishDate);
 
-        String dateString = displayDateFormatter.a(this.currentDate);
+        String dateString = displayDateFormatter.print(this.currentDate);
         mTvDate.setText(dateString);
 
         showDefinitions(wordOfTheDay);
@@ -290,8 +290,8 @@ public class WordOfTheDayFragment extends BaseFragment {
         mSlideInContent.startAnimation(entryAnimation.getAnimation());
     }
 
-    private void updateNextButton(o targetDate) {
-        boolean isBeforeToday = targetDate.c(new o());
+    private void updateNextButton(LocalDate targetDate) {
+        boolean isBeforeToday = targetDate.isBefore(new LocalDate());
 
         // INVISIBLE, not GONE, so the hidden button still keeps its space in the layout.
         mTvNext.setVisibility(isBeforeToday ? View.VISIBLE : View.INVISIBLE);
@@ -312,7 +312,7 @@ public class WordOfTheDayFragment extends BaseFragment {
         mDefinitionsLayout.removeAllViews();
         List<SimpleDefinition> definitions = wordOfTheDay.getDefinitions();
 
-        viewBuilder.addTitle(wordOfTheDay.getWord(), mDefinitionsLayout);
+        viewBuilder.addWordHeader(wordOfTheDay.getWord(), mDefinitionsLayout);
         // Numbering runs on across all groups and skips null texts. For example, two nouns and
         // then one verb are numbered 1, 2 and 3.
         int numbering = 1;
@@ -421,12 +421,12 @@ public class WordOfTheDayFragment extends BaseFragment {
         return wordOfTheDay;
     }
 
-    @Nullable private o parsePublishDate(@Nullable WordOfTheDay wordOfTheDay) {
+    @Nullable private LocalDate parsePublishDate(@Nullable WordOfTheDay wordOfTheDay) {
         if (wordOfTheDay == null) {
             return null;
         }
 
-        return o.a(wordOfTheDay.getPublishDate());
+        return LocalDate.fromDateFields(wordOfTheDay.getPublishDate());
     }
 
     @OnClick(R.id.wordnik_badge) void onWordnikBadgeClicked() {
@@ -437,9 +437,9 @@ public class WordOfTheDayFragment extends BaseFragment {
     // AsyncTask
     //****************************************************
     private class WordLoadTask extends AsyncTask<Void, Void, WordOfTheDay> {
-        private final o date;
+        private final LocalDate date;
 
-        private WordLoadTask(o date) {
+        private WordLoadTask(LocalDate date) {
             this.date = date;
         }
 
@@ -454,7 +454,7 @@ public class WordOfTheDayFragment extends BaseFragment {
         @Override protected WordOfTheDay doInBackground(Void... voids) {
             Logger.debug(TAG, "Retrieving Wod for: " + date);
 
-            final String dateString = isoDateFormatter.a(date);
+            final String dateString = isoDateFormatter.print(date);
             WordOfTheDay wordOfTheDay = null;
             try {
                 wordOfTheDay = getWordsApi().getWordOfTheDay(dateString);
@@ -467,7 +467,7 @@ public class WordOfTheDayFragment extends BaseFragment {
         @Override protected void onPostExecute(WordOfTheDay wordOfTheDay) {
             // Every later step touches views or preferences, so none of it runs unless this check
             // passes.
-            if (!o_()) {
+            if (!isReadyForData()) {
                 return;
             }
 
@@ -479,9 +479,9 @@ public class WordOfTheDayFragment extends BaseFragment {
             } else if (TextUtils.isEmpty(wordOfTheDay.getWord())) {
                 showRetrySnackbar(R.string.toolbox_error_null_word, date);
             } else {
-                // Only the word for new o() is cached. loadCachedWord checks for this same date
+                // Only the word for new LocalDate() is cached. loadCachedWord checks for this same date
                 // before skipping a refetch.
-                if (date.equals(new o())) {
+                if (date.equals(new LocalDate())) {
                     cacheWord(wordOfTheDay);
                 }
                 showWord(wordOfTheDay, date);
@@ -494,7 +494,7 @@ public class WordOfTheDayFragment extends BaseFragment {
                 // Date and text go into one edit so the cached pair stays together. If
                 // serialisation failed, nothing is written.
                 prefs.edit()
-                        .putString("wod_date", isoDateFormatter.a(date))
+                        .putString("wod_date", isoDateFormatter.print(date))
                         .putString("wod_text", jsonText)
                         .apply();
             }

@@ -5,14 +5,14 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.DialogFragment;
 import android.widget.TimePicker;
 
 /**
  * Picks a duration with a 24-hour time picker: the hour field means hours of duration, capped at
  * maxHours.
  */
-public class DurationDialogFragment extends i implements TimePickerDialog.OnTimeSetListener {
+public class DurationDialogFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
     private DurationListener listener;
 
     public static DurationDialogFragment newInstance(int minutes, int maxHours, String title) {
@@ -26,38 +26,38 @@ public class DurationDialogFragment extends i implements TimePickerDialog.OnTime
         args.putInt("minute", minutes);
         args.putInt("maxHours", maxHours);
         args.putString("title", title);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
-            // The object from p() must implement DurationListener; otherwise it fails with a
+            // The object from getActivity() must implement DurationListener; otherwise it fails with a
             // clearer message.
-            this.listener = (DurationListener) p();
+            this.listener = (DurationListener) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(p().toString() +
+            throw new ClassCastException(getActivity().toString() +
                     " must implement DurationFragmentListener");
         }
     }
 
     @Override
-    public void e() {
-        super.e();
-        // Dropping the listener means no reference to it is kept after e().
+    public void onDetach() {
+        super.onDetach();
+        // Dropping the listener means no reference to it is kept after onDetach().
         this.listener = null;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Bundle args = k();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         int hour = args.getInt("hour");
         int minute = args.getInt("minute");
         int maxHours = args.getInt("maxHours");
-        Dialog d = new ClampedTimePickerDialog(p(), this, hour, minute, maxHours);
+        Dialog d = new ClampedTimePickerDialog(getActivity(), this, hour, minute, maxHours);
         String title = args.getString("title");
         if (title != null) {
             d.setTitle(title);
@@ -68,7 +68,7 @@ public class DurationDialogFragment extends i implements TimePickerDialog.OnTime
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // Joins the fields back into minutes: 2 and 15 give 135.
-        this.listener.onDurationSet(hourOfDay * 60 + minute, this.j());
+        this.listener.onDurationSet(hourOfDay * 60 + minute, this.getTag());
     }
 
     public interface DurationListener {

@@ -4,30 +4,34 @@ import android.content.Context;
 
 import com.priravan.writeometer.data.NovelDatabaseHelper;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
 
 /**
- * Registers with the event bus when created and unregisters in u(); each NovelDatabaseHelper.Empty
+ * Registers with the event bus when created and unregisters in onReset(); each NovelDatabaseHelper.Empty
  * event triggers a reload.
  */
-public abstract class EventBusLoader<D> extends android.support.v4.content.a_2<D> {
+public abstract class EventBusLoader<D> extends android.support.v4.content.AsyncTaskLoader<D> {
     public EventBusLoader(Context context) {
         super(context);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * The handler runs on the main thread, as the annotation requests.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDbUpdate(NovelDatabaseHelper.Empty event) {
-        y();
+        onContentChanged();
+    }
+
+    public void reload() {
+        onContentChanged();
     }
 
     @Override
-    public D d() {
+    public D loadInBackground() {
         return loadData();
     }
 
@@ -38,29 +42,29 @@ public abstract class EventBusLoader<D> extends android.support.v4.content.a_2<D
 
     // Delivers cached data right away and reloads when content changed or nothing is cached.
     @Override
-    protected void m() {
+    protected void onStartLoading() {
         if (data != null) {
-            this.b(data);
+            this.deliverResult(data);
         }
 
-        if (v() || data == null) {
-            this.o();
+        if (takeContentChanged() || data == null) {
+            this.forceLoad();
         }
     }
 
     @Override
-    public void b(D data) {
+    public void deliverResult(D data) {
         // The result is cached even when it is not delivered, so the next start can hand it over
         // at once.
         this.data = data;
-        if (this.i())
-            super.b(data);
+        if (this.isStarted())
+            super.deliverResult(data);
     }
 
     @Override
-    protected void u() {
-        super.u();
-        c_2.a().b(this);
+    protected void onReset() {
+        super.onReset();
+        EventBus.getDefault().unregister(this);
         data = null;
     }
 }

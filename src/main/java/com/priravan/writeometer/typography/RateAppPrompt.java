@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import com.priravan.writeometer.R;
 
-import org.a.a.o;
+import org.joda.time.LocalDate;
 
 /**
  * Counts days of use in the "rta" preferences and asks for a rating once the count is high enough,
@@ -25,17 +25,17 @@ public class RateAppPrompt {
         if (optedOut)
             return; // Opted out
 
-        final org.a.a.b_2 lastDate = new org.a.a.b_2(prefs.getLong("lastDate", 0));
-        if (lastDate.u_().equals(new o()))
+        final org.joda.time.DateTime lastDate = new org.joda.time.DateTime(prefs.getLong("lastDate", 0));
+        if (lastDate.toLocalDate().equals(new LocalDate()))
             return; // Already opened today
 
         final SharedPreferences.Editor editor = prefs.edit();
         // The new date is written before counting, so a second call on the same day returns early
         // and the count rises at most once a day.
-        editor.putLong("lastDate", new org.a.a.b_2().a());
+        editor.putLong("lastDate", new org.joda.time.DateTime().getMillis());
         // A gap below 5 adds one to syncs; any longer gap clears it, so counting starts again from
         // zero.
-        if (org.a.a.g.a(lastDate, new org.a.a.b_2()).c() < 5) {
+        if (org.joda.time.Days.daysBetween(lastDate, new org.joda.time.DateTime()).getDays() < 5) {
             editor.putInt("syncs", prefs.getInt("syncs", 0) + 1);
         } else {
             editor.remove("syncs");

@@ -1,8 +1,8 @@
 package com.priravan.writeometer.typography;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.TrackedActivity;
@@ -18,8 +18,8 @@ public abstract class SinglePaneActivity extends TrackedActivity {
 
         setContentView(getLayoutId());
 
-        o fragmentManager = f();
-        j fragment = fragmentManager.a(R.id.fragment_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
 
         // A new fragment is only created when the container is empty, so after recreation the
         // restored fragment is kept and not doubled.
@@ -30,9 +30,9 @@ public abstract class SinglePaneActivity extends TrackedActivity {
                 finish();
                 return;
             }
-            fragmentManager.a()
-                    .a(R.id.fragment_container, fragment)
-                    .c();
+            fragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
         }
     }
 
@@ -43,12 +43,12 @@ public abstract class SinglePaneActivity extends TrackedActivity {
         return R.layout.activity_single_pane;
     }
 
-    protected void showFragment(j fragment) {
-        f().a()
-                .b(R.id.fragment_container, fragment)
-                .a((String) null)
-                .c();
+    protected void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
-    protected abstract j createFragment();
+    protected abstract Fragment createFragment();
 }

@@ -1,0 +1,3 @@
+package com.priravan.writeometer;
+
+public interface NavigationHost extends TimerHost {}

@@ -1,0 +1,37 @@
+package com.priravan.writeometer.typography;
+
+import android.util.Log;
+
+public final class Logger {
+    public static void log(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void error(String tag, String message, Throwable e) {
+        Log.e(tag, message, e);
+    }
+
+    public static void logError(String tag, String message, Throwable e) {
+        Log.e(tag, message, e);
+    }
+
+    public static void logException(String tag, String message, Throwable e) {
+        Log.e(tag, message, e);
+    }
+}

@@ -1,0 +1,39 @@
+package com.priravan.writeometer.novel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.priravan.writeometer.AppTestCase;
+import com.priravan.writeometer.alarm.Alarm;
+import com.priravan.writeometer.data.NovelDatabaseHelper;
+
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class NovelDaoTest extends AppTestCase {
+  @Test
+  public void insertsNovelWithAlarmsAndReadsItBack() {
+    NovelDao dao = new NovelDao(NovelDatabaseHelper.getInstance(context()));
+    LocalDate deadline = new LocalDate().plusDays(30);
+    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
+        .setWordGoal(1000).setDayGoal(50000).setStartDate(deadline).build();
+    Alarm monday = new Alarm(true, new LocalTime(9, 30), 1, -1, -1);
+    Alarm weekend = new Alarm(true, new LocalTime(18, 0), 32 | 64, -1, -1);
+
+    long id = dao.insertNovel(settings, 1200, Arrays.asList(monday, weekend), CountUnit.defaultUnit());
+
+    Novel novel = dao.getNovel(id);
+    assertEquals("Moby", novel.getSettings().getTitle());
+    assertEquals(1000, novel.getWordGoal());
+    assertEquals(50000, novel.getDayGoal());
+    assertEquals(deadline, novel.getStartDate());
+    assertEquals(1200, novel.getStartCount()); // the first entry counts toward progress
+    assertEquals(0, novel.getEndCount());      // but not toward today's count
+    assertEquals(1 | 32 | 64, novel.getWordsAdded());
+    assertTrue(novel.getSettings().isPinned());
+    assertEquals(1, dao.countActive());
+  }
+}
