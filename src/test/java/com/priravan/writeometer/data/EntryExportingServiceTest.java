@@ -1,0 +1,121 @@
+package com.priravan.writeometer.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import com.priravan.writeometer.AppTestCase;
+import com.priravan.writeometer.alarm.Alarm;
+import com.priravan.writeometer.entry.EntryRepository;
+import com.priravan.writeometer.novel.CountUnit;
+import com.priravan.writeometer.novel.NovelDao;
+import com.priravan.writeometer.novel.NovelSettings;
+
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Collections;
+import java.util.Scanner;
+
+public class EntryExportingServiceTest extends AppTestCase {
+  private long addNovel() {
+    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
+        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
+    return new NovelDao(NovelDatabaseHelper.getInstance(context()))
+        .insertNovel(settings, 1200, Collections.<Alarm>emptyList(), CountUnit.defaultUnit());
+  }
+
+  /** FileProvider keeps each authority's roots in a static cache; every test has its own cache dir. */
+  @After
+  public void forgetFileProviderRoots() throws Exception {
+    Field cache = FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((Map<?, ?>) cache.get(null)).clear();
+  }
+
+  private void export(long novelId) {
+    Intent intent = new Intent(context(), EntryExportingService.class)
+        .putExtra("novelTitle", "Moby").putExtra("novelId", novelId);
+    EntryExportingService service = Robolectric.buildService(EntryExportingService.class, intent)
+        .create().get();
+    service.onHandleIntent(intent);
+  }
+
+  private void installShareApp() {
+    IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+    try {
+      filter.addDataType("file/*");
+    } catch (IntentFilter.MalformedMimeTypeException e) {
+      throw new RuntimeException(e);
+    }
+    shadowOf(context().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.mail", "com.mail.Send"));
+    shadowOf(context().getPackageManager()).addIntentFilterForActivity(new ComponentName("com.mail", "com.mail.Send"), filter);
+  }
+
+  @Test
+  public void exportsEntriesToCsvAndOffersToShareIt() throws Exception {
+    long novelId = addNovel();
+    new EntryRepository(context()).addEntry(new EntryRepository.NewEntry(
+        new DateTime().plusMinutes(1), 300, 2, 45, "chase, \"whale\"\nand sea", novelId));
+    installShareApp();
+
+    export(novelId);
+
+    Intent chooser = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    assertEquals("file/*", send.getType());
+    assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals("com.priravan.writeometer.fileprovider", uri.getAuthority());
+    assertTrue(uri.getLastPathSegment().matches("wom_log_\\d{4}-\\d\\d-\\d\\d_\\d{6}\\.csv"));
+
+    InputStream in = context().getContentResolver().openInputStream(uri);
+    String csv = new Scanner(in).useDelimiter("\\A").next();
+    in.close();
+    String[] lines = csv.split("\n");
+    assertEquals(3, lines.length);
+    assertEquals("date,time,word count,total,guavas,duration,note", lines[0]);
+    assertTrue(lines[1], lines[1].matches("[^,]+,[^,]+,1200,1200,0,,Imported.*|[^,]+,[^,]+,1200,1200,0,,.*"));
+    assertTrue(lines[2], lines[2].endsWith(",300,1500,2,45,\"chase, whaleand sea\""));
+  }
+
+  @Test
+  public void exportChecks() {
+    // no app to share with: a toast
+    long novelId = addNovel();
+    export(novelId);
+    assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    assertEquals("No application found to handle file", ShadowToast.getTextOfLatestToast());
+
+    // a novel without entries exports nothing
+    ShadowToast.reset();
+    installShareApp();
+    export(12345);
+    assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    assertNull(ShadowToast.getTextOfLatestToast());
+
+    // a missing novel id is refused
+    try {
+      export(-1);
+      fail();
+    } catch (IllegalArgumentException expected) {
+    }
+  }
+}
