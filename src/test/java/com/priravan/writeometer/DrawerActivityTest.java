@@ -1,0 +1,147 @@
+package com.priravan.writeometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.priravan.writeometer.alarm.RefreshService;
+import com.priravan.writeometer.chart.ChartFragment;
+import com.priravan.writeometer.data.NovelDatabaseHelper;
+import com.priravan.writeometer.entry.LogFragment;
+import com.priravan.writeometer.gift.GiftsFragment;
+import com.priravan.writeometer.home.HomeFragment;
+import com.priravan.writeometer.novel.CountUnit;
+import com.priravan.writeometer.novel.NovelDao;
+import com.priravan.writeometer.novel.NovelInfoFragment;
+import com.priravan.writeometer.novel.NovelSettings;
+import com.priravan.writeometer.settings.AppPreferencesFragment;
+import com.priravan.writeometer.settings.SupportFragment;
+import com.priravan.writeometer.timer.TimerFragment;
+import com.priravan.writeometer.toolbox.ToolboxFragment;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+
+public class DrawerActivityTest extends AppTestCase {
+  @Test
+  public void drawerItemsOpenTheirScreensAndBackReturnsHome() {
+    long id = addNovel("Moby Dick");
+    userdata().edit().putInt("numPomodorosAvailable", 7).apply();
+    DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    TextView name = activity.findViewById(R.id.drawer_name);
+    settle(() -> name.getText().length() > 0);
+
+    assertEquals("Moby Dick", name.getText().toString());
+    assertEquals("7", ((TextView) activity.findViewById(R.id.guavas_cnt)).getText().toString());
+    assertEquals(id, activity.getSelectedNovelId());
+    assertEquals(RefreshService.class.getName(),
+        shadowOf(activity).getNextStartedService().getComponent().getClassName());
+    assertTrue(content(activity) instanceof HomeFragment);
+
+    int[] items = {R.id.drawer_novel_info, R.id.drawer_progress, R.id.drawer_entry,
+        R.id.drawer_timer, R.id.drawer_toolbox, R.id.drawer_gifts, R.id.drawer_settings,
+        R.id.drawer_support, R.id.drawer_home};
+    Class<?>[] screens = {NovelInfoFragment.class, ChartFragment.class, LogFragment.class,
+        TimerFragment.class, ToolboxFragment.class, GiftsFragment.class,
+        AppPreferencesFragment.class, SupportFragment.class, HomeFragment.class};
+    NavigationView navigation = activity.findViewById(R.id.drawer_navigation);
+    for (int i = 0; i < items.length; i++) {
+      navigation.getMenu().performIdentifierAction(items[i], 0);
+      settle();
+      assertTrue(screens[i].getSimpleName(), screens[i].isInstance(content(activity)));
+      assertTrue(navigation.getMenu().findItem(items[i]).isChecked());
+    }
+
+    navigation.getMenu().performIdentifierAction(R.id.drawer_gifts, 0);
+    settle();
+    activity.onBackPressed();
+    settle();
+    assertTrue(content(activity) instanceof HomeFragment);
+    assertFalse(activity.isFinishing());
+    activity.onBackPressed();
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void headerFollowsSelectedNovelCoverAndGuavaEvents() {
+    addNovel("First");
+    long second = addNovel("Second");
+    DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    TextView name = activity.findViewById(R.id.drawer_name);
+    settle(() -> name.getText().length() > 0);
+
+    activity.selectNovel(second);
+    settle(() -> "Second".contentEquals(name.getText()));
+    assertEquals("Second", name.getText().toString());
+    assertEquals(second, activity.getNovel().getId());
+    ImageView cover = activity.findViewById(R.id.drawer_header_image);
+    // Picasso batches its results on a delayed message, so the clock has to move.
+    for (int i = 0; i < 50 && cover.getDrawable() == null; i++) {
+      ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+      settle();
+    }
+    assertNotNull(cover.getWidth() + "x" + cover.getHeight(), cover.getDrawable());
+
+    // An archived selection falls back to the first active novel.
+    dao().setArchived(second, true);
+    org.greenrobot.eventbus.EventBus.getDefault().post(new NovelDao.NovelUpdateEvent(second));
+    settle(() -> "First".contentEquals(name.getText()));
+    assertEquals("First", name.getText().toString());
+
+    userdata().edit().putInt("numPomodorosAvailable", 3).apply();
+    org.greenrobot.eventbus.EventBus.getDefault().post(new DrawerActivity.GuavasUpdatedEvent());
+    settle();
+    assertEquals("3", ((TextView) activity.findViewById(R.id.guavas_cnt)).getText().toString());
+  }
+
+  private static Fragment content(DrawerActivity activity) {
+    return activity.getSupportFragmentManager().findFragmentById(R.id.drawer_content);
+  }
+
+  private NovelDao dao() {
+    return new NovelDao(NovelDatabaseHelper.getInstance(context()));
+  }
+
+  private long addNovel(String title) {
+    NovelSettings settings = NovelSettings.defaultBuilder().setTitle(title)
+        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
+    return dao().insertNovel(settings, 0, Collections.emptyList(), CountUnit.defaultUnit());
+  }
+
+  static void settle() {
+    for (int i = 0; i < 8; i++) {
+      ShadowLooper.idleMainLooper();
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** Lets loaders (AsyncTask) and posted work finish, until the condition holds or time runs out. */
+  static void settle(java.util.function.BooleanSupplier done) {
+    for (int i = 0; i < 50; i++) {
+      ShadowLooper.idleMainLooper();
+      if (done.getAsBoolean() && i > 0) return;
+      try {
+        Thread.sleep(i < 5 ? 5 : 20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    ShadowLooper.idleMainLooper();
+  }
+}
