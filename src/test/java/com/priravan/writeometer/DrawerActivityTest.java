@@ -105,6 +105,31 @@ public class DrawerActivityTest extends AppTestCase {
     assertEquals("3", ((TextView) activity.findViewById(R.id.guavas_cnt)).getText().toString());
   }
 
+  @Test
+  public void archivedMenuAndStatusBarFollowState() {
+    addNovel("Kept");
+    long old = addNovel("Old");
+    DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    settle();
+    assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menuArchived).isVisible());
+
+    dao().setArchived(old, true);
+    activity.supportInvalidateOptionsMenu();
+    settle();
+    assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menuArchived).isVisible());
+
+    android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+    NavigationView navigation = activity.findViewById(R.id.drawer_navigation);
+    navigation.getMenu().performIdentifierAction(R.id.drawer_gifts, 0);
+    settle();
+    assertEquals(activity.getResources().getColor(R.color.gifts_dark),
+        ((android.graphics.drawable.ColorDrawable) drawer.getStatusBarBackgroundDrawable()).getColor());
+    navigation.getMenu().performIdentifierAction(R.id.drawer_support, 0);
+    settle();
+    assertEquals(activity.getResources().getColor(R.color.primary_dark),
+        ((android.graphics.drawable.ColorDrawable) drawer.getStatusBarBackgroundDrawable()).getColor());
+  }
+
   private static Fragment content(DrawerActivity activity) {
     return activity.getSupportFragmentManager().findFragmentById(R.id.drawer_content);
   }
