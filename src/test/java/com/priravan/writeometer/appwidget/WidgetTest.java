@@ -185,6 +185,28 @@ public class WidgetTest extends AppTestCase {
     assertEquals("0", query("select count(*) from widgets"));
   }
 
+  @Test
+  public void configDialogKeepsChoiceAcrossRecreation() {
+    long novelId = addNovel("Moby", 1200);
+    int widgetId = newWidget();
+    Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+    org.robolectric.android.controller.ActivityController<WidgetConfigureAct> controller =
+        Robolectric.buildActivity(WidgetConfigureAct.class, intent).setup();
+    ShadowLooper.idleMainLooper();
+    ShadowDialog.getLatestDialog().findViewById(R.id.widget_radio_total).performClick();
+
+    controller.recreate();
+    ShadowLooper.idleMainLooper();
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    assertEquals("1200/50000", text(dialog.findViewById(R.id.widget_words)));
+    ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+    assertEquals(novelId + "/1", query("select novel_id || '/' || widget_options from widgets where _id=" + widgetId));
+  }
+
   // ---- helpers
 
   private long addNovel(String title, int initialWords) {

@@ -37,6 +37,7 @@ import java.util.Collections;
 
 public class GiftsFragmentTest extends AppTestCase {
   private DrawerActivity activity;
+  private org.robolectric.android.controller.ActivityController<DrawerActivity> controller;
 
   @Before
   public void addNovel() {
@@ -205,6 +206,21 @@ public class GiftsFragmentTest extends AppTestCase {
     assertEquals(3, recycler().getAdapter().getItemCount());
   }
 
+  @Test
+  public void timerGiftDialogIsNotReopenedAfterRecreation() {
+    userdata().edit().putInt("numPomodorosAvailable", 2).apply();
+    openGifts(showGifts(idOf("A cup of coffee")));
+    click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+    ShadowAlertDialog.reset();
+
+    controller.recreate();
+    activity = controller.get();
+    settle();
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    assertEquals("2", guavasText());
+    assertEquals(3, recycler().getAdapter().getItemCount());
+  }
+
   // ---- helpers
 
   private Intent showGifts(long giftId) {
@@ -222,7 +238,8 @@ public class GiftsFragmentTest extends AppTestCase {
 
   private void openGifts(Intent intent) {
     ShadowAlertDialog.reset();
-    activity = Robolectric.buildActivity(DrawerActivity.class, intent).setup().get();
+    controller = Robolectric.buildActivity(DrawerActivity.class, intent).setup();
+    activity = controller.get();
     settle();
   }
 
