@@ -124,6 +124,34 @@ public class BreaktimeServiceTest extends AppTestCase {
     assertTrue(nextStarted(BotheringService.class).getBooleanExtra("fromBreaktimeEnd", false));
   }
 
+  @Test
+  public void cancellingTheForegroundBreakHandsOverToTheOtherOne() {
+    long first = insertNovel();
+    long second = insertNovel();
+    NovelDao novels = new NovelDao(context());
+    int firstId = novels.getNovel(first).getSortOrder();
+    int secondId = novels.getNovel(second).getSortOrder();
+    novelId = first;
+    ServiceController<BreaktimeService> controller = startBreak(5 * 60 * 1000L);
+    novelId = second;
+    BreaktimeService.startTimer(context(), 5 * 60 * 1000L, novelId);
+    controller.withIntent(nextStarted(BreaktimeService.class)).startCommand(0, 2);
+    assertEquals(secondId, shadowOf(controller.get()).getLastForegroundNotificationId());
+
+    BreaktimeService.cancelTimer(context(), second);
+    controller.withIntent(nextStarted(BreaktimeService.class)).startCommand(0, 3);
+    assertEquals(firstId, shadowOf(controller.get()).getLastForegroundNotificationId());
+    assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+    NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+    assertNull(shadowOf(nm).getNotification(secondId));
+
+    // the first break still ends with its reminder
+    idle(5 * 60 + 5);
+    assertEquals(first, nextStarted(BotheringService.class).getLongExtra("com.valrotix.writeometer.novelId", -1));
+    assertNull(nextStarted(BotheringService.class));
+    assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+  }
+
   private static Intent last(Intent[] stack) {
     return stack[stack.length - 1];
   }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.WindowManager;
@@ -30,6 +31,7 @@ import com.priravan.writeometer.novel.NovelSettings;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -68,6 +70,7 @@ public class TimerActivityTest extends AppTestCase {
 
     TextView time = timer.findViewById(R.id.timer);
     assertTrue(time.getText().toString().matches("02:00|01:59"));
+    assertTrue(Color.green(time.getCurrentTextColor()) == 255 && Color.red(time.getCurrentTextColor()) < 5);
     // starting to write ends a running break
     Intent service;
     do {
@@ -91,6 +94,9 @@ public class TimerActivityTest extends AppTestCase {
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     assertTrue(time.getText().toString().startsWith("00:5"));
+    // past half time the text turns from white towards red
+    assertEquals(255, Color.red(time.getCurrentTextColor()));
+    assertTrue(Color.green(time.getCurrentTextColor()) > 240 && Color.green(time.getCurrentTextColor()) < 255);
     assertNull(shadowOf(timer).getNextStartedActivity());
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -118,6 +124,9 @@ public class TimerActivityTest extends AppTestCase {
     // no novel id at all: closes silently
     timer = launch(new Intent(context(), TimerActivity.class)).get();
     assertTrue(timer.isFinishing());
+    // and a negative id is not even started
+    TimerActivity.startTimer(context(), -1, 3);
+    assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
   }
 
   private void confirmCancel(TimerActivity timer) {

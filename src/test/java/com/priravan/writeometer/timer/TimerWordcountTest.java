@@ -215,7 +215,7 @@ public class TimerWordcountTest extends AppTestCase {
         .putExtra("Timer.abortedTimer", true));
     Button cont = aborted.findViewById(R.id.timerContinueSession);
     assertFalse(cont.isEnabled());
-    assertEquals("Session 1 was cancelled", cont.getText().toString());
+    assertEquals("Cannot continue after session 1", cont.getText().toString()); // the second one was cancelled
   }
 
   @Test
