@@ -340,8 +340,11 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
   @Override
   public void onRemoveClicked(AlarmRow alarmRow) {
     // The view is removed only when its alarm was in the list. After a removal the table is below
-    // the 7-row limit, so the add button is shown again.
-    if (alarms.remove(alarmRow.getAlarm())) {
+    // the 7-row limit, so the add button is shown again. Rows and alarms share one order, and the
+    // alarm goes by that position: remove(Object) would drop the first equal alarm (new alarms are
+    // often equal), leaving this row's alarm in the list and the edits of another row unsaved.
+    int index = mRemindersTable.indexOfChild(alarmRow);
+    if (index >= 0 && alarms.remove(index) != null) {
       mRemindersTable.removeView(alarmRow);
       mRemindersTable.invalidate();
       mAddNewRow.setVisibility(View.VISIBLE);
