@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.joda.time.LocalTime;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -209,6 +211,10 @@ public class AddNovelFragmentTest extends AppTestCase {
     assertFalse(row(0).findViewById(R.id.alarmTime).isEnabled());
     click(row(1).findViewById(R.id.checkMonday));
     assertFalse(((CheckBox) row(1).findViewById(R.id.checkMonday)).isChecked());
+    assertEquals(ContextCompat.getColor(context(), R.color.gray_lighter),
+        ((CheckBox) row(1).findViewById(R.id.checkMonday)).getCurrentTextColor());
+    assertEquals(ContextCompat.getColor(context(), R.color.gray_dark),
+        ((CheckBox) row(1).findViewById(R.id.checkTuesday)).getCurrentTextColor());
     setTime(row(1), 6, 45);
     assertEquals(DateTimeFormat.shortTime().print(new LocalTime(6, 45)),
         ((TextView) row(1).findViewById(R.id.alarmTime)).getText().toString());
@@ -233,6 +239,40 @@ public class AddNovelFragmentTest extends AppTestCase {
     assertEquals(127 & ~2, alarms.get(2).getWeekdays());
     assertEquals(127, alarms.get(3).getWeekdays());
     assertEquals(127, alarms.get(4).getWeekdays());
+  }
+
+  @Test
+  public void halfFilledFormSurvivesRecreation() {
+    ActivityController<AddNovelActivity> controller =
+        Robolectric.buildActivity(AddNovelActivity.class).setup();
+    activity = controller.get();
+    ShadowLooper.idleMainLooper();
+    type(R.id.add_novel_title, "Turned");
+    type(R.id.add_novel_total, "9000");
+    type(R.id.add_novel_wc, "300");
+    pickDeadline(today.plusDays(40));
+    click(view(R.id.add_novel_count_type_panel));
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+    click(view(R.id.add_novel_started_project_radio));
+    type(R.id.add_novel_started_wc, "500");
+    click(row(0).findViewById(R.id.checkFriday));
+
+    controller.recreate();
+    activity = controller.get();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, ((ViewGroup) view(R.id.add_novel_alarms_table)).getChildCount());
+    assertEquals(DateTimeFormat.longDate().print(today.plusDays(40)), text(R.id.add_novel_deadline));
+    save();
+
+    long id = shadowOf(activity).getResultIntent().getLongExtra("com.valrotix.writeometer.novelId", -1);
+    Novel novel = new NovelDao(context()).getNovel(id);
+    assertEquals("Turned", novel.getTitle());
+    assertEquals(9000, novel.getDayGoal());
+    assertEquals(300, novel.getWordGoal());
+    assertEquals(today.plusDays(40), novel.getStartDate());
+    assertEquals(CountUnit.CHARACTERS, novel.getCountUnit());
+    assertEquals(500, novel.getStartCount());
+    assertEquals(127 & ~16, new AlarmDao(context()).findByNovel(id).get(0).getWeekdays());
   }
 
   private void open() {
