@@ -118,11 +118,11 @@ public class UpdateNovelFragmentTest extends AppTestCase {
     assertEquals(today.minusDays(5), novel.getStartDate());
 
     open(id);
-    pickDeadlineInPast();
+    changedPastDeadlineIsRefused();
     assertFalse(activity.isFinishing());
   }
 
-  private void pickDeadlineInPast() {
+  private void changedPastDeadlineIsRefused() {
     AbstractNovelFragment form = (AbstractNovelFragment) activity.getSupportFragmentManager()
         .findFragmentById(R.id.fragment_container);
     assertFalse(form.validateDeadline(today.minusDays(1)));
