@@ -99,7 +99,8 @@ class LogAdapter extends RecyclerView.Adapter<LogAdapter.EntryViewHolder> {
             }
         });
 
-        holder.setText(holder.mTimeTv, timeFormatter.print(entry.getTime()));
+        // An entry whose timestamp holds only a date (EntryCursor) has no time to show.
+        holder.setText(holder.mTimeTv, entry.getTime() == null ? "" : timeFormatter.print(entry.getTime()));
         holder.setText(holder.mHeaderWordsLabel, wordLabel);
 
         bindGuava(holder, entry.getNumGuavas());

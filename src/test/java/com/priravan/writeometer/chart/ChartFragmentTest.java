@@ -101,7 +101,7 @@ public class ChartFragmentTest extends AppTestCase {
     assertEquals("Your best day: 1,200 words!", text(R.id.scrub_max_word_count_message));
     assertEquals("Your longest session: 1 h 0 min!", text(R.id.scrub_max_duration_message));
     assertEquals("Day 2 of a 2-day guava streak", text(R.id.scrub_streak_message));
-    assertTrue(best.findViewById(R.id.plot_daily_bar).isSelected());
+    assertTrue(bars.getLayoutManager().findViewByPosition(1).findViewById(R.id.plot_daily_bar).isSelected());
 
     // go to log opens the writing log at that day
     activity.findViewById(R.id.scrub_go_to_log_button).performClick();

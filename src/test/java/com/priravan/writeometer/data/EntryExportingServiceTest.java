@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 
@@ -26,11 +26,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Collections;
-import java.util.Scanner;
 
 public class EntryExportingServiceTest extends AppTestCase {
   private long addNovel() {
@@ -57,14 +57,12 @@ public class EntryExportingServiceTest extends AppTestCase {
   }
 
   private void installShareApp() {
-    IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-    try {
-      filter.addDataType("file/*");
-    } catch (IntentFilter.MalformedMimeTypeException e) {
-      throw new RuntimeException(e);
-    }
-    shadowOf(context().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.mail", "com.mail.Send"));
-    shadowOf(context().getPackageManager()).addIntentFilterForActivity(new ComponentName("com.mail", "com.mail.Send"), filter);
+    ResolveInfo mail = new ResolveInfo();
+    mail.activityInfo = new ActivityInfo();
+    mail.activityInfo.packageName = "com.mail";
+    mail.activityInfo.name = "com.mail.Send";
+    shadowOf(context().getPackageManager())
+        .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("file/*"), mail);
   }
 
   @Test
@@ -76,6 +74,7 @@ public class EntryExportingServiceTest extends AppTestCase {
 
     export(novelId);
 
+    assertNull(ShadowToast.getTextOfLatestToast());
     Intent chooser = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -86,9 +85,9 @@ public class EntryExportingServiceTest extends AppTestCase {
     assertEquals("com.priravan.writeometer.fileprovider", uri.getAuthority());
     assertTrue(uri.getLastPathSegment().matches("wom_log_\\d{4}-\\d\\d-\\d\\d_\\d{6}\\.csv"));
 
-    InputStream in = context().getContentResolver().openInputStream(uri);
-    String csv = new Scanner(in).useDelimiter("\\A").next();
-    in.close();
+    // the shared file, read from the cache dir the provider maps it to
+    String csv = new String(Files.readAllBytes(
+        new File(context().getExternalCacheDir(), uri.getLastPathSegment()).toPath()));
     String[] lines = csv.split("\n");
     assertEquals(3, lines.length);
     assertEquals("date,time,word count,total,guavas,duration,note", lines[0]);

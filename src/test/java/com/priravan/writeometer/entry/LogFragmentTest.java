@@ -50,6 +50,12 @@ public class LogFragmentTest extends AppTestCase {
     DateTime yesterday = new DateTime().minusDays(1).withTime(10, 0, 0, 0);
     repo.addEntry(new EntryRepository.NewEntry(yesterday, 100, 1, null, null, novelId));
     repo.addEntry(new EntryRepository.NewEntry(yesterday.plusHours(2), 50, 3, 30, "dialogue", novelId));
+    // rows kept from old versions carry a date without a time
+    android.content.ContentValues dateOnly = new android.content.ContentValues();
+    dateOnly.put("timestamp", NovelDatabaseHelper.DATE_FORMAT.print(yesterday.minusDays(2)));
+    dateOnly.put("word_count", 20);
+    dateOnly.put("novel_id", novelId);
+    NovelDatabaseHelper.getInstance(context()).getWritableDatabase().insert("entries", null, dateOnly);
     userdata().edit().putBoolean("shwnTtrl", true).apply();
 
     Intent intent = new Intent(context(), DrawerActivity.class)
@@ -64,7 +70,7 @@ public class LogFragmentTest extends AppTestCase {
     list.layout(0, 0, 1080, 5000);
     idle();
     RecyclerView.Adapter adapter = list.getAdapter();
-    assertEquals(3, adapter.getItemCount());  // today's first (empty) entry, then yesterday's two
+    assertEquals(4, adapter.getItemCount());  // today's first (empty) entry, yesterday's two, the old one
     View latest = list.getLayoutManager().findViewByPosition(1);
     String header = text(latest, R.id.entry_header_date);
     assertTrue(header, header.contains(yesterday.dayOfWeek().getAsText()));
@@ -77,6 +83,9 @@ public class LogFragmentTest extends AppTestCase {
     assertEquals(null, text(earlier, R.id.entry_header_date));
     assertTrue(text(earlier, R.id.entry_words).contains("100"));
     assertEquals(View.GONE, earlier.findViewById(R.id.entry_note).getVisibility());
+    View old = list.getLayoutManager().findViewByPosition(3);
+    assertEquals("20", text(old, R.id.entry_header_words_value));
+    assertEquals("", text(old, R.id.entry_time));
 
     // tapping a row opens it for editing
     earlier.performClick();
