@@ -75,7 +75,7 @@ public class LogFragmentTest extends AppTestCase {
     String header = text(latest, R.id.entry_header_date);
     assertTrue(header, header.contains(yesterday.dayOfWeek().getAsText()));
     assertEquals("150", text(latest, R.id.entry_header_words_value));
-    assertTrue(text(latest, R.id.entry_total_value).contains("150"));
+    assertTrue(text(latest, R.id.entry_total_value).contains("170"));  // running total
     assertEquals("dialogue", text(latest, R.id.entry_note));
     assertEquals("3x", text(latest, R.id.entry_guava_value));
     assertTrue(text(latest, R.id.entry_rate).contains("100"));
