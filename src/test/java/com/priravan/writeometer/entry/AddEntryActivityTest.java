@@ -190,6 +190,12 @@ public class AddEntryActivityTest extends AppTestCase {
     AddEntryActivity activity = open(novelId);
     LocalDate day = new LocalDate().minusDays(5);
 
+    // a time later today is replaced by now
+    pickTime(activity, 23, 59);
+    if (new org.joda.time.LocalTime().getHourOfDay() < 23) {
+      assertTrue(!timeShown(activity).contains("11:59"));
+    }
+
     activity.findViewById(R.id.entry_day).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -199,6 +205,8 @@ public class AddEntryActivityTest extends AppTestCase {
 
     assertEquals(String.valueOf(day.getDayOfMonth()),
         ((TextView) activity.findViewById(R.id.entry_day)).getText().toString());
+    pickTime(activity, 23, 59);  // on a past day it stays
+    assertTrue(timeShown(activity).contains("11:59"));
     EditText total = activity.findViewById(R.id.entry_total_count);
     assertEquals("0", total.getText().toString());  // the novel's first words came later
     type((EditText) activity.findViewById(R.id.entry_word_count), "250");
@@ -206,7 +214,20 @@ public class AddEntryActivityTest extends AppTestCase {
     activity.findViewById(R.id.entry_save_button).performClick();
     shadowOf(Looper.getMainLooper()).idle();
 
-    assertEquals(1, countEntries("date(timestamp)='" + day + "' AND word_count=250"));
+    assertEquals(1, countEntries("timestamp LIKE '" + day + " 23:59:%' AND word_count=250"));
     assertEquals(0, new NovelDao(context()).getNovel(novelId).getEndCount());
+  }
+
+  private static void pickTime(AddEntryActivity activity, int hour, int minute) {
+    activity.findViewById(R.id.entry_time_container).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+    picker.updateTime(hour, minute);
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static String timeShown(AddEntryActivity activity) {
+    return ((TextView) activity.findViewById(R.id.entry_time)).getText().toString();
   }
 }
