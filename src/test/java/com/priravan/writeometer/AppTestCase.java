@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.priravan.writeometer.data.NovelDatabaseHelper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -16,7 +18,7 @@ import java.lang.reflect.Field;
 /**
  * Base of the Robolectric tests. Robolectric makes a new WomApp for every test but keeps static
  * state, so the default EventBus (installed by WomApp.onCreate) and the database singleton are
- * cleared after each test.
+ * cleared after each test, and ButterKnife's click guard, which a test may end with, is opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -31,13 +33,14 @@ public abstract class AppTestCase {
   @After
   public void resetStatics() throws Exception {
     NovelDatabaseHelper.getInstance(context()).close();
-    clear(NovelDatabaseHelper.class, "sInstance");
-    clear(EventBus.class, "defaultInstance");
+    set(NovelDatabaseHelper.class, "sInstance", null);
+    set(EventBus.class, "defaultInstance", null);
+    set(DebouncingOnClickListener.class, "enabled", true);
   }
 
-  private static void clear(Class<?> type, String name) throws Exception {
+  private static void set(Class<?> type, String name, Object value) throws Exception {
     Field field = type.getDeclaredField(name);
     field.setAccessible(true);
-    field.set(null, null);
+    field.set(null, value);
   }
 }

@@ -41,13 +41,6 @@ import java.util.Collections;
 public class TimerWordcountTest extends AppTestCase {
   /** ButterKnife's click debouncing is static: a click whose re-enable was never run (looper reset
    * between tests) would swallow the clicks of the next test. */
-  @org.junit.Before
-  public void enableClicks() throws Exception {
-    java.lang.reflect.Field enabled =
-        butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-    enabled.setAccessible(true);
-    enabled.set(null, true);
-  }
 
 
   private long insertNovel(CountUnit unit) {
