@@ -2,14 +2,23 @@ package com.priravan.writeometer.toolbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.Spinner;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.SnackbarContentLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,22 +34,52 @@ import com.priravan.writeometer.novel.NovelDao;
 import com.priravan.writeometer.novel.NovelSettings;
 
 import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
+import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class ToolboxFragmentTest extends AppTestCase {
   private final PausedExecutorService background = new PausedExecutorService();
   private DrawerActivity activity;
 
+  private NetworkInfo network;
+
   @Before
-  public void runTasksOnDemand() {
+  public void runTasksOnDemand() throws Exception {
     ShadowPausedAsyncTask.overrideExecutor(background);
+    forgetSnackbarsAndClicks();
   }
+
+  /** The connectivity manager outlives the test, so the network it reported is put back. */
+  @After
+  public void reconnect() {
+    if (network != null) shadowOf(connectivity()).setActiveNetworkInfo(network);
+  }
+
+  /**
+   * Statics that outlive a test: the design library's shown snackbar (a leftover one would queue
+   * ours forever) and ButterKnife's click debouncer (off until the looper runs after a click).
+   */
+  private static void forgetSnackbarsAndClicks() throws Exception {
+    Field manager = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("snackbarManager");
+    manager.setAccessible(true);
+    manager.set(null, null);
+    Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+    clicks.setAccessible(true);
+    clicks.set(null, true);
+  }
+
 
   @Test
   public void dictionaryLooksUpAWordAndShowsDefinitionsAndExamples() {
@@ -48,12 +87,164 @@ public class ToolboxFragmentTest extends AppTestCase {
     search(dictionary, "  ice   cream ");
 
     View card = dictionary.getView().findViewById(R.id.dictionary_definitions_card);
+    assertNull(snackbar());
     assertEquals(View.VISIBLE, card.getVisibility());
     String shown = textOf(card);
     assertTrue(shown, shown.contains("ice cream"));
     assertTrue(shown, shown.contains("1. frozen dessert"));
     assertEquals(View.VISIBLE, dictionary.getView().findViewById(R.id.dictionary_examples_card).getVisibility());
     assertEquals("ice cream", toolboxData().getString("dictionary_word", null));
+  }
+
+
+  @Test
+  public void dictionaryIgnoresEmptyInputAndReportsBadWordsUnknownWordsAndNoNetwork() {
+    Fragment dictionary = openToolboxPage(DictionaryFragment.class);
+    search(dictionary, "   ");
+    assertNull(snackbar());
+
+    search(dictionary, "r2d2");
+    assertEquals("Please enter a single word", snackbar());
+
+    search(dictionary, "xyzzyq");
+    assertEquals("No results for this word", snackbar());
+    assertEquals(View.GONE, dictionary.getView().findViewById(R.id.dictionary_definitions_card).getVisibility());
+    assertNull(toolboxData().getString("dictionary_word", null));
+
+    goOffline();
+    search(dictionary, "quill");
+    assertEquals("No network connection", snackbar());
+  }
+
+  @Test
+  public void wordOfTheDayShowsTodaysWordAndBrowsesBackAndForward() {
+    Fragment wod = openToolboxPage(WordOfTheDayFragment.class);
+    View view = wod.getView();
+    LocalDate today = new LocalDate();
+    assertEquals(DateTimeFormat.mediumDate().print(today), textOf(view.findViewById(R.id.navigation_date)).trim());
+    assertEquals(View.INVISIBLE, view.findViewById(R.id.navigation_next).getVisibility());
+    assertEquals(View.VISIBLE, view.findViewById(R.id.wod_definitions_card).getVisibility());
+    String todaysWord = wodWord(view);
+    assertEquals(today.toString(), toolboxData().getString("wod_date", null));
+    assertTrue(toolboxData().getString("wod_text", "").contains(todaysWord));
+
+    view.findViewById(R.id.navigation_previous).performClick();
+    settle();
+    assertEquals(DateTimeFormat.mediumDate().print(today.minusDays(1)), textOf(view.findViewById(R.id.navigation_date)).trim());
+    assertEquals(View.VISIBLE, view.findViewById(R.id.navigation_next).getVisibility());
+    assertEquals(today.toString(), toolboxData().getString("wod_date", null)); // only today's word is cached
+
+    view.findViewById(R.id.navigation_next).performClick();
+    settle();
+    assertEquals(DateTimeFormat.mediumDate().print(today), textOf(view.findViewById(R.id.navigation_date)).trim());
+    assertEquals(todaysWord, wodWord(view));
+    assertEquals(View.INVISIBLE, view.findViewById(R.id.navigation_next).getVisibility());
+  }
+
+  @Test
+  public void wordOfTheDayCachedForTodayShowsOfflineAndBrowsingOfflineSaysSo() {
+    toolboxData().edit().putString("wod_date", new LocalDate().toString())
+        .putString("wod_text", "{\"word\":\"quill\",\"note\":\"Mightier than the sword.\","
+            + "\"definitions\":[{\"text\":\"a pen made from a bird's feather\",\"partOfSpeech\":\"noun\"}]}")
+        .apply();
+    goOffline();
+    Fragment wod = openToolboxPage(WordOfTheDayFragment.class);
+    View view = wod.getView();
+    assertEquals("quill", wodWord(view));
+    String shown = textOf(view.findViewById(R.id.wod_definitions_card));
+    assertTrue(shown, shown.contains("1. a pen made from a bird's feather"));
+    assertTrue(shown, shown.contains("Mightier than the sword."));
+    assertNull(snackbar());
+
+    view.findViewById(R.id.navigation_previous).performClick();
+    settle();
+    assertEquals("No network connection", snackbar());
+    assertEquals(DateTimeFormat.mediumDate().print(new LocalDate()), textOf(view.findViewById(R.id.navigation_date)).trim());
+  }
+
+  @Test
+  public void thesaurusListsRelatedWordsAndTappingOneLooksItUp() {
+    openToolboxPage(DictionaryFragment.class);
+    selectTab(2);
+    Fragment thesaurus = findPage(ThesaurusFragment.class);
+    search(thesaurus, "happy");
+
+    View card = thesaurus.getView().findViewById(R.id.thesaurus_card);
+    String shown = textOf(card);
+    assertTrue(shown, shown.contains("antonym"));
+    assertTrue(shown, shown.contains("unhappy"));
+    assertEquals("happy", toolboxData().getString("thesaurus_word", null));
+
+    tapWord(card, "unhappy");
+    assertEquals(1, pager().getCurrentItem());
+    assertEquals("unhappy", ((EditText) findPage(DictionaryFragment.class).getView().findViewById(R.id.search)).getText().toString());
+  }
+
+  @Test
+  public void thesaurusReportsBadWordsUnknownWordsAndNoNetwork() {
+    openToolboxPage(DictionaryFragment.class);
+    selectTab(2);
+    Fragment thesaurus = findPage(ThesaurusFragment.class);
+    search(thesaurus, "two words!");
+    assertEquals("Please enter a single word", snackbar());
+    search(thesaurus, "xyzzyq");
+    assertEquals("No results for this word", snackbar());
+    assertEquals(View.GONE, thesaurus.getView().findViewById(R.id.thesaurus_card).getVisibility());
+    goOffline();
+    search(thesaurus, "happy");
+    assertEquals("No network connection", snackbar());
+  }
+
+  @Test
+  public void wordSaladGivesTheChosenNumberOfWordsAndTappingOneLooksItUp() throws Exception {
+    openToolboxPage(DictionaryFragment.class);
+    selectTab(3);
+    View salad = findPage(InspirationFragment.class).getView();
+    ((Spinner) salad.findViewById(R.id.spinnerSaladType)).setSelection(2); // Delicious (adjectives)
+    ((Spinner) salad.findViewById(R.id.spinnerSaladSize)).setSelection(0); // 3 words
+    salad.findViewById(R.id.get_words_button).performClick();
+    settle();
+
+    JSONArray saved = new JSONArray(toolboxData().getString("word_salad", "[]"));
+    assertEquals(3, saved.length());
+    TextView words = (TextView) salad.findViewById(R.id.words);
+    assertEquals(3, ((Spanned) words.getText()).getSpans(0, words.length(), ClickableSpan.class).length);
+    assertEquals("More words", ((TextView) salad.findViewById(R.id.get_words_button)).getText().toString());
+
+    String word = saved.getString(1);
+    tapWord(salad, word);
+    assertEquals(1, pager().getCurrentItem());
+    assertEquals(word, ((EditText) findPage(DictionaryFragment.class).getView().findViewById(R.id.search)).getText().toString());
+  }
+
+  @Test
+  public void wordSaladShowsTheLastWordsAgainAndSaysWhenOffline() {
+    toolboxData().edit().putString("word_salad", "[\"quill\",\"inkwell\"]").apply();
+    goOffline();
+    openToolboxPage(DictionaryFragment.class);
+    selectTab(3);
+    View salad = findPage(InspirationFragment.class).getView();
+    TextView words = (TextView) salad.findViewById(R.id.words);
+    assertEquals("quill  inkwell", words.getText().toString().trim());
+
+    salad.findViewById(R.id.get_words_button).performClick();
+    settle();
+    assertEquals("No network connection", snackbar());
+    assertEquals("quill  inkwell", words.getText().toString().trim());
+  }
+
+  @Test
+  public void wordnikBadgeOpensTheSiteOrTheLastWordsPage() {
+    Fragment dictionary = openToolboxPage(DictionaryFragment.class);
+    dictionary.getView().findViewById(R.id.wordnik_badge).performClick();
+    settle();
+    Intent view = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, view.getAction());
+    assertEquals("https://www.wordnik.com", view.getDataString());
+
+    search(dictionary, "ice cream");
+    dictionary.getView().findViewById(R.id.wordnik_badge).performClick();
+    assertEquals("https://www.wordnik.com/words/ice%20cream", shadowOf(activity).getNextStartedActivity().getDataString());
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -68,6 +259,7 @@ public class ToolboxFragmentTest extends AppTestCase {
     NavigationView navigation = (NavigationView) activity.findViewById(R.id.drawer_navigation);
     navigation.getMenu().performIdentifierAction(R.id.drawer_toolbox, 0);
     settle();
+    while (shadowOf(activity).getNextStartedActivity() != null) { }
     return findPage(page);
   }
 
@@ -90,7 +282,7 @@ public class ToolboxFragmentTest extends AppTestCase {
 
   private void settle() {
     for (int i = 0; i < 5; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       background.runAll();
     }
     shadowOf(Looper.getMainLooper()).idle();
@@ -101,8 +293,12 @@ public class ToolboxFragmentTest extends AppTestCase {
   }
 
   private void goOffline() {
-    ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(null);
+    network = connectivity().getActiveNetworkInfo();
+    shadowOf(connectivity()).setActiveNetworkInfo(null);
+  }
+
+  private ConnectivityManager connectivity() {
+    return (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
   }
 
   /** The texts of all TextViews under the view, one a line. */
@@ -120,8 +316,59 @@ public class ToolboxFragmentTest extends AppTestCase {
     }
   }
 
+  private void selectTab(int index) {
+    ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(index).select();
+    settle();
+  }
+
+  private ViewPager pager() {
+    return (ViewPager) activity.findViewById(R.id.view_pager);
+  }
+
+  private static String wodWord(View wod) {
+    return ((TextView) ((ViewGroup) wod.findViewById(R.id.wod_definition_linear_layout)).getChildAt(0)).getText().toString();
+  }
+
+  /** Taps the link over the word in whichever text view under root carries it. */
+  private void tapWord(View root, String word) {
+    TextView view = findLink(root, word);
+    assertNotNull("no link " + word, view);
+    Spanned text = (Spanned) view.getText();
+    for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+      if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(word)) {
+        span.onClick(view);
+      }
+    }
+    settle();
+  }
+
+  private static TextView findLink(View view, String word) {
+    if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+      Spanned text = (Spanned) ((TextView) view).getText();
+      for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+        if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(word)) return (TextView) view;
+      }
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        TextView found = findLink(((ViewGroup) view).getChildAt(i), word);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** The text of the newest snackbar, or null if none was shown. */
   private String snackbar() {
-    View bar = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-    return bar == null ? null : ((TextView) bar).getText().toString();
+    List<String> texts = new ArrayList<>();
+    collectSnackbars(activity.getWindow().getDecorView(), texts);
+    return texts.isEmpty() ? null : texts.get(texts.size() - 1);
+  }
+
+  private static void collectSnackbars(View view, List<String> texts) {
+    if (view instanceof SnackbarContentLayout) texts.add(((SnackbarContentLayout) view).getMessageView().getText().toString());
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectSnackbars(((ViewGroup) view).getChildAt(i), texts);
+    }
   }
 }
