@@ -1,6 +1,7 @@
 package com.priravan.writeometer.toolbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -36,7 +36,6 @@ import com.priravan.writeometer.novel.NovelSettings;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,18 +52,10 @@ public class ToolboxFragmentTest extends AppTestCase {
   private final PausedExecutorService background = new PausedExecutorService();
   private DrawerActivity activity;
 
-  private NetworkInfo network;
-
   @Before
   public void runTasksOnDemand() throws Exception {
     ShadowPausedAsyncTask.overrideExecutor(background);
     forgetSnackbarsAndClicks();
-  }
-
-  /** The connectivity manager outlives the test, so the network it reported is put back. */
-  @After
-  public void reconnect() {
-    if (network != null) shadowOf(connectivity()).setActiveNetworkInfo(network);
   }
 
   /**
@@ -160,6 +151,18 @@ public class ToolboxFragmentTest extends AppTestCase {
     settle();
     assertEquals("No network connection", snackbar());
     assertEquals(DateTimeFormat.mediumDate().print(new LocalDate()), textOf(view.findViewById(R.id.navigation_date)).trim());
+  }
+
+  @Test
+  public void wordOfTheDayCachedOnAnEarlierDayIsFetchedAgain() {
+    String yesterday = new LocalDate().minusDays(1).toString();
+    toolboxData().edit().putString("wod_date", yesterday)
+        .putString("wod_text", "{\"word\":\"quill\",\"definitions\":[{\"text\":\"a pen\",\"partOfSpeech\":\"noun\"}]}")
+        .apply();
+    View view = openToolboxPage(WordOfTheDayFragment.class).getView();
+    assertEquals(DateTimeFormat.mediumDate().print(new LocalDate()), textOf(view.findViewById(R.id.navigation_date)).trim());
+    assertFalse("quill".equals(wodWord(view)));
+    assertEquals(new LocalDate().toString(), toolboxData().getString("wod_date", null));
   }
 
   @Test
@@ -293,12 +296,8 @@ public class ToolboxFragmentTest extends AppTestCase {
   }
 
   private void goOffline() {
-    network = connectivity().getActiveNetworkInfo();
-    shadowOf(connectivity()).setActiveNetworkInfo(null);
-  }
-
-  private ConnectivityManager connectivity() {
-    return (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+    ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setActiveNetworkInfo(null);
   }
 
   /** The texts of all TextViews under the view, one a line. */
