@@ -39,6 +39,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -50,6 +51,7 @@ import java.util.List;
 
 public class ToolboxFragmentTest extends AppTestCase {
   private final PausedExecutorService background = new PausedExecutorService();
+  private ActivityController<DrawerActivity> controller;
   private DrawerActivity activity;
 
   @Before
@@ -85,6 +87,11 @@ public class ToolboxFragmentTest extends AppTestCase {
     assertTrue(shown, shown.contains("1. frozen dessert"));
     assertEquals(View.VISIBLE, dictionary.getView().findViewById(R.id.dictionary_examples_card).getVisibility());
     assertEquals("ice cream", toolboxData().getString("dictionary_word", null));
+
+    navigate(R.id.drawer_home); // the last result is shown again on return
+    navigate(R.id.drawer_toolbox);
+    shown = textOf(findPage(DictionaryFragment.class).getView().findViewById(R.id.dictionary_definitions_card));
+    assertTrue(shown, shown.contains("1. frozen dessert"));
   }
 
 
@@ -154,6 +161,23 @@ public class ToolboxFragmentTest extends AppTestCase {
   }
 
   @Test
+  public void wordOfTheDayKeepsTheBrowsedDateWhenTheScreenIsRecreated() {
+    View view = openToolboxPage(WordOfTheDayFragment.class).getView();
+    view.findViewById(R.id.navigation_previous).performClick();
+    settle();
+    String word = wodWord(view);
+
+    goOffline(); // a fetch now would fail
+    activity = controller.recreate().get();
+    settle();
+    view = findPage(WordOfTheDayFragment.class).getView();
+    assertEquals(DateTimeFormat.mediumDate().print(new LocalDate().minusDays(1)), textOf(view.findViewById(R.id.navigation_date)).trim());
+    assertEquals(word, wodWord(view));
+    assertEquals(View.VISIBLE, view.findViewById(R.id.navigation_next).getVisibility());
+    assertNull(snackbar());
+  }
+
+  @Test
   public void wordOfTheDayCachedOnAnEarlierDayIsFetchedAgain() {
     String yesterday = new LocalDate().minusDays(1).toString();
     toolboxData().edit().putString("wod_date", yesterday)
@@ -177,6 +201,13 @@ public class ToolboxFragmentTest extends AppTestCase {
     assertTrue(shown, shown.contains("antonym"));
     assertTrue(shown, shown.contains("unhappy"));
     assertEquals("happy", toolboxData().getString("thesaurus_word", null));
+
+    navigate(R.id.drawer_home); // the last result is shown again on return
+    navigate(R.id.drawer_toolbox);
+    selectTab(2);
+    thesaurus = findPage(ThesaurusFragment.class);
+    card = thesaurus.getView().findViewById(R.id.thesaurus_card);
+    assertTrue(textOf(card).contains("unhappy"));
 
     tapWord(card, "unhappy");
     assertEquals(1, pager().getCurrentItem());
@@ -257,13 +288,18 @@ public class ToolboxFragmentTest extends AppTestCase {
         .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
     new NovelDao(NovelDatabaseHelper.getInstance(context()))
         .insertNovel(settings, 0, Collections.emptyList(), CountUnit.defaultUnit());
-    activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    controller = Robolectric.buildActivity(DrawerActivity.class).setup();
+    activity = controller.get();
     settle();
-    NavigationView navigation = (NavigationView) activity.findViewById(R.id.drawer_navigation);
-    navigation.getMenu().performIdentifierAction(R.id.drawer_toolbox, 0);
-    settle();
+    navigate(R.id.drawer_toolbox);
     while (shadowOf(activity).getNextStartedActivity() != null) { }
     return findPage(page);
+  }
+
+  private void navigate(int drawerItem) {
+    NavigationView navigation = (NavigationView) activity.findViewById(R.id.drawer_navigation);
+    navigation.getMenu().performIdentifierAction(drawerItem, 0);
+    settle();
   }
 
   private <T extends Fragment> T findPage(Class<T> page) {
