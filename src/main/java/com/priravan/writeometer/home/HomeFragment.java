@@ -356,8 +356,8 @@ public class HomeFragment extends NovelListFragment implements NovelsAdapter.Nov
 		final NovelsAdapter adapter = getAdapter();
 		// Reinsert at the old position and clear the archived flag, reversing archiveNovel.
 		adapter.insertNovel(novel, position);
-		drawerActivity.selectNovel(novel.getId());
 		getNovels().setArchived(novel.getId(), false);
+		drawerActivity.selectNovel(novel.getId());
 
 		getActivity().invalidateOptionsMenu();
 

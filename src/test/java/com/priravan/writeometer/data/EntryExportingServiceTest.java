@@ -10,7 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 
 import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.alarm.Alarm;
@@ -21,15 +20,12 @@ import com.priravan.writeometer.novel.NovelSettings;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.Collections;
 
 public class EntryExportingServiceTest extends AppTestCase {
@@ -38,14 +34,6 @@ public class EntryExportingServiceTest extends AppTestCase {
         .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
     return new NovelDao(NovelDatabaseHelper.getInstance(context()))
         .insertNovel(settings, 1200, Collections.<Alarm>emptyList(), CountUnit.defaultUnit());
-  }
-
-  /** FileProvider keeps each authority's roots in a static cache; every test has its own cache dir. */
-  @After
-  public void forgetFileProviderRoots() throws Exception {
-    Field cache = FileProvider.class.getDeclaredField("sCache");
-    cache.setAccessible(true);
-    ((Map<?, ?>) cache.get(null)).clear();
   }
 
   private void export(long novelId) {

@@ -30,7 +30,6 @@ import com.priravan.writeometer.novel.NovelSettings;
 import com.priravan.writeometer.timer.TimerActivity;
 
 import org.joda.time.LocalDate;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,23 +45,7 @@ import java.util.List;
 public class NotepadFragmentTest extends AppTestCase {
   private ActivityController<TimerActivity> timer;
 
-  @Before
-  public void startWithoutSnackbars() throws Exception {
-    forgetSnackbarsAndClicks();
-  }
 
-  /**
-   * Statics that outlive a test: the design library's shown snackbar (a leftover one would queue
-   * ours forever) and ButterKnife's click debouncer (off until the looper runs after a click).
-   */
-  private static void forgetSnackbarsAndClicks() throws Exception {
-    Field manager = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("snackbarManager");
-    manager.setAccessible(true);
-    manager.set(null, null);
-    Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-    clicks.setAccessible(true);
-    clicks.set(null, true);
-  }
 
   @Test
   public void notesWrittenInTheTimersToolboxAreCountedAndKeptPerNovel() {

@@ -43,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,22 +54,8 @@ public class ToolboxFragmentTest extends AppTestCase {
   private DrawerActivity activity;
 
   @Before
-  public void runTasksOnDemand() throws Exception {
+  public void runTasksOnDemand() {
     ShadowPausedAsyncTask.overrideExecutor(background);
-    forgetSnackbarsAndClicks();
-  }
-
-  /**
-   * Statics that outlive a test: the design library's shown snackbar (a leftover one would queue
-   * ours forever) and ButterKnife's click debouncer (off until the looper runs after a click).
-   */
-  private static void forgetSnackbarsAndClicks() throws Exception {
-    Field manager = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("snackbarManager");
-    manager.setAccessible(true);
-    manager.set(null, null);
-    Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-    clicks.setAccessible(true);
-    clicks.set(null, true);
   }
 
 
