@@ -17,26 +17,21 @@ import com.priravan.writeometer.data.NovelDatabaseHelper;
 import com.priravan.writeometer.entry.LogFragment;
 import com.priravan.writeometer.gift.GiftsFragment;
 import com.priravan.writeometer.home.HomeFragment;
-import com.priravan.writeometer.novel.CountUnit;
 import com.priravan.writeometer.novel.NovelDao;
 import com.priravan.writeometer.novel.NovelInfoFragment;
-import com.priravan.writeometer.novel.NovelSettings;
 import com.priravan.writeometer.settings.AppPreferencesFragment;
 import com.priravan.writeometer.settings.SupportFragment;
 import com.priravan.writeometer.timer.TimerFragment;
 import com.priravan.writeometer.toolbox.ToolboxFragment;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
-
 public class DrawerActivityTest extends AppTestCase {
   @Test
   public void drawerItemsOpenTheirScreensAndBackReturnsHome() {
-    long id = addNovel("Moby Dick");
+    long id = insertNovel("Moby Dick");
     userdata().edit().putInt("numPomodorosAvailable", 7).apply();
     DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
     TextView name = activity.findViewById(R.id.drawer_name);
@@ -75,8 +70,8 @@ public class DrawerActivityTest extends AppTestCase {
 
   @Test
   public void headerFollowsSelectedNovelCoverAndGuavaEvents() {
-    addNovel("First");
-    long second = addNovel("Second");
+    insertNovel("First");
+    long second = insertNovel("Second");
     DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
     TextView name = activity.findViewById(R.id.drawer_name);
     settle(() -> name.getText().length() > 0);
@@ -107,8 +102,8 @@ public class DrawerActivityTest extends AppTestCase {
 
   @Test
   public void archivedMenuAndStatusBarFollowState() {
-    addNovel("Kept");
-    long old = addNovel("Old");
+    insertNovel("Kept");
+    long old = insertNovel("Old");
     DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
     settle();
     assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menuArchived).isVisible());
@@ -136,12 +131,6 @@ public class DrawerActivityTest extends AppTestCase {
 
   private NovelDao dao() {
     return new NovelDao(NovelDatabaseHelper.getInstance(context()));
-  }
-
-  private long addNovel(String title) {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle(title)
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return dao().insertNovel(settings, 0, Collections.emptyList(), CountUnit.defaultUnit());
   }
 
   static void settle() {

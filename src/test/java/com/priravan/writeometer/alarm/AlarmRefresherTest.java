@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.priravan.writeometer.AppTestCase;
-import com.priravan.writeometer.novel.CountUnit;
 import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
@@ -22,15 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.Arrays;
-
 public class AlarmRefresherTest extends AppTestCase {
-
-  private long insertNovel(String title, Alarm... alarms) {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle(title)
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return new NovelDao(context()).insertNovel(settings, 0, Arrays.asList(alarms), CountUnit.defaultUnit());
-  }
 
   private static int dayBit(LocalDate date) {
     return 1 << (date.getDayOfWeek() - 1);
@@ -52,9 +42,9 @@ public class AlarmRefresherTest extends AppTestCase {
   @Test
   public void schedulesTheFirstReminderOfTheComingWeek() {
     LocalDate in3 = new LocalDate().plusDays(3);
-    long novelId = insertNovel("Moby", new Alarm(true, new LocalTime(9, 30), dayBit(in3), -1, -1),
+    long novelId = insertNovel("Moby", 0, new Alarm(true, new LocalTime(9, 30), dayBit(in3), -1, -1),
         new Alarm(true, new LocalTime(7, 0), dayBit(in3.plusDays(1)), -1, -1));
-    insertNovel("Later", new Alarm(true, new LocalTime(21, 0), dayBit(in3), -1, -1));
+    insertNovel("Later", 0, new Alarm(true, new LocalTime(21, 0), dayBit(in3), -1, -1));
 
     runRefreshService();
 
@@ -71,10 +61,10 @@ public class AlarmRefresherTest extends AppTestCase {
   @Test
   public void onlyActiveRemindersCountAndNoneLeftCancels() {
     LocalDate tomorrow = new LocalDate().plusDays(1);
-    insertNovel("Off", new Alarm(false, new LocalTime(6, 0), 127, -1, -1));
-    long archived = insertNovel("Old", new Alarm(true, new LocalTime(6, 30), 127, -1, -1));
+    insertNovel("Off", 0, new Alarm(false, new LocalTime(6, 0), 127, -1, -1));
+    long archived = insertNovel("Old", 0, new Alarm(true, new LocalTime(6, 30), 127, -1, -1));
     new NovelDao(context()).setArchived(archived, true);
-    long novelId = insertNovel("Moby", new Alarm(true, new LocalTime(7, 0), dayBit(tomorrow), -1, -1));
+    long novelId = insertNovel("Moby", 0, new Alarm(true, new LocalTime(7, 0), dayBit(tomorrow), -1, -1));
 
     runRefreshService();
     ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
@@ -91,7 +81,7 @@ public class AlarmRefresherTest extends AppTestCase {
   @Test
   public void aRepeatFiringOfTheSameAlarmMovesOnToTheNextDay() {
     LocalDateTime soon = new LocalDateTime().plusSeconds(2);
-    insertNovel("Moby", new Alarm(true, soon.toLocalTime(), 127, -1, -1));
+    insertNovel("Moby", 0, new Alarm(true, soon.toLocalTime(), 127, -1, -1));
 
     runRefreshService();
     long first = alarms().peekNextScheduledAlarm().getTriggerAtMs();
@@ -104,7 +94,7 @@ public class AlarmRefresherTest extends AppTestCase {
   @Test
   public void systemEventsReArmTheReminders() throws Exception {
     LocalDate tomorrow = new LocalDate().plusDays(1);
-    insertNovel("Moby", new Alarm(true, new LocalTime(8, 15), dayBit(tomorrow), -1, -1));
+    insertNovel("Moby", 0, new Alarm(true, new LocalTime(8, 15), dayBit(tomorrow), -1, -1));
 
     // other broadcasts are ignored
     new RefreshReceiver().onReceive(context(), new Intent("android.intent.action.SCREEN_ON"));

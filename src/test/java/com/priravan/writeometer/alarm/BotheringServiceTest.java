@@ -16,29 +16,18 @@ import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.entry.EntryRepository;
-import com.priravan.writeometer.novel.CountUnit;
 import com.priravan.writeometer.novel.Novel;
 import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 import com.priravan.writeometer.timer.TimerActivity;
 
 import org.joda.time.DateTime;
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.Collections;
-
 public class BotheringServiceTest extends AppTestCase {
   private long novelId;
-
-  private long insertNovel() {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return new NovelDao(context()).insertNovel(settings, 0, Collections.<Alarm>emptyList(), CountUnit.defaultUnit());
-  }
 
   private Novel novel() {
     return new NovelDao(context()).getNovel(novelId);
@@ -72,18 +61,9 @@ public class BotheringServiceTest extends AppTestCase {
     Robolectric.buildService(BotheringService.class, intent).create().get().onHandleIntent(intent);
   }
 
-  /** The next started service of this type, skipping others (null if none). */
-  private Intent nextStarted(Class<?> type) {
-    Intent next;
-    do {
-      next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
-    } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
-    return next;
-  }
-
   @Test
   public void alarmShowsHowManyWordsAreLeftToday() {
-    novelId = insertNovel();
+    novelId = insertNovel("Moby");
     write(400);
     fireAlarm();
 
@@ -112,7 +92,7 @@ public class BotheringServiceTest extends AppTestCase {
 
   @Test
   public void completedGoalIsSkippedUnlessAskedOrAtBreakEnd() {
-    novelId = insertNovel();
+    novelId = insertNovel("Moby");
     new NovelDao(context()).setNotifs(novelId, 3);
     write(1200);
     fireAlarm();
@@ -135,7 +115,7 @@ public class BotheringServiceTest extends AppTestCase {
 
   @Test
   public void runningTimerPostponesTheReminder() {
-    novelId = insertNovel();
+    novelId = insertNovel("Moby");
     long timerEnd = System.currentTimeMillis() + 10 * 60 * 1000L;
     userdata().edit().putLong("timerEnd", timerEnd).apply();
     fireAlarm();

@@ -14,36 +14,17 @@ import android.os.Looper;
 
 import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.DrawerActivity;
-import com.priravan.writeometer.novel.CountUnit;
 import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 import com.priravan.writeometer.timer.TimerActivity;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.Collections;
 
 public class BreaktimeServiceTest extends AppTestCase {
   private long novelId;
-
-  private long insertNovel() {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return new NovelDao(context()).insertNovel(settings, 0, Collections.<Alarm>emptyList(), CountUnit.defaultUnit());
-  }
-
-  private Intent nextStarted(Class<?> type) {
-    Intent next;
-    do {
-      next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
-    return next;
-  }
 
   /** Starts a break the way TimerWordcount does and hands the intent to the service. */
   private ServiceController<BreaktimeService> startBreak(long millis) {
@@ -58,7 +39,7 @@ public class BreaktimeServiceTest extends AppTestCase {
 
   @Test
   public void breakCountsDownThenReminds() {
-    novelId = insertNovel();
+    novelId = insertNovel("Moby");
     ServiceController<BreaktimeService> controller = startBreak(2 * 60 * 1000L);
     BreaktimeService service = controller.get();
 
@@ -91,7 +72,7 @@ public class BreaktimeServiceTest extends AppTestCase {
 
   @Test
   public void cancelEndsTheBreakWithoutReminder() {
-    novelId = insertNovel();
+    novelId = insertNovel("Moby");
     ServiceController<BreaktimeService> controller = startBreak(60 * 1000L);
     Notification n = shadowOf(controller.get()).getLastForegroundNotification();
 
@@ -109,7 +90,7 @@ public class BreaktimeServiceTest extends AppTestCase {
 
   @Test
   public void runningWritingTimerPostponesTheBreakEnd() throws Exception {
-    novelId = insertNovel();
+    novelId = insertNovel("Moby");
     userdata().edit().putLong("timerEnd", System.currentTimeMillis() + 60 * 1000L).apply();
     ServiceController<BreaktimeService> controller = startBreak(1000L);
 
@@ -126,8 +107,8 @@ public class BreaktimeServiceTest extends AppTestCase {
 
   @Test
   public void cancellingTheForegroundBreakHandsOverToTheOtherOne() {
-    long first = insertNovel();
-    long second = insertNovel();
+    long first = insertNovel("Moby");
+    long second = insertNovel("Moby");
     NovelDao novels = new NovelDao(context());
     int firstId = novels.getNovel(first).getSortOrder();
     int secondId = novels.getNovel(second).getSortOrder();

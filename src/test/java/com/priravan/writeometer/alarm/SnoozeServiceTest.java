@@ -12,25 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.priravan.writeometer.AppTestCase;
-import com.priravan.writeometer.novel.CountUnit;
 import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.Collections;
-
 public class SnoozeServiceTest extends AppTestCase {
-
-  private long insertNovel() {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return new NovelDao(context()).insertNovel(settings, 0, Collections.<Alarm>emptyList(), CountUnit.defaultUnit());
-  }
 
   private ShadowNotificationManager notifications() {
     return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE));
@@ -55,7 +44,7 @@ public class SnoozeServiceTest extends AppTestCase {
 
   @Test
   public void snoozeClearsTheReminderAndRepeatsItLater() {
-    long novelId = insertNovel();
+    long novelId = insertNovel("Moby");
     remind(novelId);
     Intent snooze = remind(novelId); // a second reminder: counter 2
     assertEquals(2, new NovelDao(context()).getNovel(novelId).getEntryCount());
@@ -77,7 +66,7 @@ public class SnoozeServiceTest extends AppTestCase {
 
   @Test
   public void snoozeDelayComesFromSettings() {
-    long novelId = insertNovel();
+    long novelId = insertNovel("Moby");
     Intent snooze = remind(novelId);
 
     userdata().edit().putString("snoozeDelay", "5").apply();
@@ -97,7 +86,7 @@ public class SnoozeServiceTest extends AppTestCase {
 
   @Test
   public void archivedOrUnknownNovelsAreNotSnoozed() {
-    long novelId = insertNovel();
+    long novelId = insertNovel("Moby");
     Intent snooze = remind(novelId);
     new NovelDao(context()).setArchived(novelId, true);
     snooze(snooze);

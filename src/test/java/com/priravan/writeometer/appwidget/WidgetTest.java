@@ -23,13 +23,9 @@ import com.priravan.writeometer.R;
 import com.priravan.writeometer.data.NovelDatabaseHelper;
 import com.priravan.writeometer.entry.AddEntryActivity;
 import com.priravan.writeometer.entry.EntryRepository;
-import com.priravan.writeometer.novel.CountUnit;
-import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 import com.priravan.writeometer.timer.TimerActivity;
 
 import org.joda.time.DateTime;
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,13 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-
 public class WidgetTest extends AppTestCase {
 
   @Test
   public void configuresWidgetForTheOnlyNovelWithTotalDisplay() {
-    long novelId = addNovel("Moby", 1200);
+    long novelId = insertNovel("Moby", 1200);
     int widgetId = newWidget();
     Activity act = configure(widgetId);
 
@@ -67,8 +61,8 @@ public class WidgetTest extends AppTestCase {
 
   @Test
   public void picksOneOfSeveralNovelsWithDailyDisplay() {
-    addNovel("Moby", 0);
-    long second = addNovel("Emma", 0);
+    insertNovel("Moby", 0);
+    long second = insertNovel("Emma", 0);
     int widgetId = newWidget();
     Activity act = configure(widgetId);
 
@@ -110,7 +104,7 @@ public class WidgetTest extends AppTestCase {
 
   @Test
   public void widgetShowsTodaysProgressAndOpensTimerEntryAndApp() {
-    long novelId = addNovel("Moby", 1200);
+    long novelId = insertNovel("Moby", 1200);
     int widgetId = newWidget();
     storeWidget(widgetId, novelId, 0);
 
@@ -143,7 +137,7 @@ public class WidgetTest extends AppTestCase {
 
   @Test
   public void providerRedrawsOnUpdateAndHidesLauncherWhenNarrow() {
-    long novelId = addNovel("Moby", 1200);
+    long novelId = insertNovel("Moby", 1200);
     int widgetId = newWidget();
     int unknownId = newWidget();
     storeWidget(widgetId, novelId, 1);
@@ -171,7 +165,7 @@ public class WidgetTest extends AppTestCase {
 
   @Test
   public void removingWidgetsDeletesTheirRows() {
-    long novelId = addNovel("Moby", 0);
+    long novelId = insertNovel("Moby", 0);
     int first = newWidget();
     int second = newWidget();
     storeWidget(first, novelId, 0);
@@ -187,7 +181,7 @@ public class WidgetTest extends AppTestCase {
 
   @Test
   public void configDialogKeepsChoiceAcrossRecreation() {
-    long novelId = addNovel("Moby", 1200);
+    long novelId = insertNovel("Moby", 1200);
     int widgetId = newWidget();
     Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
@@ -208,13 +202,6 @@ public class WidgetTest extends AppTestCase {
   }
 
   // ---- helpers
-
-  private long addNovel(String title, int initialWords) {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle(title)
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return new NovelDao(NovelDatabaseHelper.getInstance(context()))
-        .insertNovel(settings, initialWords, Collections.emptyList(), CountUnit.defaultUnit());
-  }
 
   private int newWidget() {
     return shadowOf(AppWidgetManager.getInstance(context()))

@@ -12,30 +12,17 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.priravan.writeometer.AppTestCase;
-import com.priravan.writeometer.alarm.Alarm;
 import com.priravan.writeometer.entry.EntryRepository;
-import com.priravan.writeometer.novel.CountUnit;
-import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
 import org.joda.time.DateTime;
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 public class EntryExportingServiceTest extends AppTestCase {
-  private long addNovel() {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return new NovelDao(NovelDatabaseHelper.getInstance(context()))
-        .insertNovel(settings, 1200, Collections.<Alarm>emptyList(), CountUnit.defaultUnit());
-  }
-
   private void export(long novelId) {
     Intent intent = new Intent(context(), EntryExportingService.class)
         .putExtra("novelTitle", "Moby").putExtra("novelId", novelId);
@@ -55,7 +42,7 @@ public class EntryExportingServiceTest extends AppTestCase {
 
   @Test
   public void exportsEntriesToCsvAndOffersToShareIt() throws Exception {
-    long novelId = addNovel();
+    long novelId = insertNovel("Moby", 1200);
     new EntryRepository(context()).addEntry(new EntryRepository.NewEntry(
         new DateTime().plusMinutes(1), 300, 2, 45, "chase, \"whale\"\nand sea", novelId));
     installShareApp();
@@ -86,7 +73,7 @@ public class EntryExportingServiceTest extends AppTestCase {
   @Test
   public void exportChecks() {
     // no app to share with: a toast
-    long novelId = addNovel();
+    long novelId = insertNovel("Moby", 1200);
     export(novelId);
     assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
     assertEquals("No application found to handle file", ShadowToast.getTextOfLatestToast());

@@ -13,11 +13,8 @@ import android.widget.EditText;
 
 import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.alarm.Alarm;
 import com.priravan.writeometer.data.NovelDatabaseHelper;
-import com.priravan.writeometer.novel.CountUnit;
 import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -33,16 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Collections;
-
 public class AddEntryActivityTest extends AppTestCase {
-  private long addNovel(int initial) {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return new NovelDao(NovelDatabaseHelper.getInstance(context()))
-        .insertNovel(settings, initial, Collections.<Alarm>emptyList(), CountUnit.defaultUnit());
-  }
-
   private AddEntryActivity open(long novelId) {
     Intent intent = new Intent("com.valrotix.writeometer.action.ADD_ENTRY")
         .putExtra("com.valrotix.writeometer.novelId", novelId);
@@ -56,7 +44,7 @@ public class AddEntryActivityTest extends AppTestCase {
 
   @Test
   public void logsEntryWithNoteAndReturnsItsTimestamp() {
-    long novelId = addNovel(1200);
+    long novelId = insertNovel("Moby", 1200);
     AddEntryActivity activity = open(novelId);
     EditText words = activity.findViewById(R.id.entry_word_count);
     EditText total = activity.findViewById(R.id.entry_total_count);
@@ -104,7 +92,7 @@ public class AddEntryActivityTest extends AppTestCase {
 
   @Test
   public void checksTheCountsBeforeSaving() {
-    long novelId = addNovel(1200);
+    long novelId = insertNovel("Moby", 1200);
     AddEntryActivity activity = open(novelId);
     EditText words = activity.findViewById(R.id.entry_word_count);
     EditText total = activity.findViewById(R.id.entry_total_count);
@@ -165,7 +153,7 @@ public class AddEntryActivityTest extends AppTestCase {
 
   @Test
   public void guavasAreConfirmedBeforeTheyAreCredited() {
-    long novelId = addNovel(0);
+    long novelId = insertNovel("Moby", 0);
     userdata().edit().putInt("numPomodorosAvailable", 3).putInt("numPomodorosDone", 10).apply();
 
     // the +/- buttons stop at 9; "No" keeps the guavas on the entry but credits none
@@ -186,7 +174,7 @@ public class AddEntryActivityTest extends AppTestCase {
 
   @Test
   public void datesTheEntryFromThePicker() {
-    long novelId = addNovel(1200);
+    long novelId = insertNovel("Moby", 1200);
     AddEntryActivity activity = open(novelId);
     LocalDate day = new LocalDate().minusDays(5);
 

@@ -14,28 +14,19 @@ import android.widget.EditText;
 
 import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.alarm.Alarm;
 import com.priravan.writeometer.data.NovelDatabaseHelper;
-import com.priravan.writeometer.novel.CountUnit;
 import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
 import org.joda.time.DateTime;
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.Collections;
 
 public class EditEntryActivityTest extends AppTestCase {
   private long novelId;
 
   private long addNovelWithEntry() {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    novelId = new NovelDao(NovelDatabaseHelper.getInstance(context()))
-        .insertNovel(settings, 1000, Collections.<Alarm>emptyList(), CountUnit.defaultUnit());
+    novelId = insertNovel("Moby", 1000);
     new EntryRepository(context()).addEntry(new EntryRepository.NewEntry(
         new DateTime().plusMinutes(1), 400, 1, 30, "first", novelId));
     return (Long) query("SELECT max(_id) FROM entries", 0);

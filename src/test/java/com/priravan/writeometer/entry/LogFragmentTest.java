@@ -13,18 +13,11 @@ import android.widget.TextView;
 import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.alarm.Alarm;
 import com.priravan.writeometer.data.NovelDatabaseHelper;
-import com.priravan.writeometer.novel.CountUnit;
-import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
 import org.joda.time.DateTime;
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.Collections;
 
 public class LogFragmentTest extends AppTestCase {
   private static void idle() {
@@ -42,10 +35,7 @@ public class LogFragmentTest extends AppTestCase {
 
   @Test
   public void showsEntriesNewestFirstGroupedByDay() {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    long novelId = new NovelDao(NovelDatabaseHelper.getInstance(context()))
-        .insertNovel(settings, 0, Collections.<Alarm>emptyList(), CountUnit.defaultUnit());
+    long novelId = insertNovel("Moby");
     EntryRepository repo = new EntryRepository(context());
     DateTime yesterday = new DateTime().minusDays(1).withTime(10, 0, 0, 0);
     repo.addEntry(new EntryRepository.NewEntry(yesterday, 100, 1, null, null, novelId));

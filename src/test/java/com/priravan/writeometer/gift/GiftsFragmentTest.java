@@ -20,11 +20,7 @@ import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.data.NovelDatabaseHelper;
-import com.priravan.writeometer.novel.CountUnit;
-import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
-import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,18 +29,13 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-
 public class GiftsFragmentTest extends AppTestCase {
   private DrawerActivity activity;
   private org.robolectric.android.controller.ActivityController<DrawerActivity> controller;
 
   @Before
   public void addNovel() {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    new NovelDao(NovelDatabaseHelper.getInstance(context()))
-        .insertNovel(settings, 0, Collections.emptyList(), CountUnit.defaultUnit());
+    insertNovel("Moby");
     userdata().edit().putBoolean("shwnTtrl", true).apply();
   }
 

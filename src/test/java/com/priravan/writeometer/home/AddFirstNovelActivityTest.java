@@ -13,17 +13,12 @@ import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.data.NovelDatabaseHelper;
-import com.priravan.writeometer.novel.CountUnit;
 import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Collections;
 
 public class AddFirstNovelActivityTest extends AppTestCase {
   @Test
@@ -42,7 +37,7 @@ public class AddFirstNovelActivityTest extends AppTestCase {
     assertEquals(10, add.requestCode);
 
     // The add screen saves a novel and returns OK; the first-run screen passes OK up.
-    addNovel("Fresh");
+    insertNovel("Fresh");
     shadowOf(screen).receiveResult(add.intent, Activity.RESULT_OK, new Intent());
     assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     assertTrue(screen.isFinishing());
@@ -61,7 +56,7 @@ public class AddFirstNovelActivityTest extends AppTestCase {
     screen.findViewById(R.id.first_button).performClick();
     assertEquals(10, shadowOf(screen).getNextStartedActivityForResult().requestCode);
 
-    long id = addNovel("Old");
+    long id = insertNovel("Old");
     new NovelDao(NovelDatabaseHelper.getInstance(context())).setArchived(id, true);
     screen = Robolectric.buildActivity(AddFirstNovelActivity.class).setup().get();
     assertTrue(screen.findViewById(R.id.first_archived).isEnabled());
@@ -86,13 +81,6 @@ public class AddFirstNovelActivityTest extends AppTestCase {
     assertEquals(AddFirstNovelActivity.class.getName(), first.intent.getComponent().getClassName());
     shadowOf(drawer).receiveResult(first.intent, Activity.RESULT_CANCELED, null);
     assertTrue(drawer.isFinishing());
-  }
-
-  private long addNovel(String title) {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle(title)
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return new NovelDao(NovelDatabaseHelper.getInstance(context()))
-        .insertNovel(settings, 0, Collections.emptyList(), CountUnit.defaultUnit());
   }
 
   private static void settle() {

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class AddNovelFragmentTest extends AppTestCase {
   private Activity activity;
@@ -335,32 +334,5 @@ public class AddNovelFragmentTest extends AppTestCase {
       if (type.isInstance(f)) return type.cast(f);
     }
     throw new AssertionError(type.getSimpleName() + " is not shown");
-  }
-
-  private static void waitFor(BooleanSupplier condition) {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-      ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    assertTrue("timed out", condition.getAsBoolean());
-  }
-
-  /** Taps a view. ButterKnife ignores a tap until a posted runnable re-enables taps; a looper reset
-   * between tests can drop that runnable, so the flag is set back first. */
-  private static void click(View view) {
-    try {
-      java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
-          .getDeclaredField("enabled");
-      enabled.setAccessible(true);
-      enabled.setBoolean(null, true);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
-    view.performClick();
-    ShadowLooper.idleMainLooper();
   }
 }

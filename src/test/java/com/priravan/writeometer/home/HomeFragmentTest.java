@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,8 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 public class HomeFragmentTest extends AppTestCase {
   private Activity activity;
@@ -288,32 +285,5 @@ public class HomeFragmentTest extends AppTestCase {
       for (int i = 0; i < group.getChildCount(); i++) lists(group.getChildAt(i), found);
     }
     return found;
-  }
-
-  private static void waitFor(BooleanSupplier condition) {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-      ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    assertTrue("timed out", condition.getAsBoolean());
-  }
-
-  /** Taps a view. ButterKnife ignores a tap until a posted runnable re-enables taps; a looper reset
-   * between tests can drop that runnable, so the flag is set back first. */
-  private static void click(View view) {
-    try {
-      java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
-          .getDeclaredField("enabled");
-      enabled.setAccessible(true);
-      enabled.setBoolean(null, true);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
-    view.performClick();
-    ShadowLooper.idleMainLooper();
   }
 }

@@ -11,12 +11,7 @@ import android.widget.TextView;
 import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.data.NovelDatabaseHelper;
-import com.priravan.writeometer.novel.CountUnit;
-import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,17 +19,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class HomeQuotesTest extends AppTestCase {
   @Test
   public void quoteShowsSharesAndRotates() throws Exception {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    new NovelDao(NovelDatabaseHelper.getInstance(context()))
-        .insertNovel(settings, 0, Collections.emptyList(), CountUnit.defaultUnit());
+    insertNovel("Moby");
     ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class).setup();
     DrawerActivity activity = controller.get();
     ShadowLooper.idleMainLooper();

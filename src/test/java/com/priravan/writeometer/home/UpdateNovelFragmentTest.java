@@ -162,19 +162,4 @@ public class UpdateNovelFragmentTest extends AppTestCase {
   private String text(int id) {
     return ((TextView) view(id)).getText().toString();
   }
-
-  /** Taps a view. ButterKnife ignores a tap until a posted runnable re-enables taps; a looper reset
-   * between tests can drop that runnable, so the flag is set back first. */
-  private static void click(View view) {
-    try {
-      java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
-          .getDeclaredField("enabled");
-      enabled.setAccessible(true);
-      enabled.setBoolean(null, true);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
-    view.performClick();
-    ShadowLooper.idleMainLooper();
-  }
 }

@@ -1,7 +1,6 @@
 package com.priravan.writeometer.novel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.text.Html;
 import android.view.View;
@@ -21,11 +20,8 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 public class NovelInfoFragmentTest extends AppTestCase {
   private final LocalDate today = new LocalDate();
@@ -182,17 +178,5 @@ public class NovelInfoFragmentTest extends AppTestCase {
     drawer.navigate(DrawerScreen.NOVEL_INFO);
     String title = new NovelDao(context()).getNovel(novelId).getTitle();
     waitFor(() -> title.equals(text(R.id.info_title)));
-  }
-
-  private static void waitFor(BooleanSupplier condition) {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-      ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    assertTrue("timed out", condition.getAsBoolean());
   }
 }

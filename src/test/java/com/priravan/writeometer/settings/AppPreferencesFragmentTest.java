@@ -19,20 +19,13 @@ import android.support.v7.preference.ListPreference;
 import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.data.NovelDatabaseHelper;
-import com.priravan.writeometer.novel.CountUnit;
-import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 import com.valrotix.preference.NumberPickerPreference;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Collections;
 
 public class AppPreferencesFragmentTest extends AppTestCase {
   @Test
@@ -84,10 +77,7 @@ public class AppPreferencesFragmentTest extends AppTestCase {
   }
 
   private DrawerActivity openSettings() {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    new NovelDao(NovelDatabaseHelper.getInstance(context()))
-        .insertNovel(settings, 0, Collections.emptyList(), CountUnit.defaultUnit());
+    insertNovel("Moby");
     DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
     ShadowLooper.idleMainLooper();
     ((NavigationView) activity.findViewById(R.id.drawer_navigation)).getMenu()

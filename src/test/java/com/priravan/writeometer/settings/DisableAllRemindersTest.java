@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.preference.Preference;
 
@@ -15,39 +14,18 @@ import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.DrawerScreen;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.alarm.Alarm;
 import com.priravan.writeometer.alarm.RefreshService;
-import com.priravan.writeometer.novel.CountUnit;
 import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-
 public class DisableAllRemindersTest extends AppTestCase {
-
-  private long insertNovel(String title) {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle(title)
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return new NovelDao(context()).insertNovel(settings, 0, Collections.<Alarm>emptyList(), CountUnit.defaultUnit());
-  }
 
   private boolean alarmsOn(long novelId) {
     return new NovelDao(context()).getNovel(novelId).isPinned();
-  }
-
-  private Intent nextStarted(Class<?> type) {
-    Intent next;
-    do {
-      next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
-    return next;
   }
 
   @Test

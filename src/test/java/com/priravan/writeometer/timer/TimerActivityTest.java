@@ -22,13 +22,9 @@ import android.widget.TextView;
 import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.DrawerActivity;
-import com.priravan.writeometer.alarm.Alarm;
 import com.priravan.writeometer.alarm.BotheringService;
-import com.priravan.writeometer.novel.CountUnit;
 import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,17 +34,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 
 public class TimerActivityTest extends AppTestCase {
   private long novelId;
-
-  private long insertNovel(String title) {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle(title)
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return new NovelDao(context()).insertNovel(settings, 0, Collections.<Alarm>emptyList(),
-        CountUnit.defaultUnit());
-  }
 
   private ActivityController<TimerActivity> launch(Intent intent) {
     ActivityController<TimerActivity> controller =

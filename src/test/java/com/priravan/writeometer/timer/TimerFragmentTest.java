@@ -15,35 +15,22 @@ import android.widget.TextView;
 import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.alarm.Alarm;
 import com.priravan.writeometer.alarm.BotheringReceiver;
 import com.priravan.writeometer.gift.Gift;
 import com.priravan.writeometer.gift.GiftRepository;
 import com.priravan.writeometer.home.HomeFragment;
-import com.priravan.writeometer.novel.CountUnit;
-import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 public class TimerFragmentTest extends AppTestCase {
   /** ButterKnife's click debouncing is static: a click whose re-enable was never run (looper reset
    * between tests) would swallow the clicks of the next test. */
 
-
-  private long insertNovel(String title) {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle(title)
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return new NovelDao(context()).insertNovel(settings, 0, Collections.<Alarm>emptyList(),
-        CountUnit.defaultUnit());
-  }
 
   /** Runs the main looper until the loaders (on background threads) have delivered. */
   private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -24,30 +24,18 @@ import android.widget.TimePicker;
 import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.alarm.Alarm;
 import com.priravan.writeometer.alarm.BreaktimeService;
 import com.priravan.writeometer.data.NovelDatabaseHelper;
 import com.priravan.writeometer.novel.CountUnit;
-import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 public class TimerWordcountTest extends AppTestCase {
   /** ButterKnife's click debouncing is static: a click whose re-enable was never run (looper reset
    * between tests) would swallow the clicks of the next test. */
 
-
-  private long insertNovel(CountUnit unit) {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return new NovelDao(context()).insertNovel(settings, 0, Collections.<Alarm>emptyList(), unit);
-  }
 
   private TimerWordcount launch(Intent extras) {
     Intent intent = new Intent(context(), TimerWordcount.class).putExtras(extras);
@@ -67,14 +55,6 @@ public class TimerWordcountTest extends AppTestCase {
 
   private String text(TimerWordcount screen, int id) {
     return ((TextView) screen.findViewById(id)).getText().toString();
-  }
-
-  private Intent nextStarted(Class<?> type) {
-    Intent next;
-    do {
-      next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
-    } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
-    return next;
   }
 
   private int countEntries() {
@@ -106,7 +86,7 @@ public class TimerWordcountTest extends AppTestCase {
 
   @Test
   public void savingTheSessionRecordsTheEntryAndEarnsGuavas() {
-    long novelId = insertNovel(CountUnit.WORDS);
+    long novelId = insertNovel("Moby", 0, CountUnit.WORDS);
     userdata().edit().putInt("numPomodorosAvailable", 3).putInt("numPomodorosDone", 10).apply();
     TimerWordcount screen = launch(session(novelId));
     assertEquals("25 minutes", text(screen, R.id.entryFormDuration));
@@ -143,7 +123,7 @@ public class TimerWordcountTest extends AppTestCase {
 
   @Test
   public void countChecksAndLeavingNeedTwoBackPresses() {
-    long novelId = insertNovel(CountUnit.WORDS);
+    long novelId = insertNovel("Moby", 0, CountUnit.WORDS);
     TimerWordcount screen = launch(session(novelId));
 
     // the quick buttons stop at 9,999 and "0" resets
@@ -180,7 +160,7 @@ public class TimerWordcountTest extends AppTestCase {
 
   @Test
   public void continueCarriesTheSessionIntoTheNextTimer() {
-    long novelId = insertNovel(CountUnit.WORDS);
+    long novelId = insertNovel("Moby", 0, CountUnit.WORDS);
     TimerWordcount screen = launch(session(novelId).putExtra("Timer.completedSessions", 1)
         .putExtra("Timer.completedDuration", 25).putExtra("Timer.completedWords", 300)
         .putExtra("Timer.completedNote", "first"));
@@ -213,7 +193,7 @@ public class TimerWordcountTest extends AppTestCase {
 
   @Test
   public void pickedDurationAndBreakAreUsedOnSave() {
-    long novelId = insertNovel(CountUnit.WORDS);
+    long novelId = insertNovel("Moby", 0, CountUnit.WORDS);
     TimerWordcount screen = launch(session(novelId));
 
     click(screen, R.id.entryFormDuration);
@@ -237,7 +217,7 @@ public class TimerWordcountTest extends AppTestCase {
 
   @Test
   public void durationPickerStaysWithinItsLimit() {
-    long novelId = insertNovel(CountUnit.WORDS);
+    long novelId = insertNovel("Moby", 0, CountUnit.WORDS);
     TimerWordcount screen = launch(session(novelId));
     click(screen, R.id.entryFormDuration);
     DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("duration_picker");
@@ -257,14 +237,14 @@ public class TimerWordcountTest extends AppTestCase {
   @Test
   public void wordsModeGivesGuavasPerWordsWritten() {
     userdata().edit().putString("guava_mode", "words").putString("guava_words", "200").apply();
-    TimerWordcount screen = launch(session(insertNovel(CountUnit.WORDS)));
+    TimerWordcount screen = launch(session(insertNovel("Moby", 0, CountUnit.WORDS)));
     click(screen, R.id.timerButton500);
     click(screen, R.id.timerButton100);
     click(screen, R.id.timerSaveSession);
     assertEquals("You earned 3 guavas!", ShadowToast.getTextOfLatestToast());
 
     // characters count six to the word: 1,200 characters make one guava of 200 words
-    screen = launch(session(insertNovel(CountUnit.CHARACTERS)));
+    screen = launch(session(insertNovel("Moby", 0, CountUnit.CHARACTERS)));
     click(screen, R.id.timerButton1000);
     click(screen, R.id.timerButton100);
     click(screen, R.id.timerButton100);

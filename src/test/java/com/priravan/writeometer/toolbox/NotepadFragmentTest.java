@@ -23,13 +23,8 @@ import android.widget.TextView;
 
 import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.data.NovelDatabaseHelper;
-import com.priravan.writeometer.novel.CountUnit;
-import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 import com.priravan.writeometer.timer.TimerActivity;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,7 +34,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class NotepadFragmentTest extends AppTestCase {
@@ -129,13 +123,6 @@ public class NotepadFragmentTest extends AppTestCase {
   }
 
   // ---------------------------------------------------------------------------------------------
-
-  private long insertNovel(String title) {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle(title)
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    return new NovelDao(NovelDatabaseHelper.getInstance(context()))
-        .insertNovel(settings, 0, Collections.emptyList(), CountUnit.defaultUnit());
-  }
 
   /** Starts the timer for the novel and opens its mini toolbox, whose first tab is the notepad. */
   private NotepadFragment openNotepad(long novelId) {

@@ -28,10 +28,6 @@ import android.widget.TextView;
 import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.data.NovelDatabaseHelper;
-import com.priravan.writeometer.novel.CountUnit;
-import com.priravan.writeometer.novel.NovelDao;
-import com.priravan.writeometer.novel.NovelSettings;
 
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
@@ -45,7 +41,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class ToolboxFragmentTest extends AppTestCase {
@@ -269,10 +264,7 @@ public class ToolboxFragmentTest extends AppTestCase {
   // ---------------------------------------------------------------------------------------------
 
   private <T extends Fragment> T openToolboxPage(Class<T> page) {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
-    new NovelDao(NovelDatabaseHelper.getInstance(context()))
-        .insertNovel(settings, 0, Collections.emptyList(), CountUnit.defaultUnit());
+    insertNovel("Moby");
     controller = Robolectric.buildActivity(DrawerActivity.class).setup();
     activity = controller.get();
     settle();
