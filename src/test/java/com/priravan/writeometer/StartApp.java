@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): launches the app as Android would, with the Application from the
@@ -36,9 +37,14 @@ public class StartApp {
     Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName(RuntimeEnvironment.getApplication(), WriteOMeter.class.getName());
     Activity screen = Robolectric.buildActivity(WriteOMeter.class, intent).setup().get();
-    ShadowLooper.idleMainLooper();
     for (int hops = 0; hops < 10; hops++) {
-      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      Intent next = null;
+      // Screens may start the next one from a background task: give it up to two seconds.
+      for (int wait = 0; wait < 100 && next == null; wait++) {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) Thread.sleep(10);
+      }
       if (next == null) break;
       Class<? extends Activity> type =
           Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

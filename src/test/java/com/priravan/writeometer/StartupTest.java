@@ -21,15 +21,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 public class StartupTest extends AppTestCase {
+  /** Starts the launcher and waits for its start-up task to open the next screen or a dialog. */
+  private static WriteOMeter launch() {
+    WriteOMeter launcher = Robolectric.buildActivity(WriteOMeter.class).setup().get();
+    waitFor(() -> launcher.isFinishing() || !launcher.getSupportFragmentManager().getFragments().isEmpty());
+    return launcher;
+  }
+
   @Test
   public void firstRunOpensTutorialThenDrawer() {
-    WriteOMeter launcher = Robolectric.buildActivity(WriteOMeter.class).setup().get();
+    WriteOMeter launcher = launch();
     Intent next = shadowOf(launcher).getNextStartedActivity();
     assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(launcher.isFinishing());
 
     userdata().edit().putBoolean("shwnTtrl", true).apply();
-    launcher = Robolectric.buildActivity(WriteOMeter.class).setup().get();
+    launcher = launch();
     next = shadowOf(launcher).getNextStartedActivity();
     assertEquals(DrawerActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("1.0", userdata().getString("lastVersion", null));
@@ -48,8 +55,7 @@ public class StartupTest extends AppTestCase {
   @Test
   public void upgradeShowsWhatsNewBeforeDrawer() {
     userdata().edit().putBoolean("shwnTtrl", true).putString("lastVersion", "0.9").apply();
-    WriteOMeter launcher = Robolectric.buildActivity(WriteOMeter.class).setup().get();
-    ShadowLooper.idleMainLooper();
+    WriteOMeter launcher = launch();
     assertNull(shadowOf(launcher).getNextStartedActivity());
     assertEquals("1.0", userdata().getString("lastVersion", null));
 
