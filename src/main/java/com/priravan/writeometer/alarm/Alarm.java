@@ -46,20 +46,12 @@ public class Alarm implements Parcelable {
         this.enabled = enabled;
     }
 
-    public LocalTime getTriggerTime() {
-        return triggerTime;
-    }
-
     public LocalTime getTime() {
         return triggerTime;
     }
 
     public void setTime(int hour, int minute) {
         triggerTime = new LocalTime(hour, minute);
-    }
-
-    public int getWeeklyAlarms() {
-        return weeklyAlarms;
     }
 
     public int getWeekdays() {

@@ -165,8 +165,8 @@ public final class AlarmDao {
 	public void insert(Alarm alarm, long novelId, SQLiteDatabase database) {
 		ContentValues values = new ContentValues();
 		values.put("alarm_enabled", alarm.isEnabled());
-		values.put("trigger_time", NovelDatabaseHelper.TIME_FORMAT.print(alarm.getTriggerTime()));
-		values.put("weekly_alarms", alarm.getWeeklyAlarms());
+		values.put("trigger_time", NovelDatabaseHelper.TIME_FORMAT.print(alarm.getTime()));
+		values.put("weekly_alarms", alarm.getWeekdays());
 		values.put("novel_id", novelId);
 		database.insert("alarms", null, values);
 	}
@@ -175,8 +175,8 @@ public final class AlarmDao {
 	public int update(Alarm alarm, SQLiteDatabase database) {
 		ContentValues values = new ContentValues();
 		values.put("alarm_enabled", alarm.isEnabled());
-		values.put("trigger_time", NovelDatabaseHelper.TIME_FORMAT.print(alarm.getTriggerTime()));
-		values.put("weekly_alarms", alarm.getWeeklyAlarms());
+		values.put("trigger_time", NovelDatabaseHelper.TIME_FORMAT.print(alarm.getTime()));
+		values.put("weekly_alarms", alarm.getWeekdays());
 		return database.update("alarms", values, "_id=?",
 				new String[]{String.valueOf(alarm.getId())});
 	}

@@ -39,7 +39,7 @@ class AlarmNotifier(
   fun show(novel: Novel, count: Int, isBreakEnd: Boolean, number: Int) {
     refreshChannel()
     val n = buildNotification(novel, count, isBreakEnd, number)
-    notificationManager.notify(novel.notificationId, n)
+    notificationManager.notify(novel.sortOrder, n)
   }
 
   @Suppress("DEPRECATION")
@@ -90,7 +90,7 @@ class AlarmNotifier(
 
   private fun buildAlarmText(novel: Novel, count: Int): String =
     if (count > 0) {
-      context.getString(R.string.alarm_text, count, context.getString(novel.countType.textId)
+      context.getString(R.string.alarm_text, count, context.getString(novel.countUnit.titleRes)
         .toLowerCase(Locale.getDefault()))
     } else {
       context.getString(R.string.alarm_text_ahead_of_schedule)

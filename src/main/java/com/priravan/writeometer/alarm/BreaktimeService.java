@@ -169,7 +169,7 @@ public class BreaktimeService extends Service {
     // serves as the notification id, so novels with equal sort orders would collide.
     startForeground(breakId, notification);
     foregroundId = breakId;
-    Logger.info(TAG, String.format("Starting break for '%s', id %d , duration %d s",
+    Logger.log(TAG, String.format("Starting break for '%s', id %d , duration %d s",
         novel.getTitle(), breakId, breakDurationMillis / 1000));
 
     // 4. The timer itself.
@@ -210,7 +210,7 @@ public class BreaktimeService extends Service {
 
   private void postponeBreak(Novel novel, final long breakDurationMillis) {
     BreakTimer timer = timers.get(novel.getSortOrder());
-    Logger.info(TAG, String
+    Logger.log(TAG, String
         .format("Postponing break timer #%d by %d minutes", novel.getSortOrder(),
             breakDurationMillis / 1000 / 60));
     // This is only reached from the mapped timer's onFinish, so the entry exists. The builder is

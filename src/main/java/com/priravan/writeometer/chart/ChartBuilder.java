@@ -226,7 +226,7 @@ public class ChartBuilder {
     private void addEmptyDaysUntilEntry(ChartData result, ChartEntry nextEntry) {
         // In this case the method only logs and returns, so no filler entries are added.
         if (lastDate.isAfter(nextEntry.getDate().minusDays(1))) {
-            Logger.d("ChartData", "addEmptyDaysUntilEntry() shouldn't be called here!");
+            Logger.debug("ChartData", "addEmptyDaysUntilEntry() shouldn't be called here!");
             return;
         }
 

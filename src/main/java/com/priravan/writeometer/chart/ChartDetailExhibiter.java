@@ -92,7 +92,7 @@ public class ChartDetailExhibiter {
         ButterKnife.bind(this, containerV);
         this.novel = novel;
         // The count label follows the novel's unit, not a fixed "words" string.
-        int wcLabel = novel.getUnit().getLabelRes();
+        int wcLabel = novel.getCountUnit().getDescriptionRes();
         mWordCountLabelTv.setText(containerV.getContext().getString(wcLabel));
         this.listener = listener;
         initIcons(containerV);
@@ -304,7 +304,7 @@ public class ChartDetailExhibiter {
         // it.
         String wc = c.getResources()
                 .getQuantityString(
-                        novel.getUnit().getPluralsRes(),
+                        novel.getCountUnit().getSingularRes(),
                         data.getMaxWordCount(),
                         numberFormat.format(data.getMaxWordCount()));
 

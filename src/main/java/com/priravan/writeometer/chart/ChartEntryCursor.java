@@ -40,7 +40,7 @@ public class ChartEntryCursor extends CursorWrapper {
         }
 
         String dateString = getString(getColumnIndex("date"));
-        builder.setDate(NovelDatabaseHelper.DateConverter.parse(dateString));
+        builder.setDate(NovelDatabaseHelper.DateConverter.parseDate(dateString));
 
         if (!isNull(getColumnIndex("sum_duration"))) {
             builder.setDuration(

@@ -218,7 +218,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     // The goal is read before the null checks below, so chartData must already be set.
     assert chartData != null;
 
-    int novelGoal = chartData.getNovel().getGoal();
+    int novelGoal = chartData.getNovel().getDayGoal();
     if ((chartData == null) || (adapter == null)) {
       return new Pair<>(i, novelGoal);
     }
@@ -293,7 +293,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
 
   private void updateGoalLine(int minValue, int maxValue) {
     assert chartData != null;
-    int goal = chartData.getNovel().getGoal();
+    int goal = chartData.getNovel().getDayGoal();
 
     if (maxValue == goal) {
       hideMaxLine();
@@ -312,14 +312,14 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
       hideGoalLine();
     }
 
-    int quantityResId = chartData.getNovel().getGoalUnit().getPluralsResId();
+    int quantityResId = chartData.getNovel().getCountUnit().getSingularRes();
     mGoalValueTv.setText(getResources().getQuantityString(quantityResId, goal, numberFormatter.format(goal)));
   }
 
   private void updateAxisLabels(int minValue, int maxValue)
   {
     assert chartData != null;
-    int quantityResId = chartData.getNovel().getGoalUnit().getPluralsResId();
+    int quantityResId = chartData.getNovel().getCountUnit().getSingularRes();
     mChartLineMaxTv.setText(getResources().getQuantityString(quantityResId, maxValue, numberFormatter.format(maxValue)));
     mChartLineZeroTv.setText(numberFormatter.format(minValue));
     // Integer division truncates. Example: axis 3 to 10 gives 3 + 3 = 6.

@@ -85,7 +85,7 @@ public class CsvExporter {
             // On failure this logs, reports, shows a toast and returns null, and the export stops.
             return buildLogFileName();
         } catch (IOException e) {
-            Logger.logError(TAG, "create file", e);
+            Logger.error(TAG, "create file", e);
             Crashlytics.logException(e);
             Toast.makeText(mContext, "Could not create file", Toast.LENGTH_SHORT).show();
             return null;
@@ -106,7 +106,7 @@ public class CsvExporter {
             // getBytes() uses the platform default charset.
             out.write(csv.getBytes());
         } catch (IOException e) {
-            Logger.logError(TAG, "writeLogToFile", e);
+            Logger.error(TAG, "writeLogToFile", e);
             Crashlytics.logException(e);
             Toast.makeText(mContext, "Could not write file", Toast.LENGTH_SHORT).show();
             rv = false;

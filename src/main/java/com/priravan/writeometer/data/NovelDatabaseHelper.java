@@ -33,8 +33,6 @@ public final class NovelDatabaseHelper extends SQLiteOpenHelper {
     public static final org.joda.time.format.DateTimeFormatter TIME_FORMAT =
             org.joda.time.format.DateTimeFormat.forPattern("HH:mm:ss.SSS");
 
-    public static final org.joda.time.format.DateTimeFormatter dateConverter = DATE_FORMAT;
-
     /**
      * setForeignKeyConstraintsEnabled exists only from API 16.
      */
@@ -241,10 +239,6 @@ public final class NovelDatabaseHelper extends SQLiteOpenHelper {
             return DATE_FORMAT.print(dateTime);
         }
 
-        public static org.joda.time.LocalDate parse(String text) {
-            return DATE_FORMAT.parseLocalDate(text);
-        }
-
         public static org.joda.time.LocalDate parseDate(String text) {
             return DATE_FORMAT.parseLocalDate(text);
         }
@@ -259,15 +253,7 @@ public final class NovelDatabaseHelper extends SQLiteOpenHelper {
             return DATE_TIME_FORMAT.print(dateTime);
         }
 
-        public static String formatDate(org.joda.time.DateTime dateTime) {
-            return DATE_TIME_FORMAT.print(dateTime);
-        }
-
         public static org.joda.time.DateTime parseDateTime(String text) {
-            return DATE_TIME_FORMAT.parseDateTime(text);
-        }
-
-        public static org.joda.time.DateTime parseDate(String text) {
             return DATE_TIME_FORMAT.parseDateTime(text);
         }
 

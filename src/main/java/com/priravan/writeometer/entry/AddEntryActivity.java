@@ -112,7 +112,7 @@ public class AddEntryActivity extends TrackedActivity
             if (chosenDateStr != null) {
                 // The date is parsed with the same DateFormatter that onSaveInstanceState writes
                 // with, so the two must stay in the same format.
-                chosenDate = NovelDatabaseHelper.DateFormatter.parseDate(chosenDateStr);
+                chosenDate = NovelDatabaseHelper.DateFormatter.parseDateTime(chosenDateStr);
             }
         }
 
@@ -222,7 +222,7 @@ public class AddEntryActivity extends TrackedActivity
         Intent intent = new Intent();
         // The result carries the date in the same string format used for saved state.
         intent.putExtra("entry_timestamp",
-                NovelDatabaseHelper.DateFormatter.formatDate(chosenDate));
+                NovelDatabaseHelper.DateFormatter.format(chosenDate));
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -240,7 +240,7 @@ public class AddEntryActivity extends TrackedActivity
         super.onSaveInstanceState(outState);
 
         outState.putString(KEY_CHOSEN_DATE,
-                NovelDatabaseHelper.DateFormatter.formatDate(chosenDate));
+                NovelDatabaseHelper.DateFormatter.format(chosenDate));
         outState.putInt(KEY_CHOSEN_DURATION, chosenDuration);
         outState.putInt(KEY_NUM_GUAVAS, numGuavas);
     }

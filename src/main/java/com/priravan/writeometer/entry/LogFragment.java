@@ -197,7 +197,7 @@ public class LogFragment extends TrackedFragment
         Bundle bundle = getArguments();
         if (bundle != null && bundle.getString("entry_date") != null) {
             // Scroll to the date passed in the arguments, only the first time
-            LocalDate date = NovelDatabaseHelper.dateConverter.parseLocalDate(bundle.getString("entry_date"));
+            LocalDate date = NovelDatabaseHelper.DATE_FORMAT.parseLocalDate(bundle.getString("entry_date"));
             entryAdapter.setEntriesScrollingTo(data.getRows(), date);
             bundle.putString("entry_date", null);
         } else {

@@ -187,7 +187,7 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
       cover = JacketTheme.fromIndex(savedInstanceState.getInt("cover_id", 0));
       String dateString = savedInstanceState.getString("dateInString");
       if (dateString != null) {
-        deadline = DateConverter.parse(dateString);
+        deadline = DateConverter.parseDate(dateString);
       }
       timeIndex = savedInstanceState.getInt("timeIndex");
       alarms = savedInstanceState.getParcelableArrayList("alarms");
@@ -224,7 +224,7 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
         if (id < covers.length) {
           setCover(covers[(int) id]);
         } else {
-          Logger.d(getScreenName(), "Which dust jacket id is this? " + String.valueOf(id));
+          Logger.debug(getScreenName(), "Which dust jacket id is this? " + String.valueOf(id));
           setCover(covers[0]);
         }
       }

@@ -83,22 +83,6 @@ public enum CountUnit {
     return pluralRes;
   }
 
-  public int getPluralsRes() {
-    return singularRes;
-  }
-
-  public int getPluralsResId() {
-    return singularRes;
-  }
-
-  public int getTextId() {
-    return titleRes;
-  }
-
-  public int getLabelRes() {
-    return descriptionRes;
-  }
-
   /** How many characters to expect for this number of units. */
   public int toCharacters(int value) {
     // Every constant overrides this, so the base body is reached only by a constant added without

@@ -87,10 +87,6 @@ abstract public class Novel implements Parcelable {
     return getSettings().getDayGoal();
   }
 
-  public int getGoal() {
-    return getDayGoal();
-  }
-
   /** The date this novel started. */
   public org.joda.time.LocalDate getStartDate() {
     return getSettings().getStartDate();
@@ -99,22 +95,6 @@ abstract public class Novel implements Parcelable {
   /** The unit of space for words counted in this novel. */
   public CountUnit getCountUnit() {
     return getSettings().getCountUnit();
-  }
-
-  public CountUnit getGoalUnit() {
-    return getCountUnit();
-  }
-
-  public CountUnit getUnit() {
-    return getCountUnit();
-  }
-
-  public CountUnit getCountType() {
-    return getCountUnit();
-  }
-
-  public int getNotificationId() {
-    return getSortOrder();
   }
 
   /** Whether to show the novel at the top of lists. */

@@ -57,7 +57,7 @@ public class WordsForGuavaPreference extends EditTextPreference {
 
     } catch (NumberFormatException e) {
       // Non-numeric, empty and null text all end up here, are logged, and are rejected.
-      Logger.logError(TAG, "Parsing word count", e);
+      Logger.error(TAG, "Parsing word count", e);
     }
 
     return false;

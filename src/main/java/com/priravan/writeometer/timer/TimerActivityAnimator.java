@@ -86,7 +86,7 @@ public class TimerActivityAnimator {
     public boolean layoutViews() {
         // If we can't calculate the new offsets, do nothing.
         if (mTimerV.getWidth() <= 0 || mToolboxButton.getWidth() <= 0) {
-            Logger.d(TAG, "timer width is 0 or button width is 0");
+            Logger.debug(TAG, "timer width is 0 or button width is 0");
             return false;
         }
 
@@ -150,7 +150,7 @@ public class TimerActivityAnimator {
         // A non-positive center means a view had no height yet, and every translation below would
         // be computed from it.
         if (mToolboxIconCenterY <= 0 || mTimerCenterY <= 0) {
-            Logger.d(TAG, "Value of mToolboxIconCenterY or mTimerCenterY is zero!");
+            Logger.debug(TAG, "Value of mToolboxIconCenterY or mTimerCenterY is zero!");
             throw new IllegalStateException(mToolboxIconCenterY + ", " + mTimerCenterY);
         }
 

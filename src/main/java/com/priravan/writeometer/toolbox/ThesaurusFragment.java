@@ -327,7 +327,7 @@ public class ThesaurusFragment extends BaseFragment {
                 // word already carries %20 for spaces from attemptThesaurusSearch.
                 return getWordApi().getRelatedWords(word, "null", "true", 20);
             } catch (ApiException e) {
-                Logger.logException(TAG, "thesaurus", e);
+                Logger.error(TAG, "thesaurus", e);
                 // Null means the request failed; handleResults shows it as a connectivity error.
                 return null;
             }

@@ -235,7 +235,7 @@ public class WordOfTheDayFragment extends BaseFragment {
      * retry checks the connection again.
      */
     private void fetchWordForDate(LocalDate targetDate) {
-        boolean hasConnection = NetworkUtils.isConnected(getActivity());
+        boolean hasConnection = NetworkUtils.isNetworkAvailable(getActivity());
         if (hasConnection) {
             new WordLoadTask(targetDate).execute();
         } else {

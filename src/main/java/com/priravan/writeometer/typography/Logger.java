@@ -11,27 +11,11 @@ public final class Logger {
         Log.d(tag, message);
     }
 
-    public static void d(String tag, String message) {
-        Log.d(tag, message);
-    }
-
-    public static void info(String tag, String message) {
-        Log.i(tag, message);
-    }
-
     public static void warn(String tag, String message) {
         Log.w(tag, message);
     }
 
     public static void error(String tag, String message, Throwable e) {
-        Log.e(tag, message, e);
-    }
-
-    public static void logError(String tag, String message, Throwable e) {
-        Log.e(tag, message, e);
-    }
-
-    public static void logException(String tag, String message, Throwable e) {
         Log.e(tag, message, e);
     }
 }
