@@ -74,6 +74,33 @@ public abstract class AppTestCase {
     return next;
   }
 
+  /** Lets loaders (AsyncTask) and posted work run for a while. */
+  protected static void settleLoaders() {
+    for (int i = 0; i < 10; i++) {
+      ShadowLooper.idleMainLooper();
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** Lets loaders (AsyncTask) and posted work finish, until the condition holds or time runs out. */
+  protected static void settleLoaders(BooleanSupplier done) {
+    for (int i = 0; i < 50; i++) {
+      ShadowLooper.idleMainLooper();
+      if (done.getAsBoolean() && i > 0) return;
+      try {
+        Thread.sleep(i < 5 ? 5 : 20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    ShadowLooper.idleMainLooper();
+  }
+
   protected static void waitFor(BooleanSupplier condition) {
     for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
       ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

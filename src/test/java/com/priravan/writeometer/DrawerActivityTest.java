@@ -35,7 +35,7 @@ public class DrawerActivityTest extends AppTestCase {
     userdata().edit().putInt("numPomodorosAvailable", 7).apply();
     DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
     TextView name = activity.findViewById(R.id.drawer_name);
-    settle(() -> name.getText().length() > 0);
+    settleLoaders(() -> name.getText().length() > 0);
 
     assertEquals("Moby Dick", name.getText().toString());
     assertEquals("7", ((TextView) activity.findViewById(R.id.guavas_cnt)).getText().toString());
@@ -53,15 +53,15 @@ public class DrawerActivityTest extends AppTestCase {
     NavigationView navigation = activity.findViewById(R.id.drawer_navigation);
     for (int i = 0; i < items.length; i++) {
       navigation.getMenu().performIdentifierAction(items[i], 0);
-      settle();
+      settleLoaders();
       assertTrue(screens[i].getSimpleName(), screens[i].isInstance(content(activity)));
       assertTrue(navigation.getMenu().findItem(items[i]).isChecked());
     }
 
     navigation.getMenu().performIdentifierAction(R.id.drawer_gifts, 0);
-    settle();
+    settleLoaders();
     activity.onBackPressed();
-    settle();
+    settleLoaders();
     assertTrue(content(activity) instanceof HomeFragment);
     assertFalse(activity.isFinishing());
     activity.onBackPressed();
@@ -74,29 +74,29 @@ public class DrawerActivityTest extends AppTestCase {
     long second = insertNovel("Second");
     DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
     TextView name = activity.findViewById(R.id.drawer_name);
-    settle(() -> name.getText().length() > 0);
+    settleLoaders(() -> name.getText().length() > 0);
 
     activity.selectNovel(second);
-    settle(() -> "Second".contentEquals(name.getText()));
+    settleLoaders(() -> "Second".contentEquals(name.getText()));
     assertEquals("Second", name.getText().toString());
     assertEquals(second, activity.getNovel().getId());
     ImageView cover = activity.findViewById(R.id.drawer_header_image);
     // Picasso batches its results on a delayed message, so the clock has to move.
     for (int i = 0; i < 50 && cover.getDrawable() == null; i++) {
       ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
-      settle();
+      settleLoaders();
     }
     assertNotNull(cover.getWidth() + "x" + cover.getHeight(), cover.getDrawable());
 
     // An archived selection falls back to the first active novel.
     dao().setArchived(second, true);
     org.greenrobot.eventbus.EventBus.getDefault().post(new NovelDao.NovelUpdateEvent(second));
-    settle(() -> "First".contentEquals(name.getText()));
+    settleLoaders(() -> "First".contentEquals(name.getText()));
     assertEquals("First", name.getText().toString());
 
     userdata().edit().putInt("numPomodorosAvailable", 3).apply();
     org.greenrobot.eventbus.EventBus.getDefault().post(new DrawerActivity.GuavasUpdatedEvent());
-    settle();
+    settleLoaders();
     assertEquals("3", ((TextView) activity.findViewById(R.id.guavas_cnt)).getText().toString());
   }
 
@@ -105,22 +105,22 @@ public class DrawerActivityTest extends AppTestCase {
     insertNovel("Kept");
     long old = insertNovel("Old");
     DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-    settle();
+    settleLoaders();
     assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menuArchived).isVisible());
 
     dao().setArchived(old, true);
     activity.supportInvalidateOptionsMenu();
-    settle();
+    settleLoaders();
     assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menuArchived).isVisible());
 
     android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
     NavigationView navigation = activity.findViewById(R.id.drawer_navigation);
     navigation.getMenu().performIdentifierAction(R.id.drawer_gifts, 0);
-    settle();
+    settleLoaders();
     assertEquals(activity.getResources().getColor(R.color.gifts_dark),
         ((android.graphics.drawable.ColorDrawable) drawer.getStatusBarBackgroundDrawable()).getColor());
     navigation.getMenu().performIdentifierAction(R.id.drawer_support, 0);
-    settle();
+    settleLoaders();
     assertEquals(activity.getResources().getColor(R.color.primary_dark),
         ((android.graphics.drawable.ColorDrawable) drawer.getStatusBarBackgroundDrawable()).getColor());
   }
@@ -131,31 +131,5 @@ public class DrawerActivityTest extends AppTestCase {
 
   private NovelDao dao() {
     return new NovelDao(NovelDatabaseHelper.getInstance(context()));
-  }
-
-  static void settle() {
-    for (int i = 0; i < 8; i++) {
-      ShadowLooper.idleMainLooper();
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    ShadowLooper.idleMainLooper();
-  }
-
-  /** Lets loaders (AsyncTask) and posted work finish, until the condition holds or time runs out. */
-  static void settle(java.util.function.BooleanSupplier done) {
-    for (int i = 0; i < 50; i++) {
-      ShadowLooper.idleMainLooper();
-      if (done.getAsBoolean() && i > 0) return;
-      try {
-        Thread.sleep(i < 5 ? 5 : 20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    ShadowLooper.idleMainLooper();
   }
 }

@@ -135,31 +135,31 @@ public class WidgetTest extends AppTestCase {
     assertTrue(app.hasCategory(Intent.CATEGORY_LAUNCHER));
   }
 
+  /** Sets the widget's minimum width, as the launcher does when the user resizes it. */
+  private void resize(int widgetId, int minWidth) {
+    Bundle options = new Bundle();
+    options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, minWidth);
+    AppWidgetManager.getInstance(context()).updateAppWidgetOptions(widgetId, options);
+    provider(widgetId).onReceive(context(), new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
+        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
+  }
+
   @Test
   public void providerRedrawsOnUpdateAndHidesLauncherWhenNarrow() {
     long novelId = insertNovel("Moby", 1200);
     int widgetId = newWidget();
     int unknownId = newWidget();
     storeWidget(widgetId, novelId, 1);
-    AppWidgetManager manager = AppWidgetManager.getInstance(context());
 
     provider(widgetId).onReceive(context(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId, unknownId}));
     assertEquals("1200/50000", text(widgetView(widgetId).findViewById(R.id.widget_words)));
 
-    Bundle narrow = new Bundle();
-    narrow.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 200);
-    manager.updateAppWidgetOptions(widgetId, narrow);
-    provider(widgetId).onReceive(context(), new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
-        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, narrow));
+    resize(widgetId, 200);
     assertEquals(View.GONE, widgetView(widgetId).findViewById(R.id.widget_launcher).getVisibility());
 
-    narrow.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 201);
-    manager.updateAppWidgetOptions(widgetId, narrow);
-    provider(widgetId).onReceive(context(), new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
-        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, narrow));
+    resize(widgetId, 201);
     assertEquals(View.VISIBLE, widgetView(widgetId).findViewById(R.id.widget_launcher).getVisibility());
   }
 

@@ -18,13 +18,12 @@ import com.priravan.writeometer.novel.NovelDao;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 public class AddFirstNovelActivityTest extends AppTestCase {
   @Test
   public void noActiveNovelLeadsToAddingTheFirstOne() {
     DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-    settle();
+    settleLoaders();
     ShadowActivity.IntentForResult first = shadowOf(drawer).getNextStartedActivityForResult();
     assertEquals(AddFirstNovelActivity.class.getName(), first.intent.getComponent().getClassName());
     assertEquals(31, first.requestCode);
@@ -44,7 +43,7 @@ public class AddFirstNovelActivityTest extends AppTestCase {
 
     shadowOf(drawer).receiveResult(first.intent, Activity.RESULT_OK, null);
     TextView name = drawer.findViewById(R.id.drawer_name);
-    for (int i = 0; i < 50 && name.getText().length() == 0; i++) settle();
+    for (int i = 0; i < 50 && name.getText().length() == 0; i++) settleLoaders();
     assertEquals("Fresh", name.getText().toString());
     assertFalse(drawer.isFinishing());
   }
@@ -76,22 +75,11 @@ public class AddFirstNovelActivityTest extends AppTestCase {
     // Cancelling the first-run screen ends the app.
     new NovelDao(NovelDatabaseHelper.getInstance(context())).setArchived(id, true);
     DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-    settle();
+    settleLoaders();
     ShadowActivity.IntentForResult first = shadowOf(drawer).getNextStartedActivityForResult();
     assertEquals(AddFirstNovelActivity.class.getName(), first.intent.getComponent().getClassName());
     shadowOf(drawer).receiveResult(first.intent, Activity.RESULT_CANCELED, null);
     assertTrue(drawer.isFinishing());
   }
 
-  private static void settle() {
-    for (int i = 0; i < 10; i++) {
-      ShadowLooper.idleMainLooper();
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    ShadowLooper.idleMainLooper();
-  }
 }

@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 public class TimerFragmentTest extends AppTestCase {
-  /** ButterKnife's click debouncing is static: a click whose re-enable was never run (looper reset
-   * between tests) would swallow the clicks of the next test. */
-
-
   /** Runs the main looper until the loaders (on background threads) have delivered. */
   private static void waitFor(Callable<Boolean> condition) throws Exception {
     for (int i = 0; i < 200; i++) {

@@ -33,10 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class TimerWordcountTest extends AppTestCase {
-  /** ButterKnife's click debouncing is static: a click whose re-enable was never run (looper reset
-   * between tests) would swallow the clicks of the next test. */
-
-
   private TimerWordcount launch(Intent extras) {
     Intent intent = new Intent(context(), TimerWordcount.class).putExtras(extras);
     TimerWordcount screen = Robolectric.buildActivity(TimerWordcount.class, intent).setup().get();
