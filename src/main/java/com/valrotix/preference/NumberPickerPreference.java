@@ -60,8 +60,8 @@ public class NumberPickerPreference extends
    {
       this.value = value;
       persistInt(this.value);
-      // Refresh the summary so it shows the new value.
-      setSummary(getSummary());
+      // Redraw the row so its summary shows the new value through getSummary().
+      notifyChanged();
    }
 
    public int getValue()

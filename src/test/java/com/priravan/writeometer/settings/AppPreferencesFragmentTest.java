@@ -9,22 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.backup.BackupManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.ListPreference;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.priravan.writeometer.AppTestCase;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.R;
-import com.valrotix.preference.NumberPickerPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class AppPreferencesFragmentTest extends AppTestCase {
@@ -45,11 +51,12 @@ public class AppPreferencesFragmentTest extends AppTestCase {
     words.setText("50001");
     assertEquals("800", userdata().getString("guava_words", null));
 
-    // A session length outside 15..35 minutes warns.
-    NumberPickerPreference duration = (NumberPickerPreference) screen.findPreference("pomodoroDuration");
-    duration.setValue(35);
+    // A picked session length shows on its row at once; one outside 15..35 minutes warns.
+    pickDuration(screen, 30);
+    assertEquals("30 minutes", rowSummary(screen, R.string.pref_pomodoro_title));
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    duration.setValue(40);
+    pickDuration(screen, 40);
+    assertEquals("40 minutes", rowSummary(screen, R.string.pref_pomodoro_title));
     assertEquals(40, userdata().getInt("pomodoroDuration", 0));
     assertEquals(activity.getString(R.string.pref_duration_msg),
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -74,6 +81,30 @@ public class AppPreferencesFragmentTest extends AppTestCase {
     assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI,
         picker.intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
     assertFalse(picker.intent.getBooleanExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true));
+  }
+
+  private void pickDuration(AppPreferencesFragment screen, int minutes) {
+    screen.findPreference("pomodoroDuration").performClick();
+    ShadowLooper.idleMainLooper();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((NumberPicker) dialog.findViewById(R.id.pref_number_picker)).setValue(minutes);
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+  }
+
+  private String rowSummary(AppPreferencesFragment screen, int titleRes) {
+    RecyclerView list = screen.getListView();
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 480, 2000);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View row = list.getChildAt(i);
+      TextView title = row.findViewById(android.R.id.title);
+      if (title != null && screen.getString(titleRes).equals(title.getText().toString())) {
+        return ((TextView) row.findViewById(android.R.id.summary)).getText().toString();
+      }
+    }
+    return null;
   }
 
   private DrawerActivity openSettings() {

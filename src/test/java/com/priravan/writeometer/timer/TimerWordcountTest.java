@@ -93,7 +93,12 @@ public class TimerWordcountTest extends AppTestCase {
     assertEquals("600", text(screen, R.id.entryFormWc));
     assertEquals("600", text(screen, R.id.entryFormTotal));
     ((EditText) screen.findViewById(R.id.entryFormNote)).setText("chapter one");
-    click(screen, R.id.timerSaveSession);
+    // the bar's Save item saves as the Save session button does
+    TextView save = screen.getWindow().getDecorView().findViewById(R.id.action_save);
+    assertTrue(save.isShown());
+    assertEquals("Save", save.getText().toString());
+    save.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
 
     Cursor c = NovelDatabaseHelper.getInstance(context()).getReadableDatabase().rawQuery(
         "SELECT word_count, guavas, duration, note, novel_id FROM entries WHERE entry_type=0", null);
