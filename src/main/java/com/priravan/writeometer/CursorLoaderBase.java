@@ -1,5 +1,6 @@
 package com.priravan.writeometer;
 
+import android.content.Context;
 import android.database.Cursor;
 
 import com.priravan.writeometer.data.NovelDatabaseHelper;
@@ -71,9 +72,10 @@ public abstract class CursorLoaderBase<E extends Cursor> extends android.support
         cursor = null;
     }
 
-    protected CursorLoaderBase()
+    protected CursorLoaderBase(Context context)
     {
-        super(null);
+        super(context);
+        EventBus.getDefault().register(this);
     }
 
 }

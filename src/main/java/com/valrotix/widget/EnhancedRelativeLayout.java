@@ -90,8 +90,8 @@ public class EnhancedRelativeLayout extends RelativeLayout
       // Before layout the width is 0, so the translation waits for the next pre-draw, when the
       // size is known.
       if (getWidth() == 0) {
-         // Only one listener is ever registered. Later calls just update xFraction, which the
-         // listener reads when it fires.
+         // Only one listener is registered at a time. Later calls just update xFraction, which
+         // the listener reads when it fires.
          if (xPreDrawListener == null) {
             xPreDrawListener = new ViewTreeObserver.OnPreDrawListener()
             {
@@ -101,6 +101,7 @@ public class EnhancedRelativeLayout extends RelativeLayout
                   // The listener removes itself first so it fires once, and returning true lets
                   // the frame draw.
                   getViewTreeObserver().removeOnPreDrawListener(this);
+                  xPreDrawListener = null;
                   setXFraction(xFraction);
                   return true;
                }
@@ -131,6 +132,7 @@ public class EnhancedRelativeLayout extends RelativeLayout
                public boolean onPreDraw()
                {
                   getViewTreeObserver().removeOnPreDrawListener(this);
+                  yPreDrawListener = null;
                   setYFraction(yFraction);
                   return true;
                }

@@ -201,8 +201,8 @@ public class ChartBuilder {
             if (isBeforeReferenceDate(entry)) {
                 assert longestRun != null;
                 longestRun.type = 3;
+                currentRun.type = 3;
             }
-            currentRun.type = 3;
         }
         // Don't show single-day runs that aren't the most recent run
         if (longestRun.length == 1 && longestRun.type != 3) {

@@ -181,6 +181,7 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
         // Reset to ALWAYS because alignAxisLine may have turned the glow off for an earlier chart.
         mRecyclerV.setOverScrollMode(RecyclerView.OVER_SCROLL_ALWAYS);
 
+        mRecyclerV.clearOnScrollListeners();
         mRecyclerV.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override

@@ -178,6 +178,8 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     // previous entries.
     adapter = new ChartSeriesAdapter(chartData);
     mSparkView.setAdapter(adapter);
+    // The point count may differ from the last bind, so the spacing is measured again.
+    pointSpacing = 0;
 
     // The chart must be laid out before scrubbing, because scrubbing reads the adapter and the
     // view width.
@@ -261,7 +263,11 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
       hideScrubHint();
     } else {
       mSparkView.setScrubEnabled(true);
-      showScrubHint();
+      if (scrubHintVisible) {
+        showScrubHint();
+      } else {
+        hideScrubHint();
+      }
       mSparkView.setScrubListener(new SparkView.OnScrubListener() {
         @Override
         public void onScrubbed(Object value) {
@@ -295,6 +301,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     assert chartData != null;
     int goal = chartData.getNovel().getDayGoal();
 
+    mChartLineMiddleTv.setVisibility(0);
     if (maxValue == goal) {
       hideMaxLine();
       showGoalLine();
@@ -497,7 +504,8 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
       return;
     }
     // The width is 0 before layout, which leaves spacing below 1 and causes a retry on the next
-    // call; after that the value is cached. Example: 600 px and 7 points gives 100 px per point.
+    // call; after that the value is cached until the next bind. Example: 600 px and 7 points gives
+    // 100 px per point.
     if (pointSpacing < 1) {
       pointSpacing = (float) mSparkView.getWidth() / (adapter.getCount() - 1);
     }

@@ -146,7 +146,7 @@ public class CsvExporter {
                 .format(mContext.getString(R.string.entry_export_csv_intent_title), mNovelTitle);
         intent.putExtra(Intent.EXTRA_TEXT, intentText);
         intent.putExtra(Intent.EXTRA_SUBJECT, intentTitle);
-        intent.setType("file/*");
+        intent.setType("text/csv");
         // FileProvider.getUriForFile throws IllegalArgumentException unless this authority's
         // configured paths cover the file.
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext,

@@ -28,7 +28,7 @@ class SyncAnimationTimer extends android.os.CountDownTimer {
     ImageView mCircle4;
 
     protected SyncAnimationTimer() {
-        super(0, 0);
+        super(1500, 214);
     }
 
     @Override

@@ -131,7 +131,11 @@ public class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.ViewHolder> 
         @SuppressWarnings("unused")
         @OnClick(R.id.giftMore)
         void onMoreClick(View view) {
-            GiftsAdapter.this.fragment.showItemMenu(view, getAdapterPosition());
+            // As with row clicks, a row without a position shows no menu.
+            int position = getAdapterPosition();
+            if (position >= 0) {
+                GiftsAdapter.this.fragment.showItemMenu(view, position);
+            }
         }
     }
 }

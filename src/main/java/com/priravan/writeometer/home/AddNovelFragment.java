@@ -83,12 +83,12 @@ public class AddNovelFragment extends AbstractNovelFragment {
                     try {
                         // Values above 2,500,000 are rewritten to 2500000 as the user types. The
                         // replace fires this watcher again, but the capped value passes unchanged.
-                        // Text too long for an int, e.g. "3000000000", throws and is left as
-                        // typed.
+                        // Text too long for an int, e.g. "3000000000", throws and is capped too.
                         if (Integer.parseInt(mStartedWcButton.getText().toString()) > 2500000) {
                             s.replace(0, s.length(), Integer.toString(2500000));
                         }
                     } catch (NumberFormatException nfe) {
+                        s.replace(0, s.length(), Integer.toString(2500000));
                     }
                 }
             }
@@ -190,11 +190,11 @@ public class AddNovelFragment extends AbstractNovelFragment {
             Toast.makeText(getActivity(), R.string.add_n_added, Toast.LENGTH_SHORT).show();
         }
 
-        // RESULT_OK and the id are sent in both cases. The extra key matches EXTRA_NOVEL_ID in
-        // AddNovelActivity.
+        // The id is sent in both cases, with RESULT_OK only when the novel was saved. The extra key
+        // matches EXTRA_NOVEL_ID in AddNovelActivity.
         Intent rv = new Intent();
         rv.putExtra("com.valrotix.writeometer.novelId", id);
-        getActivity().setResult(Activity.RESULT_OK, rv);
+        getActivity().setResult(id < 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, rv);
         getActivity().finish();
     }
 

@@ -279,7 +279,7 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
 
         // Listeners are set again on every bind because holders are recycled, and each one
         // captures the novel at the current position.
-        if (viewMode == 0) {
+        if (viewMode == 0 && actionListener != null) {
             if (holder.timerButton != null) {
                 holder.timerButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -259,6 +259,7 @@ public class NovelProgressFragment extends TrackedFragment
         }
         finishDate += mDateFormat.print(settings.startDate());
         mOverallCommentaryTv.setText(finishDate);
+        mOverallCommentaryTv.setVisibility(View.VISIBLE);
     }
 
     private void updateOverallProgress(final NovelSettings2 settings) {
@@ -270,8 +271,8 @@ public class NovelProgressFragment extends TrackedFragment
                     settings.totalGoal(), false);
             return;
         } else if (timeStatus == NovelProgress.Status.PAST) {
-            // Hidden up front so it stays hidden when progress is 0 or 1 and the animation
-            // listener never runs.
+            // Hidden up front so it stays hidden when progress is 0 and the animation listener
+            // never runs.
             setFaceVisible(mOverallHappyFace, false);
             int progress = settings.progress();
             animateProgressBar(bar, mOverallHappyFace, progress, settings.totalGoal(), false);
@@ -301,8 +302,8 @@ public class NovelProgressFragment extends TrackedFragment
         // Resetting to 0 makes each bind animate from empty.
         bar.setMax(max);
         bar.setProgress(0);
-        // For progress 0 or 1 the bar stays at 0 and the face visibility is left unchanged.
-        if (progress > 1) {
+        // For progress 0 the bar stays at 0 and the face visibility is left unchanged.
+        if (progress > 0) {
             ObjectAnimator anim = ObjectAnimator.ofInt(bar, "progress",
                     ((max < progress) ? max : progress));
             anim.setDuration(500);

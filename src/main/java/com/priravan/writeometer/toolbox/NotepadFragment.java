@@ -299,13 +299,13 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
         File file;
         try {
             file = createExportFile();
+            writeToFile(file, notepadString);
         } catch (IOException e) {
             e.printStackTrace();
             Snackbar.make(mNotepadEdit, R.string.toolbox_notepad_export_error, Snackbar.LENGTH_SHORT).show();
             return;
         }
 
-        writeToFile(file, notepadString);
         shareFile(file);
     }
 
@@ -318,14 +318,13 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
         return file;
     }
 
-    private void writeToFile(File file, String notepadString) {
+    private void writeToFile(File file, String notepadString) throws IOException {
+        FileOutputStream fos = new FileOutputStream(file);
         try {
-            FileOutputStream fos = new FileOutputStream(file);
             // Encoded with the platform default charset.
             fos.write(notepadString.getBytes());
+        } finally {
             fos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

@@ -484,6 +484,8 @@ public class WordOfTheDayFragment extends BaseFragment {
                 if (date.equals(new LocalDate())) {
                     cacheWord(wordOfTheDay);
                 }
+                // A shown word, of any day, is kept when the screen starts again.
+                needsRefresh = false;
                 showWord(wordOfTheDay, date);
             }
         }

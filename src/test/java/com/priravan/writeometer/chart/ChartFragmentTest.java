@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.priravan.writeometer.AppTestCase;
@@ -65,6 +66,10 @@ public class ChartFragmentTest extends AppTestCase {
     add(3, 800, 0, 30, "opening");
     add(2, 1200, 2, 60, null);
     add(0, 300, 0, null, null);
+    open();
+  }
+
+  private void open() {
     userdata().edit().putBoolean("shwnTtrl", true).apply();
     ShadowChoreographer.setPaused(true);  // frames come only as time moves on
     activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
@@ -146,5 +151,26 @@ public class ChartFragmentTest extends AppTestCase {
     activity.findViewById(R.id.total_progress_end_circle_anim).performClick();
     idle();
     assertEquals("2,300", text(R.id.scrub_total_value));
+
+    // a day logged before the first one adds a point; the last point is still at the right end
+    add(4, 100, 0, null, null);
+    idle();
+    activity.findViewById(R.id.total_progress_end_circle_anim).performClick();
+    idle();
+    View indicator = activity.findViewById(R.id.scrub_indicator_triangle);
+    assertEquals(spark.getWidth(), ((ViewGroup.MarginLayoutParams) indicator.getLayoutParams()).leftMargin, 1);
+  }
+
+  @Test
+  public void aLongestStreakThatEndedDaysAgoIsNotCalledCurrent() {
+    novelId = insertNovel("Moby");
+    NovelDatabaseHelper.getInstance(context()).getWritableDatabase().execSQL(  // begun 12 days ago
+        "UPDATE entries SET timestamp = ? WHERE entry_type = 1",
+        new Object[] {NovelDatabaseHelper.DATE_TIME_FORMAT.print(today.minusDays(12).toDateTimeAtStartOfDay())});
+    add(10, 800, 0, null, null);
+    add(9, 900, 0, null, null);
+    add(8, 700, 0, null, null);
+    open();
+    assertEquals("Day 3 of a 3-day guava streak. A great run!", text(R.id.scrub_streak_message));
   }
 }

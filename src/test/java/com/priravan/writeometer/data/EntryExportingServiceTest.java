@@ -37,7 +37,7 @@ public class EntryExportingServiceTest extends AppTestCase {
     mail.activityInfo.packageName = "com.mail";
     mail.activityInfo.name = "com.mail.Send";
     shadowOf(context().getPackageManager())
-        .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("file/*"), mail);
+        .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/csv"), mail);
   }
 
   @Test
@@ -54,7 +54,7 @@ public class EntryExportingServiceTest extends AppTestCase {
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, send.getAction());
-    assertEquals("file/*", send.getType());
+    assertEquals("text/csv", send.getType());
     assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
     assertEquals("com.priravan.writeometer.fileprovider", uri.getAuthority());

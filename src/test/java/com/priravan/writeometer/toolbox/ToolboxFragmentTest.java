@@ -147,6 +147,10 @@ public class ToolboxFragmentTest extends AppTestCase {
     settle();
     String word = wodWord(view);
 
+    controller.pause().stop().restart().resume(); // leaving and coming back keeps the day
+    settle();
+    assertEquals(DateTimeFormat.mediumDate().print(new LocalDate().minusDays(1)), textOf(view.findViewById(R.id.navigation_date)).trim());
+
     goOffline(); // a fetch now would fail
     activity = controller.recreate().get();
     settle();
