@@ -109,7 +109,7 @@ public class ChartBuilder {
     private void addEntry(ChartData result, ChartEntry entry, Entry previousEntry) {
         // If the previous entry falls on this entry's date, count only the
         // words written since it
-        if (result.getMaxStreakIndex() < 0
+        if (result.getPreviousEntryIndex() < 0
                 && previousEntry != null
                 && previousEntry.getWordCount() > 0
                 && previousEntry.getDate().equals(entry.getDate())) {
@@ -117,7 +117,7 @@ public class ChartBuilder {
             int newWordCount = entry.getWordCount() - previousEntry.getWordCount();
             entry = entry.toBuilder().setWordCount(newWordCount).build();
 
-            result.setMaxStreakIndex(result.size());
+            result.setPreviousEntryIndex(result.size());
         }
 
         result.addEntry(entry);
@@ -259,12 +259,12 @@ public class ChartBuilder {
             if (isInSegment(longestRun, i)) {
                 int length = i - longestRun.start + 1;
                 segs[i] = new RunSegment(longestRun.start, length, longestRun.type);
-                result.setGuavaRunLength(longestRun.length);
+                result.setLongestRunLength(longestRun.length);
 
             } else if (isInSegment(currentRun, i)) {
                 int length = i - currentRun.start + 1;
                 segs[i] = new RunSegment(currentRun.start, length, 2);
-                result.setNoteRunLength(currentRun.length);
+                result.setCurrentRunLength(currentRun.length);
 
             } else {
                 segs[i] = new RunSegment(-1, 0, 0);

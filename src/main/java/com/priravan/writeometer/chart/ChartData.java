@@ -14,14 +14,14 @@ public class ChartData {
 
     private List<ChartEntry> entries;         // List of entries currently in chart
     private RunSegment[] segments;
-    private int maxStreakIndex = -1;
+    private int previousEntryIndex = -1;
     private int maxWordCount = Integer.MIN_VALUE;
     private int minWordCount = Integer.MAX_VALUE;           // minimum word count in chart data
     private int maxTotal = Integer.MIN_VALUE;
     private int minTotal = Integer.MAX_VALUE;
     private int maxDuration = -1;
-    private int guavaRunLength = 0;
-    private int noteRunLength = 0;
+    private int longestRunLength = 0;
+    private int currentRunLength = 0;
     private Entry previousEntry;
     private Novel novel;
 
@@ -54,12 +54,12 @@ public class ChartData {
         return segments[position].type != 0;
     }
 
-    public boolean isGuavaRunEntry(int position){
+    public boolean isLongestRunEntry(int position){
         int segmentType = segments[position].type;
         return segmentType == 1 || segmentType == 3;
     }
 
-    public boolean isNoteRunEntry(int position){
+    public boolean isCurrentRunEntry(int position){
         int segmentType = segments[position].type;
         return segmentType == 2 || segmentType == 3;
     }
@@ -85,7 +85,7 @@ public class ChartData {
     /**
      * Returns the novel's id.
      */
-    public long getNovelStart() {
+    public long getNovelId() {
         return novel.getId();
     }
 
@@ -113,8 +113,8 @@ public class ChartData {
         this.segments = segments;
     }
 
-    public void setMaxStreakIndex(int index) {
-        this.maxStreakIndex = index;
+    public void setPreviousEntryIndex(int index) {
+        this.previousEntryIndex = index;
     }
 
     public void setMaxWordCount(int maxWordCount) {
@@ -147,23 +147,23 @@ public class ChartData {
         this.previousEntry = previousEntry;
     }
 
-    public int getMaxStreakIndex() {
-        return maxStreakIndex;
+    public int getPreviousEntryIndex() {
+        return previousEntryIndex;
     }
 
-    public int getGuavaRunLength() {
-        return guavaRunLength;
+    public int getLongestRunLength() {
+        return longestRunLength;
     }
 
-    public void setGuavaRunLength(int guavaRunLength) {
-        this.guavaRunLength = guavaRunLength;
+    public void setLongestRunLength(int longestRunLength) {
+        this.longestRunLength = longestRunLength;
     }
 
-    public int getNoteRunLength() {
-        return noteRunLength;
+    public int getCurrentRunLength() {
+        return currentRunLength;
     }
 
-    public void setNoteRunLength(int noteRunLength) {
-        this.noteRunLength = noteRunLength;
+    public void setCurrentRunLength(int currentRunLength) {
+        this.currentRunLength = currentRunLength;
     }
 }

@@ -247,22 +247,22 @@ public class ChartDetailExhibiter {
 
         // An entry can be in both runs. showBestStreak defers to the current-streak message in
         // that case.
-        if (data.isNoteRunEntry(position)) showCurrentStreak(data, position);
-        if (data.isGuavaRunEntry(position)) showBestStreak(data, position);
+        if (data.isCurrentRunEntry(position)) showCurrentStreak(data, position);
+        if (data.isLongestRunEntry(position)) showBestStreak(data, position);
 
         return true;
     }
 
     private void showBestStreak(ChartData data, int position) {
-        if (data.isNoteRunEntry(position)) return; //Taken care of by current streak message.
+        if (data.isCurrentRunEntry(position)) return; //Taken care of by current streak message.
 
         Context c = mTotalTv.getContext();
 
         String message = c.getString(R.string.chart_streak_best,
-                data.getSegmentLength(position), data.getGuavaRunLength());
+                data.getSegmentLength(position), data.getLongestRunLength());
 
-        // The "past" suffix is added only when the guava run is longer than 2.
-        if (data.getGuavaRunLength() > 2) {
+        // The "past" suffix is added only when the longest run is longer than 2.
+        if (data.getLongestRunLength() > 2) {
             message += c.getString(R.string.chart_streak_past);
         }
 
@@ -276,8 +276,8 @@ public class ChartDetailExhibiter {
         String message = c.getString(R.string.chart_streak_current,
                 numberFormat.format(runLength));
 
-        // A note run longer than 2 reads as ongoing. Otherwise the streak counts as just started.
-        if (data.getNoteRunLength() > 2) {
+        // A current run longer than 2 reads as ongoing. Otherwise the streak counts as just started.
+        if (data.getCurrentRunLength() > 2) {
             message += c.getString(R.string.chart_streak_ongoing);
         } else {
             message += c.getString(R.string.chart_streak_started);

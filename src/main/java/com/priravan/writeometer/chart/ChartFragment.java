@@ -391,7 +391,7 @@ public class ChartFragment extends TrackedFragment
         Intent intent = new Intent(getActivity(), DrawerActivity.class);
         intent.setAction("com.valrotix.writeometer.action.SHOW_LOG")
                 .putExtra("entry_date", DateConverter.format(date))
-                .putExtra(KEY_NOVEL_ID, mChartData.getNovelStart());
+                .putExtra(KEY_NOVEL_ID, mChartData.getNovelId());
         startActivity(intent);
 
         trackEvent(new HitBuilders.EventBuilder("chart", "go to log entry"));

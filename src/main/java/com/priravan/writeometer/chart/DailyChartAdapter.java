@@ -177,12 +177,12 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.En
         vh.mDate.setText(formatted);
 
         // Update streaks icon
-        if (mChartData.isGuavaRunEntry(position)) {
+        if (mChartData.isLongestRunEntry(position)) {
             vh.mStreakIc.setVisibility(View.VISIBLE);
             vh.mStreakIc.setImageResource(R.drawable.ic_whatshot_white_24dp);
             vh.mStreakIc.setColorFilter(mPrimaryColor, PorterDuff.Mode.SRC_IN);
         }
-        else if (mChartData.isNoteRunEntry(position)) {
+        else if (mChartData.isCurrentRunEntry(position)) {
             vh.mStreakIc.setVisibility(View.VISIBLE);
             vh.mStreakIc.setImageResource(R.drawable.ic_whatshot_white_24dp);
             vh.mStreakIc.setColorFilter(mLighterPrimaryColor, PorterDuff.Mode.SRC_IN);

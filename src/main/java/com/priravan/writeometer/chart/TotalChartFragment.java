@@ -536,14 +536,14 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
       // Leading point one day before the first entry, holding the starting total
       if (this.usesGoalPoint) {
         int total = 0;
-        // The leading point starts from the previous total only when the max streak begins at
-        // index 0; otherwise it starts from 0.
-        if ((this.chartData.getPreviousEntry() != null) && (this.chartData.getMaxStreakIndex() == 0)) {
+        // The leading point starts from the previous total only when the previous entry shares the
+        // first entry's date; otherwise it starts from 0.
+        if ((this.chartData.getPreviousEntry() != null) && (this.chartData.getPreviousEntryIndex() == 0)) {
           total = this.chartData.getPreviousEntry().getTotal();
         }
         this.goalPoint = ChartEntry.newBuilder().setTotal(total)
                 .setDate(this.chartData.getEntry(0).getDate().minusDays(1))
-                .setNovelId(this.chartData.getNovelStart()).setFillerEntry(true).build();
+                .setNovelId(this.chartData.getNovelId()).setFillerEntry(true).build();
       }
     }
 
