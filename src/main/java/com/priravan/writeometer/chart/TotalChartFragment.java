@@ -93,7 +93,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
    * Set in onAttach and cleared in onDetach, so callbacks that use it assume the fragment is
    * attached.
    */
-  private ChartDataView host2;
+  private ChartDataView host;
   /**
    * Pixels between adjacent chart points; 0 until first computed in moveScrubIndicator.
    */
@@ -121,13 +121,13 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    host2 = (ChartDataView)getParentFragment();
+    host = (ChartDataView)getParentFragment();
   }
 
   @Override
   public void onDetach() {
     super.onDetach();
-    host2 = null;
+    host = null;
   }
 
   @Override
@@ -154,7 +154,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     super.onResume();
     // Before any data is pushed through setChartData, the data is pulled from the host instead.
     if (chartData == null) {
-      bindData(host2.getChartData());
+      bindData(host.getChartData());
       return;
     }
     bindData(chartData);
@@ -174,7 +174,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
       return;
     }
     chartData = data;
-    // A new adapter is built on every bind because the goal point depends on the data's first and
+    // A new adapter is built on every bind because the leading point depends on the data's first and
     // previous entries.
     adapter = new ChartSeriesAdapter(chartData);
     mSparkView.setAdapter(adapter);
@@ -200,14 +200,14 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
 
   private void updateDateLabels() {
     if ((chartData != null) && (adapter != null)) {
-      // With a single point there is no distinct end date; INVISIBLE (4) keeps its space in the
+      // With a single point there is no distinct end date; INVISIBLE keeps its space in the
       // layout.
       if (adapter.getCount() <= 1) {
-        mEndDateTv.setVisibility(4);
+        mEndDateTv.setVisibility(View.INVISIBLE);
         mStartDateTv.setText(dateFormatter.print(adapter.getStartDate()));
       } else {
         mStartDateTv.setText(dateFormatter.print(adapter.getStartDate()));
-        mEndDateTv.setVisibility(0);
+        mEndDateTv.setVisibility(View.VISIBLE);
         mEndDateTv.setText(dateFormatter.print(chartData.getEntry(chartData.size() - 1).getDate()));
       }
     } else {
@@ -275,10 +275,10 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
             return;
           }
 
-          // The host position is a data index; the goal point takes adapter index 0, so the index
+          // The host position is a data index; the leading point takes adapter index 0, so the index
           // shifts by one.
-          int index = host2.getPosition();
-          if (adapter.hasGoalPoint()) {
+          int index = host.getPosition();
+          if (adapter.hasLeadingPoint()) {
             index++;
           }
 
@@ -301,7 +301,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     assert chartData != null;
     int goal = chartData.getNovel().getDayGoal();
 
-    mChartLineMiddleTv.setVisibility(0);
+    mChartLineMiddleTv.setVisibility(View.VISIBLE);
     if (maxValue == goal) {
       hideMaxLine();
       showGoalLine();
@@ -313,7 +313,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
       float topOffset = (maxValue - goal) * sparkViewHeight / (maxValue - minValue);
       ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)mGoalLineV.getLayoutParams();
       params.setMargins(0, (int)topOffset, 0, 0);
-      mChartLineMiddleTv.setVisibility(4);
+      mChartLineMiddleTv.setVisibility(View.INVISIBLE);
     } else {
       showMaxLine();
       hideGoalLine();
@@ -334,40 +334,40 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
   }
 
   private void showMaxLine() {
-    mChartLineMaxV.setVisibility(0);
-    mChartLineMaxTv.setVisibility(0);
+    mChartLineMaxV.setVisibility(View.VISIBLE);
+    mChartLineMaxTv.setVisibility(View.VISIBLE);
   }
 
   private void hideMaxLine() {
-    mChartLineMaxV.setVisibility(4);
-    mChartLineMaxTv.setVisibility(4);
+    mChartLineMaxV.setVisibility(View.INVISIBLE);
+    mChartLineMaxTv.setVisibility(View.INVISIBLE);
   }
 
   private void showGoalLine() {
-    mGoalValueTv.setVisibility(0);
-    mGoalLineV.setVisibility(0);
-    mGoalLabelV.setVisibility(0);
+    mGoalValueTv.setVisibility(View.VISIBLE);
+    mGoalLineV.setVisibility(View.VISIBLE);
+    mGoalLabelV.setVisibility(View.VISIBLE);
   }
 
   private void hideGoalLine() {
-    // GONE (8) removes the goal views from layout, unlike the INVISIBLE used for the max line.
-    mGoalValueTv.setVisibility(8);
-    mGoalLineV.setVisibility(8);
-    mGoalLabelV.setVisibility(8);
+    // GONE removes the goal views from layout, unlike the INVISIBLE used for the max line.
+    mGoalValueTv.setVisibility(View.GONE);
+    mGoalLineV.setVisibility(View.GONE);
+    mGoalLabelV.setVisibility(View.GONE);
   }
 
   private void updateStartPoint(int minValue, int maxValue) {
     Animation growAndFade;
     // Without at least two points, only the glowing start marker is shown.
     if ((chartData == null) || (adapter == null) || (adapter.getCount() <= 1)) {
-      mStartPointAnimV.setVisibility(0);
+      mStartPointAnimV.setVisibility(View.VISIBLE);
       growAndFade = AnimationUtils.loadAnimation(getContext(), R.anim.chart_total_glowing_circle);
       mStartPointAnimV.startAnimation(growAndFade);
       return;
     }
 
     mStartPointAnimV.clearAnimation();
-    mStartPointAnimV.setVisibility(8);
+    mStartPointAnimV.setVisibility(View.GONE);
 
     if (minValue < adapter.getY(0)) {
       // Height of the first value above the axis minimum, applied as a bottom margin.
@@ -381,11 +381,11 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     Animation growAndFade;
 
     if ((chartData == null) || (adapter == null) || (adapter.getCount() <= 1)) {
-      mEndPointV.setVisibility(8);
-      mEndPointAnimV.setVisibility(8);
+      mEndPointV.setVisibility(View.GONE);
+      mEndPointAnimV.setVisibility(View.GONE);
     } else {
-      mEndPointV.setVisibility(0);
-      mEndPointAnimV.setVisibility(0);
+      mEndPointV.setVisibility(View.VISIBLE);
+      mEndPointAnimV.setVisibility(View.VISIBLE);
       growAndFade = AnimationUtils.loadAnimation(getContext(), R.anim.chart_total_glowing_circle);
       mEndPointAnimV.startAnimation(growAndFade);
 
@@ -410,8 +410,8 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
       return;
     }
 
-    int index = host2.getPosition();
-    if (adapter.hasGoalPoint()) {
+    int index = host.getPosition();
+    if (adapter.hasLeadingPoint()) {
       index++;
     }
 
@@ -423,7 +423,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
               @Override
               public void onGlobalLayout() {
                 // The listener removes itself so it runs once; API 16 renamed the removal method.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                   mScrubTriangleIndicator
                           .getViewTreeObserver()
                           .removeOnGlobalLayoutListener(this);
@@ -445,7 +445,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
 
   private void showScrubHint()
   {
-    mScrubHintV.setVisibility(0);
+    mScrubHintV.setVisibility(View.VISIBLE);
 
     Animation leftFadeIn =
             AnimationUtils.loadAnimation(getContext(), R.anim.chart_total_scrub_hint_left);
@@ -458,12 +458,12 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
   }
 
   private void hideScrubHint() {
-    if (mScrubHintV.getVisibility() == 0) {
-      mScrubHintV.setVisibility(4);
+    if (mScrubHintV.getVisibility() == View.VISIBLE) {
+      mScrubHintV.setVisibility(View.INVISIBLE);
       mScrubHintLeftArrowV.clearAnimation();
       mScrubHintRightArrowV.clearAnimation();
-      mScrubHintLeftArrowV.setVisibility(4);
-      mScrubHintRightArrowV.setVisibility(4);
+      mScrubHintLeftArrowV.setVisibility(View.INVISIBLE);
+      mScrubHintRightArrowV.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -485,15 +485,15 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     if ((chartData == null) || (adapter == null)) {
       return;
     }
-    // i is an adapter index; with a goal point, adapter index 0 maps to data index -1.
-    int index = adapter.hasGoalPoint() ? i - 1 : i;
+    // i is an adapter index; with a leading point, adapter index 0 maps to data index -1.
+    int index = adapter.hasLeadingPoint() ? i - 1 : i;
 
     // Indexes past the last data entry are ignored, and the indicator does not move.
     if (index < chartData.size()) {
-      if (adapter.hasGoalPoint() && (i == 0)) {
-        host2.addEntry(adapter.getGoalPoint());
+      if (adapter.hasLeadingPoint() && (i == 0)) {
+        host.addEntry(adapter.getLeadingPoint());
       } else {
-        host2.setPosition(index);
+        host.setPosition(index);
       }
       moveScrubIndicator(i);
     }
@@ -520,8 +520,8 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
    */
   static class ChartSeriesAdapter extends SparkAdapter {
 
-    private ChartEntry goalPoint;
-    private boolean usesGoalPoint;
+    private ChartEntry leadingPoint;
+    private boolean usesLeadingPoint;
     private ChartData chartData;
 
     public ChartSeriesAdapter(ChartData chartData) {
@@ -529,19 +529,19 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
       // Needs at least one entry. The extra point is used only when the first total is nonzero and
       // differs from the previous entry's total.
       int firstDayTotal = this.chartData.getEntry(0).getTotal();
-      usesGoalPoint = (firstDayTotal != 0);
+      usesLeadingPoint = (firstDayTotal != 0);
       if (this.chartData.getPreviousEntry() != null) {
-        usesGoalPoint = usesGoalPoint && (firstDayTotal != this.chartData.getPreviousEntry().getTotal());
+        usesLeadingPoint = usesLeadingPoint && (firstDayTotal != this.chartData.getPreviousEntry().getTotal());
       }
       // Leading point one day before the first entry, holding the starting total
-      if (this.usesGoalPoint) {
+      if (this.usesLeadingPoint) {
         int total = 0;
         // The leading point starts from the previous total only when the previous entry shares the
         // first entry's date; otherwise it starts from 0.
         if ((this.chartData.getPreviousEntry() != null) && (this.chartData.getPreviousEntryIndex() == 0)) {
           total = this.chartData.getPreviousEntry().getTotal();
         }
-        this.goalPoint = ChartEntry.newBuilder().setTotal(total)
+        this.leadingPoint = ChartEntry.newBuilder().setTotal(total)
                 .setDate(this.chartData.getEntry(0).getDate().minusDays(1))
                 .setNovelId(this.chartData.getNovelId()).setFillerEntry(true).build();
       }
@@ -549,7 +549,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
 
     @Override
     public int getCount() {
-      return usesGoalPoint ? chartData.size() + 1 : chartData.size();
+      return usesLeadingPoint ? chartData.size() + 1 : chartData.size();
     }
 
     /**
@@ -566,29 +566,29 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
 
     @Override
     public float getY(int index) {
-      return usesGoalPoint ?
-              ((index == 0) ? goalPoint : chartData.getEntry(index - 1)).getTotal() :
+      return usesLeadingPoint ?
+              ((index == 0) ? leadingPoint : chartData.getEntry(index - 1)).getTotal() :
               chartData.getEntry(index).getTotal();
     }
 
     public LocalDate getStartDate() {
-      return (usesGoalPoint ? goalPoint : chartData.getEntry(0)).getDate();
+      return (usesLeadingPoint ? leadingPoint : chartData.getEntry(0)).getDate();
     }
 
-    public ChartEntry getGoalPoint()
+    public ChartEntry getLeadingPoint()
     {
-      return goalPoint;
+      return leadingPoint;
     }
 
-    public boolean hasGoalPoint() {
-      return usesGoalPoint;
+    public boolean hasLeadingPoint() {
+      return usesLeadingPoint;
     }
 
     /**
      * Includes the leading point's total, so the axis can start below every data entry.
      */
     public int getMinValue() {
-      return usesGoalPoint ? Math.min(goalPoint.getTotal(), chartData.getMinTotal()) : chartData.getMinTotal();
+      return usesLeadingPoint ? Math.min(leadingPoint.getTotal(), chartData.getMinTotal()) : chartData.getMinTotal();
     }
   }
 }
