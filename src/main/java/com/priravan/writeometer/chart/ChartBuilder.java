@@ -186,7 +186,7 @@ public class ChartBuilder {
         // current run doesn't overtake the longest run
         if (longestRun != null && currentRun.length <= longestRun.length) {
             // Current run is recent, so inform about it
-            if (isBeforeReferenceDate(entry)) {
+            if (isRecent(entry)) {
                 currentRun.type = 2;
 
             // Current run is not recent, so drop it
@@ -198,7 +198,7 @@ public class ChartBuilder {
         } else {
             longestRun = currentRun;
             // Mark as both
-            if (isBeforeReferenceDate(entry)) {
+            if (isRecent(entry)) {
                 assert longestRun != null;
                 longestRun.type = 3;
                 currentRun.type = 3;
@@ -214,7 +214,7 @@ public class ChartBuilder {
      * The reference date comes from new LocalDate() at each call, so the result depends on when the chart
      * is built.
      */
-    private boolean isBeforeReferenceDate(ChartEntry entry) {
+    private boolean isRecent(ChartEntry entry) {
         LocalDate referenceDate = new LocalDate().minusDays(2);
         return entry.getDate().isAfter(referenceDate);
     }

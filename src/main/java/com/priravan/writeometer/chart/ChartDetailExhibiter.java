@@ -204,9 +204,8 @@ public class ChartDetailExhibiter {
         // 2 and 5 to entry_hour_mins.
         if (duration < 60) return mins;
 
-        String hours = mDurationTv.getContext().getString(R.string.entry_hour_mins,
+        return mDurationTv.getContext().getString(R.string.entry_hour_mins,
                 duration / 60, duration % 60);
-        return hours;
     }
 
     private void updateNote(ChartEntry entry) {

@@ -74,7 +74,7 @@ public abstract class ChartEntry {
 
         public abstract ChartEntryBuilder setNumNotes(int numNotes);
 
-        public abstract ChartEntryBuilder setDuration(int seconds);
+        public abstract ChartEntryBuilder setDuration(int minutes);
 
         public abstract ChartEntryBuilder setFillerEntry(boolean fillerEntry);
 

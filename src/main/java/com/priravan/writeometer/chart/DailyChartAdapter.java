@@ -102,7 +102,6 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.En
         mPrimaryColor = ContextCompat.getColor(ctx, R.color.primary);
 
         mLighterPrimaryColor = ContextCompat.getColor(ctx, R.color.primary_lighter);
-        mLighterPrimaryColor = ContextCompat.getColor(ctx, R.color.primary_lighter);
     }
 
 

@@ -254,15 +254,14 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
             position = chart.size() - 1;    // out of bounds, set the latest day possible
         }
         layout.scrollToPositionWithOffset(position, padding);
-        // longPress is false, so this only selects and never asks the host to refresh.
+        // userAction is false, so this only selects and never asks the host to refresh.
         onEntryClick(position, false);
     }
 
     @Override
-    public void onEntryClick(int position, boolean longPress) {
-        // A long press on the entry already selected refreshes the host; any other click selects
-        // the entry.
-        boolean refresh = host.getPosition() == position && longPress;
+    public void onEntryClick(int position, boolean userAction) {
+        // A tap on the entry already selected refreshes the host; otherwise the entry is selected.
+        boolean refresh = host.getPosition() == position && userAction;
 
         if (!refresh) {
             host.setPosition(position);

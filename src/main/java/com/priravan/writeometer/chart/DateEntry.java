@@ -246,11 +246,11 @@ final class DateEntry extends ChartEntry {
         }
 
         /**
-         * The duration is in seconds.
+         * The duration is in minutes.
          */
         @Override
-        public ChartEntryBuilder setDuration(int seconds) {
-            this.duration = seconds;
+        public ChartEntryBuilder setDuration(int minutes) {
+            this.duration = minutes;
             return this;
         }
 
