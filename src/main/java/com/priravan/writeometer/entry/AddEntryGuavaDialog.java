@@ -119,7 +119,7 @@ public class AddEntryGuavaDialog extends DialogFragment {
      * A negative value hides both the message and the "why" button. Any goal mode other than
      * WORD_COUNT or SESSION throws AssertionError.
      */
-    private void updateMessage(int wordCount, int durationSeconds) {
+    private void updateMessage(int wordCount, int durationMinutes) {
         if (this.goalMode == GuavaSettings.GuavaMode.WORD_COUNT) {
             if (wordCount < 0) {
                 // The word count is invalid
@@ -131,11 +131,11 @@ public class AddEntryGuavaDialog extends DialogFragment {
             }
 
         } else if (this.goalMode == GuavaSettings.GuavaMode.SESSION) {
-            if (durationSeconds < 0) {
+            if (durationMinutes < 0) {
                 mMessageContainer.setVisibility(View.GONE);
                 mExplanationBtn.setVisibility(View.GONE);
             } else {
-                SpannableStringBuilder messageBuilder = buildDurationMessage(durationSeconds);
+                SpannableStringBuilder messageBuilder = buildDurationMessage(durationMinutes);
                 mMessageTv.setText(messageBuilder);
             }
 
@@ -171,12 +171,12 @@ public class AddEntryGuavaDialog extends DialogFragment {
         return messageBuilder;
     }
 
-    private SpannableStringBuilder buildDurationMessage(int durationSeconds) {
+    private SpannableStringBuilder buildDurationMessage(int durationMinutes) {
         String durationTerm = getResources().getQuantityString(R.plurals.minute,
-                durationSeconds, durationSeconds);
+                durationMinutes, durationMinutes);
 
         // FIXME Do not hardcode max guavas!
-        int autoGuavas = this.goalSettings.sessionsFor(durationSeconds);
+        int autoGuavas = this.goalSettings.sessionsFor(durationMinutes);
         // This uses the same 9 cap as the word-count message.
         if (autoGuavas > 9) {
             autoGuavas = 9;

@@ -204,7 +204,7 @@ public class EditEntryActivity extends TrackedActivity
     }
 
     @Override
-    public void onDurationSet(int minutes, String timerClass) {
+    public void onDurationSet(int minutes, String tag) {
         chosenDuration = minutes;
         formDelegate.showDuration(minutes);
     }

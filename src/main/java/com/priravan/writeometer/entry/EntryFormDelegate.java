@@ -100,8 +100,7 @@ public class EntryFormDelegate {
         // showDuration. Later duration changes do not move the picker's starting value. The
         // "pomodoroDuration" preference, with a default of 25, is used only when no duration is
         // shown.
-        int dur = durationMinutes == -1 ? prefs.getInt("pomodoroDuration", 25) : durationMinutes;
-        final int duration = dur;
+        final int duration = durationMinutes == -1 ? prefs.getInt("pomodoroDuration", 25) : durationMinutes;
         mDurationContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

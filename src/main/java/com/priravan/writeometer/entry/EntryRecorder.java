@@ -27,43 +27,43 @@ public class EntryRecorder {
     }
 
     /**
-     * Computes the reward from unit, units and ms, saves it with the entry, credits it and returns
+     * Computes the reward from unit, units and minutes, saves it with the entry, credits it and returns
      * it.
      */
-    public int recordEntry(long novelId, CountUnit unit, int units, int ms, String notes) {
-        int guavas = calculator.calculateGoal(unit, units, ms);
-        saveEntry(new org.joda.time.DateTime(), guavas, novelId, units, ms, notes);
+    public int recordEntry(long novelId, CountUnit unit, int units, int minutes, String notes) {
+        int guavas = calculator.calculateGoal(unit, units, minutes);
+        saveEntry(new org.joda.time.DateTime(), guavas, novelId, units, minutes, notes);
         awardGuavas(guavas);
         return guavas;
     }
 
 
     /**
-     * Stores guavas on the entry but credits only prevGuavas. A negative prevGuavas throws after
+     * Stores guavas on the entry but credits only deltaGuavas. A negative deltaGuavas throws after
      * the entry is already saved.
      */
-    public void recordEntryWithId(long id, long novelId, int units, Integer ms, String notes, int guavas, int prevGuavas) {
-        saveEntryById(id, guavas, novelId, units, ms, notes);
-        awardGuavas(prevGuavas);
+    public void recordEntryWithId(long id, long novelId, int units, Integer minutes, String notes, int guavas, int deltaGuavas) {
+        saveEntryById(id, guavas, novelId, units, minutes, notes);
+        awardGuavas(deltaGuavas);
     }
 
     /**
-     * Same split as recordEntryWithId: guavas is stored and prevGuavas is credited, after the
+     * Same split as recordEntryWithId: guavas is stored and deltaGuavas is credited, after the
      * save.
      */
-    public void recordEntryAt(org.joda.time.DateTime date, long novelId, int units, Integer ms, String notes, int guavas, int prevGuavas) {
-        saveEntry(date, guavas, novelId, units, ms, notes);
-        awardGuavas(prevGuavas);
+    public void recordEntryAt(org.joda.time.DateTime date, long novelId, int units, Integer minutes, String notes, int guavas, int deltaGuavas) {
+        saveEntry(date, guavas, novelId, units, minutes, notes);
+        awardGuavas(deltaGuavas);
     }
 
-    private void saveEntry(org.joda.time.DateTime date, int guavas, long novelId, int units, @Nullable Integer ms, String notes) {
-        EntryRepository.NewEntry newEntry = new EntryRepository.NewEntry(date, units, guavas, ms, notes, novelId);
+    private void saveEntry(org.joda.time.DateTime date, int guavas, long novelId, int units, @Nullable Integer minutes, String notes) {
+        EntryRepository.NewEntry newEntry = new EntryRepository.NewEntry(date, units, guavas, minutes, notes, novelId);
 
         entryRepo.addEntry(newEntry);
     }
 
-    private void saveEntryById(long id, int guavas, long novelId, int units, @Nullable Integer ms, String notes) {
-        EntryRepository.NewEntry newEntry = new EntryRepository.NewEntry(null, units, guavas, ms, notes, novelId);
+    private void saveEntryById(long id, int guavas, long novelId, int units, @Nullable Integer minutes, String notes) {
+        EntryRepository.NewEntry newEntry = new EntryRepository.NewEntry(null, units, guavas, minutes, notes, novelId);
 
         entryRepo.updateEntry(id, newEntry);
     }

@@ -11,17 +11,17 @@ import com.priravan.writeometer.R;
 
 /**
  * Keeps a day's word count field and its total field in step. The rule is total = offset + word
- * count, where offset comes from getWordCountBefore for the date and dayKey.
+ * count, where offset comes from getWordCountBefore for the date and novelId.
  */
 public class EntryWordCountWatcher {
-    private long dayKey;
+    private long novelId;
     private EditText wordCountEdit, totalEdit;
     private EntryRepository tracker;
     private Context context;
     private int offset;
 
-    public EntryWordCountWatcher(long dayKey, EditText wordCount, EditText total) {
-        this.dayKey = dayKey;
+    public EntryWordCountWatcher(long novelId, EditText wordCount, EditText total) {
+        this.novelId = novelId;
         wordCountEdit = wordCount;
         totalEdit = total;
 
@@ -33,7 +33,7 @@ public class EntryWordCountWatcher {
      * Only refreshes offset; neither field is rewritten.
      */
     public void computeOffset(org.joda.time.DateTime date) {
-        offset = this.tracker.getWordCountBefore(date, dayKey);
+        offset = this.tracker.getWordCountBefore(date, novelId);
     }
 
     /**
@@ -41,7 +41,7 @@ public class EntryWordCountWatcher {
      * non-numeric count counts as 0.
      */
     public void updateTotal(org.joda.time.DateTime date) {
-        offset = this.tracker.getWordCountBefore(date, dayKey);
+        offset = this.tracker.getWordCountBefore(date, novelId);
         int current = getWordCount();
         int total = offset + current;
         setTotal(total);
@@ -212,13 +212,12 @@ public class EntryWordCountWatcher {
     }
 
     void showWordCountError() {
-        // -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(wordCountEdit, context.getString(R.string.entryWcToast), -1).show();
+        Snackbar.make(wordCountEdit, context.getString(R.string.entryWcToast), Snackbar.LENGTH_SHORT).show();
         wordCountEdit.requestFocus();
     }
 
     void showTotalError() {
-        Snackbar.make(totalEdit, context.getString(R.string.entryTotalToast), -1).show();
+        Snackbar.make(totalEdit, context.getString(R.string.entryTotalToast), Snackbar.LENGTH_SHORT).show();
         totalEdit.requestFocus();
     }
 }

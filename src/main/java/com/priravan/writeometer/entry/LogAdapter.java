@@ -40,7 +40,7 @@ class LogAdapter extends RecyclerView.Adapter<LogAdapter.EntryViewHolder> {
     private final org.joda.time.format.DateTimeFormatter timeFormatter = org.joda.time.format.DateTimeFormat.shortTime();
     private int highlightColor;
     private String wordLabel;
-    private CountUnit novel;
+    private CountUnit countUnit;
     private List<EntryRow> entries = new ArrayList<>();
     // Date whose header should be highlighted once it is shown
     private LocalDate pendingDate;
@@ -52,7 +52,7 @@ class LogAdapter extends RecyclerView.Adapter<LogAdapter.EntryViewHolder> {
     public LogAdapter(EntryListener listener, CountUnit unit, Context context) {
         this.listener = listener;
         highlightColor = ContextCompat.getColor(context, R.color.gray);
-        this.novel = unit;
+        this.countUnit = unit;
         // Lower-cased once here and reused by the header, the total and the rate texts.
         wordLabel = context.getString(unit.getShortTitleRes()).toLowerCase();
     }
@@ -158,7 +158,7 @@ class LogAdapter extends RecyclerView.Adapter<LogAdapter.EntryViewHolder> {
         Context context = holder.itemView.getContext();
         // No unit follows the word count because the label is already the unit title; the total
         // gets wordLabel after it.
-        SpannableStringBuilder statWords = buildStatText(context.getString(novel.getShortTitleRes()),
+        SpannableStringBuilder statWords = buildStatText(context.getString(countUnit.getShortTitleRes()),
                 entry.getWordCount(),
                 null);
         SpannableStringBuilder statTotal = buildStatText(context.getString(R.string.entryTotalLabel),
