@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Loader that reloads on NovelDatabaseHelper.Empty events and owns the cursor it holds, closing it
+ * Loader that reloads on every NovelDatabaseHelper.DbUpdateEvent and owns the cursor it holds, closing it
  * when it is replaced or reset.
  */
 public abstract class CursorLoaderBase<E extends Cursor> extends android.support.v4.content.AsyncTaskLoader
@@ -25,7 +25,7 @@ public abstract class CursorLoaderBase<E extends Cursor> extends android.support
     /**
      * Runs on the main thread for every database update event.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN) public void onDbUpdate(NovelDatabaseHelper.Empty empty)
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onDbUpdate(NovelDatabaseHelper.DbUpdateEvent event)
     {
         onContentChanged();
     }

@@ -100,12 +100,12 @@ public class WomEventBusIndex implements SubscriberInfoIndex {
         // event. Subclasses of either reach these handlers only through the superclass check.
         putIndex(new SimpleSubscriberInfo(EventBusLoader.class,
                 true, new SubscriberMethodInfo[] {
-                    new SubscriberMethodInfo("onDbUpdate", NovelDatabaseHelper.Empty.class, ThreadMode.MAIN),
+                    new SubscriberMethodInfo("onDbUpdate", NovelDatabaseHelper.DbUpdateEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(CursorLoaderBase.class,
                 true, new SubscriberMethodInfo[] {
-                    new SubscriberMethodInfo("onDbUpdate", NovelDatabaseHelper.Empty.class, ThreadMode.MAIN),
+                    new SubscriberMethodInfo("onDbUpdate", NovelDatabaseHelper.DbUpdateEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(TimerFragment.GiftLoader.class,

@@ -83,7 +83,7 @@ public class CsvExporter {
     private File createExportFile() {
         try {
             // On failure this logs, reports, shows a toast and returns null, and the export stops.
-            return buildLogFileName();
+            return buildExportFile();
         } catch (IOException e) {
             Logger.error(TAG, "create file", e);
             Crashlytics.logException(e);
@@ -92,7 +92,7 @@ public class CsvExporter {
         }
     }
 
-    private File buildLogFileName() throws IOException {
+    private File buildExportFile() throws IOException {
         final String suffix = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd_HHmmss").print(new org.joda.time.DateTime());
         final File outdir = mContext.getExternalCacheDir();
         return new File(outdir, "wom_log_" + suffix + ".csv");
@@ -138,7 +138,7 @@ public class CsvExporter {
         }
     }
 
-    private Intent createShareIntent(File startingFrom) {
+    private Intent createShareIntent(File file) {
         final Intent intent = new Intent(Intent.ACTION_SEND);
         final String intentText = String
                 .format(mContext.getString(R.string.entry_export_csv_intent_text), mNovelTitle);
@@ -150,7 +150,7 @@ public class CsvExporter {
         // FileProvider.getUriForFile throws IllegalArgumentException unless this authority's
         // configured paths cover the file.
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext,
-                "com.priravan.writeometer.fileprovider", startingFrom));
+                "com.priravan.writeometer.fileprovider", file));
         // Lets the receiving app read the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;

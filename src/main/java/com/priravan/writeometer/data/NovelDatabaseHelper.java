@@ -36,7 +36,7 @@ public final class NovelDatabaseHelper extends SQLiteOpenHelper {
     /**
      * setForeignKeyConstraintsEnabled exists only from API 16.
      */
-    public static final boolean SUPPORTS_FOREIGN_KEYS = android.os.Build.VERSION.SDK_INT >= 16;
+    public static final boolean SUPPORTS_FOREIGN_KEYS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
     private static final Object sLock = new Object();
     private static volatile NovelDatabaseHelper sInstance;
@@ -77,7 +77,7 @@ public final class NovelDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onConfigure(SQLiteDatabase db) {
         // onConfigure runs on every open, before onCreate or onUpgrade, so the constraint applies
         // to each connection.
@@ -273,7 +273,7 @@ public final class NovelDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Carries no data; WomBackupAgent posts it after a restore.
      */
-    public static class Empty {
-        public Empty() {}
+    public static class DbUpdateEvent {
+        public DbUpdateEvent() {}
     }
 }

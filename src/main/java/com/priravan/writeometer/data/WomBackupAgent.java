@@ -69,7 +69,7 @@ public class WomBackupAgent extends BackupAgentHelper {
     }
 
     private void notifyRestored() {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new NovelDatabaseHelper.Empty());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NovelDatabaseHelper.DbUpdateEvent());
         RefreshService.start(this);
         // reload the restored preferences from disk
         getSharedPreferences("Userdata", MODE_MULTI_PROCESS);

@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Registers with the event bus when created and unregisters in onReset(); each NovelDatabaseHelper.Empty
+ * Registers with the event bus when created and unregisters in onReset(); each NovelDatabaseHelper.DbUpdateEvent
  * event triggers a reload.
  */
 public abstract class EventBusLoader<D> extends android.support.v4.content.AsyncTaskLoader<D> {
@@ -22,7 +22,7 @@ public abstract class EventBusLoader<D> extends android.support.v4.content.Async
      * The handler runs on the main thread, as the annotation requests.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDbUpdate(NovelDatabaseHelper.Empty event) {
+    public void onDbUpdate(NovelDatabaseHelper.DbUpdateEvent event) {
         onContentChanged();
     }
 

@@ -35,7 +35,7 @@ import java.util.Map;
 public class WomBackupAgentTest extends AppTestCase {
   private final List<Object> events = new ArrayList<>();
 
-  @Subscribe public void onEmpty(NovelDatabaseHelper.Empty event) {
+  @Subscribe public void onEmpty(NovelDatabaseHelper.DbUpdateEvent event) {
     events.add(event);
   }
 
