@@ -481,21 +481,21 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     }
   }
 
-  private void scrubTo(int i) {
+  private void scrubTo(int adapterIndex) {
     if ((chartData == null) || (adapter == null)) {
       return;
     }
-    // i is an adapter index; with a leading point, adapter index 0 maps to data index -1.
-    int index = adapter.hasLeadingPoint() ? i - 1 : i;
+    // With a leading point, adapter index 0 maps to data index -1.
+    int index = adapter.hasLeadingPoint() ? adapterIndex - 1 : adapterIndex;
 
     // Indexes past the last data entry are ignored, and the indicator does not move.
     if (index < chartData.size()) {
-      if (adapter.hasLeadingPoint() && (i == 0)) {
+      if (adapter.hasLeadingPoint() && (adapterIndex == 0)) {
         host.addEntry(adapter.getLeadingPoint());
       } else {
         host.setPosition(index);
       }
-      moveScrubIndicator(i);
+      moveScrubIndicator(adapterIndex);
     }
   }
 
