@@ -75,7 +75,7 @@ public class DurationDialogFragment extends DialogFragment implements TimePicker
         void onDurationSet(int minutes, String title);
     }
 
-    public static class ClampedTimePickerDialog extends com.valrotix.a.d {
+    public static class ClampedTimePickerDialog extends com.valrotix.a.ObservableTimePickerDialog {
         private final int maxHours;
 
         public ClampedTimePickerDialog(Context context, TimePickerDialog.OnTimeSetListener callBack,
