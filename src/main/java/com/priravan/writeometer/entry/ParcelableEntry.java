@@ -3,8 +3,8 @@ package com.priravan.writeometer.entry;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.valrotix.parcel.PointParcelHelper;
-import com.valrotix.parcel.RectParcelHelper;
+import com.valrotix.parcel.LocalDateParcelHelper;
+import com.valrotix.parcel.LocalTimeParcelHelper;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
@@ -15,8 +15,8 @@ import org.joda.time.LocalTime;
  */
 final class ParcelableEntry extends EntryValue {
 
-    private static final PointParcelHelper dateSerializer = new PointParcelHelper();
-    private static final RectParcelHelper timeSerializer = new RectParcelHelper();
+    private static final LocalDateParcelHelper dateSerializer = new LocalDateParcelHelper();
+    private static final LocalTimeParcelHelper timeSerializer = new LocalTimeParcelHelper();
 
     ParcelableEntry(long id, LocalDate date, LocalTime time, String timeStamp,
                     int wordCount, int total, int numGuavas, String note, long novelId, int duration) {
@@ -26,13 +26,13 @@ final class ParcelableEntry extends EntryValue {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeLong(getId());
-        dateSerializer.writePoint(getDate(), out);
+        dateSerializer.writeDate(getDate(), out);
         // a leading 1 marks a null value, 0 a present one
         if(getTime() == null) {
             out.writeInt(1);
         } else {
             out.writeInt(0);
-            timeSerializer.writeRect(getTime(), out);
+            timeSerializer.writeTime(getTime(), out);
         }
         out.writeString(getTimeStamp());
         out.writeInt(getWordCount());
@@ -71,8 +71,8 @@ final class ParcelableEntry extends EntryValue {
             // depends on Java evaluating constructor arguments left to right.
             return new ParcelableEntry(
                 in.readLong(),
-                dateSerializer.readPoint(in),
-                (in.readInt() == 0) ? timeSerializer.readRect(in) : null,
+                dateSerializer.readDate(in),
+                (in.readInt() == 0) ? timeSerializer.readTime(in) : null,
                 in.readString(),
                 in.readInt(),
                 in.readInt(),
