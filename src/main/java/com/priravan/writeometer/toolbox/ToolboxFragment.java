@@ -73,7 +73,7 @@ public class ToolboxFragment extends TrackedFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This must run before trackEvent, which uses mTabLayout and mViewPager.
+        // This must run before setUpTabs, which uses mTabLayout and mViewPager.
         ButterKnife.bind(this, view);
 
         final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -84,7 +84,7 @@ public class ToolboxFragment extends TrackedFragment {
         // Tabs are looked up with indexOf, not fixed positions, because the WOD tab may be
         // missing.
         final ToolboxPagerAdapter adapter = new ToolboxPagerAdapter(isWodEnabled(), novelId, novelTitle);
-        trackEvent(adapter);
+        setUpTabs(adapter);
 
         // Hide the keyboard, update the title and track the screen whenever a page is selected
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -92,14 +92,13 @@ public class ToolboxFragment extends TrackedFragment {
             public void onPageSelected(int position) {
                 hideKeyboard();
 
-                final CharSequence charSequence = adapter.getPageTitle(position);
-                setActionBarTitle(charSequence);
+                setActionBarTitle(adapter.getPageTitle(position));
                 trackScreen(adapter.getTabTag(position));
             }
         });
     }
 
-    private void trackEvent(final ToolboxPagerAdapter adapter) {
+    private void setUpTabs(final ToolboxPagerAdapter adapter) {
         Context context = getContext();
         final int whiteColor = ContextCompat.getColor(context, R.color.white);
         final int tintColor = ContextCompat.getColor(context, getTintColorRes());
@@ -174,7 +173,7 @@ public class ToolboxFragment extends TrackedFragment {
     }
 
     private void showEnglishNoticeOnce() {
-        final SharedPreferences userdata = getActivity().getSharedPreferences("Userdata", 0);
+        final SharedPreferences userdata = getActivity().getSharedPreferences("Userdata", Context.MODE_PRIVATE);
         final String key = "shownToolbox";
         // The flag is written right after show(), so the notice appears only once even if it is
         // dismissed without tapping OK.
