@@ -214,7 +214,7 @@ public class DictionaryFragment extends BaseFragment  {
         mDefinitionsLayout.removeAllViews();
 
         final List<Definition> definitions = searchResults.getDefinitions();
-        renderer.addWordHeader(searchResults.getWord2(), mDefinitionsLayout);
+        renderer.addWordHeader(searchResults.getWord(), mDefinitionsLayout);
 
         // Numbering runs across parts of speech, e.g. two nouns and one verb are numbered 1, 2, 3.
         // Definitions with null text are skipped and use no number.
@@ -271,7 +271,7 @@ public class DictionaryFragment extends BaseFragment  {
         final List<Example> examples = searchResults.getExampleResults().getExamples();
         for (int i = 0, count = examples.size(); i < count; i++) {
             final Example example = examples.get(i);
-            renderer.addExample(searchResults.getWord2(), example.getText(), example.getTitle(), mExamplesLayout, this);
+            renderer.addExample(searchResults.getWord(), example.getText(), example.getTitle(), mExamplesLayout, this);
         }
 
         renderer.addExamplesFooter(mExamplesLayout);
@@ -378,7 +378,7 @@ public class DictionaryFragment extends BaseFragment  {
             prefs.edit()
                     .putString("dictionary_definition", searchResults.toDefinitionsJson())
                     .putString("dictionary_examples", searchResults.toExamplesJson())
-                    .putString("dictionary_word", searchResults.getWord2())
+                    .putString("dictionary_word", searchResults.getWord())
                     .apply();
         }
     }
@@ -448,7 +448,7 @@ public class DictionaryFragment extends BaseFragment  {
         @Nullable // Null if the search failed
         public abstract ExampleSearchResults getExampleResults();
 
-        public String getWord2() {
+        public String getWord() {
             // This returns null when there are no definitions; otherwise it is the word of the
             // first definition.
             if (getDefinitions() == null || getDefinitions().size() <= 0) return null;
