@@ -52,7 +52,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
     @Bind(R.id.novel_title)
     TextView mTitleTv;
 
-    private TimerHost host3;
+    private TimerHost timerHost;
 
     private NumberFormat numberFormat;
     private long novelId = -1;
@@ -166,8 +166,8 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
         }
         if (novelId == -1) {
             // Throws ClassCastException if the activity does not implement TimerHost.
-            host3 = (TimerHost) activity;
-            novelId = host3.getTimeLeft();
+            timerHost = (TimerHost) activity;
+            novelId = timerHost.getTimeLeft();
         }
         if (novelTitle == null) {
             Novel novel = new NovelDao(getActivity()).getNovel(novelId);
@@ -183,7 +183,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
     public void onDetach() {
         super.onDetach();
 
-        host3 = null;
+        timerHost = null;
     }
 
     @OnClick(R.id.ic_action_overflow)
@@ -314,8 +314,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
         // notepad_2000-01-31_235959.txt for that pattern.
         String date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd_HHmmss").print(new org.joda.time.DateTime());
         File cacheDir = getActivity().getExternalCacheDir();
-        File file = new File(cacheDir, "notepad_" + date + ".txt");
-        return file;
+        return new File(cacheDir, "notepad_" + date + ".txt");
     }
 
     private void writeToFile(File file, String notepadString) throws IOException {
