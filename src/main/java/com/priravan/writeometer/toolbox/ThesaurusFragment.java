@@ -188,8 +188,7 @@ public class ThesaurusFragment extends BaseFragment {
                 // A relationship heading is only added when it has words to show under it.
                 if (words != null && !words.isEmpty()) {
                     renderer.addRelationshipTitle(type, mThesaurusLinearLayout);
-                    SpannableStringBuilder words2 = joinWords(words);
-                    renderer.addWords(words2, mThesaurusLinearLayout);
+                    renderer.addWords(joinWords(words), mThesaurusLinearLayout);
                 }
             }
             renderer.addFooter(mThesaurusLinearLayout);
@@ -206,12 +205,12 @@ public class ThesaurusFragment extends BaseFragment {
 
         if (list == null) return str;
 
-        int n_1 = list.size();
+        int size = list.size();
         for (int i = 0; i < list.size(); i++) {
             String s = list.get(i);
             if (s == null) continue;
             str.append(s);
-            str.append(i == n_1 - 1 ? "" : ", ");
+            str.append(i == size - 1 ? "" : ", ");
         }
         return str;
     }
