@@ -71,10 +71,9 @@ public class DictionaryFragment extends BaseFragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         // The renderer is created before any view exists, so showDefinitions and showExamples can
         // use it as soon as onActivityCreated runs.
-        renderer = new ResultsRenderer(layoutInflater);
+        renderer = new ResultsRenderer(getActivity().getLayoutInflater());
     }
 
     @Override

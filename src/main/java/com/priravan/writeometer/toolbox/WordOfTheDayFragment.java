@@ -88,11 +88,11 @@ public class WordOfTheDayFragment extends BaseFragment {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final LayoutInflater inflater = getActivity().getLayoutInflater();
-        viewBuilder = new ResultsRenderer(inflater);
+        viewBuilder = new ResultsRenderer(getActivity().getLayoutInflater());
 
         prefs = getActivity().getSharedPreferences("ToolboxData", Context.MODE_PRIVATE);
-        // Only the date is restored here. The word itself is read back from the same bundle in d.
+        // Only the date is restored here. The word itself is read back from the same bundle in
+        // onActivityCreated.
         if (savedInstanceState != null) {
             String savedDate = savedInstanceState.getString("wod_date");
             if (savedDate != null) {
