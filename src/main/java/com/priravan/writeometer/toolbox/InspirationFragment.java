@@ -28,6 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.google.android.gms.analytics.HitBuilders;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.ui.Animations;
 import com.priravan.writeometer.typography.FontManager;
@@ -271,11 +272,9 @@ public class InspirationFragment extends BaseFragment {
 
         Logger.debug(logTag, "Spinners gave:" + partOfSpeech + "," + excludePartOfSpeech + "," + minWords + "," + sizeLimit);
         // minWords is passed to the task as its wordCount. sizeLimit caps the number of results.
-        WordFetchTask task = new WordFetchTask(partOfSpeech, excludePartOfSpeech, minWords, sizeLimit);
-        task.execute();
+        new WordFetchTask(partOfSpeech, excludePartOfSpeech, minWords, sizeLimit).execute();
 
-        com.google.android.gms.analytics.HitBuilders.EventBuilder tracker = new com.google.android.gms.analytics.HitBuilders.EventBuilder("toolbox", "inspire");
-        trackEvent(tracker.setLabel(name));
+        trackEvent(new HitBuilders.EventBuilder("toolbox", "inspire").setLabel(name));
     }
 
 
