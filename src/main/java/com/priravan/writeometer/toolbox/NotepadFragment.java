@@ -354,13 +354,12 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
             return null;
         }
 
-        char[] thatText = text.toCharArray();
         int words = 0;
         int chars = 0;
         int whitespace = 0;
         boolean wordInProgress = false;
 
-        for (char c : thatText) {
+        for (char c : text.toCharArray()) {
             ++chars;
             // Whitespace is counted separately so the caller can report characters without spaces.
             if (Character.isWhitespace(c)) {
