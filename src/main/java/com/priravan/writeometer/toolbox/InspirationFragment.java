@@ -194,7 +194,7 @@ public class InspirationFragment extends BaseFragment {
         final String partOfSpeech, excludePartOfSpeech,
                 name; // Analytics only.
 
-        final int minWords;
+        final int minCount;
         final int sizeLimit;
 
         // These cases must follow the order of R.array.wordSaladTypes. A position without a case
@@ -206,49 +206,49 @@ public class InspirationFragment extends BaseFragment {
                 partOfSpeech = null;
                 excludePartOfSpeech = null;
                 name = "Classic";
-                minWords = 15;
+                minCount = 15;
                 break;
             }
             case 1: { // Exotic
                 partOfSpeech = null;
                 excludePartOfSpeech = "proper-noun";
                 name = "Exotic";
-                minWords = 5;
+                minCount = 5;
                 break;
             }
             case 2: { // Delicious!
                 partOfSpeech = "adjective";
                 excludePartOfSpeech = null;
                 name = "Delicious";
-                minWords = 5;
+                minCount = 5;
                 break;
             }
             case 3: { // Dynamic
                 partOfSpeech = "verb";
                 excludePartOfSpeech = null;
                 name = "Dynamic";
-                minWords = 5;
+                minCount = 5;
                 break;
             }
             case 4: { // Zestily
                 partOfSpeech = "adverb";
                 excludePartOfSpeech = null;
                 name = "Zestily";
-                minWords = 5;
+                minCount = 5;
                 break;
             }
             case 5: { // Caesar's
                 partOfSpeech = "proper-noun";
                 excludePartOfSpeech = null;
                 name = "Caesars";
-                minWords = 1;
+                minCount = 1;
                 break;
             }
             case 6: { // Mmm!
                 partOfSpeech = "interjection";
                 excludePartOfSpeech = null;
                 name = "Mmm!";
-                minWords = 0;
+                minCount = 0;
                 break;
             }
 
@@ -270,9 +270,10 @@ public class InspirationFragment extends BaseFragment {
             sizeLimit = sizeArray[currentItem];
         }
 
-        Logger.debug(logTag, "Spinners gave:" + partOfSpeech + "," + excludePartOfSpeech + "," + minWords + "," + sizeLimit);
-        // minWords is passed to the task as its wordCount. sizeLimit caps the number of results.
-        new WordFetchTask(partOfSpeech, excludePartOfSpeech, minWords, sizeLimit).execute();
+        Logger.debug(logTag, "Spinners gave:" + partOfSpeech + "," + excludePartOfSpeech + "," + minCount + "," + sizeLimit);
+        // minCount is the least corpus and dictionary count of a word; sizeLimit caps the number of
+        // results.
+        new WordFetchTask(partOfSpeech, excludePartOfSpeech, minCount, sizeLimit).execute();
 
         trackEvent(new HitBuilders.EventBuilder("toolbox", "inspire").setLabel(name));
     }
@@ -377,13 +378,13 @@ public class InspirationFragment extends BaseFragment {
     class WordFetchTask extends AsyncTask<Void, Void, List<WordObject>> {
 
         private final String includePartOfSpeech, excludePartOfSpeech;
-        private final int wordCount, resultLimit;
+        private final int minCount, resultLimit;
 
         WordFetchTask(String partOfSpeech, String excludePartOfSpeech,
-                      int minWords, int maxWordCount) {
+                      int minCount, int maxWordCount) {
             this.includePartOfSpeech = partOfSpeech;
             this.excludePartOfSpeech = excludePartOfSpeech;
-            this.wordCount = minWords;
+            this.minCount = minCount;
             this.resultLimit = maxWordCount;
         }
 
@@ -404,9 +405,9 @@ public class InspirationFragment extends BaseFragment {
                                 null,
                                 null,
                                 "false",
-                                wordCount,
+                                minCount,
                                 -1,
-                                wordCount,
+                                minCount,
                                 -1,
                                 3,
                                 -1,
