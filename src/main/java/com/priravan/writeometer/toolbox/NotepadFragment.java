@@ -225,8 +225,8 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
      * Steps of 2 from the default 16 reach 12 to 26; 26 + 2 = 28 and 12 - 2 = 10 fail the strict
      * bounds and are ignored.
      */
-    private void adjustTextSize(int dp) {
-        int newTextSize = textSize + dp;
+    private void adjustTextSize(int step) {
+        int newTextSize = textSize + step;
         if (newTextSize > 10 && newTextSize < 28) { // only change text size in a small range
             textSize = newTextSize;
             mNotepadEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
