@@ -75,7 +75,7 @@ public class ParcelableDate implements Parcelable
    }
 
    @Override
-   public void writeToParcel(Parcel parcel, int i)
+   public void writeToParcel(Parcel parcel, int flags)
    {
       parcel.writeInt(date.getYear());
       parcel.writeInt(date.getMonthOfYear());
