@@ -52,7 +52,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
     @Bind(R.id.novel_title)
     TextView mTitleTv;
 
-    private TimerHost host3;
+    private TimerHost timerHost;
 
     private NumberFormat numberFormat;
     private long novelId = -1;
@@ -166,8 +166,8 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
         }
         if (novelId == -1) {
             // Throws ClassCastException if the activity does not implement TimerHost.
-            host3 = (TimerHost) activity;
-            novelId = host3.getTimeLeft();
+            timerHost = (TimerHost) activity;
+            novelId = timerHost.getTimeLeft();
         }
         if (novelTitle == null) {
             Novel novel = new NovelDao(getActivity()).getNovel(novelId);
@@ -183,7 +183,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
     public void onDetach() {
         super.onDetach();
 
-        host3 = null;
+        timerHost = null;
     }
 
     @OnClick(R.id.ic_action_overflow)
@@ -225,8 +225,8 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
      * Steps of 2 from the default 16 reach 12 to 26; 26 + 2 = 28 and 12 - 2 = 10 fail the strict
      * bounds and are ignored.
      */
-    private void adjustTextSize(int dp) {
-        int newTextSize = textSize + dp;
+    private void adjustTextSize(int step) {
+        int newTextSize = textSize + step;
         if (newTextSize > 10 && newTextSize < 28) { // only change text size in a small range
             textSize = newTextSize;
             mNotepadEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
@@ -314,8 +314,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
         // notepad_2000-01-31_235959.txt for that pattern.
         String date = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd_HHmmss").print(new org.joda.time.DateTime());
         File cacheDir = getActivity().getExternalCacheDir();
-        File file = new File(cacheDir, "notepad_" + date + ".txt");
-        return file;
+        return new File(cacheDir, "notepad_" + date + ".txt");
     }
 
     private void writeToFile(File file, String notepadString) throws IOException {
@@ -355,13 +354,12 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
             return null;
         }
 
-        char[] thatText = text.toCharArray();
         int words = 0;
         int chars = 0;
         int whitespace = 0;
         boolean wordInProgress = false;
 
-        for (char c : thatText) {
+        for (char c : text.toCharArray()) {
             ++chars;
             // Whitespace is counted separately so the caller can report characters without spaces.
             if (Character.isWhitespace(c)) {
