@@ -39,7 +39,7 @@ class AlarmNotifier(
   fun show(novel: Novel, count: Int, isBreakEnd: Boolean, number: Int) {
     refreshChannel()
     val n = buildNotification(novel, count, isBreakEnd, number)
-    notificationManager.notify(novel.sortOrder, n)
+    notificationManager.notify(novel.rowId, n)
   }
 
   @Suppress("DEPRECATION")

@@ -87,7 +87,7 @@ public class BotheringService extends IntentService {
 
   private void showNotification(Novel novel, final int wordsLeft, boolean isNaggy) {
     // The same value is stored as the novel's notif count and used as the notification id.
-    int id = novel.getEntryCount() + 1;
+    int id = novel.getNotificationCount() + 1;
     novels.setNotifs(novel.getId(), id);
 
     NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

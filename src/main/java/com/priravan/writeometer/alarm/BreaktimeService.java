@@ -89,7 +89,7 @@ public class BreaktimeService extends Service {
                 intent.getLongExtra("breakDuration", -1);
             // A start for a break that is already running is ignored, so repeated starts do not
             // reset its countdown.
-            if (breakDurationMillis > 0 && timers.get(novel.getSortOrder()) == null) {
+            if (breakDurationMillis > 0 && timers.get(novel.getRowId()) == null) {
               startBreak(breakDurationMillis, novel);
             }
             break;
@@ -163,7 +163,7 @@ public class BreaktimeService extends Service {
             pendingStart);
 
     // Run in the foreground with this notification.
-    int breakId = novel.getSortOrder();
+    int breakId = novel.getRowId();
     Notification notification = builder.build();
     // The newest break becomes the foreground one. Breaks are keyed by sort order, which also
     // serves as the notification id, so novels with equal sort orders would collide.
@@ -209,20 +209,20 @@ public class BreaktimeService extends Service {
   }
 
   private void postponeBreak(Novel novel, final long breakDurationMillis) {
-    BreakTimer timer = timers.get(novel.getSortOrder());
+    BreakTimer timer = timers.get(novel.getRowId());
     Logger.log(TAG, String
-        .format("Postponing break timer #%d by %d minutes", novel.getSortOrder(),
+        .format("Postponing break timer #%d by %d minutes", novel.getRowId(),
             breakDurationMillis / 1000 / 60));
     // This is only reached from the mapped timer's onFinish, so the entry exists. The builder is
     // reused so the notification keeps its actions.
     timer.cancel();
     timer = new BreakTimer(breakDurationMillis, novel, this, timer.getBuilder());
     timer.start();
-    timers.put(novel.getSortOrder(), timer);
+    timers.put(novel.getRowId(), timer);
   }
 
   private void cancelBreak(Novel novel) {
-    int breakId = novel.getSortOrder();
+    int breakId = novel.getRowId();
     // Cancelling a break that is not running does nothing.
     if (!timers.containsKey(breakId)) return;
 
@@ -292,7 +292,7 @@ public class BreaktimeService extends Service {
     @Override public void onTick(long millisUntilFinished) {
       String content = String.format(text, Utils.formatDuration(millisUntilFinished));
       builder.setContentText(content);
-      notificationManager.notify(novel.getSortOrder(), builder.build());
+      notificationManager.notify(novel.getRowId(), builder.build());
     }
 
     /**

@@ -39,10 +39,10 @@ public class SnoozeService extends IntentService {
         NotificationManager nm = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
         // Notifications for a novel are keyed by its sort order, so that is the id to cancel.
-        nm.cancel(novel.getSortOrder());
+        nm.cancel(novel.getRowId());
 
         if (!novel.isArchived()) {
-            int newNotifications = novel.getEntryCount() - 1;
+            int newNotifications = novel.getNotificationCount() - 1;
             novelDao.setNotifs(novelId, newNotifications);
             scheduleAlarm(this, novelId, getNextSnoozeTime(this));
         }

@@ -131,8 +131,8 @@ public class ConfigDialogFragment extends DialogFragment {
 
     public void updateTotalView(ProgressBar progressBar, TextView wordsView) {
         progressBar.setMax(novel.getDayGoal());
-        progressBar.setProgress(novel.getStartCount());
-        wordsView.setText(novel.getStartCount() + "/" + novel.getDayGoal());
+        progressBar.setProgress(novel.getTotalCount());
+        wordsView.setText(novel.getTotalCount() + "/" + novel.getDayGoal());
     }
 
     public void updateDailyView(ProgressBar progressBar, TextView wordsView) {

@@ -82,9 +82,9 @@ public class WidgetUpdater {
                     + "/" + String.valueOf(novel.getWordGoal()));
             views.setProgressBar(R.id.widget_progress, novel.getWordGoal(), todayWords, false);
         } else {
-            views.setTextViewText(R.id.widget_words, String.valueOf(novel.getStartCount())
+            views.setTextViewText(R.id.widget_words, String.valueOf(novel.getTotalCount())
                     + "/" + String.valueOf(novel.getDayGoal()));
-            views.setProgressBar(R.id.widget_progress, novel.getDayGoal(), novel.getStartCount(), false);
+            views.setProgressBar(R.id.widget_progress, novel.getDayGoal(), novel.getTotalCount(), false);
         }
 
         appWidgetManager.updateAppWidget(widgetItem.getAppWidgetId(), views);

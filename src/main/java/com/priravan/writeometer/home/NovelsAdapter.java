@@ -151,7 +151,7 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
         // Only layouts with a reminders label get dayLabels filled in, so this guard also protects
         // the array below.
         if(holder.remindersLabel == null) return;
-        int alarmDays = novel.getWordsAdded();
+        int alarmDays = novel.getAlarmDays();
         boolean enabled = novel.isPinned() && alarmDays != 0;
         if (enabled) {
             // Bit i of the value selects dayLabels[i], Monday first: 5 (binary 101) highlights
@@ -190,8 +190,8 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
 
         //build the word count string
         SpannableStringBuilder text = new SpannableStringBuilder()
-                .append(numberFormat.format(novel.getStartCount()));
-        // The bold span is set before the rest is appended, so only the start count is bold. With
+                .append(numberFormat.format(novel.getTotalCount()));
+        // The bold span is set before the rest is appended, so only the total count is bold. With
         // 12345 and 50000 in a US locale the text is "12,345 / 50,000", with "12,345" bold.
         text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.append(" / ").append(numberFormat.format(novel.getDayGoal()));
@@ -204,18 +204,18 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
 
         if (holder.progressToday != null) {
             holder.progressToday.setMax(novel.getWordGoal());
-            holder.progressToday.setProgress(novel.getEndCount());
+            holder.progressToday.setProgress(novel.getTodayCount());
         }
 
         if(holder.progressOverall != null) {
             holder.progressOverall.setMax(novel.getDayGoal());
-            holder.progressOverall.setProgress(novel.getStartCount());
+            holder.progressOverall.setProgress(novel.getTotalCount());
         }
     }
 
     private void updateLastModified(NovelCardViewHolder holder, Novel novel) {
         Context ctx = holder.itemView.getContext();
-        DateTime date = novel.getCreated();
+        DateTime date = novel.getLastModified();
         // Checks run from coarse to fine. A daysAgo of 1 or more wins, then hours, then minutes of
         // 2 or more, and anything smaller shows the "now" string. Each branch returns once its
         // text is set.

@@ -139,7 +139,7 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
 
     @Override
     protected int getStartedWordCount() {
-        return novel.getStartCount();
+        return novel.getTotalCount();
     }
 
     @Override

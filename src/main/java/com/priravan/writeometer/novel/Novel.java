@@ -16,13 +16,13 @@ abstract public class Novel implements Parcelable {
   public static Novel create(
       NovelSettings novelSettings,
       long id,
-      int startCount,
-      int endCount,
-      org.joda.time.DateTime created,
-      int wordsAdded,
-      int entryCount,
+      int totalCount,
+      int todayCount,
+      org.joda.time.DateTime lastModified,
+      int alarmDays,
+      int notificationCount,
       boolean archived,
-      int sortOrder) {
+      int rowId) {
 
     // AutoValue takes properties in the order the abstract getters are declared, so these
     // arguments must follow that order. It rejects null for reference properties not marked
@@ -30,13 +30,13 @@ abstract public class Novel implements Parcelable {
     return new AutoValue_Novel(
         novelSettings,
         id,
-        startCount,
-        endCount,
-        created,
-        wordsAdded,
-        entryCount,
+        totalCount,
+        todayCount,
+        lastModified,
+        alarmDays,
+        notificationCount,
         archived,
-        sortOrder);
+        rowId);
   }
 
   /**
@@ -48,27 +48,27 @@ abstract public class Novel implements Parcelable {
   /** The database identifier for this novel. */
   abstract public long getId();
 
-  abstract public int getStartCount();
+  /** The total count written, summed over the entries. */
+  abstract public int getTotalCount();
 
-  abstract public int getEndCount();
+  /** The count written today. */
+  abstract public int getTodayCount();
 
-  /** The time this novel was created in the database. */
+  /** The time of the latest entry, or null when there is none. */
   @Nullable
-  abstract public org.joda.time.DateTime getCreated();
+  abstract public org.joda.time.DateTime getLastModified();
 
-  abstract public int getWordsAdded();
+  /** The weekday bits of all the novel's alarms, Monday in bit 0. */
+  abstract public int getAlarmDays();
 
-  /** The total number of entries in this novel. */
-  abstract public int getEntryCount();
+  /** The number of pending reminders. */
+  abstract public int getNotificationCount();
 
   /** True if the novel is archived. */
   abstract public boolean isArchived();
 
-  /**
-   * The position of this novel when sorting by position. Might not
-   * match the order when sorting differently.
-   */
-  abstract public int getSortOrder();
+  /** The local row id, which also serves as the novel's notification id. */
+  abstract public int getRowId();
 
   // The following methods delegate to the novel settings.
 

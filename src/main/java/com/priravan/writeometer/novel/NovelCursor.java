@@ -36,24 +36,24 @@ public class NovelCursor extends CursorWrapper implements RowCursor<Novel> {
     // Only exactly 1 means pinned, whereas archived below accepts any non-zero value.
     boolean pinned = getInt(5) == 1;
 
-    int startCount = getInt(6);
-    int endCount = getInt(7);
-    String createdString = getString(8);
+    int totalCount = getInt(6);
+    int todayCount = getInt(7);
+    String lastModifiedString = getString(8);
     // Try the first date format, then fall back to the second.
-    org.joda.time.DateTime created;
-    // The created value may be stored in either of two formats. If neither parses, created is left
+    org.joda.time.DateTime lastModified;
+    // The value may be stored in either of two formats. If neither parses, lastModified is left
     // null.
     try {
-      created = NovelDatabaseHelper.DateFormatter.parseDateTime(createdString);
+      lastModified = NovelDatabaseHelper.DateFormatter.parseDateTime(lastModifiedString);
     } catch (IllegalArgumentException iae) {
       try {
-        created = NovelDatabaseHelper.DateConverter.parseDateTime(createdString);
+        lastModified = NovelDatabaseHelper.DateConverter.parseDateTime(lastModifiedString);
       } catch (IllegalArgumentException iae2) {
-        created = null;
+        lastModified = null;
       }
     }
-    int wordsAdded = getInt(9);
-    int entryCount = getInt(10);
+    int alarmDays = getInt(9);
+    int notificationCount = getInt(10);
     boolean isArchived =
         getInt(11) != 0;
     // Unknown unit or theme indexes fall back to defaults rather than failing the row.
@@ -61,7 +61,7 @@ public class NovelCursor extends CursorWrapper implements RowCursor<Novel> {
         getInt(12));
     JacketTheme theme = JacketTheme.fromIndex(
         getInt(13));
-    int sortOrder = getInt(14);
+    int rowId = getInt(14);
 
     // build() validates, so a row with a blank title or a non-positive goal throws
     // IllegalArgumentException here.
@@ -76,12 +76,12 @@ public class NovelCursor extends CursorWrapper implements RowCursor<Novel> {
             .setCover(theme)
             .build(),
         id,
-        startCount,
-        endCount,
-        created,
-        wordsAdded,
-        entryCount,
+        totalCount,
+        todayCount,
+        lastModified,
+        alarmDays,
+        notificationCount,
         isArchived,
-        sortOrder);
+        rowId);
   }
 }

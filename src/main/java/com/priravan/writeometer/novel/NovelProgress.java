@@ -77,7 +77,7 @@ public class NovelProgress {
     if (cachedIsEmpty == null) {
       // A start count below 1 short-circuits and skips the entry count query. The result is kept
       // for the life of this object.
-      cachedIsEmpty = novel.getStartCount() < 1 || dataSource.countEntries(entryId) == 0;
+      cachedIsEmpty = novel.getTotalCount() < 1 || dataSource.countEntries(entryId) == 0;
     }
     return cachedIsEmpty;
   }
@@ -86,7 +86,7 @@ public class NovelProgress {
   public int getDaysRemaining() {
     // Example: day goal 30 with start count 12 gives 18. A start count of 35 gives -5, which
     // isBehind reports as true.
-    return novel.getDayGoal() - novel.getStartCount();
+    return novel.getDayGoal() - novel.getTotalCount();
   }
 
   /** Get total wordcount. */

@@ -73,7 +73,7 @@ public class NovelSettingsLoader extends EventBusLoader {
                 .setDailyProgress(progress.getWordsToday())
                 .setDailyRate((int) Math.round(progress.getProgress()))
                 .setDailyGoal(novel.getWordGoal())
-                .setProgress(novel.getStartCount())
+                .setProgress(novel.getTotalCount())
                 .setTotalGoal(novel.getDayGoal())
                 .setDeadline(novel.getStartDate())
                 .setTimeStatus(status)

@@ -241,7 +241,7 @@ public class TimerActivity extends TrackedActivity implements CounterFragment.Co
 				if ("com.valrotix.writeometer.action.START_TIMER".equals(intent.getAction())) {
 					NotificationManager notManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 					// The notification id is the novel's sort order.
-					notManager.cancel(novel.getSortOrder()); 
+					notManager.cancel(novel.getRowId()); 
 				}
 				
 				if (!novel.isArchived()) {

@@ -67,7 +67,7 @@ public class BotheringServiceTest extends AppTestCase {
     write(400);
     fireAlarm();
 
-    Notification n = notifications().getNotification(novel().getSortOrder());
+    Notification n = notifications().getNotification(novel().getRowId());
     assertEquals("wom_alarm", n.getChannelId());
     assertEquals("Moby", n.extras.getString(Notification.EXTRA_TITLE));
     assertEquals("600 words left to write today", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -86,7 +86,7 @@ public class BotheringServiceTest extends AppTestCase {
     assertEquals(TimerActivity.class.getName(), timer.getComponent().getClassName());
     assertEquals("com.valrotix.writeometer.action.START_TIMER", timer.getAction());
 
-    assertEquals(1, novel().getEntryCount()); // reminder counter
+    assertEquals(1, novel().getNotificationCount()); // reminder counter
     assertTrue(nextStarted(RefreshService.class) != null);
   }
 
@@ -97,11 +97,11 @@ public class BotheringServiceTest extends AppTestCase {
     write(1200);
     fireAlarm();
     assertEquals(0, notifications().size());
-    assertEquals(0, novel().getEntryCount());
+    assertEquals(0, novel().getNotificationCount());
 
     userdata().edit().putBoolean("isSkipCompleted", false).apply();
     fireAlarm();
-    Notification n = notifications().getNotification(novel().getSortOrder());
+    Notification n = notifications().getNotification(novel().getRowId());
     assertEquals(context().getString(R.string.alarm_text_ahead_of_schedule),
         n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -109,7 +109,7 @@ public class BotheringServiceTest extends AppTestCase {
     nm().cancelAll();
     runService(new Intent(context(), BotheringService.class).putExtra("fromBreaktimeEnd", true)
         .putExtra("com.valrotix.writeometer.novelId", novelId));
-    n = notifications().getNotification(novel().getSortOrder());
+    n = notifications().getNotification(novel().getRowId());
     assertEquals(context().getString(R.string.alarm_ticker_breaktime_end), n.tickerText.toString());
   }
 

@@ -43,7 +43,7 @@ public class BreaktimeServiceTest extends AppTestCase {
     ServiceController<BreaktimeService> controller = startBreak(2 * 60 * 1000L);
     BreaktimeService service = controller.get();
 
-    int id = new NovelDao(context()).getNovel(novelId).getSortOrder();
+    int id = new NovelDao(context()).getNovel(novelId).getRowId();
     assertEquals(id, shadowOf(service).getLastForegroundNotificationId());
     NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
     assertEquals(NotificationManager.IMPORTANCE_LOW, nm.getNotificationChannel("wom_break_timer").getImportance());
@@ -110,8 +110,8 @@ public class BreaktimeServiceTest extends AppTestCase {
     long first = insertNovel("Moby");
     long second = insertNovel("Moby");
     NovelDao novels = new NovelDao(context());
-    int firstId = novels.getNovel(first).getSortOrder();
-    int secondId = novels.getNovel(second).getSortOrder();
+    int firstId = novels.getNovel(first).getRowId();
+    int secondId = novels.getNovel(second).getRowId();
     novelId = first;
     ServiceController<BreaktimeService> controller = startBreak(5 * 60 * 1000L);
     novelId = second;

@@ -33,7 +33,7 @@ public class SnoozeServiceTest extends AppTestCase {
   private Intent remind(long novelId) {
     Intent bother = new Intent(context(), BotheringService.class).putExtra("com.valrotix.writeometer.novelId", novelId);
     Robolectric.buildService(BotheringService.class, bother).create().get().onHandleIntent(bother);
-    int id = new NovelDao(context()).getNovel(novelId).getSortOrder();
+    int id = new NovelDao(context()).getNovel(novelId).getRowId();
     Notification n = notifications().getNotification(id);
     return shadowOf(n.actions[0].actionIntent).getSavedIntent();
   }
@@ -47,13 +47,13 @@ public class SnoozeServiceTest extends AppTestCase {
     long novelId = insertNovel("Moby");
     remind(novelId);
     Intent snooze = remind(novelId); // a second reminder: counter 2
-    assertEquals(2, new NovelDao(context()).getNovel(novelId).getEntryCount());
+    assertEquals(2, new NovelDao(context()).getNovel(novelId).getNotificationCount());
 
     long before = System.currentTimeMillis();
     snooze(snooze);
 
     assertEquals(0, notifications().size());
-    assertEquals(1, new NovelDao(context()).getNovel(novelId).getEntryCount());
+    assertEquals(1, new NovelDao(context()).getNovel(novelId).getNotificationCount());
     ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
     assertTrue(alarm.getTriggerAtMs() >= before + 15 * 60 * 1000L);
     assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 15 * 60 * 1000L);

@@ -77,7 +77,7 @@ public class NovelDatabaseHelperTest extends AppTestCase {
     assertEquals(VIEW_COLUMNS, columns(db, "full_novels"));
     Novel novel = new NovelDao(NovelDatabaseHelper.getInstance(context())).getNovel(777);
     assertEquals("Six", novel.getTitle());
-    assertEquals(900, novel.getStartCount());
+    assertEquals(900, novel.getTotalCount());
     assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT count_type FROM full_novels", null));
     assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT jacket_type FROM full_novels", null));
   }
@@ -110,9 +110,9 @@ public class NovelDatabaseHelperTest extends AppTestCase {
     long globalId = DatabaseUtils.longForQuery(db, "SELECT global_id FROM novels WHERE _id=3", null);
     Novel novel = new NovelDao(NovelDatabaseHelper.getInstance(context())).getNovel(globalId);
     assertEquals("Four", novel.getTitle());
-    assertEquals(1250, novel.getStartCount());
-    assertEquals(65, novel.getWordsAdded());
-    assertEquals(2, novel.getEntryCount());
+    assertEquals(1250, novel.getTotalCount());
+    assertEquals(65, novel.getAlarmDays());
+    assertEquals(2, novel.getNotificationCount());
     assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT count_type FROM novels", null));
     assertEquals(2, DatabaseUtils.longForQuery(db,
         "SELECT count(*) FROM entries WHERE novel_id=?", new String[] {String.valueOf(globalId)}));

@@ -68,7 +68,7 @@ public class AddEntryActivityTest extends AppTestCase {
     assertTrue(c.isNull(3));
     assertEquals(ts, c.getString(4));
     c.close();
-    assertEquals(1500, new NovelDao(context()).getNovel(novelId).getStartCount());
+    assertEquals(1500, new NovelDao(context()).getNovel(novelId).getTotalCount());
   }
 
   private static boolean shows(View view, String text) {
@@ -203,7 +203,7 @@ public class AddEntryActivityTest extends AppTestCase {
     shadowOf(Looper.getMainLooper()).idle();
 
     assertEquals(1, countEntries("timestamp LIKE '" + day + " 23:59:%' AND word_count=250"));
-    assertEquals(0, new NovelDao(context()).getNovel(novelId).getEndCount());
+    assertEquals(0, new NovelDao(context()).getNovel(novelId).getTodayCount());
   }
 
   private static void pickTime(AddEntryActivity activity, int hour, int minute) {

@@ -99,7 +99,7 @@ public class EditEntryActivityTest extends AppTestCase {
     answer(DialogInterface.BUTTON_POSITIVE);
     assertTrue(activity.isFinishing());
     assertEquals(2L, query("SELECT entry_type FROM entries WHERE _id=" + entryId, 0));
-    assertEquals(1000, new NovelDao(context()).getNovel(novelId).getStartCount());
+    assertEquals(1000, new NovelDao(context()).getNovel(novelId).getTotalCount());
     assertEquals(4, userdata().getInt("numPomodorosAvailable", 0));
   }
 }

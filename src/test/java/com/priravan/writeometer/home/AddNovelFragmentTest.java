@@ -93,7 +93,7 @@ public class AddNovelFragmentTest extends AppTestCase {
     assertEquals(today.plusDays(60), novel.getStartDate());
     assertEquals(CountUnit.CHARACTERS, novel.getCountUnit());
     assertEquals(JacketTheme.ORANGE, novel.getCover());
-    assertEquals(1200, novel.getStartCount());
+    assertEquals(1200, novel.getTotalCount());
     List<Alarm> alarms = new AlarmDao(context()).findByNovel(id);
     assertEquals(2, alarms.size());
     assertFalse(alarms.get(0).isEnabled());
@@ -270,7 +270,7 @@ public class AddNovelFragmentTest extends AppTestCase {
     assertEquals(300, novel.getWordGoal());
     assertEquals(today.plusDays(40), novel.getStartDate());
     assertEquals(CountUnit.CHARACTERS, novel.getCountUnit());
-    assertEquals(500, novel.getStartCount());
+    assertEquals(500, novel.getTotalCount());
     assertEquals(127 & ~16, new AlarmDao(context()).findByNovel(id).get(0).getWeekdays());
   }
 

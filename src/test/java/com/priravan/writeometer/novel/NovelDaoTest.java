@@ -30,9 +30,9 @@ public class NovelDaoTest extends AppTestCase {
     assertEquals(1000, novel.getWordGoal());
     assertEquals(50000, novel.getDayGoal());
     assertEquals(deadline, novel.getStartDate());
-    assertEquals(1200, novel.getStartCount()); // the first entry counts toward progress
-    assertEquals(0, novel.getEndCount());      // but not toward today's count
-    assertEquals(1 | 32 | 64, novel.getWordsAdded());
+    assertEquals(1200, novel.getTotalCount()); // the first entry counts toward progress
+    assertEquals(0, novel.getTodayCount());      // but not toward today's count
+    assertEquals(1 | 32 | 64, novel.getAlarmDays());
     assertTrue(novel.getSettings().isPinned());
     assertEquals(1, dao.countActive());
   }
