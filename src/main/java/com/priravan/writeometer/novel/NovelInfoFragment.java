@@ -38,7 +38,7 @@ import java.util.Locale;
 
 public class NovelInfoFragment extends TrackedFragment
     implements
-    LoaderManager.LoaderCallbacks<NovelSettings2> {
+    LoaderManager.LoaderCallbacks<NovelSummary> {
 
   /**
    * Saved-state key. It keeps novelId across recreation so onActivityCreated(Bundle) can tell whether the id
@@ -191,18 +191,18 @@ public class NovelInfoFragment extends TrackedFragment
     return super.onOptionsItemSelected(item);
   }
 
-  @Override public android.support.v4.content.Loader<NovelSettings2> onCreateLoader(int id, Bundle args) {
+  @Override public android.support.v4.content.Loader<NovelSummary> onCreateLoader(int id, Bundle args) {
     // Captures novelId at creation time, so that field must already hold the id to show.
     return new NovelSettingsLoader(DataFactory.createNovelRepositoryFromContext(getActivity()), novelId,
         NovelSettingsLoader.LoadMode.FOR_OVERVIEW);
   }
 
-  @Override public void onLoadFinished(android.support.v4.content.Loader<NovelSettings2> loader, NovelSettings2 settings) {
+  @Override public void onLoadFinished(android.support.v4.content.Loader<NovelSummary> loader, NovelSummary settings) {
     bindOverview(settings);
     applyJacketStyle(settings.novel().getCover());
   }
 
-  private void bindOverview(NovelSettings2 settings) {
+  private void bindOverview(NovelSummary settings) {
     // Uses locale grouping. For example, 1234 shows as "1,234" in English locales.
     NumberFormat formatter = NumberFormat.getNumberInstance(Locale.getDefault());
     final Novel novel = settings.novel();
@@ -341,7 +341,7 @@ public class NovelInfoFragment extends TrackedFragment
     }
   }
 
-  @Override public void onLoaderReset(android.support.v4.content.Loader<NovelSettings2> loader) {
+  @Override public void onLoaderReset(android.support.v4.content.Loader<NovelSummary> loader) {
   }
 
   @Override protected String getScreenName() {

@@ -32,7 +32,7 @@ import java.util.Locale;
  * under loader id 0.
  */
 public class NovelProgressFragment extends TrackedFragment
-        implements LoaderManager.LoaderCallbacks<NovelSettings2> {
+        implements LoaderManager.LoaderCallbacks<NovelSummary> {
 
     @Bind(R.id.progress_today_value)
     TextView mProgressTodayTv;
@@ -152,19 +152,19 @@ public class NovelProgressFragment extends TrackedFragment
     }
 
     @Override
-    public Loader<NovelSettings2> onCreateLoader(int id, Bundle args) {
+    public Loader<NovelSummary> onCreateLoader(int id, Bundle args) {
         return new NovelSettingsLoader(DataFactory.createNovelRepositoryFromContext(getActivity()), mLastNovelId,
                 NovelSettingsLoader.LoadMode.FOR_PROGRESS);
     }
 
     @Override
     public void
-    onLoadFinished(Loader<NovelSettings2> saveLoader,
-            NovelSettings2 settings) {
+    onLoadFinished(Loader<NovelSummary> saveLoader,
+            NovelSummary settings) {
         bindProgress(settings);
     }
 
-    private void bindProgress(NovelSettings2 settings) {
+    private void bindProgress(NovelSummary settings) {
         // The daily bar passes false, so its face shows only once the quota is reached.
         animateProgressBar(mProgressTodayBar, mTodayHappyFace, settings.dailyProgress(),
                 settings.dailyQuota(), false);
@@ -193,7 +193,7 @@ public class NovelProgressFragment extends TrackedFragment
         updateOverallProgress(settings);
     }
 
-    private void updateTodayCommentary(NovelSettings2 settings) {
+    private void updateTodayCommentary(NovelSummary settings) {
         NovelProgress.Status timeStatus = settings.timeStatus();
         // Finished or archived novels have no daily pace to report.
         if (timeStatus == NovelProgress.Status.FINISHED
@@ -232,7 +232,7 @@ public class NovelProgressFragment extends TrackedFragment
         }
     }
 
-    private void updateOverallCommentary(NovelSettings2 settings) {
+    private void updateOverallCommentary(NovelSummary settings) {
         NovelProgress.Status timeStatus = settings.timeStatus();
         if (timeStatus == NovelProgress.Status.ARCHIVED) {
             mOverallCommentaryTv.setVisibility(View.GONE);
@@ -243,26 +243,26 @@ public class NovelProgressFragment extends TrackedFragment
             return;
         }
 
-        // Without a start date there is nothing to show, so the line is hidden.
-        if (settings.startDate() == null) {
+        // Without a finish date there is nothing to show, so the line is hidden.
+        if (settings.finishDate() == null) {
             mOverallCommentaryTv.setVisibility(View.GONE);
             return;
         }
 
         String finishDate = "";
         // A delayed pace or a PAST status selects the slow-rate wording.
-        if (settings.paceStatus() == NovelSettings2.PaceStatus.DELAYED
+        if (settings.paceStatus() == NovelSummary.PaceStatus.DELAYED
                 || timeStatus == NovelProgress.Status.PAST) {
             finishDate += getContext().getString(R.string.report_finish_date_at_slow_rate);
         } else {
             finishDate += getContext().getString(R.string.report_finish_date_at_curr_rate);
         }
-        finishDate += mDateFormat.print(settings.startDate());
+        finishDate += mDateFormat.print(settings.finishDate());
         mOverallCommentaryTv.setText(finishDate);
         mOverallCommentaryTv.setVisibility(View.VISIBLE);
     }
 
-    private void updateOverallProgress(final NovelSettings2 settings) {
+    private void updateOverallProgress(final NovelSummary settings) {
         ProgressBar bar = mProgressOverallBar;
         NovelProgress.Status timeStatus = settings.timeStatus();
         // Archived: the face appears only if the total goal was reached.
@@ -319,7 +319,7 @@ public class NovelProgressFragment extends TrackedFragment
     }
 
     @Override
-    public void onLoaderReset(Loader<NovelSettings2> loader) {
+    public void onLoaderReset(Loader<NovelSummary> loader) {
     }
 
     private void setFaceVisible(ImageView view, boolean visible) {

@@ -7,7 +7,7 @@ import com.priravan.writeometer.entry.EntryRepository;
 import com.priravan.writeometer.typography.EventBusLoader;
 
 /**
- * Builds NovelSettings2 for one novel. mode selects the overview or the progress fields.
+ * Builds NovelSummary for one novel. mode selects the overview or the progress fields.
  */
 public class NovelSettingsLoader extends EventBusLoader {
     private final NovelDao dao;
@@ -37,7 +37,7 @@ public class NovelSettingsLoader extends EventBusLoader {
         return buildSettings();
     }
 
-    public NovelSettings2 buildSettings() {
+    public NovelSummary buildSettings() {
         if (mode == LoadMode.FOR_OVERVIEW) {
             return buildOverviewSettings();
         } else {
@@ -49,8 +49,8 @@ public class NovelSettingsLoader extends EventBusLoader {
      * Sets only the total, novel, deadline, status and days left. Count type keeps the words
      * default and the daily fields stay zero.
      */
-    private NovelSettings2 buildOverviewSettings() {
-        NovelSettings2.Builder builder = NovelSettings2.defaults();
+    private NovelSummary buildOverviewSettings() {
+        NovelSummary.Builder builder = NovelSummary.defaults();
         Novel novel = dao.getNovel(novelId);
         progress = new NovelProgress(new EntryRepository(getContext()), novel);
         builder.setProgress(progress.getWordsTotal())
@@ -61,8 +61,8 @@ public class NovelSettingsLoader extends EventBusLoader {
         return builder.build();
     }
 
-    private NovelSettings2 buildProgressSettings() {
-        NovelSettings2.Builder builder = NovelSettings2.defaults();
+    private NovelSummary buildProgressSettings() {
+        NovelSummary.Builder builder = NovelSummary.defaults();
         Novel novel = dao.getNovel(novelId);
         progress = new NovelProgress(new EntryRepository(getContext()), novel);
         NovelProgress.Status status = progress.getStatus();
@@ -81,7 +81,7 @@ public class NovelSettingsLoader extends EventBusLoader {
         // PAST sets only the finish date, so pace stays NONE and dailyQuota stays unset.
         switch (status) {
             case PAST:
-                builder.setStartDate(progress.getFinishDate());
+                builder.setFinishDate(progress.getFinishDate());
                 break;
             case FUTURE:
             case TODAY:
@@ -90,12 +90,12 @@ public class NovelSettingsLoader extends EventBusLoader {
                 // Pace uses the floor while the shown quota rounds up. With 1000 remaining over 3
                 // days, quota is 333 and dailyQuota is (1000 + 2) / 3 = 334.
                 int quota = progress.getDaysRemaining() / daysFromStart;
-                NovelSettings2.PaceStatus paceStatus = quota > novel.getWordGoal() ?
-                        NovelSettings2.PaceStatus.DELAYED : NovelSettings2.PaceStatus.ON_TIME;
+                NovelSummary.PaceStatus paceStatus = quota > novel.getWordGoal() ?
+                        NovelSummary.PaceStatus.DELAYED : NovelSummary.PaceStatus.ON_TIME;
                 // rounded up
                 builder.setDailyQuota((progress.getDaysRemaining() + daysFromStart - 1) / daysFromStart)
                         .setPaceStatus(paceStatus)
-                        .setStartDate(progress.getFinishDate());
+                        .setFinishDate(progress.getFinishDate());
                 break;
         }
         return builder.build();

@@ -10,13 +10,13 @@ import com.google.auto.value.AutoValue;
  * zero, count type at words, time status at FUTURE and pace at NONE.
  */
 @AutoValue
-public abstract class NovelSettings2 implements Parcelable {
+public abstract class NovelSummary implements Parcelable {
     /**
-     * novel, deadline and startDate get no default here. The overview build sets no
-     * startDate.
+     * novel, deadline and finishDate get no default here. The overview build sets no
+     * finishDate.
      */
     public static Builder defaults() {
-        return new AutoValue_NovelSettings2.Builder()
+        return new AutoValue_NovelSummary.Builder()
                 .setCountType(CountUnit.WORDS)
                 .setProgress(0)
                 .setDailyGoal(0)
@@ -47,7 +47,7 @@ public abstract class NovelSettings2 implements Parcelable {
     public abstract org.joda.time.LocalDate deadline();
 
     @Nullable
-    public abstract org.joda.time.LocalDate startDate();
+    public abstract org.joda.time.LocalDate finishDate();
 
     public abstract NovelProgress.Status timeStatus();
 
@@ -82,7 +82,7 @@ public abstract class NovelSettings2 implements Parcelable {
 
         public abstract Builder setDeadline(org.joda.time.LocalDate deadline);
 
-        public abstract Builder setStartDate(org.joda.time.LocalDate date);
+        public abstract Builder setFinishDate(org.joda.time.LocalDate date);
 
         public abstract Builder setTimeStatus(NovelProgress.Status status);
 
@@ -94,11 +94,10 @@ public abstract class NovelSettings2 implements Parcelable {
 
         public abstract Builder setDailyQuota(Integer quota);
 
-        public NovelSettings2 build() {
-            NovelSettings2 settings = autoBuild();
-            return settings;
+        public NovelSummary build() {
+            return autoBuild();
         }
 
-        abstract NovelSettings2 autoBuild();
+        abstract NovelSummary autoBuild();
     }
 }
