@@ -61,7 +61,7 @@ public abstract class AppTestCase {
   /** As {@link #insertNovel(String)}, with words written before, a count unit and reminders. */
   protected long insertNovel(String title, int startedWords, CountUnit unit, Alarm... alarms) {
     NovelSettings settings = NovelSettings.defaultBuilder().setTitle(title)
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(new LocalDate().plusDays(30)).build();
+        .setDailyGoal(1000).setTotalGoal(50000).setDeadline(new LocalDate().plusDays(30)).build();
     return new NovelDao(context()).insertNovel(settings, startedWords, Arrays.asList(alarms), unit);
   }
 

@@ -65,7 +65,7 @@ public class BotheringService extends IntentService {
       int todayWords = entries.getTodayWordCount(novel.getId());
       // This goes to zero or below once the goal is met. For example, a goal of 500 with 620
       // written gives -120.
-      int wordsLeft = novel.getWordGoal() - todayWords;
+      int wordsLeft = novel.getDailyGoal() - todayWords;
 
       if (fromBreaktimeEnd || shouldNotify(wordsLeft)) {
         showNotification(novel, wordsLeft, fromBreaktimeEnd);

@@ -130,14 +130,14 @@ public class ConfigDialogFragment extends DialogFragment {
     }
 
     public void updateTotalView(ProgressBar progressBar, TextView wordsView) {
-        progressBar.setMax(novel.getDayGoal());
+        progressBar.setMax(novel.getTotalGoal());
         progressBar.setProgress(novel.getTotalCount());
-        wordsView.setText(novel.getTotalCount() + "/" + novel.getDayGoal());
+        wordsView.setText(novel.getTotalCount() + "/" + novel.getTotalGoal());
     }
 
     public void updateDailyView(ProgressBar progressBar, TextView wordsView) {
-        progressBar.setMax(novel.getWordGoal());
+        progressBar.setMax(novel.getDailyGoal());
         progressBar.setProgress(todayWordCount);
-        wordsView.setText(todayWordCount + "/" + novel.getWordGoal());
+        wordsView.setText(todayWordCount + "/" + novel.getDailyGoal());
     }
 }

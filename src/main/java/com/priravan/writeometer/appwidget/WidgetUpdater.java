@@ -79,12 +79,12 @@ public class WidgetUpdater {
             EntryRepository entryRepository = new EntryRepository(this.context);
             final int todayWords = entryRepository.getTodayWordCount(novel.getId());
             views.setTextViewText(R.id.widget_words, String.valueOf(todayWords)
-                    + "/" + String.valueOf(novel.getWordGoal()));
-            views.setProgressBar(R.id.widget_progress, novel.getWordGoal(), todayWords, false);
+                    + "/" + String.valueOf(novel.getDailyGoal()));
+            views.setProgressBar(R.id.widget_progress, novel.getDailyGoal(), todayWords, false);
         } else {
             views.setTextViewText(R.id.widget_words, String.valueOf(novel.getTotalCount())
-                    + "/" + String.valueOf(novel.getDayGoal()));
-            views.setProgressBar(R.id.widget_progress, novel.getDayGoal(), novel.getTotalCount(), false);
+                    + "/" + String.valueOf(novel.getTotalGoal()));
+            views.setProgressBar(R.id.widget_progress, novel.getTotalGoal(), novel.getTotalCount(), false);
         }
 
         appWidgetManager.updateAppWidget(widgetItem.getAppWidgetId(), views);

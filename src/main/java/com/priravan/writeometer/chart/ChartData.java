@@ -36,7 +36,7 @@ public class ChartData {
      * The highest word count is only highlighted when it is above the novel's word goal.
      */
     public boolean isMaxWordCountEntry(int position) {
-        return maxWordCount > novel.getWordGoal() && entries.get(position).getWordCount() == maxWordCount;
+        return maxWordCount > novel.getDailyGoal() && entries.get(position).getWordCount() == maxWordCount;
     }
 
     /**

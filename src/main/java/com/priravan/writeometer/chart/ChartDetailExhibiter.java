@@ -291,7 +291,7 @@ public class ChartDetailExhibiter {
 
         // The record is mentioned only when it exceeds half the goal. With a goal of 1000, a
         // maximum of 500 is hidden and 501 is shown.
-        if (!data.isMaxWordCountEntry(position) || data.getMaxWordCount() <= (novel.getWordGoal() * 0.5)) {
+        if (!data.isMaxWordCountEntry(position) || data.getMaxWordCount() <= (novel.getDailyGoal() * 0.5)) {
             if (mHighestWordCountTv.getVisibility() == View.VISIBLE) {
                 mHighestWordCountTv.setVisibility(View.GONE);
             }

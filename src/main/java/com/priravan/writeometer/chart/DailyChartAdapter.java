@@ -114,7 +114,7 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.En
 
         mChartData = chartData;
 
-        int goal = mChartData.getNovel().getWordGoal();
+        int goal = mChartData.getNovel().getDailyGoal();
         mMaxTotal = Math.max(goal, chartData.getMaxWordCount());
 
         // Worked example with max bar height 200 px, top padding 40 px, and goal and max both

@@ -234,7 +234,7 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
         Novel novel = chart.getNovel();
         // The goal picks the plural form, and the locale formats the number shown; in an English
         // locale 50000 is shown as "50,000".
-        mGoalValueTv.setText(getResources().getQuantityString(novel.getCountUnit().getSingularRes(), novel.getWordGoal(), numberFormat.format(novel.getWordGoal())));
+        mGoalValueTv.setText(getResources().getQuantityString(novel.getCountUnit().getSingularRes(), novel.getDailyGoal(), numberFormat.format(novel.getDailyGoal())));
     }
 
 

@@ -220,7 +220,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     // The goal is read before the null checks below, so chartData must already be set.
     assert chartData != null;
 
-    int novelGoal = chartData.getNovel().getDayGoal();
+    int novelGoal = chartData.getNovel().getTotalGoal();
     if ((chartData == null) || (adapter == null)) {
       return new Pair<>(i, novelGoal);
     }
@@ -299,7 +299,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
 
   private void updateGoalLine(int minValue, int maxValue) {
     assert chartData != null;
-    int goal = chartData.getNovel().getDayGoal();
+    int goal = chartData.getNovel().getTotalGoal();
 
     mChartLineMiddleTv.setVisibility(0);
     if (maxValue == goal) {

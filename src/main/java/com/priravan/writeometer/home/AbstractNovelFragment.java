@@ -173,13 +173,13 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
       Novel initialNovel = getInitialNovel();
       if (initialNovel != null) {
         autoFillEnabled = new boolean [] {true, true, true};
-        deadline = initialNovel.getStartDate();
+        deadline = initialNovel.getDeadline();
         cover = initialNovel.getCover();
 
         mDeadlineButton.setText(dateFormatter.print(deadline));
         mTitleText.setText(initialNovel.getTitle());
-        mDailyEditText.setText(String.valueOf(initialNovel.getWordGoal()));
-        mTotalEditText.setText(String.valueOf(initialNovel.getDayGoal()));
+        mDailyEditText.setText(String.valueOf(initialNovel.getDailyGoal()));
+        mTotalEditText.setText(String.valueOf(initialNovel.getTotalGoal()));
       }
     } else {
       // Keys must match those written in onSaveInstanceState(Bundle). A missing cover falls back to index 0 and a
@@ -646,9 +646,9 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
 
     NovelSettings settings = NovelSettings.defaultBuilder()
         .setTitle(title)
-        .setWordGoal(daily)
-        .setDayGoal(total)
-        .setStartDate(deadline)
+        .setDailyGoal(daily)
+        .setTotalGoal(total)
+        .setDeadline(deadline)
         .setCover(cover)
         .build();
     return new Pair<>(settings, startedWords);

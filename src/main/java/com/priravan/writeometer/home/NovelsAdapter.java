@@ -152,7 +152,7 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
         // the array below.
         if(holder.remindersLabel == null) return;
         int alarmDays = novel.getAlarmDays();
-        boolean enabled = novel.isPinned() && alarmDays != 0;
+        boolean enabled = novel.isAlarmsOn() && alarmDays != 0;
         if (enabled) {
             // Bit i of the value selects dayLabels[i], Monday first: 5 (binary 101) highlights
             // Monday and Wednesday. When reminders are off, all seven turn gray.
@@ -194,21 +194,21 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
         // The bold span is set before the rest is appended, so only the total count is bold. With
         // 12345 and 50000 in a US locale the text is "12,345 / 50,000", with "12,345" bold.
         text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text.append(" / ").append(numberFormat.format(novel.getDayGoal()));
+        text.append(" / ").append(numberFormat.format(novel.getTotalGoal()));
         holder.totalWritten.setText(text);
 
         int unitRes = novel.getCountUnit().getPluralRes();
-        // The plural form follows getDayGoal, the number after the slash.
-        String unit = context.getResources().getQuantityString(unitRes, novel.getDayGoal());
+        // The plural form follows getTotalGoal, the number after the slash.
+        String unit = context.getResources().getQuantityString(unitRes, novel.getTotalGoal());
         holder.countTypeLabel.setText(unit);
 
         if (holder.progressToday != null) {
-            holder.progressToday.setMax(novel.getWordGoal());
+            holder.progressToday.setMax(novel.getDailyGoal());
             holder.progressToday.setProgress(novel.getTodayCount());
         }
 
         if(holder.progressOverall != null) {
-            holder.progressOverall.setMax(novel.getDayGoal());
+            holder.progressOverall.setMax(novel.getTotalGoal());
             holder.progressOverall.setProgress(novel.getTotalCount());
         }
     }

@@ -102,11 +102,11 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
 
         setWordCountHints(unit);
 
-        boolean pinned = novel.isPinned();
+        boolean alarmsOn = novel.isAlarmsOn();
         // The initial state is set before the listener is attached, so it triggers neither the
         // listener nor tracking.
-        mAlarmsOnChBox.setChecked(pinned);
-        setRemindersVisible(pinned);
+        mAlarmsOnChBox.setChecked(alarmsOn);
+        setRemindersVisible(alarmsOn);
         mAlarmsOnChBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -144,9 +144,9 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
 
     @Override
     protected boolean validateDeadline(LocalDate deadline) {
-        // A deadline equal to the novel's stored start date passes without the superclass check.
+        // A deadline equal to the novel's stored deadline passes without the superclass check.
         // Only a different value is validated.
-        if(!novel.getStartDate().equals(deadline)){
+        if(!novel.getDeadline().equals(deadline)){
             return super.validateDeadline(deadline);
         }
         return true;
@@ -210,7 +210,7 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
 
         // Settings are compared first, then alarms via List.equals. That comparison is
         // order-sensitive, so the same alarms in another order count as a change.
-        NovelSettings formSettings = novelPair.first.withPinned(mAlarmsOnChBox.isChecked());
+        NovelSettings formSettings = novelPair.first.withAlarmsOn(mAlarmsOnChBox.isChecked());
         if(!formSettings.equals(novel.getSettings())){
             return true;
         }
@@ -227,11 +227,11 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
     protected Pair<NovelSettings, Integer> buildNovel() {
         Pair<NovelSettings, Integer> pair = super.buildNovel();
         if(pair == null) return null;
-        // The count unit always comes from the stored novel and the pinned flag from the checkbox,
+        // The count unit always comes from the stored novel and the alarms flag from the checkbox,
         // whatever the superclass built.
         NovelSettings settings = pair.first.toBuilder()
                 .setCountUnit(novel.getCountUnit())
-                .setPinned(mAlarmsOnChBox.isChecked())
+                .setAlarmsOn(mAlarmsOnChBox.isChecked())
                 .build();
         return new Pair<>(settings, pair.second);
     }

@@ -77,19 +77,19 @@ abstract public class Novel implements Parcelable {
     return getSettings().getTitle();
   }
 
-  /** The target word count to complete the novel. */
-  public int getWordGoal() {
-    return getSettings().getWordGoal();
+  /** The target count for each day. */
+  public int getDailyGoal() {
+    return getSettings().getDailyGoal();
   }
 
-  /** The target number of writing days to complete the novel. */
-  public int getDayGoal() {
-    return getSettings().getDayGoal();
+  /** The target count to complete the novel. */
+  public int getTotalGoal() {
+    return getSettings().getTotalGoal();
   }
 
-  /** The date this novel started. */
-  public org.joda.time.LocalDate getStartDate() {
-    return getSettings().getStartDate();
+  /** The date by which the novel should be finished. */
+  public org.joda.time.LocalDate getDeadline() {
+    return getSettings().getDeadline();
   }
 
   /** The unit of space for words counted in this novel. */
@@ -97,9 +97,9 @@ abstract public class Novel implements Parcelable {
     return getSettings().getCountUnit();
   }
 
-  /** Whether to show the novel at the top of lists. */
-  public boolean isPinned() {
-    return getSettings().isPinned();
+  /** Whether the novel's reminders are on. */
+  public boolean isAlarmsOn() {
+    return getSettings().isAlarmsOn();
   }
 
   /** The theme for this novel to show a themed cover. */

@@ -27,14 +27,14 @@ public class NovelCursor extends CursorWrapper implements RowCursor<Novel> {
     // them in this order.
     long id = getLong(0);
     String title = getString(1);
-    int wordGoal = getInt(2);
-    int dayGoal = getInt(3);
-    String startdateString =
+    int dailyGoal = getInt(2);
+    int totalGoal = getInt(3);
+    String deadlineString =
       getString(4);
-    org.joda.time.LocalDate startDate = NovelDatabaseHelper.DateConverter
-        .parseDate(startdateString);
-    // Only exactly 1 means pinned, whereas archived below accepts any non-zero value.
-    boolean pinned = getInt(5) == 1;
+    org.joda.time.LocalDate deadline = NovelDatabaseHelper.DateConverter
+        .parseDate(deadlineString);
+    // Only exactly 1 means alarms on, whereas archived below accepts any non-zero value.
+    boolean alarmsOn = getInt(5) == 1;
 
     int totalCount = getInt(6);
     int todayCount = getInt(7);
@@ -68,11 +68,11 @@ public class NovelCursor extends CursorWrapper implements RowCursor<Novel> {
     return Novel.create(
         NovelSettings.defaultBuilder()
             .setTitle(title)
-            .setWordGoal(wordGoal)
-            .setDayGoal(dayGoal)
-            .setStartDate(startDate)
+            .setDailyGoal(dailyGoal)
+            .setTotalGoal(totalGoal)
+            .setDeadline(deadline)
             .setCountUnit(unit)
-            .setPinned(pinned)
+            .setAlarmsOn(alarmsOn)
             .setCover(theme)
             .build(),
         id,

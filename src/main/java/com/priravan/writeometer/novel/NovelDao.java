@@ -313,10 +313,10 @@ public class NovelDao {
 
             ContentValues values = new ContentValues();
             values.put("title", novelSettings.getTitle());
-            values.put("daily_goal", novelSettings.getWordGoal());
-            values.put("total_goal", novelSettings.getDayGoal());
+            values.put("daily_goal", novelSettings.getDailyGoal());
+            values.put("total_goal", novelSettings.getTotalGoal());
             values.put("deadline",
-                    NovelDatabaseHelper.DateConverter.format(novelSettings.getStartDate()));
+                    NovelDatabaseHelper.DateConverter.format(novelSettings.getDeadline()));
             // start_date is the moment of creation. The same value timestamps the first entry.
             org.joda.time.DateTime startDate = new org.joda.time.DateTime();
             values.put("start_date",
@@ -415,21 +415,21 @@ public class NovelDao {
                 values.put("title", update.getTitle());
                 requireUpdate = true;
             }
-            if (update.getWordGoal() != oldNovel.getWordGoal()) {
-                values.put("daily_goal", update.getWordGoal());
+            if (update.getDailyGoal() != oldNovel.getDailyGoal()) {
+                values.put("daily_goal", update.getDailyGoal());
                 requireUpdate = true;
             }
-            if (update.getDayGoal() != oldNovel.getDayGoal()) {
-                values.put("total_goal", update.getDayGoal());
+            if (update.getTotalGoal() != oldNovel.getTotalGoal()) {
+                values.put("total_goal", update.getTotalGoal());
                 requireUpdate = true;
             }
-            if (!update.getStartDate().equals(oldNovel.getStartDate())) {
+            if (!update.getDeadline().equals(oldNovel.getDeadline())) {
                 values.put("deadline",
-                        NovelDatabaseHelper.DateConverter.format(update.getStartDate()));
+                        NovelDatabaseHelper.DateConverter.format(update.getDeadline()));
                 requireUpdate = true;
             }
-            if (update.isPinned() != oldNovel.isPinned()) {
-                values.put("alarms_on", update.isPinned());
+            if (update.isAlarmsOn() != oldNovel.isAlarmsOn()) {
+                values.put("alarms_on", update.isAlarmsOn());
                 requireUpdate = true;
             }
             if (update.getCover() != oldNovel.getCover()) {

@@ -62,8 +62,8 @@ public class NovelProgress {
    * @return The number of days from the start of this novel to now.
    */
   public int getDaysFromStart() {
-    org.joda.time.LocalDate startDate = novel.getStartDate();
-    return org.joda.time.Days.daysBetween(new org.joda.time.LocalDate(), startDate).getDays();
+    org.joda.time.LocalDate deadline = novel.getDeadline();
+    return org.joda.time.Days.daysBetween(new org.joda.time.LocalDate(), deadline).getDays();
   }
 
 
@@ -86,7 +86,7 @@ public class NovelProgress {
   public int getDaysRemaining() {
     // Example: day goal 30 with start count 12 gives 18. A start count of 35 gives -5, which
     // isBehind reports as true.
-    return novel.getDayGoal() - novel.getTotalCount();
+    return novel.getTotalGoal() - novel.getTotalCount();
   }
 
   /** Get total wordcount. */

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import com.google.auto.value.AutoValue;
 
 /**
- * Immutable. Changes go through toBuilder() or withPinned(), which return new instances and leave
+ * Immutable. Changes go through toBuilder() or withAlarmsOn(), which return new instances and leave
  * this one untouched.
  */
 @AutoValue
@@ -14,13 +14,13 @@ public abstract class NovelSettings implements Parcelable {
   /**
    * Create a new builder for this class with the minimal default
    * values to create a valid NovelSettings. You must at least set
-   * title, wordGoal, dayGoal, and start date.
+   * title, dailyGoal, totalGoal, and deadline.
    */
   public static Builder defaultBuilder() {
-    // Only pinned, unit and cover get defaults here. If title, goals or start date are left unset,
+    // Only alarmsOn, unit and cover get defaults here. If title, goals or deadline are left unset,
     // buildUnchecked() throws IllegalStateException before the checks in build() run.
     return new AutoValue_NovelSettings.Builder()
-        .setPinned(true)
+        .setAlarmsOn(true)
         .setCountUnit(CountUnit.defaultUnit())
         .setCover(JacketTheme.NOJACKET);
   }
@@ -34,33 +34,33 @@ public abstract class NovelSettings implements Parcelable {
   abstract public String getTitle();
 
   /**
-   * The total targetted wordcount in the units for the novel.
+   * The target count for each day in the units for the novel.
    * Must be larger than 0.
    */
-  abstract public int getWordGoal();
+  abstract public int getDailyGoal();
 
-  /** The total target number of days to reach the wordgoal. Must be larger than 0. */
-  abstract public int getDayGoal();
+  /** The total target count in the units for the novel. Must be larger than 0. */
+  abstract public int getTotalGoal();
 
-  /** The date when the novel started. */
-  abstract public org.joda.time.LocalDate getStartDate();
+  /** The date by which the novel should be finished. */
+  abstract public org.joda.time.LocalDate getDeadline();
 
   /** The unit of space for words counted in this novel. */
   abstract public CountUnit getCountUnit();
 
-  /** Whether to show the novel at the top of lists */
-  abstract public boolean isPinned();
+  /** Whether the novel's reminders are on */
+  abstract public boolean isAlarmsOn();
 
   /** The theme for this novel to show a themed cover. */
   abstract public JacketTheme getCover();
 
-  /** Return a copy with changed pinned */
-  public NovelSettings withPinned(boolean pinned) {
+  /** Return a copy with changed alarmsOn */
+  public NovelSettings withAlarmsOn(boolean alarmsOn) {
     // An unchanged value returns the same instance, so it never passes through build() again.
-    if (isPinned() == pinned) {
+    if (isAlarmsOn() == alarmsOn) {
       return this;
     }
-    return toBuilder().setPinned(pinned).build();
+    return toBuilder().setAlarmsOn(alarmsOn).build();
   }
 
   @AutoValue.Builder
@@ -68,15 +68,15 @@ public abstract class NovelSettings implements Parcelable {
 
     public abstract Builder setTitle(String title);
 
-    public abstract Builder setWordGoal(int wordGoal);
+    public abstract Builder setDailyGoal(int dailyGoal);
 
-    public abstract Builder setDayGoal(int dayGoal);
+    public abstract Builder setTotalGoal(int totalGoal);
 
-    public abstract Builder setStartDate(org.joda.time.LocalDate startDate);
+    public abstract Builder setDeadline(org.joda.time.LocalDate deadline);
 
     public abstract Builder setCountUnit(CountUnit countUnit);
 
-    public abstract Builder setPinned(boolean pinned);
+    public abstract Builder setAlarmsOn(boolean alarmsOn);
 
     public abstract Builder setCover(JacketTheme cover);
 
@@ -93,8 +93,8 @@ public abstract class NovelSettings implements Parcelable {
       if (value.getTitle().trim().length() == 0) {
         throw new IllegalArgumentException();
       }
-      // Zero is rejected as well as negatives. For example, wordGoal 0 with dayGoal 30 throws.
-      if (value.getWordGoal() <= 0 || value.getDayGoal() <= 0) {
+      // Zero is rejected as well as negatives. For example, dailyGoal 0 with totalGoal 30 throws.
+      if (value.getDailyGoal() <= 0 || value.getTotalGoal() <= 0) {
         throw new IllegalArgumentException();
       }
       return value;

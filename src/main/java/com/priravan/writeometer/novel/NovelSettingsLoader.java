@@ -55,7 +55,7 @@ public class NovelSettingsLoader extends EventBusLoader {
         progress = new NovelProgress(new EntryRepository(getContext()), novel);
         builder.setProgress(progress.getWordsTotal())
                 .setNovel(novel)
-                .setDeadline(novel.getStartDate())
+                .setDeadline(novel.getDeadline())
                 .setTimeStatus(progress.getStatus())
                 .setDaysLeft(progress.getDaysFromStart());
         return builder.build();
@@ -72,10 +72,10 @@ public class NovelSettingsLoader extends EventBusLoader {
                 .setCountType(dao.getCountType(novelId))
                 .setDailyProgress(progress.getWordsToday())
                 .setDailyRate((int) Math.round(progress.getProgress()))
-                .setDailyGoal(novel.getWordGoal())
+                .setDailyGoal(novel.getDailyGoal())
                 .setProgress(novel.getTotalCount())
-                .setTotalGoal(novel.getDayGoal())
-                .setDeadline(novel.getStartDate())
+                .setTotalGoal(novel.getTotalGoal())
+                .setDeadline(novel.getDeadline())
                 .setTimeStatus(status)
                 .setDaysLeft(daysFromStart);
         // PAST sets only the finish date, so pace stays NONE and dailyQuota stays unset.
@@ -90,7 +90,7 @@ public class NovelSettingsLoader extends EventBusLoader {
                 // Pace uses the floor while the shown quota rounds up. With 1000 remaining over 3
                 // days, quota is 333 and dailyQuota is (1000 + 2) / 3 = 334.
                 int quota = progress.getDaysRemaining() / daysFromStart;
-                NovelSummary.PaceStatus paceStatus = quota > novel.getWordGoal() ?
+                NovelSummary.PaceStatus paceStatus = quota > novel.getDailyGoal() ?
                         NovelSummary.PaceStatus.DELAYED : NovelSummary.PaceStatus.ON_TIME;
                 // rounded up
                 builder.setDailyQuota((progress.getDaysRemaining() + daysFromStart - 1) / daysFromStart)

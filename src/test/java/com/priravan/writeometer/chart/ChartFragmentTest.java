@@ -60,7 +60,7 @@ public class ChartFragmentTest extends AppTestCase {
   /** Three days ago 800 words, two days ago 1200 in an hour with 2 guavas, nothing yesterday, 300 today. */
   private void openChart() {
     NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(5000).setStartDate(today.plusDays(30)).build();
+        .setDailyGoal(1000).setTotalGoal(5000).setDeadline(today.plusDays(30)).build();
     novelId = new NovelDao(NovelDatabaseHelper.getInstance(context()))
         .insertNovel(settings, 0, Collections.<Alarm>emptyList(), CountUnit.defaultUnit());
     add(3, 800, 0, 30, "opening");

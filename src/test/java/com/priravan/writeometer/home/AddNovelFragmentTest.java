@@ -52,8 +52,8 @@ public class AddNovelFragmentTest extends AppTestCase {
   @Test
   public void addFromHomeSavesNovelAlarmsFirstEntryAndHomeSelectsIt() {
     NovelDao dao = new NovelDao(context());
-    long old = dao.insertNovel(NovelSettings.defaultBuilder().setTitle("Old").setWordGoal(10)
-        .setDayGoal(100).setStartDate(today.plusDays(9)).build(), 0,
+    long old = dao.insertNovel(NovelSettings.defaultBuilder().setTitle("Old").setDailyGoal(10)
+        .setTotalGoal(100).setDeadline(today.plusDays(9)).build(), 0,
         Collections.<Alarm>emptyList(), CountUnit.WORDS);
     DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
     waitFor(() -> drawer.getSelectedNovelId() == old);
@@ -88,9 +88,9 @@ public class AddNovelFragmentTest extends AppTestCase {
     long id = result.getLongExtra("com.valrotix.writeometer.novelId", -1);
     Novel novel = dao.getNovel(id);
     assertEquals("Moby Dick", novel.getTitle());
-    assertEquals(50000, novel.getDayGoal());
-    assertEquals(1000, novel.getWordGoal());
-    assertEquals(today.plusDays(60), novel.getStartDate());
+    assertEquals(50000, novel.getTotalGoal());
+    assertEquals(1000, novel.getDailyGoal());
+    assertEquals(today.plusDays(60), novel.getDeadline());
     assertEquals(CountUnit.CHARACTERS, novel.getCountUnit());
     assertEquals(JacketTheme.ORANGE, novel.getCover());
     assertEquals(1200, novel.getTotalCount());
@@ -266,9 +266,9 @@ public class AddNovelFragmentTest extends AppTestCase {
     long id = shadowOf(activity).getResultIntent().getLongExtra("com.valrotix.writeometer.novelId", -1);
     Novel novel = new NovelDao(context()).getNovel(id);
     assertEquals("Turned", novel.getTitle());
-    assertEquals(9000, novel.getDayGoal());
-    assertEquals(300, novel.getWordGoal());
-    assertEquals(today.plusDays(40), novel.getStartDate());
+    assertEquals(9000, novel.getTotalGoal());
+    assertEquals(300, novel.getDailyGoal());
+    assertEquals(today.plusDays(40), novel.getDeadline());
     assertEquals(CountUnit.CHARACTERS, novel.getCountUnit());
     assertEquals(500, novel.getTotalCount());
     assertEquals(127 & ~16, new AlarmDao(context()).findByNovel(id).get(0).getWeekdays());

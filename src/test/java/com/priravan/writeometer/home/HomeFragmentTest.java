@@ -184,11 +184,11 @@ public class HomeFragmentTest extends AppTestCase {
   private void addTwoNovels() {
     NovelDao dao = new NovelDao(context());
     LocalDate deadline = new LocalDate().plusDays(30);
-    alpha = dao.insertNovel(NovelSettings.defaultBuilder().setTitle("Alpha").setWordGoal(1000)
-        .setDayGoal(50000).setStartDate(deadline).setCover(JacketTheme.RED).build(), 1200,
+    alpha = dao.insertNovel(NovelSettings.defaultBuilder().setTitle("Alpha").setDailyGoal(1000)
+        .setTotalGoal(50000).setDeadline(deadline).setCover(JacketTheme.RED).build(), 1200,
         Arrays.asList(new Alarm(true, new LocalTime(9, 0), 1 | 4, -1, -1)), CountUnit.WORDS);
-    beta = dao.insertNovel(NovelSettings.defaultBuilder().setTitle("Beta").setWordGoal(1)
-        .setDayGoal(1).setStartDate(deadline).build(), 0,
+    beta = dao.insertNovel(NovelSettings.defaultBuilder().setTitle("Beta").setDailyGoal(1)
+        .setTotalGoal(1).setDeadline(deadline).build(), 0,
         Collections.<Alarm>emptyList(), CountUnit.CHARACTERS);
     ContentValues old = new ContentValues();
     old.put("timestamp", NovelDatabaseHelper.DATE_TIME_FORMAT.print(new DateTime().minusDays(3)));

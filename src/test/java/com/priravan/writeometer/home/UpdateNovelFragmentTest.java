@@ -77,8 +77,8 @@ public class UpdateNovelFragmentTest extends AppTestCase {
     assertTrue(activity.isFinishing());
     Novel novel = new NovelDao(context()).getNovel(id);
     assertEquals("Moby Dick", novel.getTitle());
-    assertEquals(777, novel.getWordGoal());
-    assertEquals(50000, novel.getDayGoal());
+    assertEquals(777, novel.getDailyGoal());
+    assertEquals(50000, novel.getTotalGoal());
     List<Alarm> alarms = new AlarmDao(context()).findByNovel(id);
     assertEquals(3, alarms.size());
     assertEquals(stored.get(0).getId(), alarms.get(0).getId());
@@ -114,8 +114,8 @@ public class UpdateNovelFragmentTest extends AppTestCase {
     shadowOf(activity).clickMenuItem(R.id.action_save);
     Novel novel = new NovelDao(context()).getNovel(id);
     assertEquals("Saved", novel.getTitle());
-    assertFalse(novel.isPinned());
-    assertEquals(today.minusDays(5), novel.getStartDate());
+    assertFalse(novel.isAlarmsOn());
+    assertEquals(today.minusDays(5), novel.getDeadline());
 
     open(id);
     changedPastDeadlineIsRefused();
@@ -131,8 +131,8 @@ public class UpdateNovelFragmentTest extends AppTestCase {
   }
 
   private long insert(LocalDate deadline) {
-    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby").setWordGoal(1000)
-        .setDayGoal(50000).setStartDate(deadline).setCover(JacketTheme.BLUE).build();
+    NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby").setDailyGoal(1000)
+        .setTotalGoal(50000).setDeadline(deadline).setCover(JacketTheme.BLUE).build();
     return new NovelDao(context()).insertNovel(settings, 0, Arrays.asList(
         new Alarm(true, new LocalTime(9, 0), 127, -1, -1),
         new Alarm(true, new LocalTime(12, 0), 1, -1, -1),

@@ -19,7 +19,7 @@ public class NovelDaoTest extends AppTestCase {
     NovelDao dao = new NovelDao(NovelDatabaseHelper.getInstance(context()));
     LocalDate deadline = new LocalDate().plusDays(30);
     NovelSettings settings = NovelSettings.defaultBuilder().setTitle("Moby")
-        .setWordGoal(1000).setDayGoal(50000).setStartDate(deadline).build();
+        .setDailyGoal(1000).setTotalGoal(50000).setDeadline(deadline).build();
     Alarm monday = new Alarm(true, new LocalTime(9, 30), 1, -1, -1);
     Alarm weekend = new Alarm(true, new LocalTime(18, 0), 32 | 64, -1, -1);
 
@@ -27,13 +27,13 @@ public class NovelDaoTest extends AppTestCase {
 
     Novel novel = dao.getNovel(id);
     assertEquals("Moby", novel.getSettings().getTitle());
-    assertEquals(1000, novel.getWordGoal());
-    assertEquals(50000, novel.getDayGoal());
-    assertEquals(deadline, novel.getStartDate());
+    assertEquals(1000, novel.getDailyGoal());
+    assertEquals(50000, novel.getTotalGoal());
+    assertEquals(deadline, novel.getDeadline());
     assertEquals(1200, novel.getTotalCount()); // the first entry counts toward progress
     assertEquals(0, novel.getTodayCount());      // but not toward today's count
     assertEquals(1 | 32 | 64, novel.getAlarmDays());
-    assertTrue(novel.getSettings().isPinned());
+    assertTrue(novel.getSettings().isAlarmsOn());
     assertEquals(1, dao.countActive());
   }
 }

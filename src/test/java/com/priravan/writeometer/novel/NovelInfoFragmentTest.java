@@ -160,7 +160,7 @@ public class NovelInfoFragmentTest extends AppTestCase {
 
   private long insert(String title, int daily, int total, LocalDate deadline, int started) {
     return new NovelDao(context()).insertNovel(NovelSettings.defaultBuilder().setTitle(title)
-        .setWordGoal(daily).setDayGoal(total).setStartDate(deadline).build(), started,
+        .setDailyGoal(daily).setTotalGoal(total).setDeadline(deadline).build(), started,
         Collections.<Alarm>emptyList(), CountUnit.WORDS);
   }
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DisableAllRemindersTest extends AppTestCase {
 
   private boolean alarmsOn(long novelId) {
-    return new NovelDao(context()).getNovel(novelId).isPinned();
+    return new NovelDao(context()).getNovel(novelId).isAlarmsOn();
   }
 
   @Test
