@@ -141,9 +141,9 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
     mTotalEditText.setHint(formattedTotal);
 
     // Ceiling of total / 150, e.g. 50,000 gives (50000 + 149) / 150 = 334.
-    int millennium = (totalNumber + 149) / 150;
-    String formattedDaily = getResources().getQuantityString(unit.getSingularRes(), millennium,
-        numberFormat.format(millennium));
+    int dailyNumber = (totalNumber + 149) / 150;
+    String formattedDaily = getResources().getQuantityString(unit.getSingularRes(), dailyNumber,
+        numberFormat.format(dailyNumber));
     mDailyEditText.setHint(formattedDaily);
   }
 
@@ -727,9 +727,9 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
       mDeadlineButton.requestFocus();
       return false;
     } else {
-      int days = Years.yearsBetween(today, date).getYears();
-      if (days > 15) {
-        mDeadlineButton.setError(getString(R.string.add_n_date_too_long, days));
+      int years = Years.yearsBetween(today, date).getYears();
+      if (years > 15) {
+        mDeadlineButton.setError(getString(R.string.add_n_date_too_long, years));
         mDeadlineButton.requestFocus();
         return false;
       }

@@ -45,17 +45,17 @@ public class AddNovelFragment extends AbstractNovelFragment {
     @Bind(R.id.add_novel_alarms_on) View mEnableRemindersCheckmark;
 
     /**
-     * started3 and countType are written in onSaveInstanceState and read back from the saved
+     * started and countType are written in onSaveInstanceState and read back from the saved
      * Bundle below, so they survive recreation.
      */
-    private boolean started3 = false;
+    private boolean started = false;
     private CountUnit countType = CountUnit.defaultUnit();
 
     @Override public void onCreate(Bundle state) {
         super.onCreate(state);
         // Null on first creation. Keys must match those written in onSaveInstanceState.
         if (state != null) {
-            started3 = state.getBoolean("started");
+            started = state.getBoolean("started");
             countType = (CountUnit) state.getSerializable("countType");
         }
     }
@@ -63,7 +63,7 @@ public class AddNovelFragment extends AbstractNovelFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("started", started3);
+        outState.putBoolean("started", started);
         outState.putSerializable("countType", countType);
     }
 
@@ -105,8 +105,8 @@ public class AddNovelFragment extends AbstractNovelFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Only the "started project" radio shows the word count frame; any other choice
                 // hides it.
-                started3 = (checkedId == R.id.add_novel_started_project_radio);
-                startedDetailV.setVisibility(started3 ? View.VISIBLE : View.GONE);
+                started = (checkedId == R.id.add_novel_started_project_radio);
+                startedDetailV.setVisibility(started ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -148,7 +148,7 @@ public class AddNovelFragment extends AbstractNovelFragment {
     protected int getStartedWordCount() {
         // Returns 0 when the project is not marked as started, and when the field is empty or
         // unparsable.
-        if (started3) {
+        if (started) {
             try {
                 return Integer.parseInt(mStartedWcButton.getText().toString());
             } catch (NumberFormatException e) {
@@ -164,7 +164,7 @@ public class AddNovelFragment extends AbstractNovelFragment {
      */
     @Override protected boolean validateStartedWords(int words) {
         // Check validity of word values.
-        if (started3 && words < 1) {
+        if (started && words < 1) {
             mStartedWcButton.setError(getText(R.string.add_n_noStartedWc));
             mStartedWcButton.requestFocus();
             return false;
