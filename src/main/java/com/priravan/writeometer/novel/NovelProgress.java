@@ -24,7 +24,7 @@ public class NovelProgress {
   /**
    * Holds the novel id; every repository query keys on it.
    */
-  private long entryId;
+  private long novelId;
 
   /**
    * Caches for values that need to be calculated from the source.
@@ -38,7 +38,7 @@ public class NovelProgress {
   private Integer cachedTotalDays;
   private Integer cachedDaysLeft;
 
-  private org.joda.time.LocalDate cachedStartDate;
+  private org.joda.time.LocalDate cachedLatestEntryDate;
   private Boolean cachedIsEmpty;
 
   /**
@@ -46,7 +46,7 @@ public class NovelProgress {
    */
   public NovelProgress(EntryRepository dataSource, Novel novel) {
     this.dataSource = dataSource;
-    this.entryId = novel.getId();
+    this.novelId = novel.getId();
     this.novel = novel;
   }
 
@@ -56,35 +56,35 @@ public class NovelProgress {
   }
 
   /**
-   * Calculates and returns the number of days from the start of the
-   * novel to today.
+   * Calculates and returns the number of days from today to the
+   * novel's deadline.
    *
-   * @return The number of days from the start of this novel to now.
+   * @return The number of days from now to the deadline, negative once it has passed.
    */
-  public int getDaysFromStart() {
+  public int getDaysToDeadline() {
     org.joda.time.LocalDate deadline = novel.getDeadline();
     return org.joda.time.Days.daysBetween(new org.joda.time.LocalDate(), deadline).getDays();
   }
 
 
-  /** True if fewer days remain than the novel's start count. */
+  /** True if the total count is past the total goal. */
   public boolean isBehind() {
-    return getDaysRemaining() < 0;
+    return getCountRemaining() < 0;
   }
 
-  /** Returns true if this novel has no start count or no entries. */
+  /** Returns true if this novel has no total count or no entries. */
   public boolean isEmpty() {
     if (cachedIsEmpty == null) {
-      // A start count below 1 short-circuits and skips the entry count query. The result is kept
+      // A total count below 1 short-circuits and skips the entry count query. The result is kept
       // for the life of this object.
-      cachedIsEmpty = novel.getTotalCount() < 1 || dataSource.countEntries(entryId) == 0;
+      cachedIsEmpty = novel.getTotalCount() < 1 || dataSource.countEntries(novelId) == 0;
     }
     return cachedIsEmpty;
   }
 
-  /** The day goal minus the start count; negative if behind. */
-  public int getDaysRemaining() {
-    // Example: day goal 30 with start count 12 gives 18. A start count of 35 gives -5, which
+  /** The total goal minus the total count; negative if behind. */
+  public int getCountRemaining() {
+    // Example: total goal 30 with total count 12 gives 18. A total count of 35 gives -5, which
     // isBehind reports as true.
     return novel.getTotalGoal() - novel.getTotalCount();
   }
@@ -105,13 +105,13 @@ public class NovelProgress {
     }
     Status status;
     // Zero or negative days remaining means FINISHED, whatever the date.
-    if (getDaysRemaining() <= 0) {
+    if (getCountRemaining() <= 0) {
       status = Status.FINISHED;
     } else {
-      int daysFromStart = getDaysFromStart();
-      if (daysFromStart == 0) {
+      int daysToDeadline = getDaysToDeadline();
+      if (daysToDeadline == 0) {
         status = Status.TODAY;
-      } else if (daysFromStart < 0) {
+      } else if (daysToDeadline < 0) {
         status = Status.PAST;
       } else {
         status = Status.FUTURE;
@@ -123,7 +123,7 @@ public class NovelProgress {
   /**
    * Get the novel's total word count divided by the total days.
    */
-  public double getProgress() {
+  public double getDailyAverage() {
     if (isEmpty()) {
       return 0;
     }
@@ -137,7 +137,7 @@ public class NovelProgress {
       cachedProgress = 0d;
       return cachedProgress;
     }
-    int totalCount = dataSource.getTotalWordCount(entryId);
+    int totalCount = dataSource.getTotalWordCount(novelId);
     if (isBehind()) {
       cachedProgress = (double) totalCount / getTotalDays();
     } else {
@@ -157,19 +157,19 @@ public class NovelProgress {
    */
   public org.joda.time.LocalDate getFinishDate() {
     // Progress below 1 yields no estimate, which also keeps the division below away from zero.
-    if (isEmpty() || getProgress() < 1) {
+    if (isEmpty() || getDailyAverage() < 1) {
       return null;
     }
     if (cachedFinishDate == null) {
-      int daysRemaining = getDaysRemaining();
-      if (daysRemaining <= 0) {
+      int countRemaining = getCountRemaining();
+      if (countRemaining <= 0) {
         return null;
       }
-      // Rounds partial days up. Example: 18 days remaining at progress 4.0 gives ceil(4.5) = 5.
-      int daysToFinish = (int) Math.ceil(daysRemaining / getProgress());
+      // Rounds partial days up. Example: 18 remaining at a daily average of 4.0 gives ceil(4.5) = 5.
+      int daysToFinish = (int) Math.ceil(countRemaining / getDailyAverage());
 
-      // One day fewer unless the start date is today.
-      boolean hasBeenWritingToday = !new org.joda.time.LocalDate().equals(getStartDate());
+      // One day fewer unless the latest entry date is today.
+      boolean hasBeenWritingToday = !new org.joda.time.LocalDate().equals(getLatestEntryDate());
       if (hasBeenWritingToday) {
         daysToFinish -= 1;
       }
@@ -179,13 +179,13 @@ public class NovelProgress {
   }
 
   /** Looks up and caches the latest entry date. */
-  public org.joda.time.LocalDate getStartDate() {
-    if (cachedStartDate == null) {
+  public org.joda.time.LocalDate getLatestEntryDate() {
+    if (cachedLatestEntryDate == null) {
       // A null result is not cached, so the query repeats on every call while there are no
       // entries.
-      cachedStartDate = dataSource.getLatestDate(entryId);
+      cachedLatestEntryDate = dataSource.getLatestDate(novelId);
     }
-    return cachedStartDate;
+    return cachedLatestEntryDate;
   }
 
   /** Get the guess of total days the novel will last. */
@@ -196,26 +196,26 @@ public class NovelProgress {
     if (cachedTotalDays != null) {
       return cachedTotalDays;
     }
-    org.joda.time.LocalDate firstDate = dataSource.getEarliestDate(entryId);
+    org.joda.time.LocalDate firstDate = dataSource.getEarliestDate(novelId);
     if (firstDate == null) {
       return null;
     }
     org.joda.time.LocalDate today = new org.joda.time.LocalDate();
-    org.joda.time.LocalDate startDate = getStartDate();
+    org.joda.time.LocalDate latestDate = getLatestEntryDate();
     // This branch returns without caching and ends the range at the latest entry date, or at today
     // if there is none.
     if (isBehind()) {
-      if (startDate == null) {
-        startDate = today;
+      if (latestDate == null) {
+        latestDate = today;
       }
-      return org.joda.time.Days.daysBetween(firstDate, startDate).getDays() + 1;
+      return org.joda.time.Days.daysBetween(firstDate, latestDate).getDays() + 1;
     }
 
     cachedTotalDays = org.joda.time.Days.daysBetween(firstDate, today).getDays();
-    if (today.equals(startDate)) {
+    if (today.equals(latestDate)) {
       cachedTotalDays += 1;
     }
-    // Kept at least 1 on this path so getProgress never divides by zero.
+    // Kept at least 1 on this path so getDailyAverage never divides by zero.
     if (cachedTotalDays == 0) {
       cachedTotalDays += 1;
     }
@@ -235,7 +235,7 @@ public class NovelProgress {
       cachedDaysLeft = 0;
       return cachedDaysLeft;
     }
-    int daysWithWorkDone = dataSource.countWritingDays(entryId);
+    int daysWithWorkDone = dataSource.countWritingDays(novelId);
     cachedDaysLeft = totalDays - daysWithWorkDone;
     // Clamped at 0 when more writing days are recorded than the total.
     if (cachedDaysLeft < 0) {
@@ -260,7 +260,7 @@ public class NovelProgress {
     }
     // The loop bound keeps the list at 5 even if the query returns more rows. Column 0 holds a
     // date-time string and column 1 the count.
-    Cursor c = dataSource.getGuavasByDay(entryId, 5);
+    Cursor c = dataSource.getGuavasByDay(novelId, 5);
     int i = 0;
     while (c.moveToNext() && i < 5) {
       int count = c.getInt(1);
@@ -285,7 +285,7 @@ public class NovelProgress {
     if (isEmpty()) {
       return counts;
     }
-    Cursor c = dataSource.getWordCountsByDay(entryId, 5);
+    Cursor c = dataSource.getWordCountsByDay(novelId, 5);
     while (c.moveToNext() && counts.size() < 5) {
       int count = c.getInt(1);
       org.joda.time.LocalDate day = NovelDatabaseHelper.DateConverter

@@ -57,7 +57,7 @@ public class NovelSettingsLoader extends EventBusLoader {
                 .setNovel(novel)
                 .setDeadline(novel.getDeadline())
                 .setTimeStatus(progress.getStatus())
-                .setDaysLeft(progress.getDaysFromStart());
+                .setDaysLeft(progress.getDaysToDeadline());
         return builder.build();
     }
 
@@ -66,18 +66,18 @@ public class NovelSettingsLoader extends EventBusLoader {
         Novel novel = dao.getNovel(novelId);
         progress = new NovelProgress(new EntryRepository(getContext()), novel);
         NovelProgress.Status status = progress.getStatus();
-        int daysFromStart = progress.getDaysFromStart();
+        int daysToDeadline = progress.getDaysToDeadline();
 
         builder.setNovel(novel)
                 .setCountType(dao.getCountType(novelId))
                 .setDailyProgress(progress.getWordsToday())
-                .setDailyRate((int) Math.round(progress.getProgress()))
+                .setDailyRate((int) Math.round(progress.getDailyAverage()))
                 .setDailyGoal(novel.getDailyGoal())
                 .setProgress(novel.getTotalCount())
                 .setTotalGoal(novel.getTotalGoal())
                 .setDeadline(novel.getDeadline())
                 .setTimeStatus(status)
-                .setDaysLeft(daysFromStart);
+                .setDaysLeft(daysToDeadline);
         // PAST sets only the finish date, so pace stays NONE and dailyQuota stays unset.
         switch (status) {
             case PAST:
@@ -86,14 +86,14 @@ public class NovelSettingsLoader extends EventBusLoader {
             case FUTURE:
             case TODAY:
                 // Counts today as a day still available.
-                daysFromStart = daysFromStart + 1;
+                daysToDeadline = daysToDeadline + 1;
                 // Pace uses the floor while the shown quota rounds up. With 1000 remaining over 3
                 // days, quota is 333 and dailyQuota is (1000 + 2) / 3 = 334.
-                int quota = progress.getDaysRemaining() / daysFromStart;
+                int quota = progress.getCountRemaining() / daysToDeadline;
                 NovelSummary.PaceStatus paceStatus = quota > novel.getDailyGoal() ?
                         NovelSummary.PaceStatus.DELAYED : NovelSummary.PaceStatus.ON_TIME;
                 // rounded up
-                builder.setDailyQuota((progress.getDaysRemaining() + daysFromStart - 1) / daysFromStart)
+                builder.setDailyQuota((progress.getCountRemaining() + daysToDeadline - 1) / daysToDeadline)
                         .setPaceStatus(paceStatus)
                         .setFinishDate(progress.getFinishDate());
                 break;

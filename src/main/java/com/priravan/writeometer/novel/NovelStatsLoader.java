@@ -55,7 +55,7 @@ public class NovelStatsLoader extends EventBusLoader {
         int totalWords = entries.getTotalWordCount(novelId);
         // Weekly and monthly figures scale the daily value before rounding. A daily 12.5 gives 13,
         // 88 and 375.
-        double dailyAverage = progress.getProgress();
+        double dailyAverage = progress.getDailyAverage();
         int rowCount = entries.countEntries(novelId);
         // Integer division happens before rounding, so 10 words over 4 entries gives 2. The guard
         // avoids dividing by zero when there are no entries.
