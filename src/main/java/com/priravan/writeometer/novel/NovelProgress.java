@@ -36,7 +36,7 @@ public class NovelProgress {
   private Double cachedProgress;
   private org.joda.time.LocalDate cachedFinishDate;
   private Integer cachedTotalDays;
-  private Integer cachedDaysLeft;
+  private Integer cachedEmptyDays;
 
   private org.joda.time.LocalDate cachedLatestEntryDate;
   private Boolean cachedIsEmpty;
@@ -222,26 +222,26 @@ public class NovelProgress {
     return cachedTotalDays;
   }
 
-  /** Report the number of days left to add new lines to this novel. */
-  public int getDaysLeft() {
+  /** Report the number of days without an entry in the novel's span so far. */
+  public int getEmptyDays() {
     if (isEmpty()) {
       return 0;
     }
-    if (cachedDaysLeft != null) {
-      return cachedDaysLeft;
+    if (cachedEmptyDays != null) {
+      return cachedEmptyDays;
     }
     Integer totalDays = getTotalDays();
     if (totalDays == null || totalDays == 0) {
-      cachedDaysLeft = 0;
-      return cachedDaysLeft;
+      cachedEmptyDays = 0;
+      return cachedEmptyDays;
     }
     int daysWithWorkDone = dataSource.countWritingDays(novelId);
-    cachedDaysLeft = totalDays - daysWithWorkDone;
+    cachedEmptyDays = totalDays - daysWithWorkDone;
     // Clamped at 0 when more writing days are recorded than the total.
-    if (cachedDaysLeft < 0) {
-      cachedDaysLeft = 0;
+    if (cachedEmptyDays < 0) {
+      cachedEmptyDays = 0;
     }
-    return cachedDaysLeft;
+    return cachedEmptyDays;
   }
 
   /**

@@ -253,9 +253,9 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
             // The first unit's plural form is picked by the same number shown as the first value.
             propertyViewHolder.bindProperty(
                     null,
-                    mNumberFormat.format(stats.totalWords()),
-                    mResources.getQuantityString(R.plurals.entries, stats.totalWords()),
-                    mNumberFormat.format(stats.dailyGoal()),
+                    mNumberFormat.format(stats.entryCount()),
+                    mResources.getQuantityString(R.plurals.entries, stats.entryCount()),
+                    mNumberFormat.format(stats.emptyDays()),
                     mResources.getString(R.string.report_empty_days));
             addChildView(mLinearLayout, propertyViewHolder.getView());
         }
@@ -333,7 +333,7 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
                     mLinearLayout,
                     false));
             propertyViewHolderEntry.bindProperty(perEntry,
-                    mNumberFormat.format(stats.averagePerAlarm()),
+                    mNumberFormat.format(stats.averagePerEntry()),
                     word,
                     null,
                     null);

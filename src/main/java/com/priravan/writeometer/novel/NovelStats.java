@@ -17,18 +17,18 @@ public abstract class NovelStats {
      */
     public static Builder defaultStats() {
         return new AutoValue_NovelStats.Builder()
-                .setTotalWords(0)
-                .setDailyGoal(0)
+                .setEntryCount(0)
+                .setEmptyDays(0)
                 .setCountType(CountUnit.WORDS)
                 .setDailyAverage(0)
                 .setWeeklyAverage(0)
                 .setMonthlyAverage(0)
-                .setAveragePerAlarm(0);
+                .setAveragePerEntry(0);
     }
 
-    public abstract int totalWords();
+    public abstract int entryCount();
 
-    public abstract int dailyGoal();
+    public abstract int emptyDays();
 
     public abstract CountUnit countType();
 
@@ -38,7 +38,7 @@ public abstract class NovelStats {
 
     public abstract int monthlyAverage();
 
-    public abstract int averagePerAlarm();
+    public abstract int averagePerEntry();
 
     @Nullable
     public abstract List<DateRange> dateRanges();
@@ -101,9 +101,9 @@ public abstract class NovelStats {
 
     @AutoValue.Builder
     public abstract static class Builder {
-        public abstract Builder setTotalWords(int count);
+        public abstract Builder setEntryCount(int count);
 
-        public abstract Builder setDailyGoal(int goal);
+        public abstract Builder setEmptyDays(int days);
 
         public abstract Builder setCountType(CountUnit unit);
 
@@ -113,7 +113,7 @@ public abstract class NovelStats {
 
         public abstract Builder setMonthlyAverage(int average);
 
-        public abstract Builder setAveragePerAlarm(int average);
+        public abstract Builder setAveragePerEntry(int average);
 
         public abstract Builder setDateRanges(List<DateRange> average);
 

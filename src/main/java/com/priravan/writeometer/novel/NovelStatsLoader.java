@@ -59,16 +59,16 @@ public class NovelStatsLoader extends EventBusLoader {
         int rowCount = entries.countEntries(novelId);
         // Integer division happens before rounding, so 10 words over 4 entries gives 2. The guard
         // avoids dividing by zero when there are no entries.
-        int averagePerAlarm = rowCount < 1 ?
+        int averagePerEntry = rowCount < 1 ?
                 0 : Math.round(totalWords / rowCount);
         stats = NovelStats.defaultStats()
                 .setCountType(dao.getCountType(novelId))
-                .setTotalWords(entries.countEntries(novelId))
-                .setDailyGoal(progress.getDaysLeft())
+                .setEntryCount(entries.countEntries(novelId))
+                .setEmptyDays(progress.getEmptyDays())
                 .setDailyAverage((int) Math.round(dailyAverage))
                 .setWeeklyAverage((int) Math.round(dailyAverage * 7))
                 .setMonthlyAverage((int) Math.round(dailyAverage * 30))
-                .setAveragePerAlarm(averagePerAlarm)
+                .setAveragePerEntry(averagePerEntry)
                 .setWeeklyCounts(progress.getRecentEntries())
                 .setDailyCounts(progress.getRecentScenes())
                 .setDateRanges(progress.getDailyTotals())
