@@ -339,13 +339,13 @@ public class NovelProgress {
 
     dayCounts.close();
 
-    // Returns 1 when lhs is smaller, so larger startCount values come first. Ties keep their order
+    // Returns 1 when lhs is smaller, so larger dayCount values come first. Ties keep their order
     // because Collections.sort is stable.
     Collections.sort(totals, new Comparator() {
       @Override
       public int compare(Object lhs, Object rhs) {
-        int lhsCount = ((DateRange) lhs).startCount();
-        int rhsCount = ((DateRange) rhs).startCount();
+        int lhsCount = ((DateRange) lhs).dayCount();
+        int rhsCount = ((DateRange) rhs).dayCount();
         return lhsCount < rhsCount ? 1 : lhsCount == rhsCount ? 0 : -1;
       }
     });

@@ -385,21 +385,21 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
                 String dateRange = D_M_Y.print(streak.start())
                         + " " + "\u2013" + " "
                         + D_M_Y.print(streak.end());
-                String startCount = mNumberFormat.format(streak.startCount());
-                String endCount = mNumberFormat.format(streak.endCount());
-                // Each plural is picked by the number it stands next to: days by startCount, the
-                // unit by endCount.
-                String days = mResources.getQuantityString(R.plurals.days, streak.startCount());
-                String word = mResources.getQuantityString(stats.countType().getPluralRes(), streak.endCount());
+                String dayCount = mNumberFormat.format(streak.dayCount());
+                String totalCount = mNumberFormat.format(streak.totalCount());
+                // Each plural is picked by the number it stands next to: days by dayCount, the
+                // unit by totalCount.
+                String days = mResources.getQuantityString(R.plurals.days, streak.dayCount());
+                String word = mResources.getQuantityString(stats.countType().getPluralRes(), streak.totalCount());
 
                 NovelReportFragment.PropertyViewHolder propertyViewHolder = new NovelReportFragment.PropertyViewHolder(
                         inflater.inflate(R.layout.novel_report_item_streak,
                                 mLinearLayout,
                                 false));
                 propertyViewHolder.bindProperty(dateRange,
-                        startCount,
+                        dayCount,
                         days,
-                        endCount,
+                        totalCount,
                         word);
                 addChildView(mLinearLayout, propertyViewHolder.getView());
             }

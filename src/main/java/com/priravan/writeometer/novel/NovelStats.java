@@ -50,25 +50,25 @@ public abstract class NovelStats {
     public abstract List<DailyCount> dailyCounts();
 
     /**
-     * One span of dates with the counts at its start and end. start() and end() are
+     * One run of consecutive writing days with its day count and total. start() and end() are
      * package-private, unlike the counts.
      */
     @AutoValue
     static abstract class DateRange {
         public static DateRange of(org.joda.time.LocalDate start,
                                    org.joda.time.LocalDate end,
-                                   int startWordCount,
-                                   int endWordCount) {
-            return new AutoValue_NovelStats_DateRange(start, end, startWordCount, endWordCount);
+                                   int dayCount,
+                                   int totalCount) {
+            return new AutoValue_NovelStats_DateRange(start, end, dayCount, totalCount);
         }
 
         abstract org.joda.time.LocalDate start();
 
         abstract org.joda.time.LocalDate end();
 
-        public abstract int startCount();
+        public abstract int dayCount();
 
-        public abstract int endCount();
+        public abstract int totalCount();
     }
 
     /**
