@@ -282,15 +282,15 @@ public class NovelDao {
         values.put("archived", archived);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int updatedNovelId = db.update("novels", values,
+        int rowsChanged = db.update("novels", values,
                 "global_id=?", new String[]{String.valueOf(novelId)});
         notifyChanged(novelId);
-        return updatedNovelId;
+        return rowsChanged;
     }
 
-    public void setNotifs(long novelId, int checked) {
+    public void setNotifs(long novelId, int count) {
         ContentValues values = new ContentValues(1);
-        values.put("notifs", checked);
+        values.put("notifs", count);
         dbHelper.getWritableDatabase().update("novels", values, "global_id=?",
                 new String[]{String.valueOf(novelId)});
     }
