@@ -141,9 +141,9 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
     mTotalEditText.setHint(formattedTotal);
 
     // Ceiling of total / 150, e.g. 50,000 gives (50000 + 149) / 150 = 334.
-    int millennium = (totalNumber + 149) / 150;
-    String formattedDaily = getResources().getQuantityString(unit.getSingularRes(), millennium,
-        numberFormat.format(millennium));
+    int dailyNumber = (totalNumber + 149) / 150;
+    String formattedDaily = getResources().getQuantityString(unit.getSingularRes(), dailyNumber,
+        numberFormat.format(dailyNumber));
     mDailyEditText.setHint(formattedDaily);
   }
 
@@ -173,13 +173,13 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
       Novel initialNovel = getInitialNovel();
       if (initialNovel != null) {
         autoFillEnabled = new boolean [] {true, true, true};
-        deadline = initialNovel.getStartDate();
+        deadline = initialNovel.getDeadline();
         cover = initialNovel.getCover();
 
         mDeadlineButton.setText(dateFormatter.print(deadline));
         mTitleText.setText(initialNovel.getTitle());
-        mDailyEditText.setText(String.valueOf(initialNovel.getWordGoal()));
-        mTotalEditText.setText(String.valueOf(initialNovel.getDayGoal()));
+        mDailyEditText.setText(String.valueOf(initialNovel.getDailyGoal()));
+        mTotalEditText.setText(String.valueOf(initialNovel.getTotalGoal()));
       }
     } else {
       // Keys must match those written in onSaveInstanceState(Bundle). A missing cover falls back to index 0 and a
@@ -646,9 +646,9 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
 
     NovelSettings settings = NovelSettings.defaultBuilder()
         .setTitle(title)
-        .setWordGoal(daily)
-        .setDayGoal(total)
-        .setStartDate(deadline)
+        .setDailyGoal(daily)
+        .setTotalGoal(total)
+        .setDeadline(deadline)
         .setCover(cover)
         .build();
     return new Pair<>(settings, startedWords);
@@ -727,9 +727,9 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
       mDeadlineButton.requestFocus();
       return false;
     } else {
-      int days = Years.yearsBetween(today, date).getYears();
-      if (days > 15) {
-        mDeadlineButton.setError(getString(R.string.add_n_date_too_long, days));
+      int years = Years.yearsBetween(today, date).getYears();
+      if (years > 15) {
+        mDeadlineButton.setError(getString(R.string.add_n_date_too_long, years));
         mDeadlineButton.requestFocus();
         return false;
       }
