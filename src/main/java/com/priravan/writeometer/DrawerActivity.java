@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * loader, as shared state for its fragments.
  */
 public class DrawerActivity extends TrackedActivity implements LoaderManager.LoaderCallbacks<Novel>,
-    RateAppPrompt.RateListener, TimerHost, GiftsFragment.GiftsListener, TimerFragment.TimerHost {
+    RateAppPrompt.RateListener, NovelHost, GiftsFragment.GiftsListener, TimerFragment.TimerHost {
 
   @Bind(R.id.drawerLayout) DrawerLayout mDrawerLayout;
   @Bind(R.id.drawer_navigation) NavigationView mNavigationView;
@@ -95,7 +95,7 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
     if (savedInstanceState != null) {
       novelId = savedInstanceState.getLong("novel_id");
       setTitle(savedInstanceState.getCharSequence("toolbar_title"));
-      setGoal(savedInstanceState.getInt("status_bar_color"));
+      setStatusBarColor(savedInstanceState.getInt("status_bar_color"));
     } else {
       RefreshService.start(this);
       if (!handleIntent(getIntent())) {
@@ -239,11 +239,7 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
     }
   }
 
-  @Override public void setNovel(DrawerScreen drawerScreen) {
-    navigate(drawerScreen, null);
-  }
-
-  public void navigate(DrawerScreen drawerScreen) {
+  @Override public void navigate(DrawerScreen drawerScreen) {
     navigate(drawerScreen, null);
   }
 
@@ -318,31 +314,27 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
     mDrawerLayout.closeDrawers();
 
     // The GIFTS screen uses gifts_dark; every other screen uses primary_dark.
-    setGoal(ContextCompat.getColor(this, menuItemId == R.id.drawer_gifts ? R.color.gifts_dark : R.color.primary_dark));
+    setStatusBarColor(ContextCompat.getColor(this, menuItemId == R.id.drawer_gifts ? R.color.gifts_dark : R.color.primary_dark));
 
     return true;
   }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-  @Override public void setGoal(int goal) {
+  @Override public void setStatusBarColor(int color) {
     // Status bar coloring needs API 21. On older devices nothing changes and statusBarColor stays
     // 0.
     if (Build.VERSION.SDK_INT < 21) return;
     // Skips the update when the color is unchanged.
-    if (statusBarColor == goal) return;
-    statusBarColor = goal;
-    mDrawerLayout.setStatusBarBackgroundColor(goal);
+    if (statusBarColor == color) return;
+    statusBarColor = color;
+    mDrawerLayout.setStatusBarBackgroundColor(color);
   }
 
-  @Override public boolean isRunning() {
+  @Override public boolean isShowingArchive() {
     return false;
   }
 
-  @Override public long getTimeLeft() {
-    return novelId;
-  }
-
-  public long getSelectedNovelId() {
+  @Override public long getSelectedNovelId() {
     return novelId;
   }
 

@@ -1,3 +1,3 @@
 package com.priravan.writeometer;
 
-public interface NavigationHost extends TimerHost {}
+public interface NavigationHost extends NovelHost {}

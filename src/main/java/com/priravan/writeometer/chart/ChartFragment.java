@@ -26,7 +26,7 @@ import butterknife.OnClick;
 import com.google.android.gms.analytics.HitBuilders;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.TimerHost;
+import com.priravan.writeometer.NovelHost;
 import com.priravan.writeometer.TrackedFragment;
 import com.priravan.writeometer.data.DataFactory;
 import com.priravan.writeometer.data.NovelDatabaseHelper.DateConverter;
@@ -69,7 +69,7 @@ public class ChartFragment extends TrackedFragment
     private Novel mNovel;
     private ChartDetailExhibiter mDetailExhibiter;
 
-    private TimerHost mHost;
+    private NovelHost mHost;
     private ChartData mChartData;
 
     /**
@@ -111,8 +111,8 @@ public class ChartFragment extends TrackedFragment
 
     @Override public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Throws ClassCastException if the host activity does not implement TimerHost.
-        mHost = (TimerHost) activity;
+        // Throws ClassCastException if the host activity does not implement NovelHost.
+        mHost = (NovelHost) activity;
     }
 
     @Override public void onDetach() {
@@ -245,7 +245,7 @@ public class ChartFragment extends TrackedFragment
         Bundle args = getArguments();
         return (args != null)
                 ? args.getLong(KEY_NOVEL_ID, -1)
-                : mHost.getTimeLeft();
+                : mHost.getSelectedNovelId();
     }
 
     @OnClick(R.id.progress_daily_button)

@@ -21,7 +21,7 @@ import butterknife.OnClick;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.TimerHost;
+import com.priravan.writeometer.NovelHost;
 import com.priravan.writeometer.TrackedFragment;
 import com.priravan.writeometer.data.DataFactory;
 import com.priravan.writeometer.data.EntryExportingService;
@@ -36,7 +36,7 @@ import org.joda.time.LocalDate;
 public class LogFragment extends TrackedFragment
         implements LoaderManager.LoaderCallbacks<EntryListLoader.EntryRows>, LogAdapter.EntryListener {
     private EntryRepository dataStore;
-    private TimerHost hostActivity;
+    private NovelHost hostActivity;
     private LogAdapter entryAdapter;
     /**
      * -1 means no novel yet. The id is saved under "statnovel" so a recreated fragment can tell if
@@ -53,8 +53,8 @@ public class LogFragment extends TrackedFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host activity has to implement TimerHost; the cast throws otherwise.
-        this.hostActivity = (TimerHost) activity;
+        // The host activity has to implement NovelHost; the cast throws otherwise.
+        this.hostActivity = (NovelHost) activity;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class LogFragment extends TrackedFragment
         Bundle bundle = getArguments();
         // An id passed in the arguments wins over the host.
         return bundle != null ? bundle.getLong("com.valrotix.writeometer.novelId", -1)
-                : hostActivity.getTimeLeft();
+                : hostActivity.getSelectedNovelId();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 
 import com.priravan.writeometer.DrawerScreen;
-import com.priravan.writeometer.TimerHost;
+import com.priravan.writeometer.NovelHost;
 import com.priravan.writeometer.novel.NovelInfoFragment;
 import com.priravan.writeometer.typography.SinglePaneActivity;
 
@@ -14,7 +14,7 @@ import com.priravan.writeometer.typography.SinglePaneActivity;
  * Shows novels you've archived.
  */
 public class ArchivedNovelsActivity extends SinglePaneActivity implements
-        TimerHost, ArchivedNovelsFragment.ArchivedNovelListener {
+        NovelHost, ArchivedNovelsFragment.ArchivedNovelListener {
 
     /**
      * -1 means no novel is selected yet. The value is saved across recreation so NOVEL_INFO can
@@ -51,15 +51,15 @@ public class ArchivedNovelsActivity extends SinglePaneActivity implements
         showFragment(NovelInfoFragment.newInstance(novelId));
     }
 
-    @Override public boolean isRunning() {
+    @Override public boolean isShowingArchive() {
         return true;
     }
 
-    @Override public void setGoal(int words) {
+    @Override public void setStatusBarColor(int color) {
         // noop
     }
 
-    @Override public void setNovel(DrawerScreen screen) {
+    @Override public void navigate(DrawerScreen screen) {
         // Only NOVEL_INFO is handled; it reopens the info screen for the stored novelId. Other
         // screens are ignored.
         switch (screen) {
@@ -69,7 +69,7 @@ public class ArchivedNovelsActivity extends SinglePaneActivity implements
         }
     }
 
-    @Override public long getTimeLeft() {
+    @Override public long getSelectedNovelId() {
         return novelId;
     }
 }

@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import com.priravan.writeometer.DrawerScreen;
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.TimerHost;
+import com.priravan.writeometer.NovelHost;
 import com.priravan.writeometer.TrackedFragment;
 import com.priravan.writeometer.data.DataFactory;
 import com.priravan.writeometer.home.AddNovelActivity;
@@ -50,7 +50,7 @@ public class NovelInfoFragment extends TrackedFragment
    * -1 means no novel. Every check in this class compares against it.
    */
   private long novelId = -1;
-  private TimerHost timerHost;
+  private NovelHost novelHost;
   @Bind(R.id.novel_info_app_bar) AppBarLayout mAppBar;
   @Bind(R.id.novel_info_collapsing_toolbar) CollapsingToolbarLayout mCollapsingToolbar;
   @Bind(R.id.view_pager) ViewPager mViewPager;
@@ -73,13 +73,13 @@ public class NovelInfoFragment extends TrackedFragment
 
   @Override public void onAttach(Activity activity) {
     super.onAttach(activity);
-    // The host must implement TimerHost, or this cast throws ClassCastException.
-    timerHost = (TimerHost) activity;
+    // The host must implement NovelHost, or this cast throws ClassCastException.
+    novelHost = (NovelHost) activity;
   }
 
   @Override public void onDetach() {
     super.onDetach();
-    timerHost = null;
+    novelHost = null;
   }
 
   @Override
@@ -145,7 +145,7 @@ public class NovelInfoFragment extends TrackedFragment
     // If no id is provided, ask the host for one
     if (extraNovelId == -1) {
       // If this still yields -1, no loader starts and the views keep their layout content.
-      extraNovelId = timerHost.getTimeLeft();
+      extraNovelId = novelHost.getSelectedNovelId();
     }
 
     // If there is an id, load the novel description
@@ -164,8 +164,8 @@ public class NovelInfoFragment extends TrackedFragment
 
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     super.onCreateOptionsMenu(menu, inflater);
-    // Menu items are offered only when no host is attached or its timer is not running.
-    if (timerHost == null || !timerHost.isRunning()) {
+    // Menu items are offered only when no host is attached or it is not the archive screen.
+    if (novelHost == null || !novelHost.isShowingArchive()) {
       inflater.inflate(R.menu.novel_info, menu);
     }
   }
@@ -182,7 +182,7 @@ public class NovelInfoFragment extends TrackedFragment
         return true;
       case R.id.menuTimer:
         if (novelId != -1) {
-          timerHost.setNovel(DrawerScreen.TIMER);
+          novelHost.navigate(DrawerScreen.TIMER);
           trackEvent(new com.google.android.gms.analytics.HitBuilders.EventBuilder("overview", "start timer"));
         }
         return true;
@@ -219,8 +219,8 @@ public class NovelInfoFragment extends TrackedFragment
         .getString(R.string.novel_info_days_left_label));
     mDaysLeftValueTv.setText("--");
 
-    // Update not performed while the timer is running
-    if (!timerHost.isRunning()) {
+    // Update not performed in the archive screen
+    if (!novelHost.isShowingArchive()) {
       switch (settings.timeStatus()) {
 
         // Days left until the deadline
@@ -311,7 +311,7 @@ public class NovelInfoFragment extends TrackedFragment
     mTabLayout.setSelectedTabIndicatorColor(theme.getAccentColor());
     // The host is given the colour only on API 21 and above.
     if (Build.VERSION.SDK_INT >= 21) {
-      timerHost.setGoal(theme.getPrimaryColor());
+      novelHost.setStatusBarColor(theme.getPrimaryColor());
     }
 
     // Load image

@@ -20,7 +20,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.TimerHost;
+import com.priravan.writeometer.NovelHost;
 import com.priravan.writeometer.TrackedFragment;
 import com.priravan.writeometer.data.DataFactory;
 
@@ -67,13 +67,13 @@ public class NovelProgressFragment extends TrackedFragment
      */
     private long mLastNovelId = -1;
 
-    private TimerHost mActivity;
+    private NovelHost mActivity;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host activity must implement TimerHost, or this cast throws ClassCastException.
-        mActivity = (TimerHost) activity;
+        // The host activity must implement NovelHost, or this cast throws ClassCastException.
+        mActivity = (NovelHost) activity;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class NovelProgressFragment extends TrackedFragment
             novelId = -1;
         }
         if (novelId == -1) {
-            novelId = mActivity.getTimeLeft();
+            novelId = mActivity.getSelectedNovelId();
         }
 
         // With no id at all, no loader is started and the views keep their layout defaults.

@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.TimerHost;
+import com.priravan.writeometer.NovelHost;
 import com.priravan.writeometer.TrackedFragment;
 import com.priravan.writeometer.data.DataFactory;
 
@@ -44,14 +44,14 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
     LinearLayout mReportLinearLayout;
 
     private LayoutInflater inflater;
-    private TimerHost host;
+    private NovelHost host;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The hosting activity must implement TimerHost, or this cast throws ClassCastException at
+        // The hosting activity must implement NovelHost, or this cast throws ClassCastException at
         // attach time.
-        host = (TimerHost) activity;
+        host = (NovelHost) activity;
     }
 
     /**
@@ -123,7 +123,7 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
 
         if (id == -1) {
             // No novel specified, ask the host
-            id = host.getTimeLeft();
+            id = host.getSelectedNovelId();
         }
 
         // If neither source gives an id, no loader is touched and the report stays empty.

@@ -164,7 +164,7 @@ public class TimerFragment extends TrackedFragment implements LoaderManager.Load
         // This comes from GiftSpinnerAdapter.getItemId, so it is -1 when the header is selected.
         // It is AdapterView.INVALID_ROW_ID when no adapter was ever set.
         long currentGiftId = mSpinner.getSelectedItemId();
-        TimerActivity.startTimer(getActivity(), mHost.getTimeLeft(), currentGiftId);
+        TimerActivity.startTimer(getActivity(), mHost.getSelectedNovelId(), currentGiftId);
     }
 
     /**
@@ -177,13 +177,13 @@ public class TimerFragment extends TrackedFragment implements LoaderManager.Load
             public void onClick(View v) {
                 // Schedule alarm
                 long snoozeDelay = SnoozeService.getNextSnoozeTime(getActivity());
-                SnoozeService.scheduleAlarm(getActivity(), mHost.getTimeLeft(), snoozeDelay);
+                SnoozeService.scheduleAlarm(getActivity(), mHost.getSelectedNovelId(), snoozeDelay);
                 // Notify user of snooze
                 String snoozeText = org.joda.time.format.DateTimeFormat.shortTime().print(snoozeDelay);
                 String message = getString(R.string.timer_snooze_toast) + snoozeText;
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 // Go back to home screen
-                mHost.setNovel(DrawerScreen.HOME);
+                mHost.navigate(DrawerScreen.HOME);
             }
         });
     }

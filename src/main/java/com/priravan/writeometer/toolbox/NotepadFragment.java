@@ -33,7 +33,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.priravan.writeometer.R;
-import com.priravan.writeometer.TimerHost;
+import com.priravan.writeometer.NovelHost;
 import com.priravan.writeometer.TrackedFragment;
 import com.priravan.writeometer.novel.Novel;
 import com.priravan.writeometer.novel.NovelDao;
@@ -52,7 +52,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
     @Bind(R.id.novel_title)
     TextView mTitleTv;
 
-    private TimerHost host3;
+    private NovelHost host3;
 
     private NumberFormat numberFormat;
     private long novelId = -1;
@@ -65,7 +65,7 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
 
     /**
      * Both argument keys must match the ones read back in onAttach(Activity); a novelId of -1 there makes
-     * it fall back to the TimerHost.
+     * it fall back to the NovelHost.
      */
     public static NotepadFragment newInstance(long novelId, String novelTitle) {
         NotepadFragment fragment = new NotepadFragment();
@@ -165,9 +165,9 @@ public class NotepadFragment extends TrackedFragment implements PopupMenu.OnMenu
             novelTitle = args.getString("NovelTitle", null);
         }
         if (novelId == -1) {
-            // Throws ClassCastException if the activity does not implement TimerHost.
-            host3 = (TimerHost) activity;
-            novelId = host3.getTimeLeft();
+            // Throws ClassCastException if the activity does not implement NovelHost.
+            host3 = (NovelHost) activity;
+            novelId = host3.getSelectedNovelId();
         }
         if (novelTitle == null) {
             Novel novel = new NovelDao(getActivity()).getNovel(novelId);
