@@ -11,7 +11,7 @@ import com.priravan.writeometer.R;
 import com.priravan.writeometer.TrackedActivity;
 
 /**
- * First of two cancel confirmations. Yes opens TimerController as the second step. No just
+ * First of two cancel confirmations. Yes opens SecondCancelDialog as the second step. No just
  * dismisses. The host must be a TrackedActivity.
  */
 public class ConfirmCancelDialog extends DialogFragment {
@@ -24,7 +24,7 @@ public class ConfirmCancelDialog extends DialogFragment {
                 .setPositiveButton(getText(R.string.timer_pagafantas1_yes), new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new TimerController().show(getActivity().getSupportFragmentManager(), "pagafantasDialog2");
+                        new SecondCancelDialog().show(getActivity().getSupportFragmentManager(), "pagafantasDialog2");
                         ((TrackedActivity)getActivity()).trackEvent(new HitBuilders.EventBuilder("timer", "confirm cancel 1"));
                     }
                 })

@@ -37,7 +37,7 @@ import com.priravan.writeometer.typography.Utils;
  * 
  *
  */
-public class TimerActivity extends TrackedActivity implements CounterFragment.CounterCallback, TimerController.AbortListener {
+public class TimerActivity extends TrackedActivity implements CounterFragment.CounterCallback, SecondCancelDialog.AbortListener {
 
 	// time view holder (circle arc) 
 	@Bind(R.id.timer_holder) View mTimerFrame;

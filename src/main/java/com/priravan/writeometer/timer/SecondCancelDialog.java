@@ -17,7 +17,7 @@ import java.util.Random;
  * stay label. Any entry that does not split into exactly three parts falls back to the fixed
  * strings.
  */
-public class TimerController extends DialogFragment {
+public class SecondCancelDialog extends DialogFragment {
 
     private String[] quotes;
 
