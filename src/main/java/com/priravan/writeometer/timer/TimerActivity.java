@@ -92,31 +92,31 @@ public class TimerActivity extends TrackedActivity implements CounterFragment.Co
 	 * 
 	 * @param context
 	 * @param novelId
-	 * @param goalId
+	 * @param giftId
 	 */
-	public static void startTimer(Context context, long novelId, long goalId) {
-		startTimerWithExtras(context, novelId, goalId, new Bundle());
+	public static void startTimer(Context context, long novelId, long giftId) {
+		startTimerWithExtras(context, novelId, giftId, new Bundle());
 	}
 
 	/** Launch timer for a given novelId with customizable extras.
 	 * 
 	 * @param context
 	 * @param novelId
-	 * @param goalId
+	 * @param giftId
 	 * @param timerExtras
 	 */
-	public static void startTimerWithExtras(Context context, long novelId, long goalId, Bundle timerExtras) {
+	public static void startTimerWithExtras(Context context, long novelId, long giftId, Bundle timerExtras) {
 		// A negative id starts nothing, silently.
 		if (novelId < 0) {
 			return;
 		}
 
 		Intent intent = new Intent(context, TimerActivity.class);
-		// Order matters: timerExtras can overwrite the novel id but not the goal id, which is put
+		// Order matters: timerExtras can overwrite the novel id but not the gift id, which is put
 		// last.
 		intent.putExtra("com.valrotix.writeometer.novelId", novelId)
 				.putExtras(timerExtras)
-				.putExtra("Timer.giftId", goalId)
+				.putExtra("Timer.giftId", giftId)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		context.startActivity(intent);
 	}

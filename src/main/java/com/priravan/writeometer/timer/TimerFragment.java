@@ -176,10 +176,10 @@ public class TimerFragment extends TrackedFragment implements LoaderManager.Load
             @Override
             public void onClick(View v) {
                 // Schedule alarm
-                long snoozeDelay = SnoozeService.getNextSnoozeTime(getActivity());
-                SnoozeService.scheduleAlarm(getActivity(), mHost.getSelectedNovelId(), snoozeDelay);
+                long snoozeTime = SnoozeService.getNextSnoozeTime(getActivity());
+                SnoozeService.scheduleAlarm(getActivity(), mHost.getSelectedNovelId(), snoozeTime);
                 // Notify user of snooze
-                String snoozeText = org.joda.time.format.DateTimeFormat.shortTime().print(snoozeDelay);
+                String snoozeText = org.joda.time.format.DateTimeFormat.shortTime().print(snoozeTime);
                 String message = getString(R.string.timer_snooze_toast) + snoozeText;
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 // Go back to home screen
