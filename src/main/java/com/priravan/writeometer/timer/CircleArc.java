@@ -90,9 +90,9 @@ public class CircleArc extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		// The bounds are inset by the full arc stroke width inside a square of the smaller side;
 		// e.g. 200x300 with a 6px stroke gives bounds from 6 to 194.
-		final float halfStroke = arcPaint.getStrokeWidth();
+		final float inset = arcPaint.getStrokeWidth();
 		final float size = Math.min(w, h);
-		arcBounds.set( halfStroke, halfStroke, size - halfStroke, size - halfStroke);
+		arcBounds.set( inset, inset, size - inset, size - inset);
 	}
 
 	/** {@inheritDoc} */

@@ -133,14 +133,14 @@ public class TimerActivityAnimator {
     private void layoutToolboxButton() {
         // Place the toolbox button at 70% of the height, but never above the bottom of the circle plus 8dp.
         int desiredSize = DensityUtils.dpToPx(mActivity, 48f);
-        FrameLayout.LayoutParams toolbarLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams buttonLayoutParams = new FrameLayout.LayoutParams(
                 desiredSize, desiredSize, Gravity.CENTER_HORIZONTAL);
         float buttonTopMargin = 0.7f * mTimerFrame.getHeight() - mToolboxButton.getHeight() / 2;
         float buttonTopPx = mTimerCenterY + mCircleArc.getRadius() +  DensityUtils.dpToPx(mActivity, 8f);
         // The larger margin wins, i.e. the lower of the two positions on screen.
         if (buttonTopMargin > buttonTopPx) buttonTopPx = buttonTopMargin;
-        toolbarLayoutParams.setMargins(0, (int) buttonTopPx, 0, 0);
-        mToolboxButton.setLayoutParams(toolbarLayoutParams);
+        buttonLayoutParams.setMargins(0, (int) buttonTopPx, 0, 0);
+        mToolboxButton.setLayoutParams(buttonLayoutParams);
 
         mToolboxIconCenterY = buttonTopPx + mToolboxButton.getHeight() / 2;
     }

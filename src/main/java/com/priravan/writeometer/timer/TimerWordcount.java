@@ -56,7 +56,7 @@ public class TimerWordcount extends TrackedActivity implements DurationDialogFra
     private long lastBackPressMillis = -1;
     private int breakMins;
     private EntryWordCountWatcher wordCounter;
-    private CountUnit novel;
+    private CountUnit countUnit;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,9 +104,9 @@ public class TimerWordcount extends TrackedActivity implements DurationDialogFra
     }
 
     private void loadNovel(long novelId) {
-        novel = new NovelDao(this).getCountType(novelId);
+        countUnit = new NovelDao(this).getCountType(novelId);
         // Load localized unit name
-        countTypeTv.setText(getString(novel.getDescriptionRes()));
+        countTypeTv.setText(getString(countUnit.getDescriptionRes()));
         wordCounter = new EntryWordCountWatcher(novelId, mDailyTextV, mTotalTextV);
         wordCounter.updateTotal(new org.joda.time.DateTime());
         wordCounter.watchWordCount();
@@ -248,7 +248,7 @@ public class TimerWordcount extends TrackedActivity implements DurationDialogFra
         Integer words = currentWordCount();
         if (words != null) {
             EntryRecorder recorder = new EntryRecorder(this);
-            int wordsWritten = recorder.recordEntry(novelId, novel, words, durationMins,
+            int wordsWritten = recorder.recordEntry(novelId, countUnit, words, durationMins,
                     EntryFormDelegate.getTextOrNull(mNoteV));
             showWordsWritten(wordsWritten);
 
