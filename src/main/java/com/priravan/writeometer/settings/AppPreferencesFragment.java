@@ -37,7 +37,7 @@ public class AppPreferencesFragment
   private AlertDialog durationDialog;
   private AlertDialog disableDialog;
   private Preference disableNotifPreference;
-  private boolean notificationsDisabled;
+  private boolean notificationsEnabled;
   private GuavaSettings guavaSettings;
 
   @Override
@@ -58,10 +58,10 @@ public class AppPreferencesFragment
     setupOreoChannelConfig();
   }
 
-  private void refreshRingtoneSummary(String notifSoundType) {
+  private void refreshRingtoneSummary(String key) {
     // When the key is unset, the default notification URI is written into prefs, and the summary
     // gets that tone's title.
-    saveRingtone(getRingtoneUri(notifSoundType), notifSoundType);
+    saveRingtone(getRingtoneUri(key), key);
   }
 
   @Override
@@ -88,9 +88,9 @@ public class AppPreferencesFragment
     dataManager = DataFactory.createNovelRepository(DataFactory.getDatabaseHelper(getActivity()));
 
     disableNotifPreference = getPreferenceScreen().findPreference("disable_all_notifications");
-    notificationsDisabled = dataManager.countAlarmsEnabled() > 0;
+    notificationsEnabled = dataManager.countAlarmsEnabled() > 0;
 
-    if (!notificationsDisabled) {
+    if (!notificationsEnabled) {
       disableNotifPreference.setTitle(getText(R.string.pref_enable_notif));
       disableNotifPreference.setSummary(getText(R.string.pref_recommended));
     }
@@ -291,8 +291,8 @@ public class AppPreferencesFragment
   private void showDisableNotificationsDialog() {
     // With the flag clear, the state flips at once with no dialog. The confirmation dialog appears
     // only when the flag is set.
-    if (!notificationsDisabled) {
-      notificationsDisabled = true;
+    if (!notificationsEnabled) {
+      notificationsEnabled = true;
       dataManager.setAlarmsEnabled(true);
 
       disableNotifPreference.setTitle(getText(R.string.pref_disable_notif));
@@ -309,7 +309,7 @@ public class AppPreferencesFragment
           public void onClick(DialogInterface dialog, int which) {
             // Confirming clears the flag, so the next click takes the branch without a dialog
             // again.
-            notificationsDisabled = false;
+            notificationsEnabled = false;
             dataManager.setAlarmsEnabled(false);
 
             disableNotifPreference.setTitle(R.string.pref_enable_notif);
@@ -367,7 +367,7 @@ public class AppPreferencesFragment
     assert context != null;
 
     // The alarm channel is refreshed before its system settings page is opened.
-    rescheduleAlarms(context);
+    refreshAlarmChannel(context);
 
     Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
     // The channel id and this app's package name pick which system settings page opens.
@@ -376,7 +376,7 @@ public class AppPreferencesFragment
     startActivity(intent);
   }
 
-  private void rescheduleAlarms(Context context) {
+  private void refreshAlarmChannel(Context context) {
     NotificationManager manager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     assert manager != null;
