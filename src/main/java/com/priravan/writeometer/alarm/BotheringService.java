@@ -85,7 +85,7 @@ public class BotheringService extends IntentService {
     return !isSkipCompleted;
   }
 
-  private void showNotification(Novel novel, final int wordsLeft, boolean isNaggy) {
+  private void showNotification(Novel novel, final int wordsLeft, boolean isBreakEnd) {
     // The same value is stored as the novel's notif count and used as the notification id.
     int id = novel.getEntryCount() + 1;
     novels.setNotifs(novel.getId(), id);
@@ -93,7 +93,7 @@ public class BotheringService extends IntentService {
     NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     assert nm != null;
     AlarmNotifier notifier = new AlarmNotifier(this, nm, prefs);
-    notifier.show(novel, wordsLeft, isNaggy, id);
+    notifier.show(novel, wordsLeft, isBreakEnd, id);
   }
 
 }

@@ -77,10 +77,10 @@ public class BreaktimeService extends Service {
    * code relies on.
    */
   @Override public int onStartCommand(Intent intent, int flags, int startId) {
-    long timerId = intent.getLongExtra("com.valrotix.writeometer.novelId", -1);
-    if (timerId >= 0) {
+    long novelId = intent.getLongExtra("com.valrotix.writeometer.novelId", -1);
+    if (novelId >= 0) {
       NovelDao novels = new NovelDao(this);
-      Novel novel = novels.getNovel(timerId);
+      Novel novel = novels.getNovel(novelId);
       if (novel != null) {
         // The action must be set, and both static helpers set one.
         switch (intent.getAction()) {
