@@ -21,7 +21,7 @@ import java.util.UUID;
 public class WriteOMeter extends TrackedActivity {
 
   private static final String TAG = WriteOMeter.class.getSimpleName();
-  private boolean started2;
+  private boolean visible;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -58,20 +58,20 @@ public class WriteOMeter extends TrackedActivity {
 
   @Override protected void onStart() {
     super.onStart();
-    // started2 is true only between onStart and onStop; checkFirstRun reads it after the
+    // visible is true only between onStart and onStop; checkFirstRun reads it after the
     // background task ends.
-    started2 = true;
+    visible = true;
   }
 
   @Override protected void onStop() {
     super.onStop();
-    started2 = false;
+    visible = false;
   }
 
   private void checkFirstRun() {
     SharedPreferences prefs = getSharedPreferences("Userdata", MODE_PRIVATE);
     if (showTutorialIfNeeded(prefs)) return;
-    boolean upgraded = started2 && updateLastVersion(prefs);
+    boolean upgraded = visible && updateLastVersion(prefs);
     if (!upgraded) {
       launchDrawer();
     }
@@ -91,12 +91,12 @@ public class WriteOMeter extends TrackedActivity {
     String version = Utils.getVersionName(this);
     // Needs a '.' at index 2 or later, e.g. "2.4.1" gives "2.4". Otherwise indexOf returns -1 and
     // substring throws.
-    String oldVersion = version.substring(0, version.indexOf('.', 2));
-    Logger.log(TAG, oldVersion);
+    String shortVersion = version.substring(0, version.indexOf('.', 2));
+    Logger.log(TAG, shortVersion);
     // Written only when it differs from the stored "lastVersion".
-    if (!prefs.getString("lastVersion", "").equals(oldVersion)) {
+    if (!prefs.getString("lastVersion", "").equals(shortVersion)) {
       boolean upgraded = prefs.contains("lastVersion");
-      prefs.edit().putString("lastVersion", oldVersion).apply();
+      prefs.edit().putString("lastVersion", shortVersion).apply();
       if (upgraded) {
         new WhatsNewDialogFragment().show(getSupportFragmentManager(), null);
         return true;
