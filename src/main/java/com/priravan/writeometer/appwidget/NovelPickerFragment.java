@@ -37,7 +37,7 @@ public class NovelPickerFragment extends NovelListFragment {
     }
 
     @Override
-    public void onItemClick(View view, int postion, long novelId) {
+    public void onItemClick(View view, int position, long novelId) {
         listener.onNovelSelected(novelId);
     }
 

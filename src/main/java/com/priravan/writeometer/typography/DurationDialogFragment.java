@@ -72,7 +72,7 @@ public class DurationDialogFragment extends DialogFragment implements TimePicker
     }
 
     public interface DurationListener {
-        void onDurationSet(int minutes, String title);
+        void onDurationSet(int minutes, String tag);
     }
 
     public static class ClampedTimePickerDialog extends com.valrotix.a.d {

@@ -46,7 +46,7 @@ public abstract class SinglePaneActivity extends TrackedActivity {
     protected void showFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
