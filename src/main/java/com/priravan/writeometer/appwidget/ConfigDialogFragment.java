@@ -94,11 +94,11 @@ public class ConfigDialogFragment extends DialogFragment {
     public View createPreviewView(LayoutInflater inflater) {
         @SuppressLint("InflateParams")
         View v = inflater.inflate(R.layout.appwidget_config_preview, null, false);
-        TextView titleView = (TextView) v.findViewById(R.id.widget_title);
+        TextView titleView = v.findViewById(R.id.widget_title);
         // novel must already be loaded; the dialog builds this view only after the lookup.
         titleView.setText(novel.getTitle());
-        final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.widget_progress);
-        final TextView wordsView = (TextView) v.findViewById(R.id.widget_words);
+        final ProgressBar progressBar = v.findViewById(R.id.widget_progress);
+        final TextView wordsView = v.findViewById(R.id.widget_words);
 
         // Set click listener for radio buttons; bit 1 of the options selects the total display
         v.findViewById(R.id.widget_radio_total).setOnClickListener(

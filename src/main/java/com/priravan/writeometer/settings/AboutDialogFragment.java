@@ -34,7 +34,7 @@ public class AboutDialogFragment extends DialogFragment {
     super.onStart();
 
     // Make the textview's links clickable
-    TextView msg = (TextView) getDialog().findViewById(android.R.id.message);
+    TextView msg = getDialog().findViewById(android.R.id.message);
     // Linkify only marks the spans. Without a movement method, taps on them do nothing.
     msg.setMovementMethod(LinkMovementMethod.getInstance());
   }

@@ -74,7 +74,7 @@ public class TimerFragment extends TrackedFragment implements LoaderManager.Load
         View v = inflater.inflate(R.layout.timer_frag, container, false);
         ButterKnife.bind(this, v);
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         getHostActivity().setupToolbar(toolbar);
         // Arguments may be null; the snooze button shows only when "show_snooze" is true.
         if(getArguments() != null && getArguments().getBoolean("show_snooze")) {
