@@ -65,9 +65,9 @@ public class WomApp extends Application {
    */
   public Tracker getTracker() {
     if (tracker == null) {
-      GoogleAnalytics instance = GoogleAnalytics.getInstance(this);
-      instance.setDryRun(false);
-      tracker = instance.newTracker(R.xml.app_tracker);
+      GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+      analytics.setDryRun(false);
+      tracker = analytics.newTracker(R.xml.app_tracker);
     }
     return tracker;
   }

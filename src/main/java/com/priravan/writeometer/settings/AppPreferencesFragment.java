@@ -371,7 +371,7 @@ public class AppPreferencesFragment
 
     Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
     // The channel id and this app's package name pick which system settings page opens.
-    intent.putExtra(Settings.EXTRA_CHANNEL_ID, "wom_alarm");
+    intent.putExtra(Settings.EXTRA_CHANNEL_ID, AlarmNotifier.CHANNEL_ID);
     intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
     startActivity(intent);
   }
