@@ -418,7 +418,7 @@ public class TimerActivity extends TrackedActivity implements CounterFragment.Co
 		finish();
 	}
 
-	/** (@inheritDoc} */
+	/** {@inheritDoc} */
 	@Override
 	public void onTimerTick(long timeLeft) {
 		// mTimerV is null after the view binder's unbind.

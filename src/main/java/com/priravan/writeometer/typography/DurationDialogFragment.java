@@ -40,7 +40,7 @@ public class DurationDialogFragment extends DialogFragment implements TimePicker
             this.listener = (DurationListener) getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString() +
-                    " must implement DurationFragmentListener");
+                    " must implement DurationListener");
         }
     }
 
