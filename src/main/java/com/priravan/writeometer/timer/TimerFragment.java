@@ -74,7 +74,7 @@ public class TimerFragment extends TrackedFragment implements LoaderManager.Load
         View v = inflater.inflate(R.layout.timer_frag, container, false);
         ButterKnife.bind(this, v);
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         getHostActivity().setupToolbar(toolbar);
         // Arguments may be null; the snooze button shows only when "show_snooze" is true.
         if(getArguments() != null && getArguments().getBoolean("show_snooze")) {
@@ -164,7 +164,7 @@ public class TimerFragment extends TrackedFragment implements LoaderManager.Load
         // This comes from GiftSpinnerAdapter.getItemId, so it is -1 when the header is selected.
         // It is AdapterView.INVALID_ROW_ID when no adapter was ever set.
         long currentGiftId = mSpinner.getSelectedItemId();
-        TimerActivity.startTimer(getActivity(), mHost.getTimeLeft(), currentGiftId);
+        TimerActivity.startTimer(getActivity(), mHost.getSelectedNovelId(), currentGiftId);
     }
 
     /**
@@ -176,14 +176,14 @@ public class TimerFragment extends TrackedFragment implements LoaderManager.Load
             @Override
             public void onClick(View v) {
                 // Schedule alarm
-                long snoozeDelay = SnoozeService.getNextSnoozeTime(getActivity());
-                SnoozeService.scheduleAlarm(getActivity(), mHost.getTimeLeft(), snoozeDelay);
+                long snoozeTime = SnoozeService.getNextSnoozeTime(getActivity());
+                SnoozeService.scheduleAlarm(getActivity(), mHost.getSelectedNovelId(), snoozeTime);
                 // Notify user of snooze
-                String snoozeText = org.joda.time.format.DateTimeFormat.shortTime().print(snoozeDelay);
+                String snoozeText = org.joda.time.format.DateTimeFormat.shortTime().print(snoozeTime);
                 String message = getString(R.string.timer_snooze_toast) + snoozeText;
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 // Go back to home screen
-                mHost.setNovel(DrawerScreen.HOME);
+                mHost.navigate(DrawerScreen.HOME);
             }
         });
     }

@@ -40,7 +40,7 @@ public class DurationDialogFragment extends DialogFragment implements TimePicker
             this.listener = (DurationListener) getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString() +
-                    " must implement DurationFragmentListener");
+                    " must implement DurationListener");
         }
     }
 
@@ -72,7 +72,7 @@ public class DurationDialogFragment extends DialogFragment implements TimePicker
     }
 
     public interface DurationListener {
-        void onDurationSet(int minutes, String title);
+        void onDurationSet(int minutes, String tag);
     }
 
     public static class ClampedTimePickerDialog extends com.valrotix.a.ObservableTimePickerDialog {
