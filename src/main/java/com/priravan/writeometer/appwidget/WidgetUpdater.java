@@ -72,8 +72,8 @@ public class WidgetUpdater {
                 R.id.widget_entry, AddEntryActivity.createPendingIntent(this.context, novel.getId()));
         views.setTextViewText(R.id.widget_title, novel.getTitle());
 
-        // When bit 0 of the flags is clear, today's words are shown against the word goal; when it
-        // is set, the start count is shown against the day goal. For example, 350 words today with
+        // When bit 0 of the flags is clear, today's words are shown against the daily goal; when it
+        // is set, the total count is shown against the total goal. For example, 350 words today with
         // a goal of 1000 gives "350/1000" and a bar at 35%.
         if ((widgetItem.getOptions() & (1 << 0)) == 0) {
             EntryRepository entryRepository = new EntryRepository(this.context);

@@ -68,7 +68,7 @@ public class NovelProgress {
 
 
   /** True if the total count is past the total goal. */
-  public boolean isBehind() {
+  public boolean isPastGoal() {
     return getCountRemaining() < 0;
   }
 
@@ -82,15 +82,15 @@ public class NovelProgress {
     return cachedIsEmpty;
   }
 
-  /** The total goal minus the total count; negative if behind. */
+  /** The total goal minus the total count; negative once the goal is passed. */
   public int getCountRemaining() {
     // Example: total goal 30 with total count 12 gives 18. A total count of 35 gives -5, which
-    // isBehind reports as true.
+    // isPastGoal reports as true.
     return novel.getTotalGoal() - novel.getTotalCount();
   }
 
-  /** Get total wordcount. */
-  public int getWordsTotal() {
+  /** The total guavas earned on the novel's entries. */
+  public int getTotalGuavas() {
     return isEmpty() ? 0 : dataSource.getTotalGuavas(novel.getId());
   }
 
@@ -138,7 +138,7 @@ public class NovelProgress {
       return cachedProgress;
     }
     int totalCount = dataSource.getTotalWordCount(novelId);
-    if (isBehind()) {
+    if (isPastGoal()) {
       cachedProgress = (double) totalCount / getTotalDays();
     } else {
       cachedProgress = (double) totalCount / getTotalDays();
@@ -204,7 +204,7 @@ public class NovelProgress {
     org.joda.time.LocalDate latestDate = getLatestEntryDate();
     // This branch returns without caching and ends the range at the latest entry date, or at today
     // if there is none.
-    if (isBehind()) {
+    if (isPastGoal()) {
       if (latestDate == null) {
         latestDate = today;
       }
@@ -253,7 +253,7 @@ public class NovelProgress {
    * @return list of at most 5 weekly counts. The list will have fewer
    *   than 5 entries if there are fewer entries in the novel.
    */
-  public List<WeeklyCount> getRecentEntries() {
+  public List<WeeklyCount> getRecentGuavaCounts() {
     final List<WeeklyCount> counts = new ArrayList<>();
     if (isEmpty()) {
       return counts;
@@ -280,7 +280,7 @@ public class NovelProgress {
    *   The list will have less than 5 entries if there are fewer entries in
    *   the novel.
    */
-  public List<DailyCount> getRecentScenes() {
+  public List<DailyCount> getRecentWordCounts() {
     final List<DailyCount> counts = new ArrayList<>();
     if (isEmpty()) {
       return counts;

@@ -53,7 +53,7 @@ public class NovelSettingsLoader extends EventBusLoader {
         NovelSummary.Builder builder = NovelSummary.defaults();
         Novel novel = dao.getNovel(novelId);
         progress = new NovelProgress(new EntryRepository(getContext()), novel);
-        builder.setProgress(progress.getWordsTotal())
+        builder.setProgress(progress.getTotalGuavas())
                 .setNovel(novel)
                 .setDeadline(novel.getDeadline())
                 .setTimeStatus(progress.getStatus())

@@ -69,8 +69,8 @@ public class NovelStatsLoader extends EventBusLoader {
                 .setWeeklyAverage((int) Math.round(dailyAverage * 7))
                 .setMonthlyAverage((int) Math.round(dailyAverage * 30))
                 .setAveragePerEntry(averagePerEntry)
-                .setWeeklyCounts(progress.getRecentEntries())
-                .setDailyCounts(progress.getRecentScenes())
+                .setWeeklyCounts(progress.getRecentGuavaCounts())
+                .setDailyCounts(progress.getRecentWordCounts())
                 .setDateRanges(progress.getDailyTotals())
                 .build();
         return stats;
