@@ -1,12 +1,10 @@
 package com.priravan.writeometer.chart;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.robinhood.spark.SparkView;
 import com.priravan.writeometer.R;
 
 public class TotalChartFragment$$ViewBinder<T extends TotalChartFragment> implements ButterKnife.ViewBinder<T> {
@@ -17,19 +15,19 @@ public class TotalChartFragment$$ViewBinder<T extends TotalChartFragment> implem
     // that error.
     view = finder.findRequiredView(source, R.id.total_progress_sparkview, "field 'mSparkView'");
     // castView fails with the same description if the view is not a SparkView.
-    target.mSparkView = (SparkView) finder.castView(view, R.id.total_progress_sparkview, "field 'mSparkView'");
+    target.mSparkView = finder.castView(view, R.id.total_progress_sparkview, "field 'mSparkView'");
     view = finder.findRequiredView(source, R.id.total_progress_max_line, "field 'mChartLineMaxV'");
     target.mChartLineMaxV = view;
     view = finder.findRequiredView(source, R.id.total_progress_max_line_value, "field 'mChartLineMaxTv'");
-    target.mChartLineMaxTv = (TextView) finder.castView(view, R.id.total_progress_max_line_value, "field 'mChartLineMaxTv'");
+    target.mChartLineMaxTv = finder.castView(view, R.id.total_progress_max_line_value, "field 'mChartLineMaxTv'");
     view = finder.findRequiredView(source, R.id.total_progress_middle_line_value, "field 'mChartLineMiddleTv'");
-    target.mChartLineMiddleTv = (TextView) finder.castView(view, R.id.total_progress_middle_line_value, "field 'mChartLineMiddleTv'");
+    target.mChartLineMiddleTv = finder.castView(view, R.id.total_progress_middle_line_value, "field 'mChartLineMiddleTv'");
     view = finder.findRequiredView(source, R.id.total_progress_zero_line_value, "field 'mChartLineZeroTv'");
-    target.mChartLineZeroTv = (TextView) finder.castView(view, R.id.total_progress_zero_line_value, "field 'mChartLineZeroTv'");
+    target.mChartLineZeroTv = finder.castView(view, R.id.total_progress_zero_line_value, "field 'mChartLineZeroTv'");
     view = finder.findRequiredView(source, R.id.total_progress_start_date, "field 'mStartDateTv'");
-    target.mStartDateTv = (TextView) finder.castView(view, R.id.total_progress_start_date, "field 'mStartDateTv'");
+    target.mStartDateTv = finder.castView(view, R.id.total_progress_start_date, "field 'mStartDateTv'");
     view = finder.findRequiredView(source, R.id.total_progress_end_date, "field 'mEndDateTv'");
-    target.mEndDateTv = (TextView) finder.castView(view, R.id.total_progress_end_date, "field 'mEndDateTv'");
+    target.mEndDateTv = finder.castView(view, R.id.total_progress_end_date, "field 'mEndDateTv'");
     // The click for the last point is bound to the animated end circle, not the static one.
     view = finder.findRequiredView(source, R.id.total_progress_end_circle_anim, "field 'mEndPointAnimV' and method 'scrubToLastIndex'");
     target.mEndPointAnimV = view;
@@ -62,7 +60,7 @@ public class TotalChartFragment$$ViewBinder<T extends TotalChartFragment> implem
     view = finder.findRequiredView(source, R.id.total_progress_goal_label, "field 'mGoalLabelV'");
     target.mGoalLabelV = view;
     view = finder.findRequiredView(source, R.id.total_progress_goal_value, "field 'mGoalValueTv'");
-    target.mGoalValueTv = (TextView) finder.castView(view, R.id.total_progress_goal_value, "field 'mGoalValueTv'");
+    target.mGoalValueTv = finder.castView(view, R.id.total_progress_goal_value, "field 'mGoalValueTv'");
     view = finder.findRequiredView(source, R.id.scrub_indicator_triangle, "field 'mScrubTriangleIndicator'");
     target.mScrubTriangleIndicator = view;
     view = finder.findRequiredView(source, R.id.scrub_hint_text, "field 'mScrubHintV'");

@@ -88,7 +88,7 @@ public class LogFragment extends TrackedFragment
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
 
-        Toolbar toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
+        Toolbar toolbar = layout.findViewById(R.id.toolbar);
         getHostActivity().setSupportActionBar(toolbar);
         return layout;
     }
