@@ -33,7 +33,7 @@ public class ChartData {
 
 
     /**
-     * The highest word count is only highlighted when it is above the novel's word goal.
+     * The highest word count is only highlighted when it is above the novel's daily goal.
      */
     public boolean isMaxWordCountEntry(int position) {
         return maxWordCount > novel.getDailyGoal() && entries.get(position).getWordCount() == maxWordCount;

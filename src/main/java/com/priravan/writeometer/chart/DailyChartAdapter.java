@@ -24,7 +24,7 @@ import com.priravan.writeometer.R;
 import org.joda.time.LocalDate;
 
 /**
- * Draws one bar per ChartEntry, scaled so the word goal sits at a fixed pixel line given by
+ * Draws one bar per ChartEntry, scaled so the daily goal sits at a fixed pixel line given by
  * getBarOffset.
  */
 public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.EntryPlotViewHolder> {
@@ -38,7 +38,7 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.En
      */
     private boolean[] mBounced;
 
-    private float mMaxTotal = 0f;
+    private float mMaxBarValue = 0f;
     private int mBarOffset;
 
     private int mSelectedPosition = -1;
@@ -114,16 +114,16 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.En
         mChartData = chartData;
 
         int goal = mChartData.getNovel().getDailyGoal();
-        mMaxTotal = Math.max(goal, chartData.getMaxWordCount());
+        mMaxBarValue = Math.max(goal, chartData.getMaxWordCount());
 
         // Worked example with max bar height 200 px, top padding 40 px, and goal and max both
         // 1000. yMax = 1000 * 200 / 160 = 1250 and offset = 200 * 250 / 1250 = 40 px, so the goal
         // line sits at the top padding.
-        float yMaxToPixelHeightRatio = mMaxTotal * mMaxBarHeight / (mMaxBarHeight - mTopPadding);
+        float yMax = mMaxBarValue * mMaxBarHeight / (mMaxBarHeight - mTopPadding);
         // If the max is 1600 instead, yMax = 2000 and offset = 100 px. A 1000-word bar is then
         // 1000 / 1600 * 160 = 100 px tall, so its top meets that line. If goal and max are both 0,
         // the float maths yields NaN and the cast gives 0.
-        mBarOffset = (int) (mMaxBarHeight * (yMaxToPixelHeightRatio - goal) /  yMaxToPixelHeightRatio);
+        mBarOffset = (int) (mMaxBarHeight * (yMax - goal) /  yMax);
 
         // Reset bounce cache
         mBounced = new boolean[mChartData.size()];
@@ -155,7 +155,7 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.En
 
         // Scale the bar to the plot's height minus its top padding
         int calculatedBarHeight = (int)((wordCount < 0 ? Math.abs(wordCount) : wordCount)
-                / mMaxTotal * (mMaxBarHeight - mTopPadding));
+                / mMaxBarValue * (mMaxBarHeight - mTopPadding));
         vh.mBar.getLayoutParams().height = calculatedBarHeight;
 
         // Update the day of week
@@ -243,7 +243,7 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.En
         return mChartData.getEntry(position);
     }
 
-    float getBarOffset() {
+    int getBarOffset() {
         return mBarOffset;
     }
 

@@ -189,8 +189,8 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
                 super.onScrollStateChanged(rv, newState);
                 // Scroll callbacks can arrive after unbind, which nulls the bound fields.
                 if (mGoalContainer == null) return;
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) showGoalLine();
-                else hideGoalLine();
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) showGoalLabel();
+                else hideGoalLabel();
             }
         });
     }
@@ -198,7 +198,7 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
     /**
      * Shows the goal label, animating it into view.
      */
-    private void showGoalLine() {
+    private void showGoalLabel() {
         // Repeated idle events must not restart the bounce animation.
         if (mGoalContainer.getVisibility() == View.VISIBLE) return;
         mGoalContainer.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
     /**
      * Hides the goal label and clears its animation.
      */
-    private void hideGoalLine() {
+    private void hideGoalLabel() {
         if (mGoalContainer.getVisibility() == View.INVISIBLE) return;
         mGoalContainer.setVisibility(View.INVISIBLE);
         mGoalContainer.clearAnimation();
@@ -221,8 +221,7 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
      * goal value label for the current chart.
      */
     private void updateGoalLabel() {
-        // The cast truncates, so an offset of 12.7 becomes 12 pixels.
-        int offset = (int) adapter.getBarOffset();
+        int offset = adapter.getBarOffset();
 
         // Move the goal line to the offset.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mGoalLineV.getLayoutParams();
