@@ -9,8 +9,8 @@ public interface ChartDataView {
      * Positions set with setPosition index the entries of this ChartData.
      */
     public ChartData getChartData();
-    public void addEntry(ChartEntry entry);
+    public void showEntry(ChartEntry entry);
     public void setPosition(int position);
     public int getPosition();
-    public void refresh();
+    public void scrollToDetail();
 }

@@ -361,14 +361,14 @@ public class ChartFragment extends TrackedFragment
         mDetailExhibiter.bindPosition(mChartData, position);
     }
 
-    @Override public void addEntry(ChartEntry entry) {
-        // A freshly added entry is shown directly rather than by index, so any chart selection is
+    @Override public void showEntry(ChartEntry entry) {
+        // An entry outside the chart data is shown directly rather than by index, so any selection is
         // cleared.
         mSelectedIndex = -1;
         mDetailExhibiter.showEntry(entry);
     }
 
-    @Override public void refresh() {
+    @Override public void scrollToDetail() {
         // Scrolls until the detail view's top reaches the top of the scroll view, over 500 ms,
         // slowing toward the end.
         int nDy = mScrubDetailView.getTop();

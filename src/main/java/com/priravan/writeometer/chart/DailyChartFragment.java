@@ -253,20 +253,20 @@ public class DailyChartFragment extends TrackedFragment implements ChartFragment
             position = chart.size() - 1;    // out of bounds, set the latest day possible
         }
         layout.scrollToPositionWithOffset(position, padding);
-        // userAction is false, so this only selects and never asks the host to refresh.
+        // userAction is false, so this only selects and never asks the host to scroll.
         onEntryClick(position, false);
     }
 
     @Override
     public void onEntryClick(int position, boolean userAction) {
-        // A tap on the entry already selected refreshes the host; otherwise the entry is selected.
-        boolean refresh = host.getPosition() == position && userAction;
+        // A tap on the selected entry scrolls the host to its detail; otherwise the entry is selected.
+        boolean reselected = host.getPosition() == position && userAction;
 
-        if (!refresh) {
+        if (!reselected) {
             host.setPosition(position);
             adapter.setSelectedPosition(position);
         } else {
-            host.refresh();
+            host.scrollToDetail();
         }
     }
 }

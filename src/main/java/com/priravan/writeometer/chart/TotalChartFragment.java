@@ -371,9 +371,9 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
 
     if (minValue < adapter.getY(0)) {
       // Height of the first value above the axis minimum, applied as a bottom margin.
-      float topOffset = (adapter.getY(0) - minValue) * sparkViewHeight / (maxValue - minValue);
+      float bottomOffset = (adapter.getY(0) - minValue) * sparkViewHeight / (maxValue - minValue);
       ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)mStartPointV.getLayoutParams();
-      params.setMargins(-endPointOffset, 0, 0, ((int)topOffset) - endPointOffset);
+      params.setMargins(-endPointOffset, 0, 0, ((int)bottomOffset) - endPointOffset);
     }
   }
 
@@ -491,7 +491,7 @@ public class TotalChartFragment extends TrackedFragment implements ChartFragment
     // Indexes past the last data entry are ignored, and the indicator does not move.
     if (index < chartData.size()) {
       if (adapter.hasLeadingPoint() && (adapterIndex == 0)) {
-        host.addEntry(adapter.getLeadingPoint());
+        host.showEntry(adapter.getLeadingPoint());
       } else {
         host.setPosition(index);
       }
