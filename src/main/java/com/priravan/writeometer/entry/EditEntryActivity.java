@@ -157,10 +157,10 @@ public class EditEntryActivity extends TrackedActivity
     }
 
     /**
-     * Marks the entry deleted through the counter's tracker, then closes without setting a result.
+     * Marks the entry deleted through the counter's repository, then closes without setting a result.
      */
     private void removeEntry() {
-        counter.getTracker().markDeleted(entry);
+        counter.getRepository().markDeleted(entry);
         finish();
     }
 

@@ -16,7 +16,7 @@ import com.priravan.writeometer.R;
 public class EntryWordCountWatcher {
     private long novelId;
     private EditText wordCountEdit, totalEdit;
-    private EntryRepository tracker;
+    private EntryRepository repository;
     private Context context;
     private int offset;
 
@@ -26,14 +26,14 @@ public class EntryWordCountWatcher {
         totalEdit = total;
 
         this.context = wordCount.getContext();
-        this.tracker = new EntryRepository(context);
+        this.repository = new EntryRepository(context);
     }
 
     /**
      * Only refreshes offset; neither field is rewritten.
      */
     public void computeOffset(org.joda.time.DateTime date) {
-        offset = this.tracker.getWordCountBefore(date, novelId);
+        offset = this.repository.getWordCountBefore(date, novelId);
     }
 
     /**
@@ -41,7 +41,7 @@ public class EntryWordCountWatcher {
      * non-numeric count counts as 0.
      */
     public void updateTotal(org.joda.time.DateTime date) {
-        offset = this.tracker.getWordCountBefore(date, novelId);
+        offset = this.repository.getWordCountBefore(date, novelId);
         int current = getWordCount();
         int total = offset + current;
         setTotal(total);
@@ -183,8 +183,8 @@ public class EntryWordCountWatcher {
         totalEdit.setText(String.valueOf(count));
     }
 
-    public EntryRepository getTracker() {
-        return tracker;
+    public EntryRepository getRepository() {
+        return repository;
     }
 
     /**
