@@ -17,7 +17,7 @@ public class ChartEntryCursor extends CursorWrapper {
      * Returns a ChartEntry for the log data entry that
      * the cursor is currently pointing to.
      */
-    public ChartEntry readEntry(int total) {
+    public ChartEntry readEntry(int previousTotal) {
         if (isBeforeFirst() || isAfterLast())
             return null;
 
@@ -48,7 +48,7 @@ public class ChartEntryCursor extends CursorWrapper {
         }
 
         int wordCount = getInt(getColumnIndex("words"));
-        builder.setWordCount(wordCount).setTotal(total + wordCount);
+        builder.setWordCount(wordCount).setTotal(previousTotal + wordCount);
 
         return builder.build();
     }

@@ -73,7 +73,7 @@ public class ChartFragment extends TrackedFragment
     private ChartData mChartData;
 
     /**
-     * -1 means no entry selected. Saved and restored under STI_SELECTED_INDEX.
+     * -1 means no entry selected. Saved and restored under KEY_SELECTED_INDEX.
      */
     private int mSelectedIndex = -1;
 
@@ -99,7 +99,7 @@ public class ChartFragment extends TrackedFragment
         if (savedInstanceState != null) {
             // Only the index is restored here. Novel id and chart type are read back in
             // onActivityCreated.
-            mSelectedIndex = savedInstanceState.getInt(STI_SELECTED_INDEX, -1);
+            mSelectedIndex = savedInstanceState.getInt(KEY_SELECTED_INDEX, -1);
         }
     }
 
@@ -131,7 +131,7 @@ public class ChartFragment extends TrackedFragment
 
         outState.putLong(KEY_NOVEL_ID, mNovelId);
         outState.putInt(KEY_CHART_TYPE, mChartType);
-        outState.putInt(STI_SELECTED_INDEX, mSelectedIndex);
+        outState.putInt(KEY_SELECTED_INDEX, mSelectedIndex);
     }
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
@@ -413,5 +413,5 @@ public class ChartFragment extends TrackedFragment
      */
     private static final String KEY_NOVEL_ID = "com.valrotix.writeometer.novelId";
     private static final String KEY_CHART_TYPE = "chart_type";
-    private static final String STI_SELECTED_INDEX = "selected_index_of_chart_data";
+    private static final String KEY_SELECTED_INDEX = "selected_index_of_chart_data";
 }
