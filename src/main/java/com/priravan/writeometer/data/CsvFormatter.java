@@ -65,8 +65,8 @@ public class CsvFormatter {
 
         StringBuffer buffer = new StringBuffer();
 
-        for (int xx = 0; xx < pObjects.length(); xx++) {
-            JSONObject obj = pObjects.optJSONObject(xx);
+        for (int i = 0; i < pObjects.length(); i++) {
+            JSONObject obj = pObjects.optJSONObject(i);
             if (obj != null) {
                 JSONArray oline = obj.toJSONArray(pHeaders);
                 buffer.append(toCsvLine(oline));
