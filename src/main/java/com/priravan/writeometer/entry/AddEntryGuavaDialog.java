@@ -52,7 +52,7 @@ public class AddEntryGuavaDialog extends DialogFragment {
     @Bind(R.id.entry_guavas_why_btn) View mExplanationBtn;
 
     public static AddEntryGuavaDialog newInstance(int guavaCount, CountUnit countType,
-                                                  int wordCount, int totalDuration) {
+                                                  int wordCount, int durationMinutes) {
         AddEntryGuavaDialog dialog = new AddEntryGuavaDialog();
 
         Bundle args = new Bundle();
@@ -61,7 +61,7 @@ public class AddEntryGuavaDialog extends DialogFragment {
         // indices must stay stable.
         args.putInt(countTypeKey, countType.getIndex());
         args.putInt(wordCountKey, wordCount);
-        args.putInt(durationKey, totalDuration);
+        args.putInt(durationKey, durationMinutes);
         dialog.setArguments(args);
         return dialog;
     }
