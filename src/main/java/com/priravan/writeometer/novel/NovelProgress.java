@@ -6,7 +6,7 @@ import com.priravan.writeometer.data.NovelDatabaseHelper;
 import com.priravan.writeometer.entry.EntryRepository;
 import com.priravan.writeometer.novel.NovelStats.DailyCount;
 import com.priravan.writeometer.novel.NovelStats.DateRange;
-import com.priravan.writeometer.novel.NovelStats.WeeklyCount;
+import com.priravan.writeometer.novel.NovelStats.GuavaCount;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -245,16 +245,16 @@ public class NovelProgress {
   }
 
   /**
-   * Get up to 5 recent entries for the novel, with the days
-   * returned as WeeklyCounts. The count in these WeeklyCounts does
-   * not represent a count of a week, but rather the count happened on
+   * Get up to 5 days of the novel with the most guavas, most first,
+   * returned as GuavaCounts. The count in these GuavaCounts is the
+   * sum of guavas earned on
    * that day.
    *
-   * @return list of at most 5 weekly counts. The list will have fewer
+   * @return list of at most 5 guava counts. The list will have fewer
    *   than 5 entries if there are fewer entries in the novel.
    */
-  public List<WeeklyCount> getRecentGuavaCounts() {
-    final List<WeeklyCount> counts = new ArrayList<>();
+  public List<GuavaCount> getTopGuavaDays() {
+    final List<GuavaCount> counts = new ArrayList<>();
     if (isEmpty()) {
       return counts;
     }
@@ -267,7 +267,7 @@ public class NovelProgress {
       org.joda.time.LocalDate day = NovelDatabaseHelper.DateConverter
           .parseDateTime(c.getString(0))
           .toLocalDate();
-      counts.add(WeeklyCount.of(day, count));
+      counts.add(GuavaCount.of(day, count));
       i++;
     }
     c.close();
@@ -275,12 +275,12 @@ public class NovelProgress {
   }
 
   /**
-   * Get up to 5 recent entries for the novel
+   * Get up to 5 days of the novel with the highest count, highest first
    * @return list of at most 5 DailyCounts.
    *   The list will have less than 5 entries if there are fewer entries in
    *   the novel.
    */
-  public List<DailyCount> getRecentWordCounts() {
+  public List<DailyCount> getTopWordCountDays() {
     final List<DailyCount> counts = new ArrayList<>();
     if (isEmpty()) {
       return counts;
@@ -301,9 +301,9 @@ public class NovelProgress {
    * Gets the list of continuous writing sessions recorded for the novel.
    * The counts are a total of all the added counts.
    *
-   * @return list of the session totals, sorted by count, largest first.
+   * @return list of the session totals, sorted by day count, longest first.
    */
-  public List<DateRange> getDailyTotals() {
+  public List<DateRange> getWritingStreaks() {
     List<DateRange> totals = new ArrayList<>();
 
     if (isEmpty()) {

@@ -461,7 +461,7 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
     }
 
     /**
-     * Card listing at most the first three weekly counts, each labelled with its weekStart date.
+     * Card listing at most the first three guava counts, each labelled with its date.
      */
     static class GuavasCardViewHolder extends CardViewHolder {
         @Bind(R.id.card_title)
@@ -484,7 +484,7 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
 
         private void addGuavaRows(NovelStats stats) {
             org.joda.time.format.DateTimeFormatter D_M_Y = org.joda.time.format.DateTimeFormat.longDate();
-            List<NovelStats.WeeklyCount> guavas = stats.weeklyCounts();
+            List<NovelStats.GuavaCount> guavas = stats.guavaCounts();
             if (guavas == null) {
                 // no guavas
                 return;
@@ -493,9 +493,9 @@ public class NovelReportFragment extends TrackedFragment implements LoaderManage
             int guavasSize = guavas.size();
             int numToShow = 3;
             for (int index = 0; index < numToShow && index < guavasSize; index++) {
-                NovelStats.WeeklyCount record = guavas.get(index);
+                NovelStats.GuavaCount record = guavas.get(index);
                 int count = record.count();
-                String date = D_M_Y.print(record.weekStart());
+                String date = D_M_Y.print(record.date());
                 String numberCount = mNumberFormat.format(count);
                 // Passing count as a format argument fills a placeholder in the plural string. The
                 // other cards pass no arguments.

@@ -44,7 +44,7 @@ public abstract class NovelStats {
     public abstract List<DateRange> dateRanges();
 
     @Nullable
-    public abstract List<WeeklyCount> weeklyCounts();
+    public abstract List<GuavaCount> guavaCounts();
 
     @Nullable
     public abstract List<DailyCount> dailyCounts();
@@ -72,15 +72,15 @@ public abstract class NovelStats {
     }
 
     /**
-     * Count for the week beginning at weekStart.
+     * Guavas earned on a single date.
      */
     @AutoValue
-    static abstract class WeeklyCount {
-        public static WeeklyCount of(org.joda.time.LocalDate start, int count) {
-            return new AutoValue_NovelStats_WeeklyCount(start, count);
+    static abstract class GuavaCount {
+        public static GuavaCount of(org.joda.time.LocalDate date, int count) {
+            return new AutoValue_NovelStats_GuavaCount(date, count);
         }
 
-        public abstract org.joda.time.LocalDate weekStart();
+        public abstract org.joda.time.LocalDate date();
 
         public abstract int count();
     }
@@ -90,8 +90,8 @@ public abstract class NovelStats {
      */
     @AutoValue
     static abstract class DailyCount {
-        public static DailyCount of(org.joda.time.LocalDate start, int count) {
-            return new AutoValue_NovelStats_DailyCount(start, count);
+        public static DailyCount of(org.joda.time.LocalDate date, int count) {
+            return new AutoValue_NovelStats_DailyCount(date, count);
         }
 
         public abstract org.joda.time.LocalDate date();
@@ -115,9 +115,9 @@ public abstract class NovelStats {
 
         public abstract Builder setAveragePerEntry(int average);
 
-        public abstract Builder setDateRanges(List<DateRange> average);
+        public abstract Builder setDateRanges(List<DateRange> ranges);
 
-        public abstract Builder setWeeklyCounts(List<WeeklyCount> counts);
+        public abstract Builder setGuavaCounts(List<GuavaCount> counts);
 
         public abstract Builder setDailyCounts(List<DailyCount> counts);
 

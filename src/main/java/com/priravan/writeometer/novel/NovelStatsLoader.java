@@ -69,9 +69,9 @@ public class NovelStatsLoader extends EventBusLoader {
                 .setWeeklyAverage((int) Math.round(dailyAverage * 7))
                 .setMonthlyAverage((int) Math.round(dailyAverage * 30))
                 .setAveragePerEntry(averagePerEntry)
-                .setWeeklyCounts(progress.getRecentGuavaCounts())
-                .setDailyCounts(progress.getRecentWordCounts())
-                .setDateRanges(progress.getDailyTotals())
+                .setGuavaCounts(progress.getTopGuavaDays())
+                .setDailyCounts(progress.getTopWordCountDays())
+                .setDateRanges(progress.getWritingStreaks())
                 .build();
         return stats;
     }
