@@ -33,7 +33,7 @@ public class NovelProgress {
    * calculate the value when it's first accessed and then save that
    * value.
    */
-  private Double cachedProgress;
+  private Double cachedDailyAverage;
   private org.joda.time.LocalDate cachedFinishDate;
   private Integer cachedTotalDays;
   private Integer cachedEmptyDays;
@@ -104,7 +104,7 @@ public class NovelProgress {
       return Status.ARCHIVED;
     }
     Status status;
-    // Zero or negative days remaining means FINISHED, whatever the date.
+    // Zero or negative count remaining means FINISHED, whatever the date.
     if (getCountRemaining() <= 0) {
       status = Status.FINISHED;
     } else {
@@ -128,27 +128,27 @@ public class NovelProgress {
       return 0;
     }
     // Checked after isEmpty, so an empty novel returns 0 without filling the cache.
-    if (cachedProgress != null) {
-      return cachedProgress;
+    if (cachedDailyAverage != null) {
+      return cachedDailyAverage;
     }
-    // With no earliest entry date, progress is cached as 0, which also keeps getFinishDate from
+    // With no earliest entry date, the average is cached as 0, which also keeps getFinishDate from
     // estimating.
     if (getTotalDays() == null) {
-      cachedProgress = 0d;
-      return cachedProgress;
+      cachedDailyAverage = 0d;
+      return cachedDailyAverage;
     }
     int totalCount = dataSource.getTotalWordCount(novelId);
     if (isPastGoal()) {
-      cachedProgress = (double) totalCount / getTotalDays();
+      cachedDailyAverage = (double) totalCount / getTotalDays();
     } else {
-      cachedProgress = (double) totalCount / getTotalDays();
+      cachedDailyAverage = (double) totalCount / getTotalDays();
       // Only on this path, a zero ratio becomes 0.1. Example: 1,200 over 4 days gives 300.0, while
       // 0 over 4 days gives 0.1.
-      if (cachedProgress == 0.0d) {
-        cachedProgress = 0.1d;
+      if (cachedDailyAverage == 0.0d) {
+        cachedDailyAverage = 0.1d;
       }
     }
-    return cachedProgress;
+    return cachedDailyAverage;
   }
 
   /**
@@ -156,7 +156,7 @@ public class NovelProgress {
    * amount written so far.
    */
   public org.joda.time.LocalDate getFinishDate() {
-    // Progress below 1 yields no estimate, which also keeps the division below away from zero.
+    // An average below 1 yields no estimate, which also keeps the division below away from zero.
     if (isEmpty() || getDailyAverage() < 1) {
       return null;
     }
@@ -169,8 +169,8 @@ public class NovelProgress {
       int daysToFinish = (int) Math.ceil(countRemaining / getDailyAverage());
 
       // One day fewer unless the latest entry date is today.
-      boolean hasBeenWritingToday = !new org.joda.time.LocalDate().equals(getLatestEntryDate());
-      if (hasBeenWritingToday) {
+      boolean noEntryToday = !new org.joda.time.LocalDate().equals(getLatestEntryDate());
+      if (noEntryToday) {
         daysToFinish -= 1;
       }
       cachedFinishDate = new org.joda.time.LocalDate().plusDays(daysToFinish);
@@ -313,39 +313,39 @@ public class NovelProgress {
     Cursor dayCounts = dataSource.getAllWordCountsByDay(novel.getId());
 
     // An empty cursor yields an empty list. Consecutive rows merge into one range while each date
-    // equals p.plusDays(1) of the row before; any other date closes the range and opens a new one.
+    // equals lastDate.plusDays(1) of the row before; any other date closes the range and opens a new one.
     if (dayCounts.moveToFirst()) {
-      org.joda.time.LocalDate p = NovelDatabaseHelper.DateConverter.parseDate(dayCounts.getString(0));
+      org.joda.time.LocalDate lastDate = NovelDatabaseHelper.DateConverter.parseDate(dayCounts.getString(0));
       int sum = dayCounts.getInt(1);
-      int n = 1;
-      org.joda.time.LocalDate startDate = p;
+      int dayCount = 1;
+      org.joda.time.LocalDate startDate = lastDate;
       while(dayCounts.moveToNext()) {
-        org.joda.time.LocalDate str = NovelDatabaseHelper.DateConverter.parseDate(dayCounts.getString(0));
-        if (p.plusDays(1).equals(str)) {
-          n++;
+        org.joda.time.LocalDate date = NovelDatabaseHelper.DateConverter.parseDate(dayCounts.getString(0));
+        if (lastDate.plusDays(1).equals(date)) {
+          dayCount++;
           sum += dayCounts.getInt(1);
         } else {
-          totals.add(DateRange.of(startDate, p, n, sum));
+          totals.add(DateRange.of(startDate, lastDate, dayCount, sum));
           sum = dayCounts.getInt(1);
-          n = 1;
-          startDate = str;
+          dayCount = 1;
+          startDate = date;
         }
-        p = str;
+        lastDate = date;
       }
       // The loop closes a range only at a break, so the last open range is added here. A single
-      // row gives one range with n = 1.
-      totals.add(DateRange.of(startDate, p, n, sum));
+      // row gives one range with dayCount = 1.
+      totals.add(DateRange.of(startDate, lastDate, dayCount, sum));
     }
 
     dayCounts.close();
 
     // Returns 1 when lhs is smaller, so larger dayCount values come first. Ties keep their order
     // because Collections.sort is stable.
-    Collections.sort(totals, new Comparator() {
+    Collections.sort(totals, new Comparator<DateRange>() {
       @Override
-      public int compare(Object lhs, Object rhs) {
-        int lhsCount = ((DateRange) lhs).dayCount();
-        int rhsCount = ((DateRange) rhs).dayCount();
+      public int compare(DateRange lhs, DateRange rhs) {
+        int lhsCount = lhs.dayCount();
+        int rhsCount = rhs.dayCount();
         return lhsCount < rhsCount ? 1 : lhsCount == rhsCount ? 0 : -1;
       }
     });
