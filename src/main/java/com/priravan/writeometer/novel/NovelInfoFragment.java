@@ -310,7 +310,7 @@ public class NovelInfoFragment extends TrackedFragment
     mTabLayout.setBackgroundColor(theme.getPrimaryColor());
     mTabLayout.setSelectedTabIndicatorColor(theme.getAccentColor());
     // The host is given the colour only on API 21 and above.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       novelHost.setStatusBarColor(theme.getPrimaryColor());
     }
 

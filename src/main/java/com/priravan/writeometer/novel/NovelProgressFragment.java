@@ -159,7 +159,7 @@ public class NovelProgressFragment extends TrackedFragment
 
     @Override
     public void
-    onLoadFinished(Loader<NovelSummary> saveLoader,
+    onLoadFinished(Loader<NovelSummary> loader,
             NovelSummary settings) {
         bindProgress(settings);
     }
@@ -213,7 +213,7 @@ public class NovelProgressFragment extends TrackedFragment
                         getContext().getString(R.string.novel_rate_bad,
                                 mNumberFormat.format(settings.dailyQuota()),
                                 mNumberFormat.format(settings.dailyRate()),
-                                getStatusLabel(settings.novel()),
+                                getUnitLabel(settings.novel()),
                                 mDateFormat.print(settings.deadline()));
                 // Passed through Html.fromHtml so markup inside the string resource is rendered.
                 mTodayCommentaryTv.setText(Html.fromHtml(badRate));
@@ -223,7 +223,7 @@ public class NovelProgressFragment extends TrackedFragment
                 String goodRate =
                         getContext().getString(R.string.Novel_rate_good,
                                 mNumberFormat.format(settings.dailyRate()),
-                                getStatusLabel(settings.novel()));
+                                getUnitLabel(settings.novel()));
                 mTodayCommentaryTv.setText(Html.fromHtml(goodRate));
                 mTodayCommentaryTv.setVisibility(View.VISIBLE);
                 break;
@@ -335,7 +335,7 @@ public class NovelProgressFragment extends TrackedFragment
         }
     }
 
-    private String getStatusLabel(Novel novel) {
+    private String getUnitLabel(Novel novel) {
         // Lower-cased so the unit name reads naturally mid-sentence.
         return getContext().getString(novel.getCountUnit().getTitleRes()).toLowerCase(Locale.getDefault());
     }

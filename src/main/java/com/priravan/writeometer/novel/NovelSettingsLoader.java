@@ -78,7 +78,7 @@ public class NovelSettingsLoader extends EventBusLoader {
                 .setDeadline(novel.getDeadline())
                 .setTimeStatus(status)
                 .setDaysLeft(daysToDeadline);
-        // PAST sets only the finish date, so pace stays NONE and dailyQuota stays unset.
+        // PAST sets only the finish date, so pace stays NONE and dailyQuota stays 0.
         switch (status) {
             case PAST:
                 builder.setFinishDate(progress.getFinishDate());

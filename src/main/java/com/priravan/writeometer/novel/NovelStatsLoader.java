@@ -50,7 +50,6 @@ public class NovelStatsLoader extends EventBusLoader {
     }
 
     private NovelStats computeStats() {
-        NovelStats stats;
         progress = new NovelProgress(entries, dao.getNovel(novelId));
         int totalWords = entries.getTotalWordCount(novelId);
         // Weekly and monthly figures scale the daily value before rounding. A daily 12.5 gives 13,
@@ -61,7 +60,7 @@ public class NovelStatsLoader extends EventBusLoader {
         // avoids dividing by zero when there are no entries.
         int averagePerEntry = rowCount < 1 ?
                 0 : Math.round(totalWords / rowCount);
-        stats = NovelStats.defaultStats()
+        return NovelStats.defaultStats()
                 .setCountType(dao.getCountType(novelId))
                 .setEntryCount(entries.countEntries(novelId))
                 .setEmptyDays(progress.getEmptyDays())
@@ -73,6 +72,5 @@ public class NovelStatsLoader extends EventBusLoader {
                 .setDailyCounts(progress.getTopWordCountDays())
                 .setDateRanges(progress.getWritingStreaks())
                 .build();
-        return stats;
     }
 }
