@@ -227,11 +227,11 @@ public class GiftsFragment extends TrackedFragment implements LoaderManager.Load
      * Rereads the balance from preferences on every call, so changes stored elsewhere are picked
      * up. After onDestroyView the view is null and only guavaCount is refreshed.
      */
-    public void updateGuavas(boolean textViewAlreadyCreated) {
+    public void updateGuavas(boolean animate) {
         guavaCount = prefs.getInt("numPomodorosAvailable", 0);
         if (mGuavasView != null) {
             mGuavasView.setText(String.valueOf(guavaCount));
-            if (textViewAlreadyCreated) {
+            if (animate) {
                 ViewAnimations.animateChange(mGuavasView);
             }
         }
@@ -358,6 +358,6 @@ public class GiftsFragment extends TrackedFragment implements LoaderManager.Load
      * Interface that needs to be implemented by the parent activity in order to receive events from this fragment
      */
     public interface GiftsListener {
-        void onGiftsChanged(boolean giftsAddedOrPurchased);
+        void onGiftsChanged(boolean animate);
     }
 }

@@ -87,7 +87,7 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
       // Nothing to do here
     }
 
@@ -324,7 +324,7 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
   }
 
   @Override
-  public void onTimeSet(int hourOfDay, int minuteOfHour, String s) {
+  public void onTimeSet(int hourOfDay, int minuteOfHour, String tag) {
     // The row may be gone by the time the picker returns. An out-of-range index gives null and the
     // cast is guarded.
     View child = mRemindersTable.getChildAt(timeIndex);
@@ -372,35 +372,35 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
    */
   private void updateAutoFillState() {
     Editable dailyText = mDailyEditText.getText();
-    boolean canCalculateDeadline = false;
+    boolean hasDaily = false;
     if (dailyText.length() > 0) {
       try {
-        canCalculateDeadline = Integer.parseInt(dailyText.toString()) > 0;
+        hasDaily = Integer.parseInt(dailyText.toString()) > 0;
       } catch (NumberFormatException e) {
       }
     }
     Editable totalText = mTotalEditText.getText();
-    boolean canCalculateDaily = false;
+    boolean hasTotal = false;
     if (totalText.length() > 0) {
       try {
-        canCalculateDaily = Integer.parseInt(totalText.toString()) > 0;
+        hasTotal = Integer.parseInt(totalText.toString()) > 0;
       } catch (NumberFormatException e) {
       }
     }
-    boolean canCalculateTotal = deadline != null;
+    boolean hasDeadline = deadline != null;
 
     // With no deadline, stale date text is cleared.
-    if (!canCalculateTotal) {
+    if (!hasDeadline) {
       mDeadlineButton.setText(null);
     }
 
-    if (canCalculateDaily && canCalculateDeadline && canCalculateTotal) {
+    if (hasTotal && hasDaily && hasDeadline) {
       autoFillEnabled = new boolean [] {true, true, true };
-    } else if (canCalculateDaily && canCalculateDeadline) {
+    } else if (hasTotal && hasDaily) {
       autoFillEnabled = new boolean [] {false, false, true};
-    } else if (canCalculateDaily && canCalculateTotal) {
+    } else if (hasTotal && hasDeadline) {
       autoFillEnabled = new boolean [] {false, true, false};
-    } else if (canCalculateDeadline && canCalculateTotal) {
+    } else if (hasDaily && hasDeadline) {
       autoFillEnabled = new boolean [] {true, false, false};
     } else {
       autoFillEnabled = new boolean [] {false, false, false};
@@ -477,7 +477,7 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
         clearErrors();
         // Ceiling division, e.g. 50,000 words over 30 days gives (50000 + 29) / 30 = 1667.
         int dailyWords = ((totalWords - startedWords) + totalDays - 1) / totalDays;
-        // Above the 50,000 cap, daily is pinned and total is recomputed from the cap, which lowers
+        // Above the 50,000 cap, daily is capped and total is recomputed from the cap, which lowers
         // the total.
         if (dailyWords > 50000) {
           mDailyEditText.setText(String.valueOf(50000));
@@ -506,7 +506,7 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
       clearErrors();
       int totalDays = Days.daysBetween(today, deadline).getDays() + 1;
       // For example, 2,000 started plus 1,000 a day for 30 days gives 32,000. Above 5,000,000,
-      // total is pinned and the deadline is recomputed from the cap.
+      // total is capped and the deadline is recomputed from the cap.
       int totalWords = startedWords + (dailyWords * totalDays);
       if (totalWords > 5000000) {
         mTotalEditText.setText(String.valueOf(5000000));

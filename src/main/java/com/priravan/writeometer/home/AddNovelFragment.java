@@ -179,10 +179,10 @@ public class AddNovelFragment extends AbstractNovelFragment {
     }
 
     @Override
-    protected void onNovelReady(NovelSettings novel, int target, List<Alarm> alarms) {
+    protected void onNovelReady(NovelSettings settings, int startedWords, List<Alarm> alarms) {
         //Actually save the novel and finish.
         NovelDao novelStore = new NovelDao(getActivity());
-        long id = novelStore.insertNovel(novel, target, alarms, countType);
+        long id = novelStore.insertNovel(settings, startedWords, alarms, countType);
         // A negative id means the insert failed, and the toast reports it.
         if (id < 0) {
             Toast.makeText(getActivity(), R.string.add_n_error_db, Toast.LENGTH_SHORT).show();

@@ -225,17 +225,17 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
 
             int daysAgo = Days.daysBetween(date, now).getDays();
             if (daysAgo >= 1) {
-                String tdy = ctx.getResources()
+                String ago = ctx.getResources()
                         .getQuantityString(R.plurals.home_day_ago, daysAgo, daysAgo);
-                holder.lastModded.setText(prefix + tdy);
+                holder.lastModded.setText(prefix + ago);
                 return;
             }
 
             int hrsAgo = Hours.hoursBetween(date, now).getHours();
             if (hrsAgo >= 1) {
-                String tdy = ctx.getResources()
+                String ago = ctx.getResources()
                         .getQuantityString(R.plurals.home_hour_ago, hrsAgo, hrsAgo);
-                holder.lastModded.setText(prefix + tdy);
+                holder.lastModded.setText(prefix + ago);
                 return;
             }
 
@@ -385,7 +385,7 @@ public class NovelsAdapter extends RecyclerView.Adapter<NovelsAdapter.NovelCardV
     }
 
     interface NovelClickListener {
-        void onOverflowClick(View v, int card, long id);
+        void onOverflowClick(View v, int position, long id);
 
         void onTimerClick(long id);
 

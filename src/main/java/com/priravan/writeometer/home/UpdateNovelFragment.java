@@ -163,7 +163,7 @@ public class UpdateNovelFragment extends AbstractNovelFragment {
     }
 
     /**
-     * Returns true when the save prompt was shown and false when nothing changed. No sets
+     * Returns true when the save prompt was shown and false when nothing changed. Answering No sets
      * discardChanges before going back, so a later call finds no changes and returns false instead
      * of prompting again.
      */
