@@ -290,7 +290,7 @@ public class GiftsFragment extends TrackedFragment implements LoaderManager.Load
         }
         updateGuavas(true);
 
-        // send a message to the parent activity to refresh global pomodoro count
+        // send a message to the parent activity to refresh global guava count
         if (listener != null) {
             listener.onGiftsChanged(true);
         }

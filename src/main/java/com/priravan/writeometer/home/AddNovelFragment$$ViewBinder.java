@@ -18,7 +18,7 @@ public class AddNovelFragment$$ViewBinder<T extends AddNovelFragment> extends Ab
     super.bind(finder, target, source);
 
     View view;
-    target.mStartedWcButton = finder.castView(finder.findRequiredView(source, R.id.add_novel_started_wc, "field 'mStartedWcButton'"), R.id.add_novel_started_wc, "field 'mStartedWcButton'");
+    target.mStartedWcText = finder.castView(finder.findRequiredView(source, R.id.add_novel_started_wc, "field 'mStartedWcText'"), R.id.add_novel_started_wc, "field 'mStartedWcText'");
     target.mStartedWcLabel = finder.castView(finder.findRequiredView(source, R.id.add_novel_started_wc_label, "field 'mStartedWcLabel'"), R.id.add_novel_started_wc_label, "field 'mStartedWcLabel'");
     target.startedDetailV = finder.findRequiredView(source, R.id.add_novel_started_frame, "field 'startedDetailV'");
     target.startedRadio = finder.castView(finder.findRequiredView(source, R.id.add_novel_radio_group, "field 'startedRadio'"), R.id.add_novel_radio_group, "field 'startedRadio'");
@@ -48,7 +48,7 @@ public class AddNovelFragment$$ViewBinder<T extends AddNovelFragment> extends Ab
   @Override public void unbind(T target) {
     super.unbind(target);
 
-    target.mStartedWcButton = null;
+    target.mStartedWcText = null;
     target.mStartedWcLabel = null;
     target.startedDetailV = null;
     target.startedRadio = null;

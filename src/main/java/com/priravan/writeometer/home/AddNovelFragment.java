@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class AddNovelFragment extends AbstractNovelFragment {
 
-    @Bind(R.id.add_novel_started_wc) EditText mStartedWcButton;
+    @Bind(R.id.add_novel_started_wc) EditText mStartedWcText;
     @Bind(R.id.add_novel_started_wc_label) TextView mStartedWcLabel;
     @Bind(R.id.add_novel_started_frame) View startedDetailV;
     @Bind(R.id.add_novel_radio_group) RadioGroup startedRadio;
@@ -76,7 +76,7 @@ public class AddNovelFragment extends AbstractNovelFragment {
         mEnableRemindersCheckmark.setVisibility(View.GONE);
 
         /* No accidentally exceeding the max value: */
-        mStartedWcButton.addTextChangedListener(new TextWatcher() {
+        mStartedWcText.addTextChangedListener(new TextWatcher() {
             @Override public void afterTextChanged(Editable s) {
                 // Cap the maximum word count
                 if (s.length() > 0) {
@@ -84,7 +84,7 @@ public class AddNovelFragment extends AbstractNovelFragment {
                         // Values above 2,500,000 are rewritten to 2500000 as the user types. The
                         // replace fires this watcher again, but the capped value passes unchanged.
                         // Text too long for an int, e.g. "3000000000", throws and is capped too.
-                        if (Integer.parseInt(mStartedWcButton.getText().toString()) > 2500000) {
+                        if (Integer.parseInt(mStartedWcText.getText().toString()) > 2500000) {
                             s.replace(0, s.length(), Integer.toString(2500000));
                         }
                     } catch (NumberFormatException nfe) {
@@ -141,7 +141,7 @@ public class AddNovelFragment extends AbstractNovelFragment {
         // Example hint: 95000 for characters, otherwise 15000, formatted by numberFormat and
         // followed by the lowercase short unit name.
         int defaultVal = countType == CountUnit.CHARACTERS ? 95000 : 15000;
-        mStartedWcButton.setHint(numberFormat.format(defaultVal) + " " + countName);
+        mStartedWcText.setHint(numberFormat.format(defaultVal) + " " + countName);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class AddNovelFragment extends AbstractNovelFragment {
         // unparsable.
         if (started) {
             try {
-                return Integer.parseInt(mStartedWcButton.getText().toString());
+                return Integer.parseInt(mStartedWcText.getText().toString());
             } catch (NumberFormatException e) {
                 return 0;
             }
@@ -165,15 +165,15 @@ public class AddNovelFragment extends AbstractNovelFragment {
     @Override protected boolean validateStartedWords(int words) {
         // Check validity of word values.
         if (started && words < 1) {
-            mStartedWcButton.setError(getText(R.string.add_n_noStartedWc));
-            mStartedWcButton.requestFocus();
+            mStartedWcText.setError(getText(R.string.add_n_noStartedWc));
+            mStartedWcText.requestFocus();
             return false;
         } else if (words > 5000000) {
-            mStartedWcButton.setError(getText(R.string.add_n_total_too_big));
-            mStartedWcButton.requestFocus();
+            mStartedWcText.setError(getText(R.string.add_n_total_too_big));
+            mStartedWcText.requestFocus();
             return false;
         } else {
-            mStartedWcButton.setError(null);
+            mStartedWcText.setError(null);
         }
         return true;
     }
