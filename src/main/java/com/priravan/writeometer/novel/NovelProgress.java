@@ -188,7 +188,7 @@ public class NovelProgress {
     return cachedLatestEntryDate;
   }
 
-  /** Get the guess of total days the novel will last. */
+  /** Days from the first entry to today, or to the latest entry once past the goal. */
   public Integer getTotalDays() {
     if (isEmpty()) {
       return null;
@@ -313,7 +313,7 @@ public class NovelProgress {
     Cursor dayCounts = dataSource.getAllWordCountsByDay(novel.getId());
 
     // An empty cursor yields an empty list. Consecutive rows merge into one range while each date
-    // equals lastDate.plusDays(1) of the row before; any other date closes the range and opens a new one.
+    // is the day after lastDate; any other date closes the range and opens a new one.
     if (dayCounts.moveToFirst()) {
       org.joda.time.LocalDate lastDate = NovelDatabaseHelper.DateConverter.parseDate(dayCounts.getString(0));
       int sum = dayCounts.getInt(1);
