@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.valrotix.picker.DatePickerFragment;
-import com.valrotix.picker.DateTimePicker;
+import com.valrotix.picker.TimePickerFragment;
 import com.priravan.writeometer.DrawerActivity;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.TrackedActivity;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
  * An Activity that deals with adding a single new entry to the database
  */
 public class AddEntryActivity extends TrackedActivity
-        implements DatePickerFragment.OnDateSelectedListener, DateTimePicker.OnDateTimeSetListener,
+        implements DatePickerFragment.OnDateSelectedListener, TimePickerFragment.OnTimeSelectedListener,
         DurationDialogFragment.DurationListener,
         AddEntryGuavaDialog.GuavaListener, EntryFormDelegate.GuavaDeltaDialog.GuavaDeltaListener {
 
@@ -272,7 +272,7 @@ public class AddEntryActivity extends TrackedActivity
     }
 
     @Override
-    public void onDateTimeSet(int hour, int minute, String tag) {
+    public void onTimeSelected(int hour, int minute, String tag) {
         chosenDate = chosenDate.withHourOfDay(hour).withMinuteOfHour(minute);
 
         if (chosenDate.isAfterNow()) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.valrotix.picker.DateTimePicker;
+import com.valrotix.picker.TimePickerFragment;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.novel.CountUnit;
 import com.priravan.writeometer.typography.DurationDialogFragment;
@@ -89,7 +89,7 @@ public class EntryFormDelegate {
             public void onClick(View v) {
                 // The date is set only by showTime, so this needs showTime to have run before the
                 // first click.
-                DateTimePicker.newInstance(date.getHourOfDay(), date.getMinuteOfHour())
+                TimePickerFragment.newInstance(date.getHourOfDay(), date.getMinuteOfHour())
                         .show(fragmentManager, "entryTimePicker");
             }
         });

@@ -31,7 +31,7 @@ import butterknife.OnClick;
 import com.squareup.picasso.Picasso;
 import com.google.android.gms.analytics.HitBuilders;
 import com.valrotix.picker.DatePickerFragment;
-import com.valrotix.picker.DateTimePicker;
+import com.valrotix.picker.TimePickerFragment;
 import com.priravan.writeometer.R;
 import com.priravan.writeometer.alarm.Alarm;
 import com.priravan.writeometer.data.NovelDatabaseHelper.DateConverter;
@@ -59,7 +59,7 @@ import org.joda.time.LocalTime;
  * initial novel, default alarms and a started word count.
  */
 public abstract class AbstractNovelFragment extends TrackedFragment implements DatePickerFragment.DateSetListener,
-    DateTimePicker.TimeSetListener, AlarmRow.AlarmRowListener {
+    TimePickerFragment.TimeSetListener, AlarmRow.AlarmRowListener {
   @Bind(R.id.add_novel_title) TextView mTitleText;
   @Bind(R.id.add_novel_total) EditText mTotalEditText;
   @Bind(R.id.add_novel_wc) EditText mDailyEditText;
@@ -317,8 +317,8 @@ public abstract class AbstractNovelFragment extends TrackedFragment implements D
   public void onTimeClicked(AlarmRow alarmRow) {
     timeIndex = mRemindersTable.indexOfChild(alarmRow);
     LocalTime localTime = alarmRow.getAlarm().getTime();
-    DateTimePicker timePicker =
-        DateTimePicker.newInstance(localTime.getHourOfDay(), localTime.getMinuteOfHour());
+    TimePickerFragment timePicker =
+        TimePickerFragment.newInstance(localTime.getHourOfDay(), localTime.getMinuteOfHour());
     timePicker.setTargetFragment(this, 0);
     timePicker.show(getFragmentManager(), "timePicker");
   }

@@ -30,7 +30,7 @@ import com.priravan.writeometer.novel.Novel;
 import com.priravan.writeometer.novel.NovelDao;
 import com.priravan.writeometer.novel.NovelSettings;
 import com.valrotix.picker.DatePickerFragment;
-import com.valrotix.picker.DateTimePicker;
+import com.valrotix.picker.TimePickerFragment;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
@@ -323,7 +323,7 @@ public class AddNovelFragmentTest extends AppTestCase {
   private void setTime(View row, int hour, int minute) {
     click(row.findViewById(R.id.alarmTime));
     ShadowLooper.idleMainLooper();
-    DateTimePicker picker = shown(DateTimePicker.class);
+    TimePickerFragment picker = shown(TimePickerFragment.class);
     picker.onTimeSet(null, hour, minute);
     picker.dismiss();
     ShadowLooper.idleMainLooper();

@@ -11,21 +11,21 @@ import android.widget.TimePicker;
  * Time picker dialog. The chosen time goes to the target fragment if one is set, else to the
  * activity.
  */
-public class DateTimePicker extends DialogFragment implements TimePickerDialog.OnTimeSetListener
+public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener
 {
    public interface TimeSetListener
    {
       void onTimeSet(int hourOfDay, int minuteOfHour, String tag);
    }
 
-   public interface OnDateTimeSetListener
+   public interface OnTimeSelectedListener
    {
-      void onDateTimeSet(int hour, int minute, String tag);
+      void onTimeSelected(int hour, int minute, String tag);
    }
 
-   public static DateTimePicker newInstance(int hour, int minute)
+   public static TimePickerFragment newInstance(int hour, int minute)
    {
-      final DateTimePicker fragment = new DateTimePicker();
+      final TimePickerFragment fragment = new TimePickerFragment();
       final Bundle args = new Bundle();
       args.putInt("hour", hour);
       args.putInt("minute", minute);
@@ -47,8 +47,8 @@ public class DateTimePicker extends DialogFragment implements TimePickerDialog.O
       if (listener instanceof TimeSetListener) {
          ((TimeSetListener) listener).onTimeSet(hourOfDay, minute, getTag());
       }
-      if (listener instanceof OnDateTimeSetListener) {
-         ((OnDateTimeSetListener) listener).onDateTimeSet(hourOfDay, minute, getTag());
+      if (listener instanceof OnTimeSelectedListener) {
+         ((OnTimeSelectedListener) listener).onTimeSelected(hourOfDay, minute, getTag());
       }
    }
 }
