@@ -35,14 +35,14 @@ public class DictionaryFragment$$ViewBinder<T extends com.priravan.writeometer.t
     // starts one search.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.attemptWordSearch();
       }
     });
     view = finder.findRequiredView(source, R.id.wordnik_badge, "method 'onWordnikBadgeClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onWordnikBadgeClicked();
       }
     });

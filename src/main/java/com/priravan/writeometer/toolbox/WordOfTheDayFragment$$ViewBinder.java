@@ -18,13 +18,13 @@ public class WordOfTheDayFragment$$ViewBinder<T extends WordOfTheDayFragment> im
     target.mProgressBar = view;
     view = finder.findRequiredView(source, R.id.slide_in_content, "field 'mSlideInContent'");
     target.mSlideInContent = view;
-    view = finder.findRequiredView(source, R.id.navigation_next, "field 'mTvNext' and method 'getNextDay'");
+    view = finder.findRequiredView(source, R.id.navigation_next, "field 'mTvNext' and method 'showNextDay'");
     target.mTvNext = finder.castView(view, R.id.navigation_next, "field 'mTvNext'");
     // Debouncing drops repeated rapid taps, so a double tap on next doesn't start two fetches for
     // the same day.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.getNextDay();
+      @Override public void doClick(View v) {
+        target.showNextDay();
       }
     });
     view = finder.findRequiredView(source, R.id.navigation_date, "field 'mTvDate'");
@@ -37,15 +37,15 @@ public class WordOfTheDayFragment$$ViewBinder<T extends WordOfTheDayFragment> im
     target.mDefinitionsCard = finder.castView(view, R.id.wod_definitions_card, "field 'mDefinitionsCard'");
     view = finder.findRequiredView(source, R.id.wod_examples_card, "field 'mExamplesCard'");
     target.mExamplesCard = finder.castView(view, R.id.wod_examples_card, "field 'mExamplesCard'");
-    view = finder.findRequiredView(source, R.id.navigation_previous, "method 'getPreviousDay'");
+    view = finder.findRequiredView(source, R.id.navigation_previous, "method 'showPreviousDay'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.getPreviousDay();
+      @Override public void doClick(View v) {
+        target.showPreviousDay();
       }
     });
     view = finder.findRequiredView(source, R.id.wordnik_badge, "method 'onWordnikBadgeClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View v) {
         target.onWordnikBadgeClicked();
       }
     });

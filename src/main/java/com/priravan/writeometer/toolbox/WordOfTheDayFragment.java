@@ -205,21 +205,21 @@ public class WordOfTheDayFragment extends BaseFragment {
     }
 
     @OnClick(R.id.navigation_previous)
-    void getPreviousDay() {
+    void showPreviousDay() {
         // With no word shown yet, the step back starts from new LocalDate().
-        final LocalDate nowDate = (currentDate != null) ? currentDate : new LocalDate();
+        final LocalDate shownDate = (currentDate != null) ? currentDate : new LocalDate();
 
         // there is no word of the day before that day
-        boolean shouldFetch = nowDate.isAfter(FIRST_WOD_DATE);
+        boolean shouldFetch = shownDate.isAfter(FIRST_WOD_DATE);
         if (shouldFetch) {
-            fetchWordForDate(nowDate.minusDays(1));
+            fetchWordForDate(shownDate.minusDays(1));
         }
 
         trackEvent(new HitBuilders.EventBuilder("toolbox", "previous wod"));
     }
 
     @OnClick(R.id.navigation_next)
-    void getNextDay() {
+    void showNextDay() {
         // there is no word of the day after today
         boolean shouldFetch = currentDate != null &&
                 currentDate.isBefore(new LocalDate());
@@ -317,8 +317,8 @@ public class WordOfTheDayFragment extends BaseFragment {
         // then one verb are numbered 1, 2 and 3.
         int numbering = 1;
 
-        Map<String, List<SimpleDefinition>> sortedDefinitions = groupByPartOfSpeech(definitions);
-        for (Map.Entry<String, List<SimpleDefinition>> entry : sortedDefinitions.entrySet()) {
+        Map<String, List<SimpleDefinition>> groupedDefinitions = groupByPartOfSpeech(definitions);
+        for (Map.Entry<String, List<SimpleDefinition>> entry : groupedDefinitions.entrySet()) {
             String key = entry.getKey();
             viewBuilder.addPartOfSpeech(key, mDefinitionsLayout);
 
@@ -339,19 +339,19 @@ public class WordOfTheDayFragment extends BaseFragment {
      * group the list order is kept. A null part of speech gets its own group.
      */
     private Map<String, List<SimpleDefinition>> groupByPartOfSpeech(List<SimpleDefinition> definitions) {
-        Map<String, List<SimpleDefinition>> sorted = new HashMap<>();
+        Map<String, List<SimpleDefinition>> groups = new HashMap<>();
         for (SimpleDefinition d : definitions) {
             String partOfSpeech = d.getPartOfSpeech();
-            List<SimpleDefinition> definitionList = sorted.get(partOfSpeech);
+            List<SimpleDefinition> definitionList = groups.get(partOfSpeech);
             if (definitionList == null) {
                 definitionList = new ArrayList<>();
-                sorted.put(partOfSpeech, definitionList);
+                groups.put(partOfSpeech, definitionList);
             }
 
             definitionList.add(d);
         }
 
-        return sorted;
+        return groups;
     }
 
     private void showExamples(WordOfTheDay wordOfTheDay) {
