@@ -125,7 +125,7 @@ public class NumberPickerPreference extends
          NumberPickerPreference pref =
                (NumberPickerPreference) getPreference();
 
-         picker = (NumberPicker) view.findViewById(R.id.pref_number_picker);
+         picker = view.findViewById(R.id.pref_number_picker);
          // The range is set before the value because NumberPicker clamps the value to its current
          // bounds.
          picker.setMinValue(pref.getStartRange());

@@ -17,7 +17,6 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -463,8 +462,7 @@ public class InspirationFragment extends BaseFragment {
                 displayWords(plainWords);
 
                 // The fade starts only after the new text has been set.
-                Animation fade = Animations.fadeIn(1000L, 0L);
-                mTvWords.startAnimation(fade);
+                mTvWords.startAnimation(Animations.fadeIn(1000L, 0L));
             }
             else {
                 showRetrySnackbar(R.string.toolbox_error_connectivity);

@@ -76,7 +76,7 @@ public class ToolboxFragment extends TrackedFragment {
         // This must run before setUpTabs, which uses mTabLayout and mViewPager.
         ButterKnife.bind(this, view);
 
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        final Toolbar toolbar = view.findViewById(R.id.toolbar);
         if (toolbar != null) {
             getHostActivity().setSupportActionBar(toolbar);
         }
