@@ -90,8 +90,8 @@ public class EnhancedPercentRelativeLayout extends PercentRelativeLayout
       // Before layout the width is 0, so the translation waits for the next pre-draw, when the
       // size is known.
       if (getWidth() == 0) {
-         // Only one listener is ever registered. Later calls just update xFraction, which the
-         // listener reads when it fires.
+         // xPreDrawListener is never cleared, so only the first call that finds no width registers
+         // one. Later calls just update xFraction, which a pending listener reads when it fires.
          if (xPreDrawListener == null) {
             xPreDrawListener = new ViewTreeObserver.OnPreDrawListener()
             {
