@@ -59,11 +59,11 @@ public class BreaktimeService extends Service {
   private NotificationManager notificationManager;
 
   /**
-   * Map of break timers keyed by the corresponding novels' sort orders.
+   * Map of break timers keyed by the corresponding novels' row ids.
    */
   private final Map<Integer, BreakTimer> timers = new HashMap<>();
   /**
-   * Current ID (= novels' sort order) that is elevated to foreground by a break timer.
+   * Current ID (= novel's row id) that is elevated to foreground by a break timer.
    */
   private int foregroundId = -1;
 
@@ -165,8 +165,8 @@ public class BreaktimeService extends Service {
     // Run in the foreground with this notification.
     int breakId = novel.getRowId();
     Notification notification = builder.build();
-    // The newest break becomes the foreground one. Breaks are keyed by sort order, which also
-    // serves as the notification id, so novels with equal sort orders would collide.
+    // The newest break becomes the foreground one. Breaks are keyed by row id, which also
+    // serves as the notification id.
     startForeground(breakId, notification);
     foregroundId = breakId;
     Logger.log(TAG, String.format("Starting break for '%s', id %d , duration %d s",
@@ -267,7 +267,7 @@ public class BreaktimeService extends Service {
 
 
   /**
-   * Ticks every 1000 ms and updates the notification whose id is the novel's sort order.
+   * Ticks every 1000 ms and updates the notification whose id is the novel's row id.
    */
   private class BreakTimer extends CountDownTimer {
     private final String text;

@@ -38,7 +38,7 @@ public class SnoozeService extends IntentService {
         }
         NotificationManager nm = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
-        // Notifications for a novel are keyed by its sort order, so that is the id to cancel.
+        // Notifications for a novel are keyed by its row id, so that is the id to cancel.
         nm.cancel(novel.getRowId());
 
         if (!novel.isArchived()) {

@@ -100,7 +100,7 @@ public class ConfigDialogFragment extends DialogFragment {
         final ProgressBar progressBar = v.findViewById(R.id.widget_progress);
         final TextView wordsView = v.findViewById(R.id.widget_words);
 
-        // Set click listener for radio buttons; bit 1 of the options selects the total display
+        // Set click listener for radio buttons; bit 0 of the options selects the total display
         v.findViewById(R.id.widget_radio_total).setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -240,7 +240,7 @@ public class TimerActivity extends TrackedActivity implements CounterFragment.Co
 				// cancel timer notification
 				if ("com.valrotix.writeometer.action.START_TIMER".equals(intent.getAction())) {
 					NotificationManager notManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					// The notification id is the novel's sort order.
+					// The notification id is the novel's row id.
 					notManager.cancel(novel.getRowId()); 
 				}
 				
