@@ -148,7 +148,7 @@ public class AddEntryGuavaDialog extends DialogFragment {
         // FIXME Do not hardcode max guavas
         String countTerm = getResources().getQuantityString(countType.getSingularRes(),
                 wordCount, wordCount);
-        int autoGuavas = this.goalSettings.wordsGoalFor(countType, wordCount);
+        int autoGuavas = this.goalSettings.guavasForCount(countType, wordCount);
         // The suggestion is capped at 9, the same ceiling addGuavas enforces. A goal result of 12
         // is shown as 9.
         if (autoGuavas > 9) {

@@ -31,7 +31,7 @@ public class EntryRecorder {
      * it.
      */
     public int recordEntry(long novelId, CountUnit unit, int units, int minutes, String notes) {
-        int guavas = calculator.calculateGoal(unit, units, minutes);
+        int guavas = calculator.calculateGuavas(unit, units, minutes);
         saveEntry(new org.joda.time.DateTime(), guavas, novelId, units, minutes, notes);
         awardGuavas(guavas);
         return guavas;

@@ -39,26 +39,26 @@ public class GuavaSettings {
 
   /**
    * Session mode uses minutes per pomodoro, for example 100 minutes at 25 gives 4. Word mode
-   * divides goalWords by the guava size.
+   * divides the count by the guava size.
    */
-  public int calculateGoal(CountUnit type, int goalWords, int goalMinutes) {
+  public int calculateGuavas(CountUnit type, int count, int minutes) {
     GuavaMode guavaMode = getGuavaMode();
-    int guavaGoal;
+    int guavas;
 
     switch (guavaMode) {
       case SESSION:
-        guavaGoal = sessionsFor(goalMinutes); // guavaGoal = goal in pomodoros
+        guavas = sessionsFor(minutes);
         break;
 
       case WORD_COUNT:
-        guavaGoal = wordsGoalFor(type, goalWords);
+        guavas = guavasForCount(type, count);
         break;
 
       default:
         throw new AssertionError();
     }
 
-    return guavaGoal;
+    return guavas;
   }
 
   public int sessionsFor(int minutes) {
@@ -75,7 +75,7 @@ public class GuavaSettings {
     return Integer.parseInt(words);
   }
 
-  public int wordsGoalFor(CountUnit type, int currentCount) {
+  public int guavasForCount(CountUnit type, int currentCount) {
     int guavaWords = getGuavaWords();
 
     if (type == CountUnit.CHARACTERS) {

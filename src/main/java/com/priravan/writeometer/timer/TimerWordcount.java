@@ -248,9 +248,9 @@ public class TimerWordcount extends TrackedActivity implements DurationDialogFra
         Integer words = currentWordCount();
         if (words != null) {
             EntryRecorder recorder = new EntryRecorder(this);
-            int wordsWritten = recorder.recordEntry(novelId, countUnit, words, durationMins,
+            int guavasEarned = recorder.recordEntry(novelId, countUnit, words, durationMins,
                     EntryFormDelegate.getTextOrNull(mNoteV));
-            showWordsWritten(wordsWritten);
+            showGuavasEarned(guavasEarned);
 
             // This reads the checkbox, so it must run before goToDrawer finishes the activity.
             scheduleBreaktime();
@@ -270,10 +270,10 @@ public class TimerWordcount extends TrackedActivity implements DurationDialogFra
         }
     }
 
-    private void showWordsWritten(int words) {
-        String msgWords = getString(R.string.timer_words_written, getResources()
-                .getQuantityString(R.plurals.guava, words, words));
-        Toast.makeText(this, msgWords, Toast.LENGTH_LONG).show();
+    private void showGuavasEarned(int guavas) {
+        String message = getString(R.string.timer_words_written, getResources()
+                .getQuantityString(R.plurals.guava, guavas, guavas));
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     private void scheduleBreaktime() {
