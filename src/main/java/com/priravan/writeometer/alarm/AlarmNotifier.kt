@@ -36,17 +36,17 @@ class AlarmNotifier(
    * Refreshing first means the channel exists on API 26+ before posting. Each novel has one
    * notification id, so a repeat alarm replaces the earlier one.
    */
-  fun show(novel: Novel, count: Int, isBreakEnd: Boolean, number: Int) {
+  fun show(novel: Novel, wordsLeft: Int, isBreakEnd: Boolean, number: Int) {
     refreshChannel()
-    val n = buildNotification(novel, count, isBreakEnd, number)
+    val n = buildNotification(novel, wordsLeft, isBreakEnd, number)
     notificationManager.notify(novel.rowId, n)
   }
 
   @Suppress("DEPRECATION")
-  private fun buildNotification(novel: Novel, count: Int, isBreakEnd: Boolean, number: Int): Notification {
+  private fun buildNotification(novel: Novel, wordsLeft: Int, isBreakEnd: Boolean, number: Int): Notification {
     return NotificationCompat.Builder(context, CHANNEL_ID)
       .setContentIntent(buildContentIntent(novel))
-      .setContentText(buildAlarmText(novel, count))
+      .setContentText(buildAlarmText(novel, wordsLeft))
       .setSmallIcon(R.drawable.ic_guava_status_bar)
       .setColor(ContextCompat.getColor(context, R.color.primary))
       .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.drawable.ic_writeometer))
@@ -88,9 +88,9 @@ class AlarmNotifier(
     return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
   }
 
-  private fun buildAlarmText(novel: Novel, count: Int): String =
-    if (count > 0) {
-      context.getString(R.string.alarm_text, count, context.getString(novel.countUnit.titleRes)
+  private fun buildAlarmText(novel: Novel, wordsLeft: Int): String =
+    if (wordsLeft > 0) {
+      context.getString(R.string.alarm_text, wordsLeft, context.getString(novel.countUnit.titleRes)
         .toLowerCase(Locale.getDefault()))
     } else {
       context.getString(R.string.alarm_text_ahead_of_schedule)

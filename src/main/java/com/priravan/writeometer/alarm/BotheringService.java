@@ -86,14 +86,14 @@ public class BotheringService extends IntentService {
   }
 
   private void showNotification(Novel novel, final int wordsLeft, boolean isBreakEnd) {
-    // The same value is stored as the novel's notif count and used as the notification id.
-    int id = novel.getNotificationCount() + 1;
-    novels.setNotifs(novel.getId(), id);
+    // Stored as the novel's notification count and shown as the notification's number.
+    int notificationCount = novel.getNotificationCount() + 1;
+    novels.setNotifs(novel.getId(), notificationCount);
 
     NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     assert nm != null;
     AlarmNotifier notifier = new AlarmNotifier(this, nm, prefs);
-    notifier.show(novel, wordsLeft, isBreakEnd, id);
+    notifier.show(novel, wordsLeft, isBreakEnd, notificationCount);
   }
 
 }
