@@ -54,8 +54,7 @@ public class WomApp extends Application {
             .build()
     );
 
-    Crashlytics kit = new Crashlytics();
-    Fabric.with(this, kit);
+    Fabric.with(this, new Crashlytics());
     Crashlytics.getInstance().core.setString("lang", Utils.getLocaleTag());
   }
 

@@ -39,23 +39,23 @@ public final class Utils {
     public static String formatDuration(final long millis) {
         final long seconds = millis / 1000;
         final long minutes = seconds / 60;
-        final long seconds_ = seconds % 60;
-        return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds_);
+        final long secondsOfMinute = seconds % 60;
+        return String.format(Locale.getDefault(), "%02d:%02d", minutes, secondsOfMinute);
     }
 
     /**
      * Missing parts fall back to en and US; for example, a language-only "fr" gives "fr_US".
      */
     public static String getLocaleTag() {
-        String l = Locale.getDefault().getLanguage();
-        if (l.isEmpty()) {
-            l = "en";
+        String language = Locale.getDefault().getLanguage();
+        if (language.isEmpty()) {
+            language = "en";
         }
 
-        String c = Locale.getDefault().getCountry();
-        if (c.isEmpty()) {
-            c = "US";
+        String country = Locale.getDefault().getCountry();
+        if (country.isEmpty()) {
+            country = "US";
         }
-        return l + "_" + c;
+        return language + "_" + country;
     }
 }
