@@ -41,7 +41,7 @@ public class AppPreferencesFragment
   private GuavaSettings guavaSettings;
 
   @Override
-  public void onCreatePreferences(Bundle bundle, String s) {
+  public void onCreatePreferences(Bundle bundle, String rootKey) {
     getPreferenceManager().setSharedPreferencesName("Userdata");
 
     // Load the preferences from an XML resource

@@ -16,7 +16,7 @@ import com.priravan.writeometer.typography.Utils;
  */
 public class SupportFragment extends BaseSettingsFragment implements Preference.OnPreferenceClickListener {
   @Override
-  public void onCreatePreferences(Bundle bundle, String s) {
+  public void onCreatePreferences(Bundle bundle, String rootKey) {
     addPreferencesFromResource(R.xml.support);
   }
 
@@ -44,28 +44,28 @@ public class SupportFragment extends BaseSettingsFragment implements Preference.
 
   @Override
   public boolean onPreferenceClick(Preference preference) {
-    String screenHit;
+    String eventLabel;
 
     // The event label for "whats_new" is "what's new", which is not the key itself.
     switch (preference.getKey()) {
       case "about":
         showAbout();
-        screenHit = "about";
+        eventLabel = "about";
         break;
 
       case "share":
         shareApp();
-        screenHit = "share";
+        eventLabel = "share";
         break;
 
       case "feedback":
         sendFeedback();
-        screenHit = "feedback";
+        eventLabel = "feedback";
         break;
 
       case "whats_new":
         showWhatsNew();
-        screenHit = "what's new";
+        eventLabel = "what's new";
         break;
 
       // Unknown keys return false and send no event.
@@ -75,7 +75,7 @@ public class SupportFragment extends BaseSettingsFragment implements Preference.
 
     // Track click event on Google Analytics
     ((TrackedActivity) getActivity()).trackEvent(
-        new com.google.android.gms.analytics.HitBuilders.EventBuilder("preferences", "click support").setLabel(screenHit));
+        new com.google.android.gms.analytics.HitBuilders.EventBuilder("preferences", "click support").setLabel(eventLabel));
 
     return true;
   }
