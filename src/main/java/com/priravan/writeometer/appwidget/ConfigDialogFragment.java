@@ -65,8 +65,8 @@ public class ConfigDialogFragment extends DialogFragment {
             widgetOptions = savedInstanceState.getInt("widgetOptions");
             todayWordCount = savedInstanceState.getInt("todayWordCount");
         } else {
-            EntryRepository er = new EntryRepository(getActivity());
-            todayWordCount = er.getTodayWordCount(novelId);
+            EntryRepository entries = new EntryRepository(getActivity());
+            todayWordCount = entries.getTodayWordCount(novelId);
         }
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());

@@ -71,8 +71,8 @@ public class WidgetConfigureAct extends TrackedActivity
         // The row is stored and drawn once right away because the host sends no update after
         // configuration. RESULT_OK with the same id then confirms the widget.
         WidgetItem widgetItem = new WidgetItem(widgetId, widgetOptions, novel);
-        WidgetDao wr = DataFactory.createAppWidgetRepositoryFromContext(this);
-        wr.insert(widgetItem);
+        WidgetDao widgetDao = DataFactory.createAppWidgetRepositoryFromContext(this);
+        widgetDao.insert(widgetItem);
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 

@@ -34,17 +34,17 @@ public class WomWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        WidgetDao wr = DataFactory.createAppWidgetRepositoryFromContext(context);
+        WidgetDao widgetDao = DataFactory.createAppWidgetRepositoryFromContext(context);
         for (int widgetId : appWidgetIds) {
-            wr.delete(widgetId);
+            widgetDao.delete(widgetId);
         }
     }
 
     @Override
     public void onDisabled(Context context) {
         // Delete all widgets
-        WidgetDao wr = DataFactory.createAppWidgetRepositoryFromContext(context);
+        WidgetDao widgetDao = DataFactory.createAppWidgetRepositoryFromContext(context);
         // This runs once the last instance is removed, so no widget rows should remain.
-        wr.deleteAll();
+        widgetDao.deleteAll();
     }
 }

@@ -42,8 +42,8 @@ public class SecondCancelDialog extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // Indices are crossed on purpose. The positive button uses quotes[2] and keeps the timer.
-        // The negative uses quotes[1] and aborts through the host, which must implement
+        // The positive button takes the stay label, quotes[2], and keeps the timer. The negative
+        // takes the leave label, quotes[1], and aborts through the host, which must implement
         // AbortListener and be a TrackedActivity.
         builder.setTitle(getText(R.string.timer_pagafantas2_title))
                 .setMessage(quotes[0])
