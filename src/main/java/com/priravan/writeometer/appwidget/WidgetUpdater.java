@@ -25,21 +25,21 @@ import com.priravan.writeometer.timer.TimerActivity;
  * bound to a novel.
  */
 public class WidgetUpdater {
-    private final NovelDao provider;
+    private final NovelDao novelDao;
     private final Context context;
 
     /**
      * The context is taken from the DAO, so the updater and its DAO always work on the same
      * context.
      */
-    public WidgetUpdater(NovelDao provider) {
-        this.provider = provider;
-        this.context = this.provider.getContext();
+    public WidgetUpdater(NovelDao novelDao) {
+        this.novelDao = novelDao;
+        this.context = this.novelDao.getContext();
     }
 
     public WidgetUpdater(Context context) {
-        this.provider = DataFactory.createNovelRepositoryFromContext(context);
-        this.context = this.provider.getContext();
+        this.novelDao = DataFactory.createNovelRepositoryFromContext(context);
+        this.context = this.novelDao.getContext();
     }
 
     /**
