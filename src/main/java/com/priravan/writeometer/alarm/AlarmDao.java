@@ -81,24 +81,24 @@ public final class AlarmDao {
 		// Checks at most seven days starting today, moving the single day bit up one place per
 		// day. The first day with a matching alarm wins, so null means no enabled alarm was found
 		// in that week.
-		int dayOfTest = 1 << (now.getDayOfWeek() - 1);
-		for (int day = 0; nextAlarm == null && day < 7; ++day) {
-			nextAlarm = findNextAlarmForDay(dayOfTest, day);
-			dayOfTest <<= 1;
+		int dayBit = 1 << (now.getDayOfWeek() - 1);
+		for (int daysAhead = 0; nextAlarm == null && daysAhead < 7; ++daysAhead) {
+			nextAlarm = findNextAlarmForDay(dayBit, daysAhead);
+			dayBit <<= 1;
 			// 1<<7 = 128 lies past the seven-bit mask, so the bit wraps back to bit 0.
-			if (dayOfTest >= 1<<7) {
-				dayOfTest = 1;
+			if (dayBit >= 1<<7) {
+				dayBit = 1;
 			}
 		}
 		return nextAlarm;
 	}
 
 	/**
-	 * Returns the first alarm, in trigger_time text order, on the date `day` days ahead whose mask
-	 * includes dayOfTest. Only novels that are not archived and have alarms on count. Stored times
+	 * Returns the first alarm, in trigger_time text order, `daysAhead` days from today whose mask
+	 * includes dayBit. Only novels that are not archived and have alarms on count. Stored times
 	 * must sort correctly as text for this order to be chronological.
 	 */
-	private NextAlarm findNextAlarmForDay(int dayOfTest, int day) {
+	private NextAlarm findNextAlarmForDay(int dayBit, int daysAhead) {
 		SharedPreferences prefs = databaseHelper.getContext().getSharedPreferences(
 				"Userdata", Context.MODE_PRIVATE);
 		// HACK: Keep track of last alarm ID to avoid repeat triggers
@@ -115,12 +115,12 @@ public final class AlarmDao {
 				+ "WHERE alarm_enabled=1 AND today_on>0 AND deleted=0 "
 				+ "ORDER BY trigger_time";
 		Cursor c = databaseHelper.getReadableDatabase().rawQuery(sql, new String[] {
-				String.valueOf(dayOfTest)
+				String.valueOf(dayBit)
 		});
 
 		NextAlarm nextAlarm = null;
 		while (c.moveToNext()) {
-			org.joda.time.DateTime trigger = computeNextTrigger(c.getString(1), day);
+			org.joda.time.DateTime trigger = computeNextTrigger(c.getString(1), daysAhead);
 			if (trigger.plus(1L).isAfterNow()) {
 				long almId = c.getLong(0);
 				long millis = trigger.getMillis();
@@ -143,10 +143,10 @@ public final class AlarmDao {
 	}
 
 	/**
-	 * Builds the trigger instant from the date `day` days ahead and the stored time of day.
+	 * Builds the trigger instant from the date `daysAhead` days ahead and the stored time of day.
 	 */
-	private org.joda.time.DateTime computeNextTrigger(String triggerTime, int day) {
-		LocalDateTime dateTrigger = new LocalDateTime().plusDays(day);
+	private org.joda.time.DateTime computeNextTrigger(String triggerTime, int daysAhead) {
+		LocalDateTime dateTrigger = new LocalDateTime().plusDays(daysAhead);
 		LocalTime parsedTime = NovelDatabaseHelper.TIME_FORMAT.parseLocalTime(triggerTime);
 		dateTrigger = dateTrigger.withTime(
 				parsedTime.getHourOfDay(),
