@@ -63,7 +63,7 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
   private NovelDao archivedCounter;
   private Novel novel;
   /**
-   * -1 means no novel is chosen yet; hasNovelExtra also treats any negative id as absent.
+   * -1 means no novel is chosen yet; selectNovelFromExtra also treats any negative id as absent.
    */
   private long novelId = -1;
   private int statusBarColor;
@@ -140,7 +140,7 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
         case "com.valrotix.writeometer.action.SHOW_TIMER_WITH_SNOOZE":
           // Timer actions are handled only when the intent carries a non-negative novel id.
           // Otherwise the break returns false, and a first creation then shows HOME.
-          if (hasNovelExtra(intent)) {
+          if (selectNovelFromExtra(intent)) {
             Bundle args = new Bundle();
             // Both timer actions share this branch; only the "show_snooze" extra tells them apart,
             // defaulting to false.
@@ -374,10 +374,10 @@ public class DrawerActivity extends TrackedActivity implements LoaderManager.Loa
   }
 
   /**
-   * Also selects the novel as a side effect. A missing extra (default -1) or a negative id is
-   * rejected.
+   * Selects the novel named in the extra and returns true. A missing extra (default -1) or a
+   * negative id is rejected.
    */
-  private boolean hasNovelExtra(Intent intent) {
+  private boolean selectNovelFromExtra(Intent intent) {
     long id = intent.getLongExtra("com.valrotix.writeometer.novelId", -1);
     if (id < 0) return false;
     selectNovel(id);
