@@ -65,8 +65,8 @@ public class ConfigDialogFragment extends DialogFragment {
             widgetOptions = savedInstanceState.getInt("widgetOptions");
             todayWordCount = savedInstanceState.getInt("todayWordCount");
         } else {
-            EntryRepository er = new EntryRepository(getActivity());
-            todayWordCount = er.getTodayWordCount(novelId);
+            EntryRepository entries = new EntryRepository(getActivity());
+            todayWordCount = entries.getTodayWordCount(novelId);
         }
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -100,7 +100,7 @@ public class ConfigDialogFragment extends DialogFragment {
         final ProgressBar progressBar = v.findViewById(R.id.widget_progress);
         final TextView wordsView = v.findViewById(R.id.widget_words);
 
-        // Set click listener for radio buttons; bit 1 of the options selects the total display
+        // Set click listener for radio buttons; bit 0 of the options selects the total display
         v.findViewById(R.id.widget_radio_total).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
