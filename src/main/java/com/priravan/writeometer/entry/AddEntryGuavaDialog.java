@@ -149,7 +149,7 @@ public class AddEntryGuavaDialog extends DialogFragment {
         String countTerm = getResources().getQuantityString(countType.getSingularRes(),
                 wordCount, wordCount);
         int autoGuavas = this.goalSettings.guavasForCount(countType, wordCount);
-        // The suggestion is capped at 9, the same ceiling addGuavas enforces. A goal result of 12
+        // The suggestion is capped at 9, the same ceiling addGuavas enforces. A result of 12 guavas
         // is shown as 9.
         if (autoGuavas > 9) {
             autoGuavas = 9;
